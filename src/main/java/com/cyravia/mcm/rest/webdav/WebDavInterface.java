@@ -1,0 +1,4 @@
+package com.cyravia.mcm.rest.webdav;
+
+public interface WebDavInterface {
+}

@@ -1,0 +1,67 @@
+package pl.dorvovio.matrix.dataManagement.fileDataManagement;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.dorvovio.matrix.dataManagement.interfaces.SectionSaveableService;
+import pl.dorvovio.matrix.io.files.DataType;
+import pl.dorvovio.matrix.model.SectionModel;
+import pl.dorvovio.matrix.model.SectionType;
+import pl.dorvovio.matrix.model.catalog.Categorie;
+import pl.dorvovio.matrix.model.catalog.Product;
+import pl.dorvovio.matrix.model.catalog.viewModel.CategoriesSectionModel;
+
+/**
+ * Each list is kept in its own directory under the categories section. Save and load must use the
+ * same extra names, "categorieData" and "categorieProductsData", to find each other's files.
+ */
+public class CategoriesFileService implements SectionSaveableService{
+
+
+
+    @Override
+    public void save(SectionModel DATA, Context context) {
+        CategoriesSectionModel dataToLoad=(CategoriesSectionModel)DATA;
+        saveProductsCategorie(dataToLoad, context);
+        saveCategories(dataToLoad, context);
+    }
+
+    @Override
+    public void load(SectionModel DATA, Context context) {
+        CategoriesSectionModel dataToSave=(CategoriesSectionModel)DATA;
+        // The two lists are read independently. A failure reading categories stops before products
+        // are loaded.
+        loadCategories(dataToSave, context);
+        loadProducts(dataToSave, context);
+    }
+
+    private void saveCategories(CategoriesSectionModel dataToLoad, Context context) {
+        FileSerializer<Categorie> fileserializer=new FileSerializer<Categorie>(SectionType.categories, DataType.data, "categorieData");
+        fileserializer.writeToFile(context, dataToLoad.getCategorieList());
+    }
+
+    private void saveProductsCategorie(CategoriesSectionModel dataToLoad, Context context) {
+        FileSerializer<Product> fileserializer=new FileSerializer<Product>(SectionType.categories, DataType.data,"categorieProductsData");
+        fileserializer.writeToFile(context, dataToLoad.getProductCategorieList());
+    }
+
+    private void loadProducts(CategoriesSectionModel dataToSave, Context context) {
+        FileSerializer<Product> fileserializer=new FileSerializer<Product>(SectionType.categories, DataType.data,"categorieProductsData");
+        // The file is read and copied before clear() runs, so a failed read leaves the model list
+        // untouched. When nothing was saved, readFromFile returns null and this copy throws a
+        // NullPointerException.
+        List<Product> products = new ArrayList<Product>(fileserializer.readFromFile(context));
+        dataToSave.getProductCategorieList().clear();
+        dataToSave.getProductCategorieList().addAll(products);
+
+    }
+
+    private void loadCategories(CategoriesSectionModel dataToSave, Context context) {
+        FileSerializer<Categorie> fileserializer=new FileSerializer<Categorie>(SectionType.categories, DataType.data,"categorieData");
+        List<Categorie> categories = new ArrayList<Categorie>(fileserializer.readFromFile(context));
+        dataToSave.getCategorieList().clear();
+        dataToSave.getCategorieList().addAll(categories);
+    }
+}

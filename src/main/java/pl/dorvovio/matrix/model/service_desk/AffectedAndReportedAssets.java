@@ -1,0 +1,10 @@
+package pl.dorvovio.matrix.model.service_desk;
+
+/**
+ * List item type with no fields of its own.
+ */
+public class AffectedAndReportedAssets extends DefaultListItem {
+    public AffectedAndReportedAssets() {
+    }
+
+}

@@ -1,0 +1,11 @@
+package pl.dorvovio.matrix.model.service_desk;
+
+/**
+ * List item type with no fields of its own.
+ */
+public class Reported extends DefaultListItem {
+
+    public Reported() {
+
+    }
+}

@@ -1,0 +1,3 @@
+package pl.dorvovio.matrix.view.fragments.knowledge;
+
+public interface ArticleListItem {}
