@@ -15,9 +15,9 @@ unpack() { # $1 = folder of the AARs that Maven copied, $2 = output folder
     for file in "$1"/*.aar; do
         [ -f "$file" ] || continue
         aar="${file%.aar}/"
+        [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
         stamp="$2/.$(basename "$file").unpacked"
         [ -f "$stamp" ] && continue
-        rm -rf "$aar" && unzip -qo "$file" -d "$aar"
         for jar in "$aar"classes.jar "$aar"libs/*.jar; do
             [ -f "$jar" ] || continue
             unzip -qo "$jar" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ] # 11: the jar holds nothing but META-INF

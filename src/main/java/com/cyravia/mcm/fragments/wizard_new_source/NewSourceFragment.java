@@ -375,7 +375,7 @@ public class NewSourceFragment extends Fragment {
         // Picker limited to "com.google" accounts, always shown even when one exists, with the
         // add-account option offered.
         Intent googlePicker =
-                AccountPicker.zza(null, null, new String[]{"com.google"}, true, null, null, null, null, false, 1, 0);
+                AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, true, null, null, null, null);
 
         // Started from the parent, so the result with request code 1 reaches the parent's
         // onActivityResult, which is expected to send the GOOGLE_ACCOUNT broadcast.

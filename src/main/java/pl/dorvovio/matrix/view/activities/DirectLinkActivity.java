@@ -66,10 +66,11 @@ public class DirectLinkActivity extends FragmentActivity {
                 }
             }
             //endregion
+            Uri remoteData;
             //region Set target section
             {
                 //Get data uri from intent
-                Uri remoteData = intent.getData();
+                remoteData = intent.getData();
                 //Set Uri object
                 if(remoteData != null)
                     DataContext.directLink = remoteData;

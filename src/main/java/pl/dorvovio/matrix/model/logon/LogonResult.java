@@ -1,0 +1,45 @@
+package pl.dorvovio.matrix.model.logon;
+
+/**
+ * Outcome of a silent re-logon: the user's fragment id, account name and domain as the server
+ * reported them, and whether the logon (including the server version check) succeeded.
+ */
+public class LogonResult {
+
+    private boolean success;
+    private String userID;
+    private String name;
+    private String domain;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+}

@@ -1,0 +1,75 @@
+package pl.dorvovio.matrix.view.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyravia.m42mobile.R;
+
+import pl.dorvovio.matrix.utils.progressbar.SmoothProgressBar;
+import pl.dorvovio.matrix.view.fragments.logon.LogonFragmentForActivity;
+
+/**
+ * Launcher activity: hosts LogonFragmentForActivity, which starts StartActivity for a saved account or leads
+ * through adding one. Opened again with the extra "logout" after a logout, and with
+ * DOWNLOAD_PREDEFINED_ACCOUNT false when a predefined account must not be applied automatically.
+ */
+public class LogonActivity extends AppCompatActivity {
+
+    public static final String DOWNLOAD_PREDEFINED_ACCOUNT = "DOWNLOAD_PREDEFINED_ACCOUNT";
+
+    private SmoothProgressBar progressBar;
+    private TextView toolbarTitle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityMediator.getInstance().setActivity(this);
+        setContentView(R.layout.activity_logon);
+        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        progressBar = (SmoothProgressBar) findViewById(R.id.progress);
+        setProgressVisibility(false);
+
+        if (savedInstanceState == null) {
+            boolean logout = getIntent().getBooleanExtra("logout", false);
+            boolean automaticLogin = getIntent().getBooleanExtra(DOWNLOAD_PREDEFINED_ACCOUNT, true);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_container, new LogonFragmentForActivity(logout, true, automaticLogin))
+                    .commit();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ActivityMediator.getInstance().setActivity(this);
+    }
+
+    public void setProgressVisibility(boolean visible) {
+        progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public void setToolbarTitleVisibility(boolean visible) {
+        toolbarTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The bottom of the back stack is the logon list itself: leaving it closes the app.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package pl.dorvovio.matrix.view.fragments.logon.service_store;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cyravia.m42mobile.R;
+
+import pl.dorvovio.matrix.dataManagement.accountManagement.AccountsService;
+import pl.dorvovio.matrix.model.account.ServiceStoreAccount;
+import pl.dorvovio.matrix.view.fragments.logon.LogonFragmentForActivity;
+
+/**
+ * Last step of adding a Service Store account, shown once the server answered: names the account and
+ * server, and "Start" fetches the user's data and opens the app (LogonFragmentForActivity.getUserInfo).
+ * With a predefined account the fetch is already running and the window is disabled.
+ */
+public class LogonStepThirdFragment extends Fragment {
+
+    private LogonFragmentForActivity logonFragmentForActivity;
+
+    public LogonStepThirdFragment() {
+    }
+
+    public LogonStepThirdFragment(LogonFragmentForActivity logonFragmentForActivity) {
+        this.logonFragmentForActivity = logonFragmentForActivity;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.logon_step_third, container, false);
+        TextView summary = (TextView) view.findViewById(R.id.logon_summary);
+        if (AccountsService.getCurrentlyCreatedAccount() instanceof ServiceStoreAccount) {
+            ServiceStoreAccount account = (ServiceStoreAccount) AccountsService.getCurrentlyCreatedAccount();
+            summary.setText(getString(R.string.logon_summary, account.getDomain() + "\\" + account.getName(),
+                    account.getServer() + ":" + account.getPort()));
+        }
+        Button start = (Button) view.findViewById(R.id.logon_start);
+        start.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                logonFragmentForActivity.getUserInfo();
+            }
+        });
+        return view;
+    }
+}

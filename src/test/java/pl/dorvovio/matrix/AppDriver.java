@@ -1,0 +1,60 @@
+package pl.dorvovio.matrix;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import stubs.servers.servicestore.ServiceStoreServer;
+
+/**
+ * The start command (README): starts the replacement Service Store server, then the launcher under Robolectric,
+ * and prints the screen and saves a PNG of it after the start and after each step. Steps (-Dsteps, separated by
+ * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "back", "drawer". Not a test: surefire runs it only by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppDriver {
+
+    @Test
+    public void run() throws Exception {
+        ServiceStoreServer server = new ServiceStoreServer(Integer.getInteger("port", 8080)).start();
+        server.setLog(System.out);
+        System.out.println("Service Store replacement at " + server.getUrl()
+                + " (domain M42, user demo, password demo)");
+        File screens = new File(System.getProperty("screens", "target/screens"));
+        try {
+            AppScreen screen = AppScreen.launch();
+            int step = 0;
+            report(screen, screens, step++, "start");
+            for (String command : System.getProperty("steps", "").split(";")) {
+                command = command.trim();
+                if (command.isEmpty()) continue;
+                if (command.equals("back")) {
+                    screen.back();
+                } else if (command.equals("drawer")) {
+                    screen.openDrawer();
+                } else if (command.startsWith("tap:")) {
+                    screen.tap(command.substring(4));
+                } else if (command.startsWith("type:") && command.contains("=")) {
+                    int equals = command.indexOf('=');
+                    screen.type(command.substring(5, equals), command.substring(equals + 1));
+                } else {
+                    throw new IllegalArgumentException("Unknown step: " + command);
+                }
+                report(screen, screens, step++, command);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void report(AppScreen screen, File dir, int step, String command) throws Exception {
+        File png = new File(dir, String.format("step-%02d.png", step));
+        screen.savePng(png);
+        System.out.println("\n### " + step + ": " + command + "  (" + png.getPath() + ")");
+        System.out.print(screen.text());
+    }
+}

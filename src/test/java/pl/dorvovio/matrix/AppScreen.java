@@ -1,0 +1,347 @@
+package pl.dorvovio.matrix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.dorvovio.matrix.view.activities.LogonActivity;
+
+/**
+ * Drives the app as a user does, under Robolectric: starts the launcher, taps views by their text or id, types
+ * into fields, presses back and follows the activities that the app starts. Used by the tests and by AppDriver
+ * (the README's start command).
+ */
+public class AppScreen {
+
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private Activity activity;
+
+    public static AppScreen launch() {
+        // A device without device-management policies answers an empty bundle; Robolectric's answers null.
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
+        AppScreen screen = new AppScreen();
+        screen.show(Robolectric.buildActivity(LogonActivity.class).setup());
+        screen.settle();
+        return screen;
+    }
+
+    private void show(ActivityController<? extends Activity> controller) {
+        controllers.add(controller);
+        activity = controller.get();
+    }
+
+    public Activity activity() {
+        return activity;
+    }
+
+    /** Runs the main looper, with time passing, until the app has been quiet for a while; follows started activities. */
+    public AppScreen settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(activity.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                startActivity(next);
+                busy = true;
+            } else if (activity.isFinishing() && controllers.size() > 1) {
+                controllers.remove(controllers.size() - 1).pause().stop().destroy();
+                ActivityController<? extends Activity> previous = controllers.get(controllers.size() - 1);
+                activity = previous.get();
+                previous.resume();
+                busy = true;
+            }
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 1500) {
+                break;
+            }
+            sleep(25);
+        }
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            boolean clearTask = (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0;
+            if (clearTask) {
+                for (ActivityController<? extends Activity> controller : controllers) {
+                    if (!controller.get().isDestroyed()) {
+                        controller.pause().stop().destroy();
+                    }
+                }
+                controllers.clear();
+            } else {
+                ActivityController<? extends Activity> top = controllers.get(controllers.size() - 1);
+                top.pause().stop();
+            }
+            show(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps the visible view whose id name or text is given (the nearest clickable view holding it). */
+    public AppScreen tap(String textOrId) {
+        View view = find(textOrId);
+        if (view == null) {
+            throw new IllegalArgumentException("Nothing to tap on the screen: " + textOrId + "\n" + text());
+        }
+        View target = view;
+        while (target != null && !target.isClickable() && !(target.getParent() instanceof AdapterView)) {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        if (target != null && target.getParent() instanceof AdapterView && !target.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else if (target != null) {
+            target.performClick();
+        } else if (!tapMenuItem(textOrId)) {
+            throw new IllegalArgumentException("Not clickable: " + textOrId);
+        }
+        return settle();
+    }
+
+    private boolean tapMenuItem(String title) {
+        NavigationView navigation = findNavigation(activity.getWindow().getDecorView());
+        if (navigation == null) return false;
+        for (int i = 0; i < navigation.getMenu().size(); i++) {
+            MenuItem item = navigation.getMenu().getItem(i);
+            if (item.isVisible() && title.contentEquals(item.getTitle())) {
+                return navigation.getMenu().performIdentifierAction(item.getItemId(), 0);
+            }
+        }
+        return false;
+    }
+
+    /** Types the text into the visible field whose id name or hint is given. */
+    public AppScreen type(String idOrHint, String text) {
+        View view = find(idOrHint);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("No field: " + idOrHint + "\n" + text());
+        }
+        ((EditText) view).setText(text);
+        return settle();
+    }
+
+    public AppScreen back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.cancel();
+        } else {
+            activity.onBackPressed();
+        }
+        return settle();
+    }
+
+    /** Opens the navigation drawer of the current activity. */
+    public AppScreen openDrawer() {
+        DrawerLayout drawer = findDrawer(activity.getWindow().getDecorView());
+        if (drawer == null) {
+            throw new IllegalStateException("No drawer on " + activity.getClass().getSimpleName());
+        }
+        drawer.openDrawer(GravityCompat.START);
+        return settle();
+    }
+
+    /** The visible titles of the drawer's menu. */
+    public List<String> drawerItems() {
+        List<String> items = new ArrayList<>();
+        NavigationView navigation = findNavigation(activity.getWindow().getDecorView());
+        if (navigation != null) {
+            for (int i = 0; i < navigation.getMenu().size(); i++) {
+                MenuItem item = navigation.getMenu().getItem(i);
+                if (item.isVisible()) items.add(item.getTitle().toString());
+            }
+        }
+        return items;
+    }
+
+    public Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** What the screen shows: one line per visible text, with its view id; a dialog on top is listed last. */
+    public String text() {
+        StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
+        collect(activity.getWindow().getDecorView(), out);
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            out.append("== dialog\n");
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    public boolean shows(String text) {
+        return text().contains(text);
+    }
+
+    private void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof DrawerLayout) {
+            DrawerLayout drawer = (DrawerLayout) view;
+            for (int i = 0; i < drawer.getChildCount(); i++) {
+                View child = drawer.getChildAt(i);
+                boolean isDrawer = child.getLayoutParams() instanceof DrawerLayout.LayoutParams
+                        && ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0;
+                if (!isDrawer || drawer.isDrawerOpen(child)) collect(child, out);
+            }
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            String text = textView.getText().toString();
+            if (text.isEmpty() && textView.getHint() != null) text = "[" + textView.getHint() + "]";
+            if (!text.trim().isEmpty()) {
+                out.append(idName(view)).append(": ").append(text.replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID) return "-";
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "#" + Integer.toHexString(view.getId());
+        }
+    }
+
+    private View find(String textOrId) {
+        Dialog dialog = topDialog();
+        View root = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        return find(root, textOrId);
+    }
+
+    private View find(View view, String textOrId) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof DrawerLayout) {
+            DrawerLayout drawer = (DrawerLayout) view;
+            for (int i = 0; i < drawer.getChildCount(); i++) {
+                View child = drawer.getChildAt(i);
+                boolean isDrawer = ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0;
+                if (isDrawer ? drawer.isDrawerOpen(child) : !drawer.isDrawerOpen(GravityCompat.START)) {
+                    View found = find(child, textOrId);
+                    if (found != null) return found;
+                }
+            }
+            return null;
+        }
+        if (view.getId() != View.NO_ID && textOrId.equals(idName(view))) return view;
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (textOrId.contentEquals(textView.getText()) || textView.getHint() != null && textOrId.contentEquals(textView.getHint())) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), textOrId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static DrawerLayout findDrawer(View view) {
+        if (view instanceof DrawerLayout) return (DrawerLayout) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DrawerLayout found = findDrawer(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static NavigationView findNavigation(View view) {
+        if (view instanceof NavigationView) return (NavigationView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NavigationView found = findNavigation(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Saves a picture of the screen (and of a dialog on top of it) as PNG. */
+    public void savePng(File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x80000000);
+            canvas.save();
+            canvas.translate((width - dialogView.getWidth()) / 2f, (height - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
