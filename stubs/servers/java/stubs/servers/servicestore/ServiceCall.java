@@ -21,15 +21,17 @@ public class ServiceCall {
     private final ServiceStoreUser user;
     private final String httpMethod;
     private final String methodName;
+    private final String folderPath;
     private final Map<String, String> parameters;
     private final String body;
 
     ServiceCall(ServiceStoreModel model, ServiceStoreUser user, String httpMethod, String methodName,
-                String rawQuery, String body) {
+                String folderPath, String rawQuery, String body) {
         this.model = model;
         this.user = user;
         this.httpMethod = httpMethod;
         this.methodName = methodName;
+        this.folderPath = folderPath;
         this.parameters = parseQuery(rawQuery);
         this.body = body;
     }
@@ -49,6 +51,14 @@ public class ServiceCall {
 
     public String getMethodName() {
         return methodName;
+    }
+
+    /**
+     * For a folder's handler (ServiceStoreServer.addFolder), the decoded path below the folder, e.g.
+     * "/FileMenu/fmLogo.png" for /SPS/Images//FileMenu/fmLogo.png; null for a service method.
+     */
+    public String getFolderPath() {
+        return folderPath;
     }
 
     /** A query parameter, percent-decoded ('+' stays '+'), looked up ignoring case; null when absent. */

@@ -2,16 +2,28 @@
 // command: the server's data, held in memory.
 package stubs.servers.servicestore;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
- * Tables of fragments (keyed by data definition name, case-insensitively), the users, the product version and
- * the maintenance switch. The global configuration classes (SPSGlobalConfigurationClass*) are tables with one
- * row, which subquery(SPSGlobalConfigurationClassBase as gs, gs.Field) reads.
+ * Tables of fragments (keyed by data definition name, case-insensitively), the users, the image folder, the
+ * product version and the maintenance switch. The global configuration classes (SPSGlobalConfigurationClass*) are
+ * tables with one row, which subquery(SPSGlobalConfigurationClassBase as gs, gs.Field) reads.
+ *
+ * The service catalog (catalogs, service categories, services, the users' catalogs and shopping carts) and the
+ * announcements are tables too; the add* methods below create their rows with every attribute the service
+ * methods read, and a test may set further attributes on the returned fragment. Dates are epoch milliseconds
+ * (Long), answered as "/Date(ms)/".
  */
 public class ServiceStoreModel {
     // The tab ids that GlobalSettingsTask asks GetTabulatorPermissions about (the app's GlobalSettings.TAB_ID_*).
@@ -31,6 +43,39 @@ public class ServiceStoreModel {
     public static final String CONFIG_MOBILE = "SPSGlobalConfigurationClassMobileApplications";
     public static final String CURRENCY_TABLE = "SPSCurrencyClassBase";
     public static final String INCIDENT_CATEGORY_TABLE = "SPSScCategoryClassBase";
+    /** Catalogs: Name, Currency (a SPSCurrencyClassBase row), Ranking, IsDefault. */
+    public static final String CATALOG_TABLE = "SPSCatalogClassBase";
+    /** Which users may order from which catalog besides the default one: Catalog, User. */
+    public static final String CATALOG_USER_TABLE = "SPSCatalogClassUser";
+    /** Service categories: Name, Parent (a category or null), IconPath. */
+    public static final String SERVICE_CATEGORY_TABLE = "SPSArticleCategoryClassBase";
+    /**
+     * Services: Name, Catalog, Category, ArticleID (1, 2, ... in the order added), ServiceNumber, Description,
+     * DescriptionHTML, Price, PaymentCycle (PAYMENT_*), AdditionalInstallationCharge, IconPath, TargetType,
+     * CreatedDate.
+     */
+    public static final String SERVICE_TABLE = "SPSArticleClassBase";
+    /** Shopping cart lines: User, Service, Amount, ParentItem (a line or null), AddedAsRequired, TargetId, Comment. */
+    public static final String CART_ITEM_TABLE = "SPSShoppingCartItemClassBase";
+    /** Announcements: Subject, Message (HTML), CreatedDate, Visibility (VISIBILITY_*), VisibleFrom, VisibleUntil, IsRestricted. */
+    public static final String ANNOUNCEMENT_TABLE = "SPSAnnouncementClassBase";
+
+    /** A service's PaymentCycle: months between payments, 0 for a one-time price. */
+    public static final int PAYMENT_ONE_TIME = 0;
+    public static final int PAYMENT_MONTHLY = 1;
+    public static final int PAYMENT_QUARTERLY = 3;
+    public static final int PAYMENT_SEMI_ANNUAL = 6;
+    public static final int PAYMENT_ANNUAL = 12;
+
+    /** An announcement's Visibility, as the app's Announcement.Visibility numbers it. */
+    public static final int VISIBILITY_NEVER = 0;
+    public static final int VISIBILITY_ALWAYS = 1;
+    public static final int VISIBILITY_TIMESPAN = 2;
+    public static final int VISIBILITY_RETIRED = 3;
+
+    /** The image path that the app's GlobalSettingsTask fixes for the logo (ReportsLogo). */
+    public static final String LOGO_PATH = "/FileMenu/fmLogo.png";
+    private static final long DAY = 24L * 60 * 60 * 1000;
 
     public static final String DEFAULT_DOMAIN = "M42";
     public static final String DEFAULT_USER = "demo";
@@ -42,10 +87,17 @@ public class ServiceStoreModel {
 
     private final Map<String, List<Fragment>> tables = new TreeMap<String, List<Fragment>>(String.CASE_INSENSITIVE_ORDER);
     private final List<ServiceStoreUser> users = new ArrayList<ServiceStoreUser>();
+    private final Map<String, Image> images = new TreeMap<String, Image>(String.CASE_INSENSITIVE_ORDER);
+    private long lastArticleId;
     private volatile String productVersion = DEFAULT_PRODUCT_VERSION;
     private volatile boolean maintenanceMode;
 
-    /** A model with the global configuration and the default user M42\demo (password demo, Demo User). */
+    /**
+     * A model with the global configuration, the default user M42\demo (password demo, Demo User), the default
+     * catalog (Standard Catalog: five services in four categories), a second catalog (IT Hardware Catalog) for the
+     * demo user, empty shopping carts, two visible announcements, and the image folder holding the logo and the
+     * services' icons.
+     */
     public ServiceStoreModel() {
         Fragment euro = addFragment(CURRENCY_TABLE)
                 .set("CurrencySymbol", "\u20ac")
@@ -54,7 +106,7 @@ public class ServiceStoreModel {
                 .set("Name", "General");
 
         addFragment(CONFIG_BASE)
-                .set("ReportsLogo", "/FileMenu/fmLogo.png")
+                .set("ReportsLogo", LOGO_PATH)
                 .set("DefaultCurrency", euro);
         addFragment(CONFIG_SERVICE_CATALOG)
                 .set("ShowRemindButton", 1)
@@ -79,9 +131,64 @@ public class ServiceStoreModel {
                 .set("TwitterAccessSecret", "")
                 .set("ShowAddressInContacts", 1);
 
-        addUser(DEFAULT_USER_ID, DEFAULT_DOMAIN, DEFAULT_USER, DEFAULT_PASSWORD, "Demo", "User")
+        ServiceStoreUser demo = addUser(DEFAULT_USER_ID, DEFAULT_DOMAIN, DEFAULT_USER, DEFAULT_PASSWORD, "Demo", "User")
                 .setMailAddress("demo@m42.example")
                 .setPosition("Employee");
+
+        putImage(LOGO_PATH, solidPng(96, 0x1565C0), "image/png");
+        addDefaultCatalog(demo);
+        addDefaultAnnouncements();
+    }
+
+    private void addDefaultCatalog(ServiceStoreUser demo) {
+        Fragment standard = addCatalog("Standard Catalog", "EUR", 0).set("IsDefault", Boolean.TRUE);
+        Fragment hardwareCatalog = addCatalog("IT Hardware Catalog", "EUR", 1);
+        assignCatalog(demo, hardwareCatalog);
+
+        Fragment hardware = addServiceCategory("Hardware", null);
+        Fragment computers = addServiceCategory("Computers", hardware);
+        Fragment accessories = addServiceCategory("Accessories", hardware);
+        Fragment software = addServiceCategory("Software", null);
+        Fragment office = addServiceCategory("Office Applications", software);
+        Fragment access = addServiceCategory("Access and Accounts", software);
+
+        addService(standard, computers, "Standard Laptop", 899.0, PAYMENT_ONE_TIME)
+                .set("Description", "14 inch business laptop with docking support, set up with the company image.")
+                .set("AdditionalInstallationCharge", 50.0)
+                .set("IconPath", serviceIcon("laptop", 0x455A64));
+        addService(standard, accessories, "Wireless Mouse", 24.9, PAYMENT_ONE_TIME)
+                .set("Description", "Ergonomic wireless mouse with USB receiver.")
+                .set("IconPath", serviceIcon("mouse", 0x6D4C41));
+        addService(standard, office, "Office 365 License", 12.5, PAYMENT_MONTHLY)
+                .set("Description", "Word, Excel, PowerPoint and Outlook for one user, billed monthly.")
+                .set("IconPath", serviceIcon("office", 0xD84315));
+        addService(standard, access, "VPN Access", 0.0, PAYMENT_ONE_TIME)
+                .set("Description", "Remote access to the company network.")
+                .set("IconPath", serviceIcon("vpn", 0x2E7D32));
+        addService(standard, access, "Shared Mailbox", 30.0, PAYMENT_ANNUAL)
+                .set("Description", "A mailbox shared by a team, billed yearly.");
+        addService(hardwareCatalog, computers, "Docking Station", 189.0, PAYMENT_ONE_TIME)
+                .set("Description", "USB-C docking station with two display ports.");
+        addService(hardwareCatalog, accessories, "27 inch Monitor", 279.0, PAYMENT_ONE_TIME)
+                .set("Description", "27 inch IPS monitor, height adjustable.");
+    }
+
+    private String serviceIcon(String name, int rgb) {
+        String path = "Services/" + name + ".png";
+        putImage(path, solidPng(64, rgb), "image/png");
+        return path;
+    }
+
+    private void addDefaultAnnouncements() {
+        long now = System.currentTimeMillis();
+        addAnnouncement("Welcome to the Service Store",
+                "<p>Order services from the <b>service catalog</b> and follow your tickets in the app.</p>",
+                VISIBILITY_ALWAYS, null, null)
+                .set("CreatedDate", now - 2 * DAY);
+        addAnnouncement("Planned maintenance on Saturday",
+                "<p>The e-mail servers are updated on Saturday from 8:00 to 12:00. Mail may be delayed.</p>",
+                VISIBILITY_TIMESPAN, now - DAY, now + 7 * DAY)
+                .set("CreatedDate", now - DAY);
     }
 
     // region tables
@@ -197,6 +304,361 @@ public class ServiceStoreModel {
     }
 
     // endregion
+
+    // region currencies and catalogs
+
+    /** A currency row (SPSCurrencyClassBase: CurrencySymbol, CurrencyCode). */
+    public synchronized Fragment addCurrency(String symbol, String code) {
+        if (getCurrency(code) != null) {
+            throw new IllegalArgumentException("Currency exists: " + code);
+        }
+        return addFragment(CURRENCY_TABLE).set("CurrencySymbol", symbol).set("CurrencyCode", code);
+    }
+
+    /** The currency row of a code (EUR is there from the start), or null. */
+    public synchronized Fragment getCurrency(String code) {
+        for (Fragment currency : rowsOf(CURRENCY_TABLE)) {
+            if (String.valueOf(currency.get("CurrencyCode")).equalsIgnoreCase(code)) {
+                return currency;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A catalog in a known currency; lower rankings come first in the app's list. Nobody but the users it is
+     * assigned to (assignCatalog) sees it, unless it is made the default catalog (setDefaultCatalog).
+     */
+    public synchronized Fragment addCatalog(String name, String currencyCode, int ranking) {
+        Fragment currency = getCurrency(currencyCode);
+        if (currency == null) {
+            throw new IllegalArgumentException("Unknown currency " + currencyCode + " (addCurrency first)");
+        }
+        return addFragment(CATALOG_TABLE)
+                .set("Name", name)
+                .set("Currency", currency)
+                .set("Ranking", ranking)
+                .set("IsDefault", Boolean.FALSE);
+    }
+
+    /** The catalog that every user orders from when the app names none (the Standard Catalog at first). */
+    public synchronized Fragment getDefaultCatalog() {
+        for (Fragment catalog : rowsOf(CATALOG_TABLE)) {
+            if (Boolean.TRUE.equals(catalog.get("IsDefault"))) {
+                return catalog;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void setDefaultCatalog(Fragment catalog) {
+        for (Fragment row : rowsOf(CATALOG_TABLE)) {
+            row.set("IsDefault", row == catalog);
+        }
+    }
+
+    /** Lets the user order from the catalog too (GetUserCatalogs lists it). */
+    public synchronized Fragment assignCatalog(ServiceStoreUser user, Fragment catalog) {
+        for (Fragment row : rowsOf(CATALOG_USER_TABLE)) {
+            if (row.get("Catalog") == catalog && row.get("User") == user.getFragment()) {
+                return row;
+            }
+        }
+        return addFragment(CATALOG_USER_TABLE).set("Catalog", catalog).set("User", user.getFragment());
+    }
+
+    public synchronized boolean unassignCatalog(ServiceStoreUser user, Fragment catalog) {
+        for (Fragment row : rowsOf(CATALOG_USER_TABLE)) {
+            if (row.get("Catalog") == catalog && row.get("User") == user.getFragment()) {
+                return removeFragment(row);
+            }
+        }
+        return false;
+    }
+
+    /** The catalogs assigned to the user, without the default catalog, by ranking. */
+    public synchronized List<Fragment> getAssignedCatalogs(ServiceStoreUser user) {
+        List<Fragment> catalogs = new ArrayList<Fragment>();
+        for (Fragment row : rowsOf(CATALOG_USER_TABLE)) {
+            Object catalog = row.get("Catalog");
+            if (row.get("User") == user.getFragment() && catalog instanceof Fragment
+                    && rowsOf(CATALOG_TABLE).contains(catalog) && !Boolean.TRUE.equals(((Fragment) catalog).get("IsDefault"))) {
+                catalogs.add((Fragment) catalog);
+            }
+        }
+        Collections.sort(catalogs, new Comparator<Fragment>() {
+            @Override
+            public int compare(Fragment a, Fragment b) {
+                return Integer.compare(intValue(a.get("Ranking")), intValue(b.get("Ranking")));
+            }
+        });
+        return catalogs;
+    }
+
+    /** Whether the user may order from the catalog: the default catalog, or one assigned to the user. */
+    public synchronized boolean canUseCatalog(ServiceStoreUser user, Fragment catalog) {
+        return Boolean.TRUE.equals(catalog.get("IsDefault")) || getAssignedCatalogs(user).contains(catalog);
+    }
+
+    /** A service category; parent null makes a top-level one (the app lists top-level categories with children). */
+    public synchronized Fragment addServiceCategory(String name, Fragment parent) {
+        return addFragment(SERVICE_CATEGORY_TABLE)
+                .set("Name", name)
+                .set("Parent", parent)
+                .set("IconPath", null);
+    }
+
+    /** The category's direct children, in the order added. */
+    public synchronized List<Fragment> getChildCategories(Fragment parent) {
+        List<Fragment> children = new ArrayList<Fragment>();
+        for (Fragment category : rowsOf(SERVICE_CATEGORY_TABLE)) {
+            if (category.get("Parent") == parent) {
+                children.add(category);
+            }
+        }
+        return children;
+    }
+
+    /** Whether the category is the ancestor or one of its descendants. */
+    public synchronized boolean isInCategory(Fragment category, Fragment ancestor) {
+        Object current = category;
+        for (int depth = 0; current instanceof Fragment && depth <= rowsOf(SERVICE_CATEGORY_TABLE).size(); depth++) {
+            if (current == ancestor) {
+                return true;
+            }
+            current = ((Fragment) current).get("Parent");
+        }
+        return false;
+    }
+
+    /**
+     * A service of a catalog in a category (or none), priced in the catalog's currency, paid once or every
+     * paymentCycle months (PAYMENT_*). ArticleID and ServiceNumber (SVC-00001, ...) count up; the service needs
+     * no target (TargetType 0) and has no installation charge, icon or description until set.
+     */
+    public synchronized Fragment addService(Fragment catalog, Fragment category, String name, double price,
+                                            int paymentCycle) {
+        if (catalog == null || !rowsOf(CATALOG_TABLE).contains(catalog)) {
+            throw new IllegalArgumentException("Not a catalog of this model: " + catalog);
+        }
+        if (paymentCycle != PAYMENT_ONE_TIME && paymentCycle != PAYMENT_MONTHLY && paymentCycle != PAYMENT_QUARTERLY
+                && paymentCycle != PAYMENT_SEMI_ANNUAL && paymentCycle != PAYMENT_ANNUAL) {
+            throw new IllegalArgumentException("Not a payment cycle (PAYMENT_*): " + paymentCycle);
+        }
+        long articleId = ++lastArticleId;
+        return addFragment(SERVICE_TABLE)
+                .set("Name", name)
+                .set("Catalog", catalog)
+                .set("Category", category)
+                .set("ArticleID", articleId)
+                .set("ServiceNumber", String.format(Locale.ROOT, "SVC-%05d", articleId))
+                .set("Description", "")
+                .set("DescriptionHTML", "")
+                .set("Price", price)
+                .set("PaymentCycle", paymentCycle)
+                .set("AdditionalInstallationCharge", 0.0)
+                .set("IconPath", null)
+                .set("TargetType", 0)
+                .set("CreatedDate", System.currentTimeMillis());
+    }
+
+    // endregion
+
+    // region shopping carts
+
+    /** A line of the user's shopping cart: amount pieces of the service, priced as the service. */
+    public synchronized Fragment addCartItem(ServiceStoreUser user, Fragment service, int amount) {
+        if (service == null || !rowsOf(SERVICE_TABLE).contains(service)) {
+            throw new IllegalArgumentException("Not a service of this model: " + service);
+        }
+        return addFragment(CART_ITEM_TABLE)
+                .set("User", user.getFragment())
+                .set("Service", service)
+                .set("Amount", amount)
+                .set("ParentItem", null)
+                .set("AddedAsRequired", Boolean.FALSE)
+                .set("TargetId", null)
+                .set("Comment", null);
+    }
+
+    /** The lines of the user's cart, in the order added. */
+    public synchronized List<Fragment> getCartItems(ServiceStoreUser user) {
+        List<Fragment> items = new ArrayList<Fragment>();
+        for (Fragment item : rowsOf(CART_ITEM_TABLE)) {
+            if (item.get("User") == user.getFragment()) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    // endregion
+
+    // region announcements
+
+    /**
+     * An announcement created now; visibleFrom and visibleUntil (epoch ms, may be null) count only for
+     * VISIBILITY_TIMESPAN.
+     */
+    public synchronized Fragment addAnnouncement(String subject, String message, int visibility, Long visibleFrom,
+                                                 Long visibleUntil) {
+        return addFragment(ANNOUNCEMENT_TABLE)
+                .set("Subject", subject)
+                .set("Message", message)
+                .set("CreatedDate", System.currentTimeMillis())
+                .set("Visibility", visibility)
+                .set("VisibleFrom", visibleFrom)
+                .set("VisibleUntil", visibleUntil)
+                .set("IsRestricted", Boolean.FALSE);
+    }
+
+    /**
+     * Whether the announcement shows at the time: always for VISIBILITY_ALWAYS, within [VisibleFrom, VisibleUntil]
+     * (an open end when null) for VISIBILITY_TIMESPAN, never otherwise.
+     */
+    public static boolean isAnnouncementVisible(Fragment announcement, long time) {
+        int visibility = intValue(announcement.get("Visibility"));
+        if (visibility == VISIBILITY_ALWAYS) {
+            return true;
+        }
+        if (visibility != VISIBILITY_TIMESPAN) {
+            return false;
+        }
+        Object from = announcement.get("VisibleFrom");
+        Object until = announcement.get("VisibleUntil");
+        return (!(from instanceof Number) || ((Number) from).longValue() <= time)
+                && (!(until instanceof Number) || time <= ((Number) until).longValue());
+    }
+
+    // endregion
+
+    // region images
+
+    /** A file of the image folder (SPS/Images). */
+    public static class Image {
+        private final byte[] bytes;
+        private final String contentType;
+
+        public Image(byte[] bytes, String contentType) {
+            this.bytes = bytes.clone();
+            this.contentType = contentType;
+        }
+
+        public byte[] getBytes() {
+            return bytes.clone();
+        }
+
+        public String getContentType() {
+            return contentType;
+        }
+    }
+
+    /**
+     * Puts a file into the image folder under a path relative to it ("/FileMenu/fmLogo.png" and
+     * "FileMenu/fmLogo.png" name the same file; case does not matter, as on IIS).
+     */
+    public synchronized void putImage(String path, byte[] bytes, String contentType) {
+        images.put(imageKey(path), new Image(bytes, contentType));
+    }
+
+    /** The image at the path, or null. */
+    public synchronized Image getImage(String path) {
+        return images.get(imageKey(path));
+    }
+
+    public synchronized boolean removeImage(String path) {
+        return images.remove(imageKey(path)) != null;
+    }
+
+    /** Backslashes as slashes, repeated slashes as one, no leading or trailing slash. */
+    static String imageKey(String path) {
+        String key = path == null ? "" : path.replace('\\', '/').replaceAll("/{2,}", "/");
+        while (key.startsWith("/")) {
+            key = key.substring(1);
+        }
+        while (key.endsWith("/")) {
+            key = key.substring(0, key.length() - 1);
+        }
+        return key;
+    }
+
+    /** A PNG file of a size x size square of one colour (0xRRGGBB), e.g. for putImage. */
+    public static byte[] solidPng(int size, int rgb) {
+        if (size <= 0) {
+            throw new IllegalArgumentException("Size must be positive: " + size);
+        }
+        try {
+            // Each scanline: filter type 0, then size RGB pixels.
+            byte[] raw = new byte[size * (1 + 3 * size)];
+            for (int y = 0; y < size; y++) {
+                int line = y * (1 + 3 * size);
+                for (int x = 0; x < size; x++) {
+                    raw[line + 1 + 3 * x] = (byte) (rgb >> 16);
+                    raw[line + 2 + 3 * x] = (byte) (rgb >> 8);
+                    raw[line + 3 + 3 * x] = (byte) rgb;
+                }
+            }
+            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+            DeflaterOutputStream deflater = new DeflaterOutputStream(compressed);
+            deflater.write(raw);
+            deflater.close();
+
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            byte[] header = new byte[13];
+            writeInt(header, 0, size);
+            writeInt(header, 4, size);
+            header[8] = 8;  // bit depth
+            header[9] = 2;  // colour type RGB
+            pngChunk(png, "IHDR", header);
+            pngChunk(png, "IDAT", compressed.toByteArray());
+            pngChunk(png, "IEND", new byte[0]);
+            return png.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void pngChunk(ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] length = new byte[4];
+        writeInt(length, 0, data.length);
+        byte[] typeBytes = type.getBytes(Charset.forName("US-ASCII"));
+        CRC32 crc = new CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        byte[] checksum = new byte[4];
+        writeInt(checksum, 0, (int) crc.getValue());
+        out.write(length, 0, 4);
+        out.write(typeBytes, 0, 4);
+        out.write(data, 0, data.length);
+        out.write(checksum, 0, 4);
+    }
+
+    private static void writeInt(byte[] target, int offset, int value) {
+        target[offset] = (byte) (value >>> 24);
+        target[offset + 1] = (byte) (value >>> 16);
+        target[offset + 2] = (byte) (value >>> 8);
+        target[offset + 3] = (byte) value;
+    }
+
+    // endregion
+
+    static int intValue(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof Boolean) {
+            return ((Boolean) value) ? 1 : 0;
+        }
+        if (value instanceof String) {
+            try {
+                return Integer.parseInt(((String) value).trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+        return 0;
+    }
 
     // region server state
 

@@ -1,0 +1,151 @@
+// Replacement for the product's Service Store / Service Desk server, used by the tests and the README's start
+// command: the shopping cart service method that ShoppingCartDownloadTask calls (ShoppingCartClient.getCartContent).
+package stubs.servers.servicestore;
+
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ShoppingCartMethods {
+
+    private ShoppingCartMethods() {
+    }
+
+    static void register(ServiceStoreServer server) {
+        server.addMethod("ShoppingCart", new ServiceMethod() {
+            @Override
+            public ServiceReply call(ServiceCall call) {
+                return shoppingCart(call);
+            }
+        }, "POST");
+    }
+
+    /**
+     * Body {"UserId": id, "OrderRecipientId": id, "CostsCurrencyCode": code, "ClientView": 1}, every field
+     * optional: the cart of the user named by UserId (none: the caller). Prices stay in the catalogs' currency.
+     * Answer {"Items": [item, ...], "CostInfo": {...}}; see item and costInfo.
+     */
+    static ServiceReply shoppingCart(ServiceCall call) {
+        JsonObject body = CatalogMethods.jsonObject(call);
+        ServiceStoreUser owner = CatalogMethods.userById(call.getModel(), CatalogMethods.text(body, "UserId"),
+                call.getUser());
+        List<Fragment> lines = call.getModel().getCartItems(owner);
+
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        for (Fragment line : lines) {
+            items.add(item(line));
+        }
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("Items", items);
+        answer.put("CostInfo", costInfo(lines));
+        return ServiceReply.json(answer);
+    }
+
+    /**
+     * One cart line as ShopingCartJsonParser reads it (the fields of the app's ShoppingCartItem, plus the
+     * ordered service): {"ID", "ServiceId", "ParentItem", "ParentServiceId", "Amount", "Price" (one piece),
+     * "PaymentDisplayString", "CycleDisplayString", "CurrencySymbol", "AddedAsRequired", "IsAdditionalService",
+     * "IsCombinedService", "ChangeOrderAmountAllowed", "RemoveAllowed", "CombinedServiceAdditionalCharge",
+     * "CombinedServicePriceType", "CombinedServicePriceTypeString", "Comment", "FormId", "FormObjectId",
+     * "TargetId", "Service": {"Id", "Name", "Description", "IconPath", "AdditionalInstallationCharge",
+     * "Catalog": {"Id", "Name", "CurrencyCode", "CurrencySymbol"}}}. Missing ids are the empty GUID.
+     */
+    static Map<String, Object> item(Fragment line) {
+        Fragment service = (Fragment) line.get("Service");
+        Fragment parent = line.get("ParentItem") instanceof Fragment ? (Fragment) line.get("ParentItem") : null;
+        Fragment parentService = parent == null ? null : (Fragment) parent.get("Service");
+        Map<String, Object> catalog = CatalogMethods.catalog((Fragment) service.get("Catalog"));
+        int cycle = ServiceStoreModel.intValue(service.get("PaymentCycle"));
+
+        Map<String, Object> json = new LinkedHashMap<String, Object>();
+        json.put("ID", line.getId());
+        json.put("ServiceId", service.getId());
+        json.put("ParentItem", parent == null ? CatalogMethods.EMPTY_ID : parent.getId());
+        json.put("ParentServiceId", parentService == null ? CatalogMethods.EMPTY_ID : parentService.getId());
+        json.put("Amount", ServiceStoreModel.intValue(line.get("Amount")));
+        json.put("Price", number(service.get("Price")));
+        json.put("PaymentDisplayString", cycle == ServiceStoreModel.PAYMENT_ONE_TIME ? "One-time payment"
+                : "Recurring payment");
+        json.put("CycleDisplayString", cycle == ServiceStoreModel.PAYMENT_ONE_TIME ? ""
+                : CatalogMethods.paymentDisplayString(service));
+        json.put("CurrencySymbol", catalog.get("CurrencySymbol"));
+        json.put("AddedAsRequired", Boolean.TRUE.equals(line.get("AddedAsRequired")));
+        json.put("IsAdditionalService", false);
+        json.put("IsCombinedService", false);
+        json.put("ChangeOrderAmountAllowed", true);
+        json.put("RemoveAllowed", !Boolean.TRUE.equals(line.get("AddedAsRequired")));
+        json.put("CombinedServiceAdditionalCharge", 0);
+        json.put("CombinedServicePriceType", 0);
+        json.put("CombinedServicePriceTypeString", "");
+        json.put("Comment", line.get("Comment"));
+        json.put("FormId", CatalogMethods.EMPTY_ID);
+        json.put("FormObjectId", CatalogMethods.EMPTY_ID);
+        json.put("TargetId", line.get("TargetId") == null ? CatalogMethods.EMPTY_ID : line.get("TargetId"));
+
+        Map<String, Object> serviceJson = new LinkedHashMap<String, Object>();
+        serviceJson.put("Id", service.getId());
+        serviceJson.put("Name", service.get("Name"));
+        serviceJson.put("Description", service.get("Description"));
+        serviceJson.put("IconPath", service.get("IconPath"));
+        serviceJson.put("AdditionalInstallationCharge", number(service.get("AdditionalInstallationCharge")));
+        serviceJson.put("Catalog", catalog);
+        json.put("Service", serviceJson);
+        return json;
+    }
+
+    /**
+     * {"TotalPurchase", "TotalInstallationCosts", "MonthlyRecurringCosts", "QuarterlyRecurringCosts",
+     * "SemiAnnualRecurringCosts", "AnnualRecurringCosts", "TotalRecurringCostsInOneYear"}: price times amount
+     * summed by payment cycle (one-time prices count as purchase), installation charges times amount, and the
+     * recurring costs of one year. Always all seven numbers, 0 for an empty cart.
+     */
+    static Map<String, Object> costInfo(List<Fragment> lines) {
+        BigDecimal purchase = BigDecimal.ZERO;
+        BigDecimal installation = BigDecimal.ZERO;
+        BigDecimal monthly = BigDecimal.ZERO;
+        BigDecimal quarterly = BigDecimal.ZERO;
+        BigDecimal semiAnnual = BigDecimal.ZERO;
+        BigDecimal annual = BigDecimal.ZERO;
+        BigDecimal perYear = BigDecimal.ZERO;
+        for (Fragment line : lines) {
+            Fragment service = (Fragment) line.get("Service");
+            BigDecimal amount = BigDecimal.valueOf(ServiceStoreModel.intValue(line.get("Amount")));
+            BigDecimal cost = BigDecimal.valueOf(number(service.get("Price"))).multiply(amount);
+            installation = installation.add(
+                    BigDecimal.valueOf(number(service.get("AdditionalInstallationCharge"))).multiply(amount));
+            int cycle = ServiceStoreModel.intValue(service.get("PaymentCycle"));
+            if (cycle <= ServiceStoreModel.PAYMENT_ONE_TIME) {
+                purchase = purchase.add(cost);
+                continue;
+            }
+            if (cycle == ServiceStoreModel.PAYMENT_MONTHLY) {
+                monthly = monthly.add(cost);
+            } else if (cycle == ServiceStoreModel.PAYMENT_QUARTERLY) {
+                quarterly = quarterly.add(cost);
+            } else if (cycle == ServiceStoreModel.PAYMENT_SEMI_ANNUAL) {
+                semiAnnual = semiAnnual.add(cost);
+            } else if (cycle == ServiceStoreModel.PAYMENT_ANNUAL) {
+                annual = annual.add(cost);
+            }
+            perYear = perYear.add(cost.multiply(BigDecimal.valueOf(12)).divide(BigDecimal.valueOf(cycle),
+                    2, BigDecimal.ROUND_HALF_UP));
+        }
+        Map<String, Object> json = new LinkedHashMap<String, Object>();
+        json.put("TotalPurchase", purchase);
+        json.put("TotalInstallationCosts", installation);
+        json.put("MonthlyRecurringCosts", monthly);
+        json.put("QuarterlyRecurringCosts", quarterly);
+        json.put("SemiAnnualRecurringCosts", semiAnnual);
+        json.put("AnnualRecurringCosts", annual);
+        json.put("TotalRecurringCostsInOneYear", perYear);
+        return json;
+    }
+
+    private static double number(Object value) {
+        return value instanceof Number ? ((Number) value).doubleValue() : 0;
+    }
+}
