@@ -33,36 +33,15 @@ public class RealmQuery<E extends RealmObject> {
     // ---- conditions ----
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        return equalTo(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, final String value, final Case casing) {
-        FieldPath path = path(fieldName, Kind.STRING);
-        return add(path, new Test() {
-            @Override
-            boolean test(Object field) {
-                if (field == null || value == null) {
-                    return field == value;
-                }
-                return casing == Case.INSENSITIVE ? ((String) field).equalsIgnoreCase(value) : field.equals(value);
-            }
-        });
+        return equal(path(fieldName, Kind.STRING), value, true);
     }
 
     public RealmQuery<E> equalTo(String fieldName, Integer value) {
         return equal(path(fieldName, Kind.NUMBER), value, true);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return equal(path(fieldName, Kind.NUMBER), value, true);
-    }
-
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return equal(path(fieldName, Kind.BOOLEAN), value, true);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, String value) {
-        return equal(path(fieldName, Kind.STRING), value, false);
     }
 
     public RealmQuery<E> notEqualTo(String fieldName, Integer value) {

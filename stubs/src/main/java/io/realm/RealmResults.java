@@ -59,14 +59,6 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         return rows.get(0);
     }
 
-    public E last() {
-        List<E> rows = rows();
-        if (rows.isEmpty()) {
-            throw new ArrayIndexOutOfBoundsException("No results where found.");
-        }
-        return rows.get(rows.size() - 1);
-    }
-
     /**
      * Sorts these results in place (Realm 0.88 sorted the results themselves).
      */

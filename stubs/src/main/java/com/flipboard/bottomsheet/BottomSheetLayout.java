@@ -104,9 +104,6 @@ public class BottomSheetLayout extends FrameLayout {
     }
 
     public void addOnSheetStateChangeListener(OnSheetStateChangeListener onSheetStateChangeListener) {
-        if (onSheetStateChangeListener == null) {
-            throw new NullPointerException("onSheetStateChangeListener == null");
-        }
         onSheetStateChangeListeners.add(onSheetStateChangeListener);
     }
 

@@ -15,25 +15,18 @@ import java.io.IOException;
 
 public class OwnCloudClient extends HttpClient {
 
-    public static final String WEBDAV_PATH = "/remote.php/webdav";
+    private static final String WEBDAV_PATH = "/remote.php/webdav";
 
     private final Uri mBaseUri;
     private boolean mFollowRedirects;
 
     public OwnCloudClient(Uri baseUri, HttpConnectionManager connectionMgr) {
         super(connectionMgr);
-        if (baseUri == null) {
-            throw new IllegalArgumentException("Invalid server address: null");
-        }
         mBaseUri = baseUri;
     }
 
     public void setCredentials(OwnCloudCredentials credentials) {
-        if (credentials != null) {
-            credentials.applyTo(this);
-        } else {
-            getState().clearCredentials();
-        }
+        credentials.applyTo(this);
     }
 
     /** The WebDAV root of the server, without a trailing slash. */

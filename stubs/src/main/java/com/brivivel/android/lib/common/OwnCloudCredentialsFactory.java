@@ -13,7 +13,7 @@ import java.util.List;
 
 public class OwnCloudCredentialsFactory {
 
-    public static final String CREDENTIAL_CHARSET = "UTF-8";
+    private static final String CREDENTIAL_CHARSET = "UTF-8";
 
     public static OwnCloudCredentials newBasicCredentials(String username, String password) {
         return new BasicCredentials(username, password);

@@ -16,7 +16,6 @@ import java.security.SecureRandom;
 
 public class InstanceID {
 
-    private static final String ERROR_INVALID_PARAMETERS = "INVALID_PARAMETERS";
     private static final String PREFERENCES = "com.google.android.gms.appid";
     private static final String KEY_ID = "|S|id";
 
@@ -36,7 +35,7 @@ public class InstanceID {
         return sInstance;
     }
 
-    public synchronized String getId() {
+    private String getId() {
         String id = mPreferences.getString(KEY_ID, null);
         if (id == null) {
             id = randomText(8).substring(0, 11);
@@ -45,14 +44,7 @@ public class InstanceID {
         return id;
     }
 
-    public String getToken(String authorizedEntity, String scope) throws IOException {
-        return getToken(authorizedEntity, scope, null);
-    }
-
     public synchronized String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
-        if (authorizedEntity == null || authorizedEntity.trim().length() == 0 || scope == null || scope.trim().length() == 0) {
-            throw new IOException(ERROR_INVALID_PARAMETERS);
-        }
         String key = "|T|" + authorizedEntity + "|" + scope;
         String token = mPreferences.getString(key, null);
         if (token == null) {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.maps.GoogleMap of Google Play services maps, which no registry serves.
- * Nothing is drawn: the map keeps the camera position and the markers that it is given. getMarkers() is the
- * stand-in's own, so that a test or a screen dump can see what the map would show.
+ * Nothing is drawn: the map keeps the camera position and the markers that it is given.
  */
 package com.google.android.gms.maps;
 
@@ -11,7 +10,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class GoogleMap {
@@ -26,20 +24,9 @@ public final class GoogleMap {
         mCameraPosition = update.getPosition();
     }
 
-    public CameraPosition getCameraPosition() {
-        return mCameraPosition;
-    }
-
     public Marker addMarker(MarkerOptions options) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
         Marker marker = new Marker(options);
         mMarkers.add(marker);
         return marker;
-    }
-
-    public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(mMarkers);
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for RemoteOperation of the ownCloud-style client library (com.brivivel.android.lib), which no registry
- * serves. execute(client) runs the operation on the calling thread and returns its result; execute(client,
- * listener, handler) runs it on a new thread and hands the result to the listener, posted through the handler
- * when one is given, otherwise called on that thread.
+ * serves. execute(client, listener, handler) runs the operation on a new thread and posts the result to the
+ * listener through the handler.
  */
 package com.brivivel.android.lib.common.operations;
 
@@ -15,28 +14,14 @@ public abstract class RemoteOperation implements Runnable {
 
     private static final String TAG = RemoteOperation.class.getSimpleName();
 
-    protected OwnCloudClient mClient;
+    private OwnCloudClient mClient;
     private OnRemoteOperationListener mListener;
     private Handler mListenerHandler;
 
     /** Does the work of the operation with the given client; never throws. */
     protected abstract RemoteOperationResult run(OwnCloudClient client);
 
-    public RemoteOperationResult execute(OwnCloudClient client) {
-        if (client == null) {
-            throw new IllegalArgumentException("Trying to execute a remote operation with a NULL OwnCloudClient");
-        }
-        mClient = client;
-        return runSafely(client);
-    }
-
     public Thread execute(OwnCloudClient client, OnRemoteOperationListener listener, Handler listenerHandler) {
-        if (client == null) {
-            throw new IllegalArgumentException("Trying to execute a remote operation with a NULL OwnCloudClient");
-        }
-        if (listener == null) {
-            throw new IllegalArgumentException("Trying to execute a remote operation asynchronously without a listener to notify the result");
-        }
         mClient = client;
         mListener = listener;
         mListenerHandler = listenerHandler;
@@ -48,20 +33,12 @@ public abstract class RemoteOperation implements Runnable {
     @Override
     public final void run() {
         final RemoteOperationResult result = runSafely(mClient);
-        final OnRemoteOperationListener listener = mListener;
-        if (listener == null) {
-            return;
-        }
-        if (mListenerHandler != null) {
-            mListenerHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onRemoteOperationFinish(RemoteOperation.this, result);
-                }
-            });
-        } else {
-            listener.onRemoteOperationFinish(this, result);
-        }
+        mListenerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onRemoteOperationFinish(RemoteOperation.this, result);
+            }
+        });
     }
 
     private RemoteOperationResult runSafely(OwnCloudClient client) {

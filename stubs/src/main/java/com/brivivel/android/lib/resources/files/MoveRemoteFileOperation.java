@@ -1,7 +1,6 @@
 /*
  * Stand-in for MoveRemoteFileOperation of the ownCloud-style client library (com.brivivel.android.lib), which no
- * registry serves: MOVE through jackrabbit-webdav, successful on 201 or 204. Moving onto itself succeeds without a
- * request; moving a folder into its own subtree fails without one.
+ * registry serves: MOVE through jackrabbit-webdav, successful on 201 or 204.
  */
 package com.brivivel.android.lib.resources.files;
 
@@ -30,19 +29,10 @@ public class MoveRemoteFileOperation extends RemoteOperation {
 
     @Override
     protected RemoteOperationResult run(OwnCloudClient client) {
-        String src = WebdavUtils.encodePath(mSrcRemotePath);
-        String target = WebdavUtils.encodePath(mTargetRemotePath);
-        String srcBase = src.endsWith("/") ? src.substring(0, src.length() - 1) : src;
-        String targetBase = target.endsWith("/") ? target.substring(0, target.length() - 1) : target;
-        if (targetBase.equals(srcBase)) {
-            return new RemoteOperationResult(true, -1);
-        }
-        if (targetBase.startsWith(srcBase + "/")) {
-            return new RemoteOperationResult(new IllegalArgumentException("Cannot move " + mSrcRemotePath + " into its own subtree " + mTargetRemotePath));
-        }
         MoveMethod move = null;
         try {
-            move = new MoveMethod(client.getWebdavUri() + src, client.getWebdavUri() + target, mOverwrite);
+            move = new MoveMethod(client.getWebdavUri() + WebdavUtils.encodePath(mSrcRemotePath),
+                    client.getWebdavUri() + WebdavUtils.encodePath(mTargetRemotePath), mOverwrite);
             int status = client.executeMethod(move);
             boolean success = status == HttpStatus.SC_CREATED || status == HttpStatus.SC_NO_CONTENT;
             if (!success) {

@@ -25,21 +25,17 @@ import java.util.Date;
 
 public class RemoteFile {
 
-    public static final String MIME_TYPE_DIR = "DIR";
+    private static final String MIME_TYPE_DIR = "DIR";
     private static final String DEFAULT_MIME_TYPE = "application/octet-stream";
 
-    private String mRemotePath;
-    private String mMimeType;
+    private final String mRemotePath;
+    private String mMimeType = DEFAULT_MIME_TYPE;
     private long mLength;
     private long mCreationTimestamp;
     private String mRemoteId;
 
-    public RemoteFile(String remotePath) {
-        if (remotePath == null || !remotePath.startsWith("/")) {
-            throw new IllegalArgumentException("Trying to create a RemoteFile with a non valid remote path: " + remotePath);
-        }
+    private RemoteFile(String remotePath) {
         mRemotePath = remotePath;
-        mMimeType = DEFAULT_MIME_TYPE;
     }
 
     public String getRemotePath() {
@@ -50,32 +46,16 @@ public class RemoteFile {
         return mMimeType;
     }
 
-    public void setMimeType(String mimeType) {
-        mMimeType = mimeType;
-    }
-
     public long getLength() {
         return mLength;
-    }
-
-    public void setLength(long length) {
-        mLength = length;
     }
 
     public long getCreationTimestamp() {
         return mCreationTimestamp;
     }
 
-    public void setCreationTimestamp(long creationTimestamp) {
-        mCreationTimestamp = creationTimestamp;
-    }
-
     public String getRemoteId() {
         return mRemoteId;
-    }
-
-    public void setRemoteId(String remoteId) {
-        mRemoteId = remoteId;
     }
 
     /**
@@ -108,28 +88,28 @@ public class RemoteFile {
         RemoteFile file = new RemoteFile(path);
 
         if (folder) {
-            file.setMimeType(MIME_TYPE_DIR);
+            file.mMimeType = MIME_TYPE_DIR;
         } else {
             String contentType = textOf(props.get(DavPropertyName.GETCONTENTTYPE));
             if (contentType != null && contentType.indexOf(';') >= 0) {
                 contentType = contentType.substring(0, contentType.indexOf(';')).trim();
             }
             if (contentType != null && contentType.length() > 0) {
-                file.setMimeType(contentType);
+                file.mMimeType = contentType;
             }
             String length = textOf(props.get(DavPropertyName.GETCONTENTLENGTH));
             if (length != null) {
                 try {
-                    file.setLength(Long.parseLong(length.trim()));
+                    file.mLength = Long.parseLong(length.trim());
                 } catch (NumberFormatException e) {
-                    file.setLength(0);
+                    file.mLength = 0;
                 }
             }
         }
 
         Date created = WebdavUtils.parseResponseDate(textOf(props.get(DavPropertyName.CREATIONDATE)));
         if (created != null) {
-            file.setCreationTimestamp(created.getTime());
+            file.mCreationTimestamp = created.getTime();
         }
 
         String remoteId = textOf(props.get(DavPropertyName.create(WebdavUtils.EXTENDED_PROPERTY_NAME_REMOTE_ID, WebdavUtils.NAMESPACE_OC)));
@@ -139,7 +119,7 @@ public class RemoteFile {
         if (remoteId == null || remoteId.length() == 0) {
             remoteId = idFromPath(path);
         }
-        file.setRemoteId(remoteId.trim());
+        file.mRemoteId = remoteId.trim();
         return file;
     }
 

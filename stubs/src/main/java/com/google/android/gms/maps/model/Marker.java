@@ -11,8 +11,4 @@ public final class Marker {
     public Marker(MarkerOptions options) {
         mPosition = options.getPosition();
     }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
 }

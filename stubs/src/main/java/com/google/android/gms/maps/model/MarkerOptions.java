@@ -9,9 +9,6 @@ public final class MarkerOptions {
     private LatLng mPosition;
 
     public MarkerOptions position(LatLng latLng) {
-        if (latLng == null) {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
         mPosition = latLng;
         return this;
     }
