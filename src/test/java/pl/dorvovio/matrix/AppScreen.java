@@ -61,6 +61,12 @@ public class AppScreen {
         activity = controller.get();
     }
 
+    /** Destroys the activities still open, as the system does when the process ends. */
+    public void close() {
+        clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public Activity activity() {
         return activity;
     }
@@ -72,6 +78,11 @@ public class AppScreen {
         while (System.currentTimeMillis() < deadline) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            DrawerLayout drawer = findDrawer(activity.getWindow().getDecorView());
+            if (drawer != null) {
+                // What a drawn frame does: moves a sliding drawer on to where it settles.
+                drawer.computeScroll();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -83,7 +94,7 @@ public class AppScreen {
                 controllers.remove(controllers.size() - 1).pause().stop().destroy();
                 ActivityController<? extends Activity> previous = controllers.get(controllers.size() - 1);
                 activity = previous.get();
-                previous.resume();
+                previous.restart().resume();
                 busy = true;
             }
             if (busy) {
@@ -96,18 +107,24 @@ public class AppScreen {
         return this;
     }
 
+    /** Ends every activity: the one in front is paused and stopped first, the others were stopped when they were covered. */
+    private void clear() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = controllers.get(i);
+            if (controller.get().isDestroyed()) continue;
+            if (i == controllers.size() - 1) controller.pause().stop();
+            controller.destroy();
+        }
+        controllers.clear();
+    }
+
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             boolean clearTask = (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0;
             if (clearTask) {
-                for (ActivityController<? extends Activity> controller : controllers) {
-                    if (!controller.get().isDestroyed()) {
-                        controller.pause().stop().destroy();
-                    }
-                }
-                controllers.clear();
+                clear();
             } else {
                 ActivityController<? extends Activity> top = controllers.get(controllers.size() - 1);
                 top.pause().stop();
@@ -122,6 +139,9 @@ public class AppScreen {
     public AppScreen tap(String textOrId) {
         View view = find(textOrId);
         if (view == null) {
+            if (topDialog() == null && tapMenuItem(textOrId)) {
+                return settle();
+            }
             throw new IllegalArgumentException("Nothing to tap on the screen: " + textOrId + "\n" + text());
         }
         View target = view;
@@ -134,15 +154,17 @@ public class AppScreen {
             list.performItemClick(target, position, list.getItemIdAtPosition(position));
         } else if (target != null) {
             target.performClick();
-        } else if (!tapMenuItem(textOrId)) {
+        } else {
             throw new IllegalArgumentException("Not clickable: " + textOrId);
         }
         return settle();
     }
 
+    /** A drawer entry that the open drawer lists, even when it is scrolled out of sight. */
     private boolean tapMenuItem(String title) {
         NavigationView navigation = findNavigation(activity.getWindow().getDecorView());
-        if (navigation == null) return false;
+        DrawerLayout drawer = findDrawer(activity.getWindow().getDecorView());
+        if (navigation == null || drawer == null || !drawer.isDrawerOpen(navigation)) return false;
         for (int i = 0; i < navigation.getMenu().size(); i++) {
             MenuItem item = navigation.getMenu().getItem(i);
             if (item.isVisible() && title.contentEquals(item.getTitle())) {
@@ -159,7 +181,8 @@ public class AppScreen {
             throw new IllegalArgumentException("No field: " + idOrHint + "\n" + text());
         }
         ((EditText) view).setText(text);
-        return settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
     }
 
     public AppScreen back() {
