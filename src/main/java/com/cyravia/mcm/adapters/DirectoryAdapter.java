@@ -340,7 +340,6 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public View wrapper;
-        public View nameView;
         public TextView name;
         public ImageView image;
         public ImageView extendView;
@@ -352,7 +351,6 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             wrapper = itemView.findViewById(R.id.directory_wrapper);
-            nameView = itemView.findViewById(R.id.directory_name_view);
             name = (TextView) itemView.findViewById(R.id.directory_name);
             image = (ImageView) itemView.findViewById(R.id.directory_image);
             extendView = (ImageView) itemView.findViewById(R.id.expand_file_view);

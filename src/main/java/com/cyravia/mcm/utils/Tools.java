@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.cyravia.mcm.R;
+import com.cyravia.mcm.fragments.DocumentsBaseFragment;
 import com.cyravia.mcm.model.Item;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +53,6 @@ public class Tools {
      * and an item's file lives under the local or cache root followed by its id.
      */
     private static final String TMP_FOLDER = "tmp/";
-    private static final String DOCUMENTS_FRAGMENT = "com.cyravia.mcm.fragments.DocumentsBaseFragment";
     private static final String DATE_DISPLAY_FORMAT = "dd.MM.yyyy, HH:mm";
 
     private static final Pattern MS_DATE = Pattern.compile("^/?Date\\((-?\\d+)([+-]\\d{4})?\\)/?$");
@@ -71,8 +71,6 @@ public class Tools {
             "MM/dd/yyyy hh:mm:ss a"
     };
 
-    private static volatile Field themeColorField;
-
     // region colours and views
 
     /**
@@ -80,25 +78,7 @@ public class Tools {
      * in DocumentsBaseFragment.newInstance) with the given opacity in percent.
      */
     public static int getThemeColor(Context context, int percent) {
-        return getThemeColor(context, getDocumentsTintColor(), percent);
-    }
-
-    /**
-     * DocumentsBaseFragment.themeColor, read reflectively so that this class (used nearly
-     * everywhere) does not depend on the fragment and everything the fragment uses.
-     */
-    private static String getDocumentsTintColor() {
-        try {
-            if (themeColorField == null) {
-                themeColorField = Class.forName(DOCUMENTS_FRAGMENT).getField("themeColor");
-            }
-            Object value = themeColorField.get(null);
-            return value instanceof String ? (String) value : null;
-        } catch (Exception e) {
-            return null;
-        } catch (LinkageError e) {
-            return null;
-        }
+        return getThemeColor(context, DocumentsBaseFragment.themeColor, percent);
     }
 
     /**

@@ -14,16 +14,9 @@ public class ServerErrorException extends Exception
      */
     public static final int SERVICE_UNAVAILABLE = 503;
 
-    private int statusCode;
-
     public ServerErrorException()
     {
         super(DEFAULT_MESSAGE);
-    }
-
-    public ServerErrorException(String detailMessage)
-    {
-        super(detailMessage);
     }
 
     public ServerErrorException(String detailMessage, Throwable throwable)
@@ -34,15 +27,6 @@ public class ServerErrorException extends Exception
     public ServerErrorException(int statusCode)
     {
         super(DEFAULT_MESSAGE + " " + statusCode);
-        this.statusCode = statusCode;
-    }
-
-    /**
-     * The HTTP status that caused this exception, or 0 when no answer came.
-     */
-    public int getStatusCode()
-    {
-        return statusCode;
     }
 
     /**

@@ -20,11 +20,6 @@ public class WebConnectionException extends Exception
         super(detailMessage);
     }
 
-    public WebConnectionException(String detailMessage, Throwable throwable)
-    {
-        super(detailMessage, throwable);
-    }
-
     /**
      * Throws when the device has no connected network. It asks through the activity currently
      * shown; with none yet the connection is assumed to be there.

@@ -18,10 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import retrofit.client.Response;
+
+import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 
 /**
  * Static helpers of the app. Members that the documents module needs too are written once in
@@ -30,9 +31,6 @@ import retrofit.client.Response;
 public class Tools {
 
     private static final int EXPAND_DURATION_MS = 200;
-    private static final String DATA_CONTEXT = "pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext";
-
-    private static volatile Field themeColorField;
 
     // region colours, keyboard, device
 
@@ -41,25 +39,7 @@ public class Tools {
      * settings; the theme's colorPrimary without it) with the given opacity in percent.
      */
     public static int getThemeColor(Context context, int percent) {
-        return com.cyravia.mcm.utils.Tools.getThemeColor(context, getAppTintColor(), percent);
-    }
-
-    /**
-     * DataContext.ThemeColor, read reflectively so that this class (used by most of the app) does
-     * not depend on DataContext and the sections it creates.
-     */
-    private static String getAppTintColor() {
-        try {
-            if (themeColorField == null) {
-                themeColorField = Class.forName(DATA_CONTEXT).getField("ThemeColor");
-            }
-            Object value = themeColorField.get(null);
-            return value instanceof String ? (String) value : null;
-        } catch (Exception e) {
-            return null;
-        } catch (LinkageError e) {
-            return null;
-        }
+        return com.cyravia.mcm.utils.Tools.getThemeColor(context, DataContext.ThemeColor, percent);
     }
 
     /**

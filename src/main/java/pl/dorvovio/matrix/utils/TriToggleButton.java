@@ -14,16 +14,8 @@ public class TriToggleButton extends AppCompatButton {
 
     private int state = 0;
 
-    public TriToggleButton(Context context) {
-        super(context);
-    }
-
     public TriToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TriToggleButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

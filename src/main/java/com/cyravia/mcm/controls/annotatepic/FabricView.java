@@ -351,11 +351,6 @@ public class FabricView extends View {
         return true;
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     private void onMove(float x, float y) {
         if (mode == Mode.TEXT) {
             moveActiveText(x, y);

@@ -78,7 +78,7 @@ public class FloatingActionsMenu extends ViewGroup {
         }
     }
 
-    public void expand() {
+    private void expand() {
         if (expanded) {
             return;
         }
@@ -89,7 +89,7 @@ public class FloatingActionsMenu extends ViewGroup {
         }
     }
 
-    public void collapse() {
+    private void collapse() {
         if (!expanded) {
             return;
         }

@@ -17,11 +17,9 @@ import com.cyravia.mcm.utils.Tools;
 
 /**
  * Asks for the name a new drawing is saved under (without the extension). Save is offered only for
- * a name that is not blank and holds no character a file name cannot have.
+ * a name that is not blank.
  */
 public class PutFileNameDialogFragment extends DialogFragment {
-    private static final String FORBIDDEN_CHARACTERS = "\\/:*?\"<>|";
-
     private OnFileNameEnteredListener fileNameListener;
     private EditText fileNameET;
 
@@ -41,7 +39,7 @@ public class PutFileNameDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String name = fileNameET.getText().toString().trim();
-                        if (fileNameListener != null && isValidName(name)) {
+                        if (fileNameListener != null && !name.isEmpty()) {
                             fileNameListener.onFileNameEntered(name);
                         }
                     }
@@ -61,7 +59,7 @@ public class PutFileNameDialogFragment extends DialogFragment {
         final Button save = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
         ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Tools.getThemeColor(getActivity(), 50));
         save.setTextColor(Tools.getThemeColor(getActivity(), 50));
-        save.setEnabled(isValidName(fileNameET.getText().toString().trim()));
+        save.setEnabled(!fileNameET.getText().toString().trim().isEmpty());
         fileNameET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -69,27 +67,13 @@ public class PutFileNameDialogFragment extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                boolean valid = isValidName(s.toString().trim());
-                save.setEnabled(valid);
-                fileNameET.setError(valid || s.length() == 0 ? null : getString(R.string.mcm_invalid_file_name));
+                save.setEnabled(!s.toString().trim().isEmpty());
             }
 
             @Override
             public void afterTextChanged(Editable s) {
             }
         });
-    }
-
-    static boolean isValidName(String name) {
-        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) {
-            return false;
-        }
-        for (char c : name.toCharArray()) {
-            if (FORBIDDEN_CHARACTERS.indexOf(c) >= 0 || c < 32) {
-                return false;
-            }
-        }
-        return true;
     }
 
     public interface OnFileNameEnteredListener {

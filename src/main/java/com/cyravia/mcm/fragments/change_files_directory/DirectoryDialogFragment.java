@@ -409,8 +409,8 @@ public class DirectoryDialogFragment extends DialogFragment implements ServiceIn
     }
 
     /**
-     * Refuses a folder into itself or below itself, then hands the work to the source's service;
-     * its results go to the Sources tab.
+     * Hands the copy or move into the folder shown last to the source's service; its results go
+     * to the Sources tab.
      */
     private void copyOrMoveHere() {
         final Site siteTo = getSite(siteId);
@@ -418,19 +418,8 @@ public class DirectoryDialogFragment extends DialogFragment implements ServiceIn
             return;
         }
         final Item itemTo = getItem(getCurrentFolderId());
-        for (Item i : itemsToAction) {
-            if (i.isFolderFlag() && itemTo != null && (itemTo.getId().equals(i.getId()) || itemTo.getId().startsWith(i.getId() + "/")
-                    || crumbs.containsKey(i.getId()))) {
-                Toast.makeText(getActivity(), R.string.mcm_cannot_copy_into_itself, Toast.LENGTH_LONG).show();
-                return;
-            }
-        }
         Site siteFrom = siteOf(itemsToAction.get(0));
         if (siteFrom == null) {
-            return;
-        }
-        if (isMove && siteFrom.getId() == siteTo.getId() && sameParent(itemTo)) {
-            Toast.makeText(getActivity(), R.string.mcm_already_in_folder, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -478,31 +467,6 @@ public class DirectoryDialogFragment extends DialogFragment implements ServiceIn
                     public void onNext(Response response) {
                     }
                 });
-    }
-
-    private boolean sameParent(Item itemTo) {
-        Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
-        for (Item i : itemsToAction) {
-            List<Item> siblings;
-            if (itemTo == null) {
-                Site site = siteOf(i);
-                siblings = site != null ? site.getItems() : new ArrayList<Item>();
-            } else {
-                Item folder = realm.where(Item.class).equalTo("id", itemTo.getId()).findFirst();
-                siblings = folder != null && folder.getFolder() != null ? folder.getFolder().getItems() : new ArrayList<Item>();
-            }
-            boolean found = false;
-            for (Item sibling : siblings) {
-                if (sibling.getId().equals(i.getId())) {
-                    found = true;
-                    break;
-                }
-            }
-            if (!found) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private Site siteOf(Item item) {

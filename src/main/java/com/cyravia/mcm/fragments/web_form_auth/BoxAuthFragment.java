@@ -5,14 +5,8 @@ import com.cyravia.mcm.model.Site;
 import com.cyravia.mcm.rest.box.BoxConstants;
 import com.cyravia.mcm.rest.box.BoxInterface;
 import com.cyravia.mcm.rest.pojo.box.Oauth;
-import com.cyravia.mcm.utils.realm.RealmConfig;
-
-import io.realm.Realm;
 
 import retrofit.RestAdapter;
-import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * Box sign-in: Box's authorize page, then the code of the redirect exchanged at
@@ -39,38 +33,15 @@ public class BoxAuthFragment extends WebViewAuthFragment {
     @Override
     protected void exchangeCode(String code) {
         BoxInterface service = new RestAdapter.Builder().setEndpoint(BoxConstants.API_BOX).build().create(BoxInterface.class);
-        service.oauth("authorization_code", code, BoxConstants.CLIENT_ID, BoxConstants.CLIENT_SECRET, BoxConstants.REDIRECT_URL)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<Oauth>() {
+        requestTokens(service.oauth("authorization_code", code, BoxConstants.CLIENT_ID, BoxConstants.CLIENT_SECRET, BoxConstants.REDIRECT_URL),
+                new TokenStore<Oauth>() {
                     @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        onAuthorizationFailed(e.getMessage());
-                    }
-
-                    @Override
-                    public void onNext(Oauth oauth) {
-                        if (getActivity() == null) {
-                            return;
+                    public void store(Site stored, Oauth oauth) {
+                        if (stored.getBoxSite() == null) {
+                            stored.setBoxSite(new BoxSite());
                         }
-                        Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
-                        Site stored = getStoredSite(realm);
-                        if (stored != null) {
-                            realm.beginTransaction();
-                            if (stored.getBoxSite() == null) {
-                                stored.setBoxSite(new BoxSite());
-                            }
-                            stored.getBoxSite().setAccessToken(oauth.getAccessToken());
-                            stored.getBoxSite().setRefreshToken(oauth.getRefreshToken());
-                            realm.copyToRealmOrUpdate(stored);
-                            realm.commitTransaction();
-                        }
-                        realm.close();
-                        onAuthorized();
+                        stored.getBoxSite().setAccessToken(oauth.getAccessToken());
+                        stored.getBoxSite().setRefreshToken(oauth.getRefreshToken());
                     }
                 });
     }

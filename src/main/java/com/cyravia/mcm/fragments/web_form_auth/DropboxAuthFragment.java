@@ -8,17 +8,11 @@ import com.cyravia.mcm.model.Site;
 import com.cyravia.mcm.rest.dropbox.DropboxConstants;
 import com.cyravia.mcm.rest.dropbox.DropboxInterface;
 import com.cyravia.mcm.rest.pojo.one_drive.Oauth;
-import com.cyravia.mcm.utils.realm.RealmConfig;
-
-import io.realm.Realm;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import retrofit.RestAdapter;
-import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * Dropbox sign-in without a redirect address: after the user allows the access, Dropbox shows the
@@ -82,37 +76,14 @@ public class DropboxAuthFragment extends WebViewAuthFragment {
     @Override
     protected void exchangeCode(String code) {
         DropboxInterface service = new RestAdapter.Builder().setEndpoint(TOKEN_URL).build().create(DropboxInterface.class);
-        service.oauth(DropboxConstants.APP_KEY, DropboxConstants.APP_SECRET, "authorization_code", code)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<Oauth>() {
+        requestTokens(service.oauth(DropboxConstants.APP_KEY, DropboxConstants.APP_SECRET, "authorization_code", code),
+                new TokenStore<Oauth>() {
                     @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        onAuthorizationFailed(e.getMessage());
-                    }
-
-                    @Override
-                    public void onNext(Oauth oauth) {
-                        if (getActivity() == null) {
-                            return;
+                    public void store(Site stored, Oauth oauth) {
+                        if (stored.getDropboxSite() == null) {
+                            stored.setDropboxSite(new DropboxSite());
                         }
-                        Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
-                        Site stored = getStoredSite(realm);
-                        if (stored != null) {
-                            realm.beginTransaction();
-                            if (stored.getDropboxSite() == null) {
-                                stored.setDropboxSite(new DropboxSite());
-                            }
-                            stored.getDropboxSite().setAccessToken(oauth.getAccessToken());
-                            realm.copyToRealmOrUpdate(stored);
-                            realm.commitTransaction();
-                        }
-                        realm.close();
-                        onAuthorized();
+                        stored.getDropboxSite().setAccessToken(oauth.getAccessToken());
                     }
                 });
     }

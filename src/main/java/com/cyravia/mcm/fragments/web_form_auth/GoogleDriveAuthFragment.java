@@ -5,14 +5,8 @@ import com.cyravia.mcm.model.Site;
 import com.cyravia.mcm.rest.googledrive.GoogleDriveInterface;
 import com.cyravia.mcm.rest.pojo.one_drive.Oauth;
 import com.cyravia.mcm.utils.WebFormAuthTools;
-import com.cyravia.mcm.utils.realm.RealmConfig;
-
-import io.realm.Realm;
 
 import retrofit.RestAdapter;
-import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * Google Drive sign-in: Google's consent page for the Drive scope (with offline access, so a
@@ -56,40 +50,17 @@ public class GoogleDriveAuthFragment extends WebViewAuthFragment {
     @Override
     protected void exchangeCode(String code) {
         GoogleDriveInterface service = new RestAdapter.Builder().setEndpoint(API_URL).build().create(GoogleDriveInterface.class);
-        service.oauth(code, CLIENT_ID, CLIENT_SECRET, REDIRECT_URL, "authorization_code")
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<Oauth>() {
+        requestTokens(service.oauth(code, CLIENT_ID, CLIENT_SECRET, REDIRECT_URL, "authorization_code"),
+                new TokenStore<Oauth>() {
                     @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        onAuthorizationFailed(e.getMessage());
-                    }
-
-                    @Override
-                    public void onNext(Oauth oauth) {
-                        if (getActivity() == null) {
-                            return;
+                    public void store(Site stored, Oauth oauth) {
+                        if (stored.getGoogleSite() == null) {
+                            stored.setGoogleSite(new GoogleSite());
                         }
-                        Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
-                        Site stored = getStoredSite(realm);
-                        if (stored != null) {
-                            realm.beginTransaction();
-                            if (stored.getGoogleSite() == null) {
-                                stored.setGoogleSite(new GoogleSite());
-                            }
-                            stored.getGoogleSite().setAccessToken(oauth.getAccessToken());
-                            if (oauth.getRefreshToken() != null) {
-                                stored.getGoogleSite().setResfreshToken(oauth.getRefreshToken());
-                            }
-                            realm.copyToRealmOrUpdate(stored);
-                            realm.commitTransaction();
+                        stored.getGoogleSite().setAccessToken(oauth.getAccessToken());
+                        if (oauth.getRefreshToken() != null) {
+                            stored.getGoogleSite().setResfreshToken(oauth.getRefreshToken());
                         }
-                        realm.close();
-                        onAuthorized();
                     }
                 });
     }

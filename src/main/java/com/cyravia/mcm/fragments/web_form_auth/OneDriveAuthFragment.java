@@ -6,14 +6,8 @@ import com.cyravia.mcm.rest.onedrive.OneDriveConstants;
 import com.cyravia.mcm.rest.onedrive.OneDriveInterface;
 import com.cyravia.mcm.rest.pojo.one_drive.Oauth;
 import com.cyravia.mcm.utils.Tools;
-import com.cyravia.mcm.utils.realm.RealmConfig;
-
-import io.realm.Realm;
 
 import retrofit.RestAdapter;
-import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * OneDrive (personal Microsoft account) sign-in: login.live.com's authorize page, then the code of
@@ -47,39 +41,16 @@ public class OneDriveAuthFragment extends WebViewAuthFragment {
     @Override
     protected void exchangeCode(String code) {
         OneDriveInterface service = new RestAdapter.Builder().setEndpoint(OneDriveConstants.LOGIN_URL).build().create(OneDriveInterface.class);
-        service.oauth(getClientId(), OneDriveConstants.REDIRECT_URL, Tools.getMetadata(getActivity(), "one_drive.secret_key"),
-                code, "authorization_code")
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<Oauth>() {
+        requestTokens(service.oauth(getClientId(), OneDriveConstants.REDIRECT_URL, Tools.getMetadata(getActivity(), "one_drive.secret_key"),
+                code, "authorization_code"),
+                new TokenStore<Oauth>() {
                     @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        onAuthorizationFailed(e.getMessage());
-                    }
-
-                    @Override
-                    public void onNext(Oauth oauth) {
-                        if (getActivity() == null) {
-                            return;
+                    public void store(Site stored, Oauth oauth) {
+                        if (stored.getOneDriveSite() == null) {
+                            stored.setOneDriveSite(new OneDriveSite());
                         }
-                        Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
-                        Site stored = getStoredSite(realm);
-                        if (stored != null) {
-                            realm.beginTransaction();
-                            if (stored.getOneDriveSite() == null) {
-                                stored.setOneDriveSite(new OneDriveSite());
-                            }
-                            stored.getOneDriveSite().setAccessToken(oauth.getAccessToken());
-                            stored.getOneDriveSite().setRefreshToken(oauth.getRefreshToken());
-                            realm.copyToRealmOrUpdate(stored);
-                            realm.commitTransaction();
-                        }
-                        realm.close();
-                        onAuthorized();
+                        stored.getOneDriveSite().setAccessToken(oauth.getAccessToken());
+                        stored.getOneDriveSite().setRefreshToken(oauth.getRefreshToken());
                     }
                 });
     }

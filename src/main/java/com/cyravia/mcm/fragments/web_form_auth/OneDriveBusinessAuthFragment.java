@@ -5,14 +5,8 @@ import com.cyravia.mcm.model.Site;
 import com.cyravia.mcm.rest.onedrive.OneDriveConstants;
 import com.cyravia.mcm.rest.onedrive.OneDriveInterface;
 import com.cyravia.mcm.rest.pojo.one_drive.Oauth;
-import com.cyravia.mcm.utils.realm.RealmConfig;
-
-import io.realm.Realm;
 
 import retrofit.RestAdapter;
-import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * OneDrive for Business sign-in: the Azure AD authorize page for the account's own SharePoint host
@@ -60,45 +54,22 @@ public class OneDriveBusinessAuthFragment extends WebViewAuthFragment {
     protected void exchangeCode(String code) {
         final String resource = getResource();
         OneDriveInterface service = new RestAdapter.Builder().setEndpoint(OneDriveConstants.LOGIN_URL_BUSINESS).build().create(OneDriveInterface.class);
-        service.oauthBusiness(OneDriveConstants.ONEDRIVE_BUSINESS_CLIENT_ID, OneDriveConstants.REDIRECT_URL_BUSINESS,
-                OneDriveConstants.ONEDRIVE_BUSINESS_CLIENT_SECRET, code, "authorization_code", resource)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<Oauth>() {
+        requestTokens(service.oauthBusiness(OneDriveConstants.ONEDRIVE_BUSINESS_CLIENT_ID, OneDriveConstants.REDIRECT_URL_BUSINESS,
+                OneDriveConstants.ONEDRIVE_BUSINESS_CLIENT_SECRET, code, "authorization_code", resource),
+                new TokenStore<Oauth>() {
                     @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        onAuthorizationFailed(e.getMessage());
-                    }
-
-                    @Override
-                    public void onNext(Oauth oauth) {
-                        if (getActivity() == null) {
-                            return;
+                    public void store(Site stored, Oauth oauth) {
+                        if (stored.getOneDriveSite() == null) {
+                            stored.setOneDriveSite(new OneDriveSite());
                         }
-                        Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
-                        Site stored = getStoredSite(realm);
-                        if (stored != null) {
-                            realm.beginTransaction();
-                            if (stored.getOneDriveSite() == null) {
-                                stored.setOneDriveSite(new OneDriveSite());
-                            }
-                            OneDriveSite oneDriveSite = stored.getOneDriveSite();
-                            oneDriveSite.setBusiness(true);
-                            oneDriveSite.setAccessToken(oauth.getAccessToken());
-                            oneDriveSite.setRefreshToken(oauth.getRefreshToken());
-                            oneDriveSite.setServiceResourceId(resource);
-                            if (oneDriveSite.getServiceEndpoint() == null) {
-                                oneDriveSite.setServiceEndpoint(resource + "/_api/v2.0");
-                            }
-                            realm.copyToRealmOrUpdate(stored);
-                            realm.commitTransaction();
+                        OneDriveSite oneDriveSite = stored.getOneDriveSite();
+                        oneDriveSite.setBusiness(true);
+                        oneDriveSite.setAccessToken(oauth.getAccessToken());
+                        oneDriveSite.setRefreshToken(oauth.getRefreshToken());
+                        oneDriveSite.setServiceResourceId(resource);
+                        if (oneDriveSite.getServiceEndpoint() == null) {
+                            oneDriveSite.setServiceEndpoint(resource + "/_api/v2.0");
                         }
-                        realm.close();
-                        onAuthorized();
                     }
                 });
     }

@@ -58,8 +58,8 @@ public class SharepointAuthFragment extends WebViewAuthFragment {
         // SharePoint forms ("..._signInControl_UserName") and ADFS ("userNameInput") sign-in pages.
         if (fillAttempts < MAX_FILL_ATTEMPTS && site.getUsername() != null && !site.getUsername().isEmpty()) {
             fillAttempts++;
-            String user = escape(site.getUsername());
-            String password = escape(site.getPassword());
+            String user = jsEscape(site.getUsername());
+            String password = jsEscape(site.getPassword());
             runScript("if (workflowSetValue(\"input[id$='UserName']\", '" + user + "') | workflowSetValue('#userNameInput', '" + user + "')) {"
                     + "workflowSetValue(\"input[id$='password']\", '" + password + "'); workflowSetValue('#passwordInput', '" + password + "');"
                     + "setTimeout(function() { workflowClickButton(\"input[id$='login']\") || workflowClickButton('#submitButton'); }, 500); }");
@@ -101,12 +101,5 @@ public class SharepointAuthFragment extends WebViewAuthFragment {
             realm.commitTransaction();
         }
         realm.close();
-    }
-
-    private static String escape(String value) {
-        if (value == null) {
-            return "";
-        }
-        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 }

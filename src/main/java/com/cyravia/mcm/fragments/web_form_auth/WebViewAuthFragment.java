@@ -31,6 +31,11 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Sign-in of a source in a WebView, shown inside WebFormAuthDialogFragment. The provider's page is
  * opened and filled in by the steps of its config (assets/configs/<provider>.json, see
@@ -361,6 +366,48 @@ public abstract class WebViewAuthFragment extends Fragment {
     }
 
     /**
+     * Writes a token reply into the stored site, inside a transaction.
+     */
+    protected interface TokenStore<T> {
+        void store(Site site, T reply);
+    }
+
+    /**
+     * Runs the token request of exchangeCode, stores its reply in the site and ends the sign-in.
+     */
+    protected <T> void requestTokens(Observable<T> request, final TokenStore<T> tokenStore) {
+        request.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<T>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        onAuthorizationFailed(e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(T reply) {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
+                        Site stored = getStoredSite(realm);
+                        if (stored != null) {
+                            realm.beginTransaction();
+                            tokenStore.store(stored, reply);
+                            realm.copyToRealmOrUpdate(stored);
+                            realm.commitTransaction();
+                        }
+                        realm.close();
+                        onAuthorized();
+                    }
+                });
+    }
+
+    /**
      * Marks the site authorized (the tokens are stored by the subclass) and closes the dialog.
      */
     protected void onAuthorized() {
@@ -397,7 +444,7 @@ public abstract class WebViewAuthFragment extends Fragment {
         return Uri.encode(value == null ? "" : value);
     }
 
-    private static String jsEscape(String value) {
+    protected static String jsEscape(String value) {
         if (value == null) {
             return "";
         }

@@ -39,10 +39,7 @@ import com.cyravia.mcm.utils.security_file.EncryptionTools;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import io.realm.Realm;
-import io.realm.RealmResults;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,36 +111,25 @@ public class SourceFragment extends Fragment {
     }
 
     /**
-     * SharePoint API versions. The id is what SharepointSite.apiVersion stores; the access model is
-     * the text the MDM server sends ("2010", "2013").
+     * SharePoint API versions. The id is what SharepointSite.apiVersion stores.
      */
     public enum ApiVersion {
-        SHAREPOINT_2010(0, "2010"),
-        SHAREPOINT_2013(1, "2013");
+        SHAREPOINT_2010(0),
+        SHAREPOINT_2013(1);
 
         private int id;
-        private String accessModel;
 
-        ApiVersion(int id, String accessModel) {
+        ApiVersion(int id) {
             this.id = id;
-            this.accessModel = accessModel;
         }
 
         public int getId() {
             return id;
         }
 
-        public String getAccessModel() {
-            return accessModel;
-        }
-
-        public static ApiVersion findById(int id) {
-            return id == SHAREPOINT_2013.getId() ? SHAREPOINT_2013 : SHAREPOINT_2010;
-        }
-
         /**
-         * Any access model mentioning 2013 (or a later version) is the REST API of 2013; everything
-         * else, a missing one included, is 2010.
+         * The access model the MDM server sends ("2010", "2013"): any mentioning 2013 (or a later
+         * version) is the REST API of 2013; everything else, a missing one included, is 2010.
          */
         public static ApiVersion findByAccessModel(String accessModel) {
             if (accessModel != null) {
@@ -447,19 +433,6 @@ public class SourceFragment extends Fragment {
         return result;
     }
 
-    /**
-     * An http or https address with a host, e.g. "https://intranet.example/sites/team".
-     */
-    private boolean isValidUrl(String url) {
-        try {
-            URL u = new URL(url);
-            String protocol = u.getProtocol().toLowerCase();
-            return (protocol.equals("http") || protocol.equals("https")) && u.getHost() != null && !u.getHost().isEmpty();
-        } catch (MalformedURLException e) {
-            return false;
-        }
-    }
-
     private boolean validate(String name, String url, String username, String password) {
         boolean valid = true;
         if (name.isEmpty()) {
@@ -469,9 +442,6 @@ public class SourceFragment extends Fragment {
         if (needsUrl()) {
             if (url.isEmpty()) {
                 urlET.setError(getString(R.string.mcm_field_required));
-                valid = false;
-            } else if (!isValidUrl(url)) {
-                urlET.setError(getString(R.string.mcm_invalid_url));
                 valid = false;
             }
         }
@@ -484,22 +454,6 @@ public class SourceFragment extends Fragment {
                 Toast.makeText(getActivity(), R.string.login_data_not_complete, Toast.LENGTH_SHORT).show();
                 valid = false;
             }
-        }
-        if (valid) {
-            Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
-            RealmResults<Site> sameName = realm.where(Site.class)
-                    .equalTo("name", name)
-                    .equalTo("user.active", true)
-                    .equalTo("managed", true)
-                    .findAll();
-            for (Site s : sameName) {
-                if (site == null || s.getId() != site.getId()) {
-                    nameET.setError(getString(R.string.name_already_exists));
-                    valid = false;
-                    break;
-                }
-            }
-            realm.close();
         }
         return valid;
     }

@@ -15,10 +15,6 @@ public enum AccountType {
         this.value = value;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     /**
      * Stored int value of a type; a null type gives -1, which matches no stored row.
      */

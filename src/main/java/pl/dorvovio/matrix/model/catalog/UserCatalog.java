@@ -32,10 +32,6 @@ public class UserCatalog extends Model {
         this.name = name;
     }
 
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
     public void setCurrencyCode(String currencyCode) {
         this.currencyCode = currencyCode;
     }

@@ -22,10 +22,6 @@ public class Widget extends Model implements Cloneable, Comparable<Widget> {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public boolean isShow() {
         return show;
     }

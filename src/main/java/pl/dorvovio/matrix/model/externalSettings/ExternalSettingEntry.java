@@ -21,24 +21,12 @@ public class ExternalSettingEntry {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getValue() {
         return value;
     }
 
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     public SettingSource getSource() {
         return source;
-    }
-
-    public void setSource(SettingSource source) {
-        this.source = source;
     }
 
     public boolean getAccountAdded() {

@@ -41,16 +41,8 @@ public class AffectedAndReportedService extends Model implements Comparable<Affe
         this.articleID = articleID;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getSspImagePath() {
-        return sspImagePath;
     }
 
     public void setSspImagePath(String sspImagePath) {

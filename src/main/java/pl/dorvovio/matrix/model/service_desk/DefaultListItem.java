@@ -39,10 +39,6 @@ public class DefaultListItem extends Model {
         this.displayExpression = displayExpression;
     }
 
-    public String getPosition() {
-        return position;
-    }
-
     public void setPosition(String position) {
         this.position = position;
     }

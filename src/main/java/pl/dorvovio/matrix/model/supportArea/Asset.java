@@ -35,10 +35,6 @@ public class Asset extends Model implements Comparable<Asset> {
         this.displayName = displayName;
     }
 
-    public String getInventoryNumber() {
-        return inventoryNumber;
-    }
-
     public void setInventoryNumber(String inventoryNumber) {
         this.inventoryNumber = inventoryNumber;
     }
@@ -65,10 +61,6 @@ public class Asset extends Model implements Comparable<Asset> {
 
     public void setSkuManufacturerName(String skuManufacturerName) {
         this.skuManufacturerName = skuManufacturerName;
-    }
-
-    public String getTargerId() {
-        return targerId;
     }
 
     public void setTargerId(String targerId) {

@@ -55,10 +55,6 @@ public class IncidentTemplate extends Model implements Cloneable {
         this.body = body;
     }
 
-    public String getCategoryName() {
-        return categoryName;
-    }
-
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
     }
@@ -71,24 +67,12 @@ public class IncidentTemplate extends Model implements Cloneable {
         this.categoryItemID = categoryItemID;
     }
 
-    public int getCategoryDefaultImpact() {
-        return categoryDefaultImpact;
-    }
-
     public void setCategoryDefaultImpact(int categoryDefaultImpact) {
         this.categoryDefaultImpact = categoryDefaultImpact;
     }
 
-    public int getCategoryDefaultUrgency() {
-        return categoryDefaultUrgency;
-    }
-
     public void setCategoryDefaultUrgency(int categoryDefaultUrgency) {
         this.categoryDefaultUrgency = categoryDefaultUrgency;
-    }
-
-    public int getCategoryDefaultPriority() {
-        return categoryDefaultPriority;
     }
 
     public void setCategoryDefaultPriority(int categoryDefaultPriority) {

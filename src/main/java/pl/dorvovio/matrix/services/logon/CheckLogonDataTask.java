@@ -53,6 +53,7 @@ public class CheckLogonDataTask extends AsyncTask<Void, Void, String>
                 // this line.
                 if(serverData.equals("check internet connection or server name"))
                     throw new Exception(activity.getResources().getString(R.string.check_internet_or_server_name));
+                checkServerVersion(serverData);
             }else
             {
                 // With no connection serverData stays null, so onCancelled shows no dialog.

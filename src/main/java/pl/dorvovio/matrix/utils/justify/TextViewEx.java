@@ -16,16 +16,8 @@ public class TextViewEx extends TextView {
 
     private boolean justify = false;
 
-    public TextViewEx(Context context) {
-        super(context);
-    }
-
     public TextViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TextViewEx(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -24,16 +24,8 @@ public class SmoothProgressBar extends ProgressBar {
 
     private SmoothProgressDrawable drawable;
 
-    public SmoothProgressBar(Context context) {
-        this(context, null);
-    }
-
     public SmoothProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.progressBarStyleHorizontal);
-    }
-
-    public SmoothProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
         int color = a.getColor(0, Color.GRAY);
         a.recycle();

@@ -27,7 +27,6 @@ public class ServiceDeskCreationTicketExpandableAdapter extends BaseExpandableLi
 
     private static final int CATEGORY = 0;
     private static final int IMPACT = 1;
-    private static final int URGENCY = 2;
 
     private final Context context;
     private final LayoutInflater inflater;

@@ -50,11 +50,8 @@ public class SettingsAdapter extends ArrayAdapter<SettingsItem> {
     public static final int GENERAL_HEADER = 5;
     public static final int USER_INTERFACE = 6;
     public static final int SECURITY_HEADER = 7;
-    public static final int SECURITY_NOTE = 8;
     public static final int SECURITY = 9;
-    public static final int SECURITY_MANAGED_NOTE = 10;
     public static final int INFORMATION_HEADER = 11;
-    public static final int VERSION_NOTE = 12;
     public static final int DEVICE_INFO = 13;
     public static final int ABOUT = 14;
 

@@ -26,7 +26,6 @@ public class SupportCreationTicketExpandableAdapter extends BaseExpandableListAd
 
     private static final int GROUP_CATEGORY = 0;
     private static final int GROUP_IMPACT = 1;
-    private static final int GROUP_URGENCY = 2;
 
     private LayoutInflater inflater = null;
     private Context context = null;

@@ -38,10 +38,6 @@ public class TechnicalTargetExpandableAdapter extends BaseExpandableListAdapter 
         this.avaibleTargets = avaibleTargets != null ? avaibleTargets : new ArrayList<List<TechnicalTargetItem>>();
     }
 
-    public List<String> getHeaders() {
-        return headers;
-    }
-
     public void setHeaders(List<String> headers) {
         this.headers = headers != null ? headers : new ArrayList<String>();
     }

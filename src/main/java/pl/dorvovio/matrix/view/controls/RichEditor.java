@@ -136,18 +136,8 @@ public class RichEditor extends WebView {
     private OnDecorationStateListener decorationStateListener;
     private OnErrorListener errorListener;
 
-    public RichEditor(Context context) {
-        super(context);
-        init();
-    }
-
     public RichEditor(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public RichEditor(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -346,7 +336,7 @@ public class RichEditor extends WebView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    onStateChange(state);
+                    RichEditor.this.onStateChange(state);
                 }
             });
         }

@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class SlidingTabLayout extends com.cyravia.mcm.controls.SlidingTabLayout {
 
-    public SlidingTabLayout(Context context) {
-        super(context);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlidingTabLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

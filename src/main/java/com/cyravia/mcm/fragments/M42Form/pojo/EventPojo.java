@@ -18,19 +18,9 @@ public class EventPojo
 		return task;
 	}
 
-	public void setTask(String task)
-	{
-		this.task = task;
-	}
-
 	public String getLocation()
 	{
 		return location;
-	}
-
-	public void setLocation(String location)
-	{
-		this.location = location;
 	}
 
 	public String getValue()
@@ -38,18 +28,8 @@ public class EventPojo
 		return value;
 	}
 
-	public void setValue(String value)
-	{
-		this.value = value;
-	}
-
 	public String getSelector()
 	{
 		return selector;
-	}
-
-	public void setSelector(String selector)
-	{
-		this.selector = selector;
 	}
 }

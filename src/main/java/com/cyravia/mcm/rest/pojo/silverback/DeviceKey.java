@@ -9,8 +9,4 @@ public class DeviceKey {
 
     @SerializedName("DeviceKey")
     private String deviceKey;
-
-    public String getDeviceKey() {
-        return deviceKey;
-    }
 }

@@ -127,10 +127,6 @@ public class ApplicationSettings extends RealmObject implements ApplicationSetti
 
     public void setProductVersion(String productVersion) { realmSet$productVersion(productVersion); }
 
-    public Fields getFields() { return realmGet$fields(); }
-
-    public void setFields(Fields fields) { realmSet$fields(fields); }
-
     public String getFieldJsonPayload() { return realmGet$fieldJsonPayload(); }
 
     public void setFieldJsonPayload(String fieldJsonPayload) { realmSet$fieldJsonPayload(fieldJsonPayload); }

@@ -23,26 +23,6 @@ public class Fields extends RealmObject implements FieldsRealmProxyInterface {
 
     private String applicationWorkingDirectory;
 
-    public String getApplicationName() { return realmGet$applicationName(); }
-
-    public void setApplicationName(String applicationName) { realmSet$applicationName(applicationName); }
-
-    public String getApplicationDescription() { return realmGet$applicationDescription(); }
-
-    public void setApplicationDescription(String applicationDescription) { realmSet$applicationDescription(applicationDescription); }
-
-    public String getApplicationLocation() { return realmGet$applicationLocation(); }
-
-    public void setApplicationLocation(String applicationLocation) { realmSet$applicationLocation(applicationLocation); }
-
-    public String getApplicationParameters() { return realmGet$applicationParameters(); }
-
-    public void setApplicationParameters(String applicationParameters) { realmSet$applicationParameters(applicationParameters); }
-
-    public String getApplicationWorkingDirectory() { return realmGet$applicationWorkingDirectory(); }
-
-    public void setApplicationWorkingDirectory(String applicationWorkingDirectory) { realmSet$applicationWorkingDirectory(applicationWorkingDirectory); }
-
     @Override
     public String realmGet$applicationName() {
         return applicationName;

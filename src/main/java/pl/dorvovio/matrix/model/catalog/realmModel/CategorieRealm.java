@@ -87,14 +87,6 @@ public class CategorieRealm extends RealmObject {
         this.objectId = objectId;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
     public int getHeight() {
         return height;
     }

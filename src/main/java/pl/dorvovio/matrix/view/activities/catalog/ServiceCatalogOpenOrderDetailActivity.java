@@ -1,5 +1,6 @@
 package pl.dorvovio.matrix.view.activities.catalog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -56,12 +57,7 @@ public class ServiceCatalogOpenOrderDetailActivity extends DialogDemoActionBarAc
 
     private Order order;
 
-    private Gallery gallery;
-    private TextView stepTitle;
-    private TextView stepText;
-    private TextView stepDate;
-    private List<OrderProgressChain> steps = new ArrayList<OrderProgressChain>();
-    private OpenOrderProgressGalleryAdapter progressAdapter;
+    private ProgressChainView progressChain;
     private BroadcastReceiver receiver;
 
     @Override
@@ -87,25 +83,9 @@ public class ServiceCatalogOpenOrderDetailActivity extends DialogDemoActionBarAc
         ListView products = (ListView) findViewById(R.id.service_list);
         products.setAdapter(new ServiceOpenOrderProductsAdapter(this, R.layout.service_catalog_open_order_product_item, order.getProducts()));
 
-        gallery = (Gallery) findViewById(R.id.progress_gallery);
-        stepTitle = (TextView) findViewById(R.id.step_title);
-        stepText = (TextView) findViewById(R.id.step_text);
-        stepDate = (TextView) findViewById(R.id.step_date);
-        progressAdapter = new OpenOrderProgressGalleryAdapter(this, R.layout.service_catalog_open_orders_detail_view_progres_item, steps);
-        gallery.setAdapter(progressAdapter);
-        gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                showStep(steps.get(position));
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
-
+        progressChain = new ProgressChainView(this);
         registerReceiver();
-        showProgressChain(order.getOrderProgress());
+        progressChain.show(order.getOrderProgress());
         if (NetworkConnectionHelper.checkConnection(this, false)) {
             new OrderDetailDownloaderTask(this).execute(order);
         }
@@ -159,51 +139,11 @@ public class ServiceCatalogOpenOrderDetailActivity extends DialogDemoActionBarAc
                 List<OrderProgressChain> chain = (List<OrderProgressChain>) intent.getSerializableExtra("progressChain");
                 if (chain != null) {
                     order.setOrderProgress(chain);
-                    showProgressChain(chain);
+                    progressChain.show(chain);
                 }
             }
         };
         registerReceiver(receiver, new IntentFilter("downloadProgressChain"));
-    }
-
-    private void showProgressChain(List<OrderProgressChain> chain) {
-        steps.clear();
-        if (chain != null) {
-            steps.addAll(chain);
-        }
-        progressAdapter.notifyDataSetChanged();
-        int active = progressAdapter.getActiveStep();
-        if (active >= steps.size()) {
-            active = steps.size() - 1;
-        }
-        if (active >= 0) {
-            gallery.setSelection(active);
-            showStep(steps.get(active));
-        } else {
-            showStep(null);
-        }
-    }
-
-    private void showStep(OrderProgressChain step) {
-        if (step == null) {
-            stepTitle.setText("");
-            stepText.setText("");
-            stepDate.setText("");
-            return;
-        }
-        stepTitle.setText(step.getTitle());
-        StringBuilder text = new StringBuilder();
-        if (step.getLine1() != null) {
-            text.append(step.getLine1());
-        }
-        if (step.getLine2() != null) {
-            if (text.length() > 0) {
-                text.append("\n");
-            }
-            text.append(step.getLine2());
-        }
-        stepText.setText(text.toString());
-        stepDate.setText(step.getCreatedDate() != null ? step.getCreatedDate() : "");
     }
 
     @Override
@@ -354,5 +294,79 @@ public class ServiceCatalogOpenOrderDetailActivity extends DialogDemoActionBarAc
             receiver = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * The progress chain of an order or a booking (WorkplaceServiceDetailActivity shows its chain
+     * with it too): the steps in the gallery, and the title, text and date of the step selected
+     * there. Showing a chain selects its active step.
+     */
+    static class ProgressChainView {
+
+        private final Gallery gallery;
+        private final TextView stepTitle;
+        private final TextView stepText;
+        private final TextView stepDate;
+        private final List<OrderProgressChain> steps = new ArrayList<OrderProgressChain>();
+        private final OpenOrderProgressGalleryAdapter adapter;
+
+        ProgressChainView(Activity activity) {
+            gallery = (Gallery) activity.findViewById(R.id.progress_gallery);
+            stepTitle = (TextView) activity.findViewById(R.id.step_title);
+            stepText = (TextView) activity.findViewById(R.id.step_text);
+            stepDate = (TextView) activity.findViewById(R.id.step_date);
+            adapter = new OpenOrderProgressGalleryAdapter(activity, R.layout.service_catalog_open_orders_detail_view_progres_item, steps);
+            gallery.setAdapter(adapter);
+            gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    showStep(steps.get(position));
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
+        }
+
+        void show(List<OrderProgressChain> chain) {
+            steps.clear();
+            if (chain != null) {
+                steps.addAll(chain);
+            }
+            adapter.notifyDataSetChanged();
+            int active = adapter.getActiveStep();
+            if (active >= steps.size()) {
+                active = steps.size() - 1;
+            }
+            if (active >= 0) {
+                gallery.setSelection(active);
+                showStep(steps.get(active));
+            } else {
+                showStep(null);
+            }
+        }
+
+        private void showStep(OrderProgressChain step) {
+            if (step == null) {
+                stepTitle.setText("");
+                stepText.setText("");
+                stepDate.setText("");
+                return;
+            }
+            stepTitle.setText(step.getTitle());
+            StringBuilder text = new StringBuilder();
+            if (step.getLine1() != null) {
+                text.append(step.getLine1());
+            }
+            if (step.getLine2() != null) {
+                if (text.length() > 0) {
+                    text.append("\n");
+                }
+                text.append(step.getLine2());
+            }
+            stepText.setText(text.toString());
+            stepDate.setText(step.getCreatedDate() != null ? step.getCreatedDate() : "");
+        }
     }
 }

@@ -13,8 +13,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import com.cyravia.m42mobile.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
@@ -38,7 +35,6 @@ import pl.dorvovio.matrix.services.catalog.actions.CatalogActionSetServiceWithdr
 import pl.dorvovio.matrix.utils.DialogDemoActionBarActivity;
 import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.utils.pictureDownloader.PictureDownloader;
-import pl.dorvovio.matrix.view.adapters.OpenOrderProgressGalleryAdapter;
 import pl.dorvovio.matrix.view.controls.NetworkConnectionHelper;
 import pl.dorvovio.matrix.view.controls.ProgressBarHelper;
 import pl.dorvovio.matrix.view.fragments.catalog.ServiceCatalogWorkplaceAcceptDialog;
@@ -78,13 +74,7 @@ public class WorkplaceServiceDetailActivity extends DialogDemoActionBarActivity 
     private TextView amount;
     private TextView state;
     private TextView description;
-    private Gallery gallery;
-    private TextView stepTitle;
-    private TextView stepText;
-    private TextView stepDate;
-
-    private List<OrderProgressChain> steps = new ArrayList<OrderProgressChain>();
-    private OpenOrderProgressGalleryAdapter progressAdapter;
+    private ServiceCatalogOpenOrderDetailActivity.ProgressChainView progressChain;
     private BroadcastReceiver receiver;
 
     @Override
@@ -114,7 +104,7 @@ public class WorkplaceServiceDetailActivity extends DialogDemoActionBarActivity 
                 new WorkplaceServiceDetailDownloader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, product.getObjectId());
             }
         } else {
-            showProgressChain(product.getProgressChain());
+            progressChain.show(product.getProgressChain());
         }
     }
 
@@ -130,23 +120,7 @@ public class WorkplaceServiceDetailActivity extends DialogDemoActionBarActivity 
         amount = (TextView) findViewById(R.id.amount);
         state = (TextView) findViewById(R.id.status_text);
         description = (TextView) findViewById(R.id.description);
-        gallery = (Gallery) findViewById(R.id.progress_gallery);
-        stepTitle = (TextView) findViewById(R.id.step_title);
-        stepText = (TextView) findViewById(R.id.step_text);
-        stepDate = (TextView) findViewById(R.id.step_date);
-
-        progressAdapter = new OpenOrderProgressGalleryAdapter(this, R.layout.service_catalog_open_orders_detail_view_progres_item, steps);
-        gallery.setAdapter(progressAdapter);
-        gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                showStep(steps.get(position));
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
+        progressChain = new ServiceCatalogOpenOrderDetailActivity.ProgressChainView(this);
     }
 
     private void fillViews() {
@@ -184,7 +158,7 @@ public class WorkplaceServiceDetailActivity extends DialogDemoActionBarActivity 
                     List<OrderProgressChain> chain = (List<OrderProgressChain>) intent.getSerializableExtra("progressChain");
                     if (chain != null) {
                         product.setProgressChain(chain);
-                        showProgressChain(chain);
+                        progressChain.show(chain);
                     }
                 } else {
                     // An accept or deny of this booking was sent.
@@ -204,46 +178,6 @@ public class WorkplaceServiceDetailActivity extends DialogDemoActionBarActivity 
         if (NetworkConnectionHelper.checkConnection(this, true)) {
             new ReloadBookingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
-    }
-
-    private void showProgressChain(List<OrderProgressChain> chain) {
-        steps.clear();
-        if (chain != null) {
-            steps.addAll(chain);
-        }
-        progressAdapter.notifyDataSetChanged();
-        int active = progressAdapter.getActiveStep();
-        if (active >= steps.size()) {
-            active = steps.size() - 1;
-        }
-        if (active >= 0) {
-            gallery.setSelection(active);
-            showStep(steps.get(active));
-        } else {
-            showStep(null);
-        }
-    }
-
-    private void showStep(OrderProgressChain step) {
-        if (step == null) {
-            stepTitle.setText("");
-            stepText.setText("");
-            stepDate.setText("");
-            return;
-        }
-        stepTitle.setText(step.getTitle());
-        StringBuilder text = new StringBuilder();
-        if (step.getLine1() != null) {
-            text.append(step.getLine1());
-        }
-        if (step.getLine2() != null) {
-            if (text.length() > 0) {
-                text.append("\n");
-            }
-            text.append(step.getLine2());
-        }
-        stepText.setText(text.toString());
-        stepDate.setText(step.getCreatedDate() != null ? step.getCreatedDate() : "");
     }
 
     @Override
@@ -445,7 +379,7 @@ public class WorkplaceServiceDetailActivity extends DialogDemoActionBarActivity 
                 product = found;
                 fillViews();
             }
-            showProgressChain(product.getProgressChain());
+            progressChain.show(product.getProgressChain());
             supportInvalidateOptionsMenu();
         }
     }

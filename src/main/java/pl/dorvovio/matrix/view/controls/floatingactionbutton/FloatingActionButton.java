@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class FloatingActionButton extends com.cyravia.mcm.controls.floatingactionbutton.FloatingActionButton {
 
-    public FloatingActionButton(Context context) {
-        super(context);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -14,16 +14,8 @@ public class ParallaxScrollView extends ScrollView {
 
     private static final float PARALLAX_FACTOR = 0.5f;
 
-    public ParallaxScrollView(Context context) {
-        super(context);
-    }
-
     public ParallaxScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ParallaxScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -30,16 +30,8 @@ public class RippleLinearLayout extends LinearLayout {
     private float fade = 1f;
     private ValueAnimator animator;
 
-    public RippleLinearLayout(Context context) {
-        super(context);
-    }
-
     public RippleLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RippleLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -37,7 +37,8 @@ public class KnowledgeBaseWebViewClient extends WebViewClient {
             }
             return true;
         }
-        // Anchors and data the article itself refers to are left to the view.
+        // An anchor link is swallowed, so the article stays where it is; anything else is left to
+        // the view.
         return url.contains("#");
     }
 }

@@ -455,10 +455,6 @@ public class IncidentManagementFragment extends Fragment implements SwipeRefresh
         }
     }
 
-    public static Filter getFilter() {
-        return filter;
-    }
-
     /**
      * Runs the current filter again on the stored incidents and redraws the list.
      */

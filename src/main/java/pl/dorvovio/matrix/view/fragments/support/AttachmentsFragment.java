@@ -514,40 +514,6 @@ public class AttachmentsFragment extends Fragment {
         return type != null ? type : "*/*";
     }
 
-    private static int getIcon(String name) {
-        switch (getExtension(name)) {
-            case "doc":
-            case "docx":
-                return R.drawable.format_doc;
-            case "pdf":
-                return R.drawable.format_pdf;
-            case "png":
-            case "jpg":
-            case "jpeg":
-            case "gif":
-            case "bmp":
-                return R.drawable.format_png;
-            case "mov":
-                return R.drawable.format_mov;
-            case "mp4":
-                return R.drawable.format_mp4;
-            case "ppt":
-                return R.drawable.format_ppt;
-            case "pptx":
-                return R.drawable.format_pptx;
-            case "rtf":
-                return R.drawable.format_rtf;
-            case "txt":
-                return R.drawable.format_txt;
-            case "xls":
-                return R.drawable.format_xls;
-            case "xlsx":
-                return R.drawable.format_xlsx;
-            default:
-                return R.drawable.format_default;
-        }
-    }
-
     private void showMessage(int text) {
         View view = getView() != null ? getView() : getActivity().findViewById(android.R.id.content);
         Snackbar.make(view, text, Snackbar.LENGTH_SHORT).show();
@@ -727,7 +693,7 @@ public class AttachmentsFragment extends Fragment {
             TextView comment = (TextView) view.findViewById(R.id.attachment_comment);
             ImageView remove = (ImageView) view.findViewById(R.id.attachment_remove);
 
-            icon.setImageResource(getIcon(attachment.getFileName()));
+            icon.setImageResource(com.cyravia.mcm.utils.Tools.getThumbForFile(attachment.getFileName()));
             title.setText(attachment.getFileName());
             if (attachment.getFileId() == null) {
                 comment.setText(viewAs == ViewAs.SupportNewTicket ? "" : getContext().getString(R.string.sup_attachment_new));
@@ -740,7 +706,7 @@ public class AttachmentsFragment extends Fragment {
             remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    remove(attachment);
+                    AttachmentsFragment.this.remove(attachment);
                 }
             });
             return view;

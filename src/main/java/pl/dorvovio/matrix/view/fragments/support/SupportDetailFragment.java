@@ -41,7 +41,6 @@ public class SupportDetailFragment extends Fragment {
 
     public static final int PAGE_DETAILS = 0;
     public static final int PAGE_ATTACHMENTS = 1;
-    public static final int PAGE_JOURNAL = 2;
 
     /**
      * Tag under which AttachmentPageFragment adds its AttachmentsFragment to this fragment's

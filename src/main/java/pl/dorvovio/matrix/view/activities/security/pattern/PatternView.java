@@ -89,22 +89,11 @@ public class PatternView extends View {
     private OnPatternListener listener;
     private DisplayMode displayMode = DisplayMode.Correct;
     private boolean inProgress = false;
-    private boolean inputEnabled = true;
     private float fingerX;
     private float fingerY;
 
-    public PatternView(Context context) {
-        super(context);
-        init();
-    }
-
     public PatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PatternView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -120,17 +109,9 @@ public class PatternView extends View {
         this.listener = listener;
     }
 
-    public void setInputEnabled(boolean inputEnabled) {
-        this.inputEnabled = inputEnabled;
-    }
-
     public void setDisplayMode(DisplayMode displayMode) {
         this.displayMode = displayMode;
         invalidate();
-    }
-
-    public DisplayMode getDisplayMode() {
-        return displayMode;
     }
 
     /**
@@ -138,17 +119,6 @@ public class PatternView extends View {
      */
     public List<Cell> getPattern() {
         return Collections.unmodifiableList(new ArrayList<>(pattern));
-    }
-
-    /**
-     * Shows the given pattern as if it had been drawn.
-     */
-    public void setPattern(DisplayMode displayMode, List<Cell> cells) {
-        clearCells();
-        for (Cell cell : cells) {
-            addCell(cell);
-        }
-        setDisplayMode(displayMode);
     }
 
     public void clearPattern() {
@@ -237,7 +207,7 @@ public class PatternView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!inputEnabled || !isEnabled()) {
+        if (!isEnabled()) {
             return false;
         }
         switch (event.getActionMasked()) {
