@@ -19,10 +19,6 @@ public class Fragment {
     private final String table;
     private final Map<String, Object> attributes = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 
-    public Fragment(String table) {
-        this(table, newGuid());
-    }
-
     public Fragment(String table, String id) {
         this.table = table;
         attributes.put(ID, id);

@@ -19,18 +19,13 @@ public class ServiceCall {
 
     private final ServiceStoreModel model;
     private final ServiceStoreUser user;
-    private final String httpMethod;
-    private final String methodName;
     private final String folderPath;
     private final Map<String, String> parameters;
     private final String body;
 
-    ServiceCall(ServiceStoreModel model, ServiceStoreUser user, String httpMethod, String methodName,
-                String folderPath, String rawQuery, String body) {
+    ServiceCall(ServiceStoreModel model, ServiceStoreUser user, String folderPath, String rawQuery, String body) {
         this.model = model;
         this.user = user;
-        this.httpMethod = httpMethod;
-        this.methodName = methodName;
         this.folderPath = folderPath;
         this.parameters = parseQuery(rawQuery);
         this.body = body;
@@ -43,14 +38,6 @@ public class ServiceCall {
     /** The user whom the Basic credentials named. */
     public ServiceStoreUser getUser() {
         return user;
-    }
-
-    public String getHttpMethod() {
-        return httpMethod;
-    }
-
-    public String getMethodName() {
-        return methodName;
     }
 
     /**

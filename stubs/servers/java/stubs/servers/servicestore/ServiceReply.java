@@ -52,12 +52,4 @@ public class ServiceReply {
     public byte[] getBody() {
         return body;
     }
-
-    public String getBodyText() {
-        return new String(body, UTF8);
-    }
-
-    static Gson gson() {
-        return GSON;
-    }
 }

@@ -16,9 +16,9 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Tables of fragments (keyed by data definition name, case-insensitively), the users, the image folder, the
- * product version and the maintenance switch. The global configuration classes (SPSGlobalConfigurationClass*) are
- * tables with one row, which subquery(SPSGlobalConfigurationClassBase as gs, gs.Field) reads.
+ * Tables of fragments (keyed by data definition name, case-insensitively), the users, the image folder and the
+ * product version. The global configuration classes (SPSGlobalConfigurationClass*) are tables with one row, which
+ * subquery(SPSGlobalConfigurationClassBase as gs, gs.Field) reads.
  *
  * The service catalog (catalogs, service categories, services, the users' catalogs and shopping carts) and the
  * announcements are tables too; the add* methods below create their rows with every attribute the service
@@ -90,7 +90,6 @@ public class ServiceStoreModel {
     private final Map<String, Image> images = new TreeMap<String, Image>(String.CASE_INSENSITIVE_ORDER);
     private long lastArticleId;
     private volatile String productVersion = DEFAULT_PRODUCT_VERSION;
-    private volatile boolean maintenanceMode;
 
     /**
      * A model with the global configuration, the default user M42\demo (password demo, Demo User), the default
@@ -224,17 +223,6 @@ public class ServiceStoreModel {
         return null;
     }
 
-    public synchronized boolean removeFragment(Fragment fragment) {
-        List<Fragment> rows = tables.get(fragment.getTable());
-        return rows != null && rows.remove(fragment);
-    }
-
-    /** The single row of a configuration table, e.g. getConfiguration(CONFIG_MOBILE).set("TwitterAvailable", 1). */
-    public synchronized Fragment getConfiguration(String table) {
-        List<Fragment> rows = tables.get(table);
-        return rows == null || rows.isEmpty() ? null : rows.get(0);
-    }
-
     private List<Fragment> rowsOf(String table) {
         List<Fragment> rows = tables.get(table);
         if (rows == null) {
@@ -249,20 +237,11 @@ public class ServiceStoreModel {
     // region users
 
     /**
-     * Adds a user who may use all six tabs, with the default currency (EUR) and gender male; the user's row in
-     * SPSUserClassBase holds the names.
+     * Adds a user with the given UserFragmentId who may use all six tabs, with the default currency (EUR) and
+     * gender male; the user's row in SPSUserClassBase holds the names.
      */
-    public synchronized ServiceStoreUser addUser(String domain, String accountName, String password,
-                                                 String firstName, String lastName) {
-        return addUser(Fragment.newGuid(), domain, accountName, password, firstName, lastName);
-    }
-
-    /** As addUser(domain, ...), with the given UserFragmentId. */
-    public synchronized ServiceStoreUser addUser(String id, String domain, String accountName, String password,
-                                                 String firstName, String lastName) {
-        if (getUser(domain, accountName) != null) {
-            throw new IllegalArgumentException("User exists: " + domain + "\\" + accountName);
-        }
+    private ServiceStoreUser addUser(String id, String domain, String accountName, String password,
+                                     String firstName, String lastName) {
         Fragment row = addFragment(USER_TABLE, id);
         ServiceStoreUser user = new ServiceStoreUser(domain, accountName, password, row)
                 .setFirstName(firstName)
@@ -288,11 +267,6 @@ public class ServiceStoreModel {
         return Collections.unmodifiableList(new ArrayList<ServiceStoreUser>(users));
     }
 
-    public synchronized boolean removeUser(ServiceStoreUser user) {
-        removeFragment(user.getFragment());
-        return users.remove(user);
-    }
-
     /** The user whom a Basic credential names with the right password, or null (the server then answers 401). */
     public synchronized ServiceStoreUser authenticate(String login, String password) {
         for (ServiceStoreUser user : users) {
@@ -307,14 +281,6 @@ public class ServiceStoreModel {
 
     // region currencies and catalogs
 
-    /** A currency row (SPSCurrencyClassBase: CurrencySymbol, CurrencyCode). */
-    public synchronized Fragment addCurrency(String symbol, String code) {
-        if (getCurrency(code) != null) {
-            throw new IllegalArgumentException("Currency exists: " + code);
-        }
-        return addFragment(CURRENCY_TABLE).set("CurrencySymbol", symbol).set("CurrencyCode", code);
-    }
-
     /** The currency row of a code (EUR is there from the start), or null. */
     public synchronized Fragment getCurrency(String code) {
         for (Fragment currency : rowsOf(CURRENCY_TABLE)) {
@@ -327,12 +293,12 @@ public class ServiceStoreModel {
 
     /**
      * A catalog in a known currency; lower rankings come first in the app's list. Nobody but the users it is
-     * assigned to (assignCatalog) sees it, unless it is made the default catalog (setDefaultCatalog).
+     * assigned to (assignCatalog) sees it, unless it is the default catalog (IsDefault).
      */
     public synchronized Fragment addCatalog(String name, String currencyCode, int ranking) {
         Fragment currency = getCurrency(currencyCode);
         if (currency == null) {
-            throw new IllegalArgumentException("Unknown currency " + currencyCode + " (addCurrency first)");
+            throw new IllegalArgumentException("Unknown currency " + currencyCode);
         }
         return addFragment(CATALOG_TABLE)
                 .set("Name", name)
@@ -351,12 +317,6 @@ public class ServiceStoreModel {
         return null;
     }
 
-    public synchronized void setDefaultCatalog(Fragment catalog) {
-        for (Fragment row : rowsOf(CATALOG_TABLE)) {
-            row.set("IsDefault", row == catalog);
-        }
-    }
-
     /** Lets the user order from the catalog too (GetUserCatalogs lists it). */
     public synchronized Fragment assignCatalog(ServiceStoreUser user, Fragment catalog) {
         for (Fragment row : rowsOf(CATALOG_USER_TABLE)) {
@@ -365,15 +325,6 @@ public class ServiceStoreModel {
             }
         }
         return addFragment(CATALOG_USER_TABLE).set("Catalog", catalog).set("User", user.getFragment());
-    }
-
-    public synchronized boolean unassignCatalog(ServiceStoreUser user, Fragment catalog) {
-        for (Fragment row : rowsOf(CATALOG_USER_TABLE)) {
-            if (row.get("Catalog") == catalog && row.get("User") == user.getFragment()) {
-                return removeFragment(row);
-            }
-        }
-        return false;
     }
 
     /** The catalogs assigned to the user, without the default catalog, by ranking. */
@@ -566,10 +517,6 @@ public class ServiceStoreModel {
         return images.get(imageKey(path));
     }
 
-    public synchronized boolean removeImage(String path) {
-        return images.remove(imageKey(path)) != null;
-    }
-
     /** Backslashes as slashes, repeated slashes as one, no leading or trailing slash. */
     static String imageKey(String path) {
         String key = path == null ? "" : path.replace('\\', '/').replaceAll("/{2,}", "/");
@@ -669,14 +616,6 @@ public class ServiceStoreModel {
     /** Any text: ProductVersion answers it as a JSON string, so a test can make it old ("8.0.0.1") or malformed. */
     public void setProductVersion(String productVersion) {
         this.productVersion = productVersion;
-    }
-
-    public boolean isMaintenanceMode() {
-        return maintenanceMode;
-    }
-
-    public void setMaintenanceMode(boolean maintenanceMode) {
-        this.maintenanceMode = maintenanceMode;
     }
 
     // endregion

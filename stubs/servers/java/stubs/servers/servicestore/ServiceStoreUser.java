@@ -2,7 +2,6 @@
 // command: a user account that the server authenticates.
 package stubs.servers.servicestore;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -14,7 +13,6 @@ import java.util.Set;
  */
 public class ServiceStoreUser {
     public static final int GENDER_MALE = 1;
-    public static final int GENDER_FEMALE = 2;
 
     private final String domain;
     private final String accountName;
@@ -58,17 +56,9 @@ public class ServiceStoreUser {
         return fragment;
     }
 
-    public String getFirstName() {
-        return (String) fragment.get("FirstName");
-    }
-
     public ServiceStoreUser setFirstName(String firstName) {
         fragment.set("FirstName", firstName);
         return this;
-    }
-
-    public String getLastName() {
-        return (String) fragment.get("LastName");
     }
 
     public ServiceStoreUser setLastName(String lastName) {
@@ -85,7 +75,7 @@ public class ServiceStoreUser {
         return this;
     }
 
-    /** GENDER_MALE (1) or GENDER_FEMALE (2); the app shows the female placeholder for "2". */
+    /** GENDER_MALE (1), or 2 for female (the app then shows the female placeholder). */
     public ServiceStoreUser setGender(int gender) {
         fragment.set("Gender", gender);
         return this;
@@ -93,11 +83,6 @@ public class ServiceStoreUser {
 
     public ServiceStoreUser setPosition(String position) {
         fragment.set("Position", position);
-        return this;
-    }
-
-    public ServiceStoreUser setPhoto(String photo) {
-        fragment.set("Photo", photo);
         return this;
     }
 
@@ -121,12 +106,6 @@ public class ServiceStoreUser {
         }
     }
 
-    public Set<String> getAllowedTabs() {
-        synchronized (allowedTabs) {
-            return Collections.unmodifiableSet(new LinkedHashSet<String>(allowedTabs));
-        }
-    }
-
     public ServiceStoreUser allowTabs(String... tabIds) {
         synchronized (allowedTabs) {
             for (String id : tabIds) {
@@ -143,14 +122,6 @@ public class ServiceStoreUser {
             }
         }
         return this;
-    }
-
-    /** Replaces the allowed tabs with exactly the given ones. */
-    public ServiceStoreUser setAllowedTabs(String... tabIds) {
-        synchronized (allowedTabs) {
-            allowedTabs.clear();
-        }
-        return allowTabs(tabIds);
     }
 
     /**

@@ -72,11 +72,11 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     public RealmQuery<E> greaterThan(String fieldName, int value) {
-        return compare(path(fieldName, Kind.NUMBER), value, 1);
+        return greater(path(fieldName, Kind.NUMBER), value);
     }
 
     public RealmQuery<E> greaterThan(String fieldName, long value) {
-        return compare(path(fieldName, Kind.NUMBER), value, 1);
+        return greater(path(fieldName, Kind.NUMBER), value);
     }
 
     public RealmQuery<E> isNotNull(String fieldName) {
@@ -156,10 +156,6 @@ public class RealmQuery<E extends RealmObject> {
      * floating ones), or null when nothing matches.
      */
     public Number max(String fieldName) {
-        return extreme(fieldName, 1);
-    }
-
-    private Number extreme(String fieldName, int sign) {
         FieldPath path = path(fieldName, Kind.NUMBER);
         Condition condition = condition();
         Number best = null;
@@ -168,7 +164,7 @@ public class RealmQuery<E extends RealmObject> {
                 continue;
             }
             for (Object value : path.values(row)) {
-                if (value instanceof Number && (best == null || Values.compare(value, best) * sign > 0)) {
+                if (value instanceof Number && (best == null || Values.compare(value, best) > 0)) {
                     best = (Number) value;
                 }
             }
@@ -200,11 +196,11 @@ public class RealmQuery<E extends RealmObject> {
         });
     }
 
-    private RealmQuery<E> compare(FieldPath path, final Object value, final int sign) {
+    private RealmQuery<E> greater(FieldPath path, final Object value) {
         return add(path, new Test() {
             @Override
             boolean test(Object field) {
-                return field != null && Values.compare(field, value) * sign > 0;
+                return field != null && Values.compare(field, value) > 0;
             }
         });
     }
@@ -353,12 +349,10 @@ public class RealmQuery<E extends RealmObject> {
      * A field of the query's class, or a path of fields through links ("user.active").
      */
     static final class FieldPath {
-        final String name;
         final Field[] fields;
         final Class<?> type;
 
-        private FieldPath(String name, Field[] fields) {
-            this.name = name;
+        private FieldPath(Field[] fields) {
             this.fields = fields;
             this.type = fields == null ? null : fields[fields.length - 1].getType();
         }
@@ -372,7 +366,7 @@ public class RealmQuery<E extends RealmObject> {
                 throw new IllegalArgumentException("Non-empty fieldname required.");
             }
             if (clazz == null) {
-                return new FieldPath(fieldName, null);
+                return new FieldPath(null);
             }
             String[] parts = fieldName.split("\\.");
             Field[] fields = new Field[parts.length];
@@ -393,7 +387,7 @@ public class RealmQuery<E extends RealmObject> {
                     }
                 }
             }
-            return new FieldPath(fieldName, fields);
+            return new FieldPath(fields);
         }
 
         /**

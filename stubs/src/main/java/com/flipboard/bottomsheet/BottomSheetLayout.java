@@ -62,22 +62,8 @@ public class BottomSheetLayout extends FrameLayout {
     private boolean gestureInSheet;
     private boolean draggingSheet;
 
-    public BottomSheetLayout(Context context) {
-        super(context);
-        init();
-    }
-
     public BottomSheetLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public BottomSheetLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         touchSlop = configuration.getScaledTouchSlop();
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();

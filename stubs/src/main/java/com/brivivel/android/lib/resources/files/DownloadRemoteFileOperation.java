@@ -37,10 +37,9 @@ public class DownloadRemoteFileOperation extends RemoteOperation {
         mLocalFolderPath = localFolderPath;
     }
 
+    /** Listeners are added before execute, so the operation's thread sees them all. */
     public void addDatatransferProgressListener(OnDatatransferProgressListener listener) {
-        synchronized (mDataTransferListeners) {
-            mDataTransferListeners.add(listener);
-        }
+        mDataTransferListeners.add(listener);
     }
 
     @Override
@@ -102,11 +101,7 @@ public class DownloadRemoteFileOperation extends RemoteOperation {
     }
 
     private void notifyProgress(long progressRate, long transferred, long totalToTransfer, String fileName) {
-        OnDatatransferProgressListener[] listeners;
-        synchronized (mDataTransferListeners) {
-            listeners = mDataTransferListeners.toArray(new OnDatatransferProgressListener[0]);
-        }
-        for (OnDatatransferProgressListener listener : listeners) {
+        for (OnDatatransferProgressListener listener : mDataTransferListeners) {
             listener.onTransferProgress(progressRate, transferred, totalToTransfer, fileName);
         }
     }

@@ -41,10 +41,9 @@ public class UploadRemoteFileOperation extends RemoteOperation {
         mMimeType = mimeType;
     }
 
+    /** Listeners are added before execute, so the operation's thread sees them all. */
     public void addDatatransferProgressListener(OnDatatransferProgressListener listener) {
-        synchronized (mDataTransferListeners) {
-            mDataTransferListeners.add(listener);
-        }
+        mDataTransferListeners.add(listener);
     }
 
     @Override
@@ -76,11 +75,7 @@ public class UploadRemoteFileOperation extends RemoteOperation {
     }
 
     private void notifyProgress(long progressRate, long transferred, long totalToTransfer, String fileName) {
-        OnDatatransferProgressListener[] listeners;
-        synchronized (mDataTransferListeners) {
-            listeners = mDataTransferListeners.toArray(new OnDatatransferProgressListener[0]);
-        }
-        for (OnDatatransferProgressListener listener : listeners) {
+        for (OnDatatransferProgressListener listener : mDataTransferListeners) {
             listener.onTransferProgress(progressRate, transferred, totalToTransfer, fileName);
         }
     }
