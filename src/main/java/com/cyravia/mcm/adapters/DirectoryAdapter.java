@@ -236,7 +236,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
     }
 
     public void setType(String type) {
-        this.type = type == null ? TYPE_SOURCES : type;
+        this.type = type;
     }
 
     public void setParentFragment(DirectoryFragment parentFragment) {

@@ -34,10 +34,8 @@ import java.util.Locale;
 public class FakeAttachmentActivity extends Activity {
     private static final String LOG_TAG = "FakeAttachmentActivity";
 
-    public static final String ACTION = "com.cyravia.mcm.fragments.FakeAttachmentActivity";
     public static final String EXTRA_MODE = "MODE";
     public static final String EXTRA_FOLDER = "FOLDER";
-    public static final String UPLOAD_FROM_DEVICE = "uploadFromDevice";
 
     private static final int REQUEST_CHOOSER = 1;
     private static final int REQUEST_CAMERA = 2;
@@ -206,7 +204,7 @@ public class FakeAttachmentActivity extends Activity {
                 }
             }
         }
-        Intent i = new Intent(UPLOAD_FROM_DEVICE);
+        Intent i = new Intent(SourcesFragment.UPLOAD_FROM_DEVICE);
         i.putExtra("siteId", siteId);
         i.putExtra("folderId", folder);
         i.putExtra("savedPhotoPath", path);

@@ -46,6 +46,7 @@ import com.cyravia.mcm.rest.SiteServiceFactory;
 import com.cyravia.mcm.utils.DocumentProgress;
 import com.cyravia.mcm.utils.Tools;
 import com.cyravia.mcm.utils.realm.RealmConfig;
+import com.cyravia.mcm.utils.realm.Utils;
 import com.cyravia.mcm.utils.security_file.EncryptFile;
 import com.brivivel.android.lib.common.utils.Log_OC;
 
@@ -103,7 +104,6 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
     private boolean disableSourceAdd;
     private BroadcastReceiver receiver;
     private View progressLayout;
-    private ImageView downloadImage;
 
     private int currentSiteId = -1;
     private int authorizingSiteId = -1;
@@ -175,7 +175,7 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
         copy_image = (ImageView) view.findViewById(R.id.copy_image);
         move_image = (ImageView) view.findViewById(R.id.move_image);
         delete_image = (ImageView) view.findViewById(R.id.delete_image);
-        downloadImage = (ImageView) view.findViewById(R.id.download_image);
+        download_image = (ImageView) view.findViewById(R.id.download_image);
         favorite_image = (ImageView) view.findViewById(R.id.favorite_image);
         floatingActionButton = (FloatingActionButton) view.findViewById(R.id.sources_fab);
         progressLayout = view.findViewById(R.id.progress_layout);
@@ -269,7 +269,7 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
                 deleteSelectedItems();
             }
         });
-        downloadImage.setOnClickListener(new View.OnClickListener() {
+        download_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isDoubleClick()) return;
@@ -313,7 +313,7 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
         copy_image.setOnLongClickListener(longClickListener);
         move_image.setOnLongClickListener(longClickListener);
         delete_image.setOnLongClickListener(longClickListener);
-        downloadImage.setOnLongClickListener(longClickListener);
+        download_image.setOnLongClickListener(longClickListener);
         favorite_image.setOnLongClickListener(longClickListener);
     }
 
@@ -459,8 +459,7 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
         if (id == null) {
             return null;
         }
-        Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
-        return realm.where(Item.class).equalTo("id", id).findFirst();
+        return Utils.getItemById(getActivity(), id);
     }
 
     private ServiceInterface getService(Site site) {
@@ -556,7 +555,7 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
         if (folder == null || !folder.isFolderFlag()) {
             return;
         }
-        Site site = getSiteOfItem(folder);
+        Site site = Utils.getSiteFromItem(getActivity(), folder.getId());
         if (site == null) {
             return;
         }
@@ -666,7 +665,7 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
         Item target = getItem(folderId);
         Site site = null;
         try {
-            site = target != null ? getSiteOfItem(target) : getSite(Integer.parseInt(folderId));
+            site = target != null ? Utils.getSiteFromItem(getActivity(), target.getId()) : getSite(Integer.parseInt(folderId));
         } catch (NumberFormatException e) {
             Log_OC.i(LOG_TAG, "restoreLocation: no such folder " + folderId);
         }
@@ -716,18 +715,6 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
             }
         }
         return null;
-    }
-
-    private Site getSiteOfItem(Item item) {
-        String[] parts = item.getId().split("/");
-        if (parts.length < 2) {
-            return null;
-        }
-        try {
-            return getSite(Integer.parseInt(parts[1]));
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     private void goBack() {
@@ -1013,10 +1000,9 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
     }
 
     private void disableMultiselect() {
-        Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
-        final RealmResults<Item> selected = realm.where(Item.class).equalTo("isSynchronized", true).findAll();
-        if (selected.size() > 0) {
-            final List<Item> list = new ArrayList<>(selected.subList(0, selected.size()));
+        final List<Item> list = getSelectedItems();
+        if (!list.isEmpty()) {
+            Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
             realm.beginTransaction();
             for (Item i : list) {
                 i.setIsSynchronized(false);

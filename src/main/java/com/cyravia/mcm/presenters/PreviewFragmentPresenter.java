@@ -95,6 +95,7 @@ public class PreviewFragmentPresenter implements ServiceInterface.serviceResultL
     private View deleteFromServerLayout;
     private TextView deleteFromServerText;
     private View deleteFromLocalLayout;
+    private View[] buttons;
 
     /**
      * @param fragmentType the tab the item was shown in ("sou", "fav", "loc", "rec"), which then
@@ -166,7 +167,7 @@ public class PreviewFragmentPresenter implements ServiceInterface.serviceResultL
         };
         parallax.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
 
-        View[] buttons = {openLayout, checkInOutLayout, favouriteLayout, renameLayout, copyLayout, moveLayout,
+        buttons = new View[]{openLayout, checkInOutLayout, favouriteLayout, renameLayout, copyLayout, moveLayout,
                 downloadToLocalLayout, downloadToDeviceLayout, deleteFromServerLayout, deleteFromLocalLayout};
         for (View button : buttons) {
             button.setOnClickListener(this);
@@ -184,8 +185,6 @@ public class PreviewFragmentPresenter implements ServiceInterface.serviceResultL
     private void fillControls() {
         if (item == null) {
             itemName.setText(R.string.item_not_found);
-            View[] buttons = {openLayout, checkInOutLayout, favouriteLayout, renameLayout, copyLayout, moveLayout,
-                    downloadToLocalLayout, downloadToDeviceLayout, deleteFromServerLayout, deleteFromLocalLayout};
             for (View button : buttons) {
                 button.setVisibility(View.GONE);
             }

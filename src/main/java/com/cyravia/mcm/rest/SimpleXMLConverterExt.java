@@ -30,15 +30,7 @@ public class SimpleXMLConverterExt implements Converter {
     private static final String XML_MIME_TYPE = "application/xml; charset=" + CHARSET;
     private static final String SOAP_MIME_TYPE = "application/soap+xml; charset=" + CHARSET;
 
-    private final Serializer serializer;
-
-    public SimpleXMLConverterExt() {
-        this(new Persister());
-    }
-
-    public SimpleXMLConverterExt(Serializer serializer) {
-        this.serializer = serializer;
-    }
+    private final Serializer serializer = new Persister();
 
     @Override
     public Object fromBody(TypedInput body, Type type) throws ConversionException {

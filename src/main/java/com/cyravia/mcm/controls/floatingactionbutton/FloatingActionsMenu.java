@@ -71,32 +71,14 @@ public class FloatingActionsMenu extends ViewGroup {
     }
 
     public void toggle() {
-        if (expanded) {
-            collapse();
-        } else {
-            expand();
-        }
-    }
-
-    private void expand() {
-        if (expanded) {
-            return;
-        }
-        expanded = true;
+        expanded = !expanded;
         animateButtons();
         if (listener != null) {
-            listener.onMenuExpanded();
-        }
-    }
-
-    private void collapse() {
-        if (!expanded) {
-            return;
-        }
-        expanded = false;
-        animateButtons();
-        if (listener != null) {
-            listener.onMenuCollapsed();
+            if (expanded) {
+                listener.onMenuExpanded();
+            } else {
+                listener.onMenuCollapsed();
+            }
         }
     }
 

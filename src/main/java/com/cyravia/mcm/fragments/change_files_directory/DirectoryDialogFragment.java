@@ -28,6 +28,7 @@ import com.cyravia.mcm.rest.SiteServiceFactory;
 import com.cyravia.mcm.utils.DocumentProgress;
 import com.cyravia.mcm.utils.Tools;
 import com.cyravia.mcm.utils.realm.RealmConfig;
+import com.cyravia.mcm.utils.realm.Utils;
 import com.brivivel.android.lib.common.utils.Log_OC;
 
 import io.realm.Realm;
@@ -234,8 +235,7 @@ public class DirectoryDialogFragment extends DialogFragment implements ServiceIn
         if (id == null) {
             return null;
         }
-        Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
-        return realm.where(Item.class).equalTo("id", id).findFirst();
+        return Utils.getItemById(getActivity(), id);
     }
 
     private ServiceInterface getService(Site site, ServiceInterface.serviceResultListener listener) {
@@ -418,7 +418,7 @@ public class DirectoryDialogFragment extends DialogFragment implements ServiceIn
             return;
         }
         final Item itemTo = getItem(getCurrentFolderId());
-        Site siteFrom = siteOf(itemsToAction.get(0));
+        Site siteFrom = Utils.getSiteFromItem(getActivity(), itemsToAction.get(0).getId());
         if (siteFrom == null) {
             return;
         }
@@ -467,18 +467,6 @@ public class DirectoryDialogFragment extends DialogFragment implements ServiceIn
                     public void onNext(Response response) {
                     }
                 });
-    }
-
-    private Site siteOf(Item item) {
-        String[] parts = item.getId().split("/");
-        if (parts.length < 2) {
-            return null;
-        }
-        try {
-            return getSite(Integer.parseInt(parts[1]));
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     @Override

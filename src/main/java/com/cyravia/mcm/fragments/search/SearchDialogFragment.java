@@ -143,17 +143,6 @@ public class SearchDialogFragment extends DialogFragment implements ServiceInter
         return view;
     }
 
-    @Override
-    public void onStart() {
-        super.onStart();
-        // The dialog exists only now; the pages close it when a result is chosen.
-        if (pages != null) {
-            for (SearchListFragment page : pages) {
-                page.setDialog(getDialog());
-            }
-        }
-    }
-
     private Site getSite() {
         Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
         return realm.where(Site.class).equalTo("id", siteId).findFirst();

@@ -32,7 +32,6 @@ public class SearchListFragment extends Fragment {
     private int filter = FILTER_ALL;
     private SearchListAdapter adapter = new SearchListAdapter();
     private List<Item> items = new ArrayList<>();
-    private Dialog dialog;
     private TextView emptyText;
     private boolean searched = false;
 
@@ -66,7 +65,6 @@ public class SearchListFragment extends Fragment {
                 updateEmptyText(count);
             }
         });
-        adapter.setDialog(dialog);
         adapter.setItems(filter(items));
         return view;
     }
@@ -75,7 +73,6 @@ public class SearchListFragment extends Fragment {
      * The dialog the results are shown in; it closes when a result is chosen.
      */
     public void setDialog(Dialog dialog) {
-        this.dialog = dialog;
         adapter.setDialog(dialog);
     }
 

@@ -176,22 +176,15 @@ public abstract class WebViewAuthFragment extends Fragment {
             }
         }
         usesConfig = !events.isEmpty();
-        if (!usesConfig) {
+        boolean navigates = false;
+        for (Event e : events) {
+            navigates |= e.getType() == Event.EventType.Navigate;
+        }
+        if (!navigates) {
             Event navigate = new Event();
             navigate.setType(Event.EventType.Navigate);
             navigate.setLocation(getAuthorizationUrl());
-            events.add(navigate);
-        } else {
-            boolean navigates = false;
-            for (Event e : events) {
-                navigates |= e.getType() == Event.EventType.Navigate;
-            }
-            if (!navigates) {
-                Event navigate = new Event();
-                navigate.setType(Event.EventType.Navigate);
-                navigate.setLocation(getAuthorizationUrl());
-                events.add(0, navigate);
-            }
+            events.add(0, navigate);
         }
         String message = "";
         try {
@@ -286,7 +279,7 @@ public abstract class WebViewAuthFragment extends Fragment {
      * Without a config, WebFormAuthTools fills in the login page, the password page of the
      * providers that split them, and grants the access on the consent page.
      */
-    private void fillInWithTools(String url) {
+    private void fillInWithTools() {
         WebFormAuthTools tools = new WebFormAuthTools(getActivity(), site);
         if (loadedPages == 1) {
             String code = tools.getFillLoginFormCode();
@@ -490,7 +483,7 @@ public abstract class WebViewAuthFragment extends Fragment {
             loadedPages++;
             onPageLoaded(url);
             if (!usesConfig) {
-                fillInWithTools(url);
+                fillInWithTools();
             }
             if (waitingForPage) {
                 waitingForPage = false;
