@@ -2,8 +2,6 @@ package pl.dorvovio.matrix.json.dashboard;
 
 import android.content.Context;
 
-import com.cyravia.m42mobile.R;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,6 +14,8 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.JsonNodeFactory;
 import org.codehaus.jackson.node.ObjectNode;
+
+import pl.dorvovio.matrix.view.fragments.service_desk.incident_management.filter.IncidentFilterStateFragment;
 
 /**
  * Turns the rows of the GetDashboardDataByName charts into the JSON arrays the chart pages in the
@@ -69,7 +69,7 @@ public class DashboardParser {
 
             ObjectNode state = JsonNodeFactory.instance.objectNode();
             state.put(STATE_ID, stateId);
-            String name = stateName(stateId);
+            String name = IncidentFilterStateFragment.getStateName(context, stateId);
             if (name == null) {
                 JsonNode given = firstOf(row, STATE_NAME, "Expr_StateName", "StateName", "DisplayString");
                 name = given == null || given.isNull() ? String.valueOf(stateId) : given.asText();
@@ -158,27 +158,5 @@ public class DashboardParser {
     private int countOf(JsonNode row, String preferred) {
         JsonNode count = firstOf(row, preferred, EXPR_COUNT, COUNT, "Count");
         return count == null || count.isNull() ? 0 : count.asInt();
-    }
-
-    /**
-     * Names of the incident states 200 to 205; null for any other state.
-     */
-    private String stateName(int stateId) {
-        switch (stateId) {
-            case 200:
-                return context.getString(R.string.state_new);
-            case 201:
-                return context.getString(R.string.state_assigned);
-            case 202:
-                return context.getString(R.string.state_inprogress);
-            case 203:
-                return context.getString(R.string.state_onhold);
-            case 204:
-                return context.getString(R.string.state_closed);
-            case 205:
-                return context.getString(R.string.state_accepted);
-            default:
-                return null;
-        }
     }
 }

@@ -13,7 +13,6 @@ import pl.dorvovio.matrix.model.account.SilverbackAccount;
 import pl.dorvovio.matrix.model.account.WorkspaceAccount;
 import pl.dorvovio.matrix.model.account.realmModel.AccountsSettings;
 import pl.dorvovio.matrix.model.account.realmModel.Application;
-import pl.dorvovio.matrix.model.account.realmModel.ApplicationSettings;
 import pl.dorvovio.matrix.model.account.realmModel.Tab;
 import pl.dorvovio.matrix.model.user.realmModel.Settings;
 
@@ -58,7 +57,6 @@ public class AccountMapper {
         } else {
             return null;
         }
-        account.setAccountType(type);
         account.setUserId(settings.getUserId());
         account.setName(settings.getAccountName());
         account.setAccountDescription(settings.getDescription());
@@ -148,12 +146,6 @@ public class AccountMapper {
      * applications are left to the caller.
      */
     public static AccountsSettings mergeAccountSettings(AccountsSettings fromBase, AccountsSettings newAccount) {
-        if (fromBase == null) {
-            return newAccount;
-        }
-        if (newAccount == null) {
-            return fromBase;
-        }
         if (notEmpty(newAccount.getUserId())) {
             fromBase.setUserId(newAccount.getUserId());
         }
@@ -263,9 +255,6 @@ public class AccountMapper {
         to.setCompileable(from.isCompileable());
         to.setCached(from.isCached());
         to.setApplicationSource(from.getApplicationSource());
-        if (from.getApplicationSettings() != null) {
-            to.setApplicationSettings(getApplicationSettings(from.getApplicationSettings()));
-        }
         return to;
     }
 
@@ -289,65 +278,6 @@ public class AccountMapper {
         to.setCompileable(from.isCompileable());
         to.setCached(from.isCached());
         to.setApplicationSource(from.getApplicationSource());
-        if (from.getApplicationSettings() != null) {
-            to.setApplicationSettings(getApplicationSettingsRealm(from.getApplicationSettings()));
-        }
-        return to;
-    }
-
-    private static pl.dorvovio.matrix.model.account.workspace.ApplicationSettings getApplicationSettings(ApplicationSettings from) {
-        pl.dorvovio.matrix.model.account.workspace.ApplicationSettings to = new pl.dorvovio.matrix.model.account.workspace.ApplicationSettings();
-        to.setId(from.getId());
-        to.setAppSource(from.getAppSource());
-        to.setAppSourceValue(from.getAppSourceValue());
-        to.setAppType(from.getAppType());
-        to.setAppTypeValue(from.getAppTypeValue());
-        to.setOwner(from.getOwner());
-        to.setNamePropertyTemplate(from.getNamePropertyTemplate());
-        to.setDescriptionPropertyTemplate(from.getDescriptionPropertyTemplate());
-        to.setLaunchUriTemplate(from.getLaunchUriTemplate());
-        to.setFavorite(from.isFavorite());
-        to.setHidden(from.isHidden());
-        to.setIcon(from.getIcon());
-        to.setIconUriValue(from.getIconUriValue());
-        to.setProductCatalog(from.getProductCatalog());
-        to.setProductId(from.getProductId());
-        to.setProductVersion(from.getProductVersion());
-        to.setFieldJsonPayload(from.getFieldJsonPayload());
-        to.setAppCategory(from.getAppCategory());
-        to.setAppTagsJsonPayload(from.getAppTagsJsonPayload());
-        to.setPartitionKey(from.getPartitionKey());
-        to.setRowKey(from.getRowKey());
-        to.setTimestamp(from.getTimestamp());
-        to.setETag(from.getETag());
-        return to;
-    }
-
-    private static ApplicationSettings getApplicationSettingsRealm(pl.dorvovio.matrix.model.account.workspace.ApplicationSettings from) {
-        ApplicationSettings to = new ApplicationSettings();
-        to.setId(from.getId());
-        to.setAppSource(from.getAppSource());
-        to.setAppSourceValue(from.getAppSourceValue());
-        to.setAppType(from.getAppType());
-        to.setAppTypeValue(from.getAppTypeValue());
-        to.setOwner(from.getOwner());
-        to.setNamePropertyTemplate(from.getNamePropertyTemplate());
-        to.setDescriptionPropertyTemplate(from.getDescriptionPropertyTemplate());
-        to.setLaunchUriTemplate(from.getLaunchUriTemplate());
-        to.setFavorite(from.isFavorite());
-        to.setHidden(from.isHidden());
-        to.setIcon(from.getIcon());
-        to.setIconUriValue(from.getIconUriValue());
-        to.setProductCatalog(from.getProductCatalog());
-        to.setProductId(from.getProductId());
-        to.setProductVersion(from.getProductVersion());
-        to.setFieldJsonPayload(from.getFieldJsonPayload());
-        to.setAppCategory(from.getAppCategory());
-        to.setAppTagsJsonPayload(from.getAppTagsJsonPayload());
-        to.setPartitionKey(from.getPartitionKey());
-        to.setRowKey(from.getRowKey());
-        to.setTimestamp(from.getTimestamp());
-        to.setETag(from.getETag());
         return to;
     }
 }

@@ -6,10 +6,8 @@ import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.Required;
 
 /**
- * Realm-persisted launch settings of one MyWorkspace application, linked from Application. The
- * public accessors go through the realmGet$/realmSet$ methods, so a managed proxy can intercept
- * them; the field-backed bodies only serve unmanaged copies. fields and fieldJsonPayload are
- * stored apart and are not kept in step here.
+ * Realm-persisted launch settings of one MyWorkspace application, linked from Application.
+ * fields and fieldJsonPayload are stored apart and are not kept in step here.
  */
 public class ApplicationSettings extends RealmObject implements ApplicationSettingsRealmProxyInterface {
 
@@ -62,98 +60,6 @@ public class ApplicationSettings extends RealmObject implements ApplicationSetti
     private String timestamp;
 
     private String eTag;
-
-    public String getId() { return realmGet$id(); }
-
-    public void setId(String id) { realmSet$id(id); }
-
-    public Integer getAppSource() { return realmGet$appSource(); }
-
-    public void setAppSource(Integer appSource) { realmSet$appSource(appSource); }
-
-    public Integer getAppSourceValue() { return realmGet$appSourceValue(); }
-
-    public void setAppSourceValue(Integer appSourceValue) { realmSet$appSourceValue(appSourceValue); }
-
-    public Integer getAppType() { return realmGet$appType(); }
-
-    public void setAppType(Integer appType) { realmSet$appType(appType); }
-
-    public Integer getAppTypeValue() { return realmGet$appTypeValue(); }
-
-    public void setAppTypeValue(Integer appTypeValue) { realmSet$appTypeValue(appTypeValue); }
-
-    public String getOwner() { return realmGet$owner(); }
-
-    public void setOwner(String owner) { realmSet$owner(owner); }
-
-    public String getNamePropertyTemplate() { return realmGet$namePropertyTemplate(); }
-
-    public void setNamePropertyTemplate(String namePropertyTemplate) { realmSet$namePropertyTemplate(namePropertyTemplate); }
-
-    public String getDescriptionPropertyTemplate() { return realmGet$descriptionPropertyTemplate(); }
-
-    public void setDescriptionPropertyTemplate(String descriptionPropertyTemplate) { realmSet$descriptionPropertyTemplate(descriptionPropertyTemplate); }
-
-    public String getLaunchUriTemplate() { return realmGet$launchUriTemplate(); }
-
-    public void setLaunchUriTemplate(String launchUriTemplate) { realmSet$launchUriTemplate(launchUriTemplate); }
-
-    public boolean isFavorite() { return realmGet$favorite(); }
-
-    public void setFavorite(boolean favorite) { realmSet$favorite(favorite); }
-
-    public boolean isHidden() { return realmGet$hidden(); }
-
-    public void setHidden(boolean hidden) { realmSet$hidden(hidden); }
-
-    public String getIcon() { return realmGet$icon(); }
-
-    public void setIcon(String icon) { realmSet$icon(icon); }
-
-    public String getIconUriValue() { return realmGet$iconUriValue(); }
-
-    public void setIconUriValue(String iconUriValue) { realmSet$iconUriValue(iconUriValue); }
-
-    public String getProductCatalog() { return realmGet$productCatalog(); }
-
-    public void setProductCatalog(String productCatalog) { realmSet$productCatalog(productCatalog); }
-
-    public String getProductId() { return realmGet$productId(); }
-
-    public void setProductId(String productId) { realmSet$productId(productId); }
-
-    public String getProductVersion() { return realmGet$productVersion(); }
-
-    public void setProductVersion(String productVersion) { realmSet$productVersion(productVersion); }
-
-    public String getFieldJsonPayload() { return realmGet$fieldJsonPayload(); }
-
-    public void setFieldJsonPayload(String fieldJsonPayload) { realmSet$fieldJsonPayload(fieldJsonPayload); }
-
-    public String getAppCategory() { return realmGet$appCategory(); }
-
-    public void setAppCategory(String appCategory) { realmSet$appCategory(appCategory); }
-
-    public String getAppTagsJsonPayload() { return realmGet$appTagsJsonPayload(); }
-
-    public void setAppTagsJsonPayload(String appTagsJsonPayload) { realmSet$appTagsJsonPayload(appTagsJsonPayload); }
-
-    public String getPartitionKey() { return realmGet$partitionKey(); }
-
-    public void setPartitionKey(String partitionKey) { realmSet$partitionKey(partitionKey); }
-
-    public String getRowKey() { return realmGet$rowKey(); }
-
-    public void setRowKey(String rowKey) { realmSet$rowKey(rowKey); }
-
-    public String getTimestamp() { return realmGet$timestamp(); }
-
-    public void setTimestamp(String timestamp) { realmSet$timestamp(timestamp); }
-
-    public String getETag() { return realmGet$eTag(); }
-
-    public void setETag(String eTag) { realmSet$eTag(eTag); }
 
     @Override
     public String realmGet$id() {
