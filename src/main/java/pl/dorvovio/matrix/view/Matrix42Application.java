@@ -41,9 +41,6 @@ public class Matrix42Application extends Application {
             runnable.run();
             return;
         }
-        if (uiHandler == null) {
-            uiHandler = new Handler(Looper.getMainLooper());
-        }
         uiHandler.post(runnable);
     }
 }

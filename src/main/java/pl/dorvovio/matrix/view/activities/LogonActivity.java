@@ -28,7 +28,7 @@ public class LogonActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityMediator.getInstance().setActivity(this);
         setContentView(R.layout.activity_logon);
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         progressBar = (SmoothProgressBar) findViewById(R.id.progress);

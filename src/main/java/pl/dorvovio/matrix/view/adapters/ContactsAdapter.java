@@ -41,10 +41,6 @@ public class ContactsAdapter extends BaseAdapter {
         this.items = new ArrayList<ContactListItem>(DataContext.contacts.getContactList());
     }
 
-    private List<ContactListItem> getList() {
-        return items;
-    }
-
     @Override
     public void notifyDataSetChanged() {
         items = new ArrayList<ContactListItem>(DataContext.contacts.getContactList());
@@ -53,12 +49,12 @@ public class ContactsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return getList().size();
+        return items.size();
     }
 
     @Override
     public ContactListItem getItem(int position) {
-        return getList().get(position);
+        return items.get(position);
     }
 
     @Override
@@ -122,9 +118,8 @@ public class ContactsAdapter extends BaseAdapter {
         int placeHolder = "2".equals(contact.getGender()) ? R.drawable.contacts_empty_userfemale_rounded
                 : R.drawable.contacts_empty_usermale_rounded;
         holder.image.setImageResource(placeHolder);
-        holder.downloader = null;
         if (contact.getImagePath() != null && !contact.getImagePath().isEmpty()) {
-            holder.downloader = new PictureDownloader.Builder(contact, holder.image, placeHolder).thumb(true).round(true).buildAndStart();
+            new PictureDownloader.Builder(contact, holder.image, placeHolder).thumb(true).round(true).buildAndStart();
         }
 
         if (contact.isSelected()) {
@@ -139,9 +134,8 @@ public class ContactsAdapter extends BaseAdapter {
      * Marks the contact at the position as the selected one and clears the mark of all others.
      */
     public void setSelectedPosition(int position) {
-        List<ContactListItem> list = getList();
-        for (int i = 0; i < list.size(); i++) {
-            list.get(i).setSelected(i == position);
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setSelected(i == position);
         }
         notifyDataSetChanged();
     }

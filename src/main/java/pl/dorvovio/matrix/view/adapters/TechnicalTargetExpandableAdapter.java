@@ -35,11 +35,11 @@ public class TechnicalTargetExpandableAdapter extends BaseExpandableListAdapter 
     }
 
     public void setAvaibleTargets(List<List<TechnicalTargetItem>> avaibleTargets) {
-        this.avaibleTargets = avaibleTargets != null ? avaibleTargets : new ArrayList<List<TechnicalTargetItem>>();
+        this.avaibleTargets = avaibleTargets;
     }
 
     public void setHeaders(List<String> headers) {
-        this.headers = headers != null ? headers : new ArrayList<String>();
+        this.headers = headers;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ContactController extends AbstractController {
 
     @Override
     public void updateView() {
-        if (listFragment != null && listFragment.isAdded()) {
+        if (listFragment.isAdded()) {
             listFragment.redrawList();
         }
     }
@@ -37,7 +37,7 @@ public class ContactController extends AbstractController {
         if (DataContext.contacts.isLoadingOnProgress()) {
             return;
         }
-        if (listFragment == null || listFragment.getActivity() == null
+        if (listFragment.getActivity() == null
                 || !NetworkConnectionHelper.checkConnection(listFragment.getActivity(), true)) {
             updateView();
             return;

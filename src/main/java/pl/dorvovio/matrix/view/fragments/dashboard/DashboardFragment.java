@@ -53,7 +53,6 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         Bundle args = new Bundle();
         args.putBoolean(IS_SERVICE_DESK, isServiceDesk);
         fragment.setArguments(args);
-        fragment.isServiceDesk = isServiceDesk;
         return fragment;
     }
 

@@ -19,7 +19,6 @@ import pl.dorvovio.matrix.view.adapters.LogonAddAccountAdapter;
 public class LogonAddAccountFragment extends Fragment {
 
     private LogonFragmentForActivity logonFragmentForActivity;
-    private boolean inSettings = false;
 
     public LogonAddAccountFragment() {
     }
@@ -29,7 +28,6 @@ public class LogonAddAccountFragment extends Fragment {
     }
 
     public void setInSettings(boolean inSettings) {
-        this.inSettings = inSettings;
         if (logonFragmentForActivity != null) {
             logonFragmentForActivity.setSetInMenuView(inSettings);
         }

@@ -115,9 +115,6 @@ public class NewsFragment extends Matrix42Fragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        if (DataContext.news.isLoadingOnProgress()) {
-            return;
-        }
         doUpdate(true);
     }
 

@@ -307,17 +307,9 @@ public class AttachmentsFragment extends Fragment {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // The list keeps showing the changed state until the server's list is read again.
-        for (Attachment attachment : added) {
-            stored.add(attachment);
-        }
-        List<Attachment> kept = new ArrayList<>();
-        for (Attachment attachment : stored) {
-            if (attachment.getFileId() == null || !removedIds.contains(attachment.getFileId())) {
-                kept.add(attachment);
-            }
-        }
+        List<Attachment> shown = getShownAttachments();
         stored.clear();
-        stored.addAll(kept);
+        stored.addAll(shown);
         added.clear();
         removedIds.clear();
         savePending = true;

@@ -278,9 +278,7 @@ public class SupportDetailFragment extends Fragment {
                     // A list download or this ticket's download has finished: show what is
                     // stored now.
                     loadIncident();
-                    if (incident != null) {
-                        updateActions();
-                    }
+                    updateActions();
                 }
             }
         };

@@ -76,8 +76,6 @@ public class PatternView extends View {
     }
 
     public interface OnPatternListener {
-        void onPatternStart();
-
         void onPatternDetected(List<Cell> pattern);
     }
 
@@ -216,9 +214,6 @@ public class PatternView extends View {
                 inProgress = true;
                 fingerX = event.getX();
                 fingerY = event.getY();
-                if (listener != null) {
-                    listener.onPatternStart();
-                }
                 detectAndAddHit(fingerX, fingerY);
                 invalidate();
                 return true;

@@ -54,7 +54,10 @@ public class LogonStepFirstFragment extends Fragment {
         return view;
     }
 
-    private ServiceStoreAccount getCreatedAccount() {
+    /**
+     * The Service Store account being added, which all steps edit; null while none is.
+     */
+    static ServiceStoreAccount getCreatedAccount() {
         if (AccountsService.getCurrentlyCreatedAccount() instanceof ServiceStoreAccount) {
             return (ServiceStoreAccount) AccountsService.getCurrentlyCreatedAccount();
         }

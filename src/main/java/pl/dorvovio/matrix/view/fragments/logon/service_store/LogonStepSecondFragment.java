@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.cyravia.m42mobile.R;
 
-import pl.dorvovio.matrix.dataManagement.accountManagement.AccountsService;
 import pl.dorvovio.matrix.model.account.ServiceStoreAccount;
 import pl.dorvovio.matrix.view.fragments.logon.LogonFragmentForActivity;
 
@@ -38,7 +37,7 @@ public class LogonStepSecondFragment extends Fragment {
         server = (EditText) view.findViewById(R.id.logon_server);
         domain = (EditText) view.findViewById(R.id.logon_domain);
         port = (EditText) view.findViewById(R.id.logon_port);
-        ServiceStoreAccount account = getCreatedAccount();
+        ServiceStoreAccount account = LogonStepFirstFragment.getCreatedAccount();
         if (account != null) {
             if (account.getServer() != null) server.setText(account.getServer());
             if (account.getDomain() != null) domain.setText(account.getDomain());
@@ -48,7 +47,7 @@ public class LogonStepSecondFragment extends Fragment {
         logon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceStoreAccount account = getCreatedAccount();
+                ServiceStoreAccount account = LogonStepFirstFragment.getCreatedAccount();
                 if (account != null) {
                     account.setServer(server.getText().toString().trim());
                     account.setDomain(domain.getText().toString().trim());
@@ -58,12 +57,5 @@ public class LogonStepSecondFragment extends Fragment {
             }
         });
         return view;
-    }
-
-    private ServiceStoreAccount getCreatedAccount() {
-        if (AccountsService.getCurrentlyCreatedAccount() instanceof ServiceStoreAccount) {
-            return (ServiceStoreAccount) AccountsService.getCurrentlyCreatedAccount();
-        }
-        return null;
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.cyravia.m42mobile.R;
 
-import pl.dorvovio.matrix.dataManagement.accountManagement.AccountsService;
 import pl.dorvovio.matrix.model.account.ServiceStoreAccount;
 import pl.dorvovio.matrix.view.fragments.logon.LogonFragmentForActivity;
 
@@ -34,8 +33,8 @@ public class LogonStepThirdFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.logon_step_third, container, false);
         TextView summary = (TextView) view.findViewById(R.id.logon_summary);
-        if (AccountsService.getCurrentlyCreatedAccount() instanceof ServiceStoreAccount) {
-            ServiceStoreAccount account = (ServiceStoreAccount) AccountsService.getCurrentlyCreatedAccount();
+        ServiceStoreAccount account = LogonStepFirstFragment.getCreatedAccount();
+        if (account != null) {
             summary.setText(getString(R.string.logon_summary, account.getDomain() + "\\" + account.getName(),
                     account.getServer() + ":" + account.getPort()));
         }

@@ -65,10 +65,6 @@ public class SampleConfirmPatternActivity extends AppCompatActivity implements P
     }
 
     @Override
-    public void onPatternStart() {
-    }
-
-    @Override
     public void onPatternDetected(List<PatternView.Cell> pattern) {
         String expected = AppLock.getExpectedPatternSha1();
         // With no pattern stored there is nothing to check against.

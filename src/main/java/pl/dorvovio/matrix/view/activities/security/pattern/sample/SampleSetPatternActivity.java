@@ -63,10 +63,6 @@ public class SampleSetPatternActivity extends AppCompatActivity implements Patte
     }
 
     @Override
-    public void onPatternStart() {
-    }
-
-    @Override
     public void onPatternDetected(List<PatternView.Cell> pattern) {
         if (pattern.size() < MIN_PATTERN_SIZE) {
             patternView.setDisplayMode(PatternView.DisplayMode.Wrong);
