@@ -1,10 +1,9 @@
 package pl.dorvovio.matrix.services;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import pl.dorvovio.matrix.view.activities.ActivityMediator;
+import pl.dorvovio.matrix.view.controls.NetworkConnectionHelper;
 
 /**
  * Thrown when a request cannot be made or is refused: no network on the device, or the server
@@ -27,17 +26,7 @@ public class WebConnectionException extends Exception
     public static void isWebConnection() throws WebConnectionException
     {
         Context context = ActivityMediator.getInstance().getActivity();
-        if (context == null)
-        {
-            return;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null)
-        {
-            return;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected())
+        if (context != null && !NetworkConnectionHelper.checkConnection(context, false))
         {
             throw new WebConnectionException(NO_CONNECTION);
         }

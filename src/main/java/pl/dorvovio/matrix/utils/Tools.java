@@ -311,9 +311,7 @@ public class Tools {
             boxBlur(buffer, pixels, w, h, passRadius, false);
         }
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        if (bitmap != source) {
-            source.recycle();
-        }
+        source.recycle();
         return bitmap;
     }
 

@@ -25,7 +25,7 @@ public class GeoPointDownloader extends AsyncTask<String, Void, LatLng> {
 
     @Override
     protected LatLng doInBackground(String... params) {
-        LocalizationData data = LocalizationDownloader.geocode(params.length > 0 ? params[0] : null);
+        LocalizationData data = LocalizationDownloader.geocode(params[0]);
         if (data == null) {
             return null;
         }
@@ -41,10 +41,8 @@ public class GeoPointDownloader extends AsyncTask<String, Void, LatLng> {
         if (point == null) {
             return;
         }
-        if (contact != null) {
-            contact.setGeoPoint(point);
-        }
-        if (fragment != null && fragment.isAdded()) {
+        contact.setGeoPoint(point);
+        if (fragment.isAdded()) {
             fragment.updateMap(point);
         }
     }

@@ -43,7 +43,7 @@ public class LocalizationDownloader extends AsyncTask<String, Void, Localization
 
     @Override
     protected LocalizationData doInBackground(String... params) {
-        address = params.length > 0 ? params[0] : null;
+        address = params[0];
         return geocode(address);
     }
 

@@ -60,8 +60,6 @@ public class ContactsDownloadTask extends AsyncTask<String, Void, List<ContactsM
     private static final String ALLOWED_CHARACTERS = "!*'();:&=+$,/?#[]";
 
     private Context context;
-    private ContactController controller;
-    private ContactsListFragment listFragment;
     private Exception exception;
 
     public ContactsDownloadTask(Activity activity) {
@@ -69,18 +67,11 @@ public class ContactsDownloadTask extends AsyncTask<String, Void, List<ContactsM
     }
 
     public ContactsDownloadTask(ContactController controller) {
-        this.controller = controller;
         this.context = ActivityMediator.getInstance().getActivity();
     }
 
     public ContactsDownloadTask(ContactController controller, ContactsListFragment listFragment) {
         this(controller);
-        this.listFragment = listFragment;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
     }
 
     @Override

@@ -18,14 +18,15 @@ import pl.dorvovio.matrix.json.client.RequestMethodEnum;
 import pl.dorvovio.matrix.model.user.realmModel.Settings;
 import pl.dorvovio.matrix.services.ServerErrorException;
 import pl.dorvovio.matrix.services.WebConnectionException;
+import pl.dorvovio.matrix.services.support.SupportService;
 
 /**
  * Client of the incident service for the service desk agent: every incident action is a JSON POST
  * to the incident service base followed by the action name (Accept, Close, Forward, ...), with the
  * incident's object id under "ObjectId" and dates in the "/Date(ms)/" form. The pick lists come
  * from GetFragmentList of the object service, with the column aliases the json.service_desk and
- * json.support row classes read. Every method returns the raw reply and lets network, server and
- * JSON errors propagate to the calling task.
+ * json.support row classes read. Every method but rate returns the raw reply and lets network,
+ * server and JSON errors propagate to the calling task.
  */
 public class ServiceDeskService {
 
@@ -196,18 +197,11 @@ public class ServiceDeskService {
     }
 
     /**
-     * Rates a closed incident, with the same body as SupportService.rate.
+     * Rates a closed incident through SupportService.rate, which only prints a failure and then
+     * returns null.
      */
     public String rate(String objectId, String reason, int rate) throws IOException, WebConnectionException, ServerErrorException {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("Id", objectId);
-            body.put("Comments", reason);
-            body.put("Rate", rate);
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
-        return post("Rate", body);
+        return new SupportService(context).rate(objectId, reason, rate);
     }
 
     /**

@@ -26,7 +26,6 @@ import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicStatusLine;
 
-import pl.dorvovio.matrix.io.net.HttpRequestBuilder;
 import pl.dorvovio.matrix.json.client.RequestMethodEnum;
 
 /**
@@ -83,7 +82,7 @@ public class TrustAllHurlStack extends HurlStack {
 
     /**
      * Volley's view of a {@link Request}: its method, headers, content type and body (a text as
-     * UTF-8, a file's bytes, or a byte array).
+     * UTF-8, or a file's bytes).
      */
     private static class VolleyRequest extends com.android.volley.Request<Void> {
 
@@ -132,12 +131,9 @@ public class TrustAllHurlStack extends HurlStack {
             if (data == null) {
                 return null;
             }
-            if (data instanceof byte[]) {
-                return (byte[]) data;
-            }
-            if (data instanceof File || request.getType() == HttpRequestBuilder.TypOfData.FILE) {
+            if (data instanceof File) {
                 try {
-                    return readFile(data instanceof File ? (File) data : new File(data.toString()));
+                    return readFile((File) data);
                 } catch (IOException e) {
                     throw new AuthFailureError("Cannot read " + data, e);
                 }
