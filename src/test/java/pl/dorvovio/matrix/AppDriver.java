@@ -1,5 +1,8 @@
 package pl.dorvovio.matrix;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +15,8 @@ import stubs.servers.servicestore.ServiceStoreServer;
 /**
  * The start command (README): starts the replacement Service Store server, then the launcher under Robolectric,
  * and prints the screen and saves a PNG of it after the start and after each step. Steps (-Dsteps, separated by
- * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "back", "drawer". Not a test: surefire runs it only by name.
+ * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "back", "drawer", "wait" (until the app is quiet), "link:URI" (a
+ * link tapped in another app). Intents for other apps are printed too. Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +38,10 @@ public class AppDriver {
                 if (command.isEmpty()) continue;
                 if (command.equals("back")) {
                     screen.back();
+                } else if (command.equals("wait")) {
+                    screen.settle();
+                } else if (command.startsWith("link:")) {
+                    screen.openLink(command.substring(5));
                 } else if (command.equals("drawer")) {
                     screen.openDrawer();
                 } else if (command.startsWith("tap:")) {
@@ -56,5 +64,13 @@ public class AppDriver {
         screen.savePng(png);
         System.out.println("\n### " + step + ": " + command + "  (" + png.getPath() + ")");
         System.out.print(screen.text());
+        for (Intent intent : screen.takeIntentsForOtherApps()) {
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("-> another app: " + intent.getAction() + (inner != null ? " of " + inner.getAction() : ""));
+            Bundle extras = (inner != null ? inner : intent).getExtras();
+            for (String key : extras != null ? extras.keySet() : java.util.Collections.<String>emptySet()) {
+                System.out.println("   " + key + ": " + String.valueOf(extras.get(key)).replace('\n', ' '));
+            }
+        }
     }
 }

@@ -7,9 +7,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -18,6 +20,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +49,7 @@ public class AppScreen {
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Activity activity;
+    private final List<Intent> intentsForOtherApps = new ArrayList<>();
 
     public static AppScreen launch() {
         // A device without device-management policies answers an empty bundle; Robolectric's answers null.
@@ -90,6 +95,8 @@ public class AppScreen {
             if (next != null && next.getComponent() != null) {
                 startActivity(next);
                 busy = true;
+            } else if (next != null) {
+                intentsForOtherApps.add(next);
             } else if (activity.isFinishing() && controllers.size() > 1) {
                 controllers.remove(controllers.size() - 1).pause().stop().destroy();
                 ActivityController<? extends Activity> previous = controllers.get(controllers.size() - 1);
@@ -129,10 +136,29 @@ public class AppScreen {
                 ActivityController<? extends Activity> top = controllers.get(controllers.size() - 1);
                 top.pause().stop();
             }
-            show(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create().start();
+            // As on Android, an activity that finished while it started is not resumed.
+            if (!controller.get().isFinishing()) controller.postCreate(null).resume().visible().topActivityResumed(true);
+            show(controller);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Opens the link as the system does when it is tapped in another app: the activity whose filter takes it. */
+    public AppScreen openLink(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = activity.getPackageManager().resolveActivity(intent, 0);
+        if (target == null) throw new IllegalArgumentException("No activity takes " + uri);
+        startActivity(intent.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+        return settle();
+    }
+
+    /** The intents that the app started for other apps (a chooser, a mail app), oldest first; taken off the list. */
+    public List<Intent> takeIntentsForOtherApps() {
+        List<Intent> intents = new ArrayList<>(intentsForOtherApps);
+        intentsForOtherApps.clear();
+        return intents;
     }
 
     /** Taps the visible view whose id name or text is given (the nearest clickable view holding it). */
@@ -261,6 +287,12 @@ public class AppScreen {
             if (!text.trim().isEmpty()) {
                 out.append(idName(view)).append(": ").append(text.replace('\n', ' ')).append('\n');
             }
+        }
+        if (view instanceof WebView) {
+            // Robolectric's WebView shows no page: what the code handed to it stands for it.
+            ShadowWebView web = shadowOf((WebView) view);
+            String page = web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadedUrl();
+            if (page != null) out.append(idName(view)).append(": ").append(page.replace('\n', ' ')).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -137,6 +137,7 @@ public class ServiceStoreModel {
         putImage(LOGO_PATH, solidPng(96, 0x1565C0), "image/png");
         addDefaultCatalog(demo);
         addDefaultAnnouncements();
+        addDefaultKnowledgeBase();
     }
 
     private void addDefaultCatalog(ServiceStoreUser demo) {
@@ -616,6 +617,111 @@ public class ServiceStoreModel {
     /** Any text: ProductVersion answers it as a JSON string, so a test can make it old ("8.0.0.1") or malformed. */
     public void setProductVersion(String productVersion) {
         this.productVersion = productVersion;
+    }
+
+    // endregion
+
+    // region knowledge base
+
+    public static final String KB_ARTICLE_TABLE = "SPSKnowledgeBaseArticleClassBase";
+    /** One row per rating: Article (the article's fragment), User (the rating user's ID), Rate (1 to 5), Comments. */
+    public static final String KB_RATING_TABLE = "SPSKnowledgeBaseRatingClassBase";
+    private int lastKnowledgeArticleNumber = 1000;
+
+    private void addDefaultKnowledgeBase() {
+        Fragment vpn = addKnowledgeArticle("Connect to the company VPN", "How-to", "Anna", "Berger",
+                "<p>Open the <b>VPN client</b>, choose the profile <i>Company</i> and sign in with your network "
+                        + "account.</p><p>See <a href=\"https://intranet.example/vpn\">the VPN page</a> for the "
+                        + "installer.</p>");
+        addKnowledgeRating(vpn, Fragment.newGuid(), 4, "Worked at once");
+        addKnowledgeRating(vpn, Fragment.newGuid(), 5, "");
+        addKnowledgeArticle("Printer shows offline", "Solution", "Jonas", "Keller",
+                "<p>Switch the printer off and on, then remove it from <b>Devices and Printers</b> and add it "
+                        + "again.</p>");
+        addKnowledgeArticle("Reset your network password", "FAQ", "Anna", "Berger",
+                "<p>Use the self-service password page or call the service desk; a new password is valid "
+                        + "for 90 days.</p>");
+    }
+
+    /** An article created now, numbered 1001, 1002, ... (ArticleId); the solution is HTML. */
+    public synchronized Fragment addKnowledgeArticle(String subject, String typeName, String creatorFirstName,
+                                                     String creatorLastName, String solution) {
+        return addFragment(KB_ARTICLE_TABLE)
+                .set("ArticleId", String.valueOf(++lastKnowledgeArticleNumber))
+                .set("Subject", subject)
+                .set("TypeName", typeName)
+                .set("CreatorFirstName", creatorFirstName)
+                .set("CreatorLastName", creatorLastName)
+                .set("Solution", solution)
+                .set("CreatedOn", System.currentTimeMillis());
+    }
+
+    /**
+     * The articles whose number is the text, then those whose subject, type or solution (without its markup)
+     * holds it, ignoring case, each in the order of their numbers; every article for an empty text.
+     */
+    public synchronized List<Fragment> searchKnowledgeArticles(String text) {
+        String phrase = text == null ? "" : text.trim().toLowerCase(Locale.ROOT);
+        List<Fragment> byNumber = new ArrayList<Fragment>();
+        List<Fragment> byText = new ArrayList<Fragment>();
+        for (Fragment article : rowsOf(KB_ARTICLE_TABLE)) {
+            String words = (article.get("Subject") + " " + article.get("TypeName") + " "
+                    + String.valueOf(article.get("Solution")).replaceAll("<[^>]*>", " ")).toLowerCase(Locale.ROOT);
+            if (!phrase.isEmpty() && phrase.equals(article.get("ArticleId"))) {
+                byNumber.add(article);
+            } else if (words.contains(phrase)) {
+                byText.add(article);
+            }
+        }
+        byNumber.addAll(byText);
+        return byNumber;
+    }
+
+    /** The article whose Expression-ObjectID is given, or null. */
+    public synchronized Fragment getKnowledgeArticle(String objectId) {
+        for (Fragment article : rowsOf(KB_ARTICLE_TABLE)) {
+            if (article.getObjectId().equalsIgnoreCase(String.valueOf(objectId))) {
+                return article;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps the user's rating (1 to 5 stars) of the article; a user rates an article once. */
+    public synchronized Fragment addKnowledgeRating(Fragment article, String userId, int rate, String comments) {
+        if (rate < 1 || rate > 5) {
+            throw new IllegalArgumentException("A rating is 1 to 5 stars, not " + rate);
+        }
+        if (!canRateKnowledgeArticle(article, userId)) {
+            throw new IllegalArgumentException("The article " + article.get("ArticleId") + " is rated already");
+        }
+        return addFragment(KB_RATING_TABLE)
+                .set("Article", article)
+                .set("User", userId)
+                .set("Rate", rate)
+                .set("Comments", comments);
+    }
+
+    public synchronized boolean canRateKnowledgeArticle(Fragment article, String userId) {
+        for (Fragment rating : rowsOf(KB_RATING_TABLE)) {
+            if (rating.get("Article") == article && userId.equalsIgnoreCase((String) rating.get("User"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The mean of the article's ratings, 0 when it has none. */
+    public synchronized double getKnowledgeRatingAverage(Fragment article) {
+        int count = 0;
+        int sum = 0;
+        for (Fragment rating : rowsOf(KB_RATING_TABLE)) {
+            if (rating.get("Article") == article) {
+                count++;
+                sum += intValue(rating.get("Rate"));
+            }
+        }
+        return count == 0 ? 0 : (double) sum / count;
     }
 
     // endregion

@@ -291,6 +291,7 @@ public class KnowledgeBaseArticleDetailFragment extends Fragment implements Know
         rating.setIsIndicator(true);
         DataContext.knowledgeBase.updateArticle(article);
         updateView();
+        getActivity().invalidateOptionsMenu();
 
         Intent i = new Intent("downloadKnowledgeBaseList");
         ActivityMediator.getInstance().getActivity().sendBroadcast(i);

@@ -7,13 +7,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.KeyEvent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,14 @@ public class KnowledgeBaseArticleListFragment extends Fragment implements SwipeR
     private SwipeRefreshLayout swipeLayout = null;
     private BroadcastReceiver receiver = null;
     private String query = "";
+    private final Handler handler = new Handler();
+    private final Runnable search = new Runnable() {
+        @Override
+        public void run() {
+            download();
+        }
+    };
+    private static final long SEARCH_DELAY_MS = 500;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,17 +84,21 @@ public class KnowledgeBaseArticleListFragment extends Fragment implements SwipeR
         searchText = (MaterialEditText) view.findViewById(R.id.kb_search);
         searchText.setPrimaryColor(Tools.getThemeColor(getActivity(), 100));
         searchText.setText(query);
-        searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchText.addTextChangedListener(new TextWatcher() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    query = v.getText().toString().trim();
-                    Tools.hideKeyboard(v);
-                    download();
-                    return true;
-                }
-                return false;
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // The server is asked once the user pauses typing.
+                query = s.toString().trim();
+                handler.removeCallbacks(search);
+                handler.postDelayed(search, SEARCH_DELAY_MS);
             }
         });
 
@@ -184,6 +197,7 @@ public class KnowledgeBaseArticleListFragment extends Fragment implements SwipeR
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacks(search);
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
             receiver = null;

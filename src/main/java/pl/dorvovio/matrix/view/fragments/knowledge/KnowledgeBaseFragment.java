@@ -1,5 +1,11 @@
 package pl.dorvovio.matrix.view.fragments.knowledge;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -9,6 +15,9 @@ import android.view.ViewGroup;
 
 import com.cyravia.m42mobile.R;
 
+import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
+import pl.dorvovio.matrix.model.knowledge.Article;
+import pl.dorvovio.matrix.services.knowledgebase.GetKnowledgeBaseArticle;
 import pl.dorvovio.matrix.utils.Matrix42Fragment;
 import pl.dorvovio.matrix.utils.Tools;
 
@@ -18,6 +27,9 @@ import pl.dorvovio.matrix.utils.Tools;
  * where KBDirectLink looks for them.
  */
 public class KnowledgeBaseFragment extends Matrix42Fragment {
+
+    private BroadcastReceiver receiver = null;
+    private Uri searchedLink = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,6 +52,48 @@ public class KnowledgeBaseFragment extends Matrix42Fragment {
         }
         ft.commit();
 
+        // A linked article is looked for again once the article list has arrived.
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                checkDirectLink();
+            }
+        };
+        getActivity().registerReceiver(receiver, new IntentFilter(KnowledgeBaseArticleListFragment.DOWNLOAD_KNOWLEDGE_BASE_LIST));
         return view;
+    }
+
+    /**
+     * Follows a pending link to an article (KBDirectLink) once the article list has arrived; an
+     * article that the list lacks is first searched for on the server by its number.
+     */
+    @Override
+    public void checkDirectLink() {
+        Uri link = DataContext.directLink;
+        if (DataContext.knowledgeBase.isLoadingOnProgress() || getActivity() == null || link == null) {
+            return;
+        }
+        String articleId = link.getPathSegments().contains("kbarticle") ? link.getQueryParameter("SearchKB") : null;
+        if (articleId != null && !link.equals(searchedLink) && !listHolds(articleId)) {
+            searchedLink = link;
+            new GetKnowledgeBaseArticle(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, articleId);
+            return;
+        }
+        super.checkDirectLink();
+    }
+
+    private static boolean listHolds(String articleId) {
+        for (Article article : DataContext.knowledgeBase.getArticleList()) {
+            if (articleId.equals(article.getArticleId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 }
