@@ -79,6 +79,7 @@ public class KnowledgeBaseFragment extends Matrix42Fragment {
             new GetKnowledgeBaseArticle(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, articleId);
             return;
         }
+        searchedLink = null;
         super.checkDirectLink();
     }
 
