@@ -81,7 +81,7 @@ public class AppScreen {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 20000;
         while (System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || backgroundWorkRunning();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             DrawerLayout drawer = findDrawer(activity.getWindow().getDecorView());
             if (drawer != null) {
@@ -112,6 +112,17 @@ public class AppScreen {
             sleep(25);
         }
         return this;
+    }
+
+    /** Whether an AsyncTask or RxJava worker thread is running (a task waiting for work or sleeping is not). */
+    private static boolean backgroundWorkRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.startsWith("AsyncTask #") || name.startsWith("Rx")) && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Ends every activity: the one in front is paused and stopped first, the others were stopped when they were covered. */
