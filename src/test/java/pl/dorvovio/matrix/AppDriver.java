@@ -12,7 +12,8 @@ import stubs.servers.servicestore.ServiceStoreServer;
 /**
  * The start command (README): starts the replacement Service Store server, then the launcher under Robolectric,
  * and prints the screen and saves a PNG of it after the start and after each step. Steps (-Dsteps, separated by
- * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "back", "drawer". Not a test: surefire runs it only by name.
+ * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "drag:TEXT-OR-ID=ONTO-TEXT-OR-ID" (long press and move),
+ * "back", "drawer". Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +39,9 @@ public class AppDriver {
                     screen.openDrawer();
                 } else if (command.startsWith("tap:")) {
                     screen.tap(command.substring(4));
+                } else if (command.startsWith("drag:") && command.contains("=")) {
+                    int equals = command.indexOf('=');
+                    screen.drag(command.substring(5, equals), command.substring(equals + 1));
                 } else if (command.startsWith("type:") && command.contains("=")) {
                     int equals = command.indexOf('=');
                     screen.type(command.substring(5, equals), command.substring(equals + 1));

@@ -10,14 +10,20 @@ import android.content.RestrictionsManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +31,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -185,6 +192,51 @@ public class AppScreen {
         return this;
     }
 
+    /**
+     * Long-presses the list row (or view) that shows one text or id and drags it past the middle of the row that
+     * shows the other, to that row's far edge, as a finger does.
+     */
+    public AppScreen drag(String fromTextOrId, String ontoTextOrId) {
+        View from = row(find(fromTextOrId));
+        View onto = row(find(ontoTextOrId));
+        if (from == null || onto == null) {
+            throw new IllegalArgumentException("Nothing to drag: " + fromTextOrId + " onto " + ontoTextOrId + "\n" + text());
+        }
+        int[] start = new int[2];
+        int[] end = new int[2];
+        from.getLocationInWindow(start);
+        onto.getLocationInWindow(end);
+        float x = start[0] + from.getWidth() / 2f;
+        float startY = start[1] + from.getHeight() / 2f;
+        float endY = end[1] < start[1] ? end[1] + 1 : end[1] + onto.getHeight() - 1;
+        View window = from.getRootView();
+        // Frames only as the clock is moved on: a list that scrolls under the finger asks for one frame after another.
+        boolean framesPaused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
+        try {
+            long downTime = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, startY, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            for (int step = 1; step <= 20; step++) {
+                float y = startY + (endY - startY) * step / 20;
+                window.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, endY, 0));
+        } finally {
+            ShadowChoreographer.setPaused(framesPaused);
+        }
+        return settle();
+    }
+
+    /** The row of a list that holds the view, or the view itself outside a list. */
+    private static View row(View view) {
+        for (View row = view; row != null && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof RecyclerView || row.getParent() instanceof AdapterView) return row;
+        }
+        return view;
+    }
+
     public AppScreen back() {
         Dialog dialog = topDialog();
         if (dialog != null) {
@@ -261,6 +313,10 @@ public class AppScreen {
             if (!text.trim().isEmpty()) {
                 out.append(idName(view)).append(": ").append(text.replace('\n', ' ')).append('\n');
             }
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            // Robolectric's WebView draws no page: the page that it was given, with its data, stands for it.
+            out.append(idName(view)).append(": ").append(Uri.decode(shadowOf((WebView) view).getLastLoadedUrl())).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -137,6 +137,7 @@ public class ServiceStoreModel {
         putImage(LOGO_PATH, solidPng(96, 0x1565C0), "image/png");
         addDefaultCatalog(demo);
         addDefaultAnnouncements();
+        addDefaultIncidents(demo);
     }
 
     private void addDefaultCatalog(ServiceStoreUser demo) {
@@ -616,6 +617,41 @@ public class ServiceStoreModel {
     /** Any text: ProductVersion answers it as a JSON string, so a test can make it old ("8.0.0.1") or malformed. */
     public void setProductVersion(String productVersion) {
         this.productVersion = productVersion;
+    }
+
+    // endregion
+
+    // region incidents
+
+    /** Incidents: Subject, State (INCIDENT_*, as the app's IncidentState numbers it), User (the employee's SPSUserClassBase row), CreatedDate. */
+    public static final String INCIDENT_TABLE = "SPSActivityClassBase";
+    public static final int INCIDENT_NEW = 200;
+    public static final int INCIDENT_IN_PROGRESS = 202;
+    public static final int INCIDENT_CLOSED = 204;
+
+    /** An incident created now for the employee (a row of SPSUserClassBase, e.g. ServiceStoreUser.getFragment()). */
+    public synchronized Fragment addIncident(Fragment employee, String subject, int state) {
+        return addFragment(INCIDENT_TABLE)
+                .set("Subject", subject)
+                .set("State", state)
+                .set("User", employee)
+                .set("CreatedDate", System.currentTimeMillis());
+    }
+
+    /** An employee who does not log on: a row of SPSUserClassBase with the names. */
+    public synchronized Fragment addEmployee(String firstName, String lastName) {
+        return addFragment(USER_TABLE).set("FirstName", firstName).set("LastName", lastName);
+    }
+
+    private void addDefaultIncidents(ServiceStoreUser demo) {
+        Fragment jane = addEmployee("Jane", "Doe");
+        Fragment john = addEmployee("John", "Smith");
+        addIncident(jane, "Printer on floor 2 does not print", INCIDENT_NEW);
+        addIncident(jane, "No access to the shared drive", INCIDENT_IN_PROGRESS);
+        addIncident(jane, "Monitor flickers", INCIDENT_IN_PROGRESS);
+        addIncident(john, "Outlook asks for the password again and again", INCIDENT_NEW);
+        addIncident(john, "Laptop battery drains fast", INCIDENT_CLOSED);
+        addIncident(demo.getFragment(), "VPN disconnects every hour", INCIDENT_NEW);
     }
 
     // endregion

@@ -163,6 +163,8 @@ public class ContactsDownloadTask extends AsyncTask<String, Void, List<ContactsM
     protected void onPostExecute(List<ContactsModel> result) {
         List<ContactListItem> items = new ArrayList<ContactListItem>(result);
         DataContext.contacts.clear();
+        // The dashboard's employees widget (ContactsWidgetFragment) shows them too, once the section is saved.
+        DataContext.dashboard.getSectionModel().setNewestEmployees(result);
         DataContext.contacts.addContactList(items, context);
         finish();
         super.onPostExecute(result);

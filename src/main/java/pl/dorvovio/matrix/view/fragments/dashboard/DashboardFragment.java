@@ -108,9 +108,16 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         getActivity().registerReceiver(receiver, filter);
     }
 
+    /**
+     * The widgets of this dashboard. With none in memory (the app started again without the logon's
+     * load) the dashboard's choice kept in Realm is read first, as the logon's DataLoadAsynchTask does.
+     */
     private List<Widget> getWidgetMap() {
         if (isServiceDesk) {
             return DataContext.serviceDesk.getWidgetMap();
+        }
+        if (DataContext.dashboard.getSectionModel().getWidgetMap().isEmpty() && !DataContext.dashboard.isLoadingOnProgress()) {
+            DataContext.dashboard.load(getActivity());
         }
         return DataContext.dashboard.getWidgetMap();
     }
