@@ -10,10 +10,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import stubs.servers.facebook.FacebookGraphServer;
 import stubs.servers.servicestore.ServiceStoreServer;
+import stubs.servers.twitter.TwitterServer;
 
 /**
- * The start command (README): starts the replacement Service Store server, then the launcher under Robolectric,
+ * The start command (README): starts the replacement servers (README), then the launcher under Robolectric,
  * and prints the screen and saves a PNG of it after the start and after each step. Steps (-Dsteps, separated by
  * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "back", "drawer", "wait" (until the app is quiet), "link:URI" (a
  * link tapped in another app). Intents for other apps are printed too. Not a test: surefire runs it only by name.
@@ -28,6 +30,10 @@ public class AppDriver {
         server.setLog(System.out);
         System.out.println("Service Store replacement at " + server.getUrl()
                 + " (domain M42, user demo, password demo)");
+        FacebookGraphServer facebook = new FacebookGraphServer().start();
+        facebook.setLog(System.out);
+        TwitterServer twitter = new TwitterServer().start();
+        twitter.setLog(System.out);
         File screens = new File(System.getProperty("screens", "target/screens"));
         try {
             AppScreen screen = AppScreen.launch();
@@ -55,6 +61,8 @@ public class AppDriver {
                 report(screen, screens, step++, command);
             }
         } finally {
+            twitter.stop();
+            facebook.stop();
             server.stop();
         }
     }

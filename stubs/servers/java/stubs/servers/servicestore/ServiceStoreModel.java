@@ -15,6 +15,9 @@ import java.util.TreeMap;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import stubs.servers.facebook.FacebookGraphServer;
+import stubs.servers.twitter.TwitterServer;
+
 /**
  * Tables of fragments (keyed by data definition name, case-insensitively), the users, the image folder and the
  * product version. The global configuration classes (SPSGlobalConfigurationClass*) are tables with one row, which
@@ -118,16 +121,17 @@ public class ServiceStoreModel {
                 .set("DefaultCategoryIncidents", category)
                 .set("ExcludeComputersWhereStatusIn", "3")
                 .set("EnableHtmlMode", Boolean.FALSE);
+        // The news feeds are on, with the page, user and keys that the Facebook and Twitter replacements hold.
         addFragment(CONFIG_MOBILE)
-                .set("FacebookAvailable", 0)
-                .set("FacebookAlias", "")
-                .set("FacebookAccessToken", "")
-                .set("TwitterAvailable", 0)
-                .set("TwitterAlias", "")
-                .set("TwitterConsumerSecret", "")
-                .set("TwitterAccessToken", "")
-                .set("TwitterConsumerKey", "")
-                .set("TwitterAccessSecret", "")
+                .set("FacebookAvailable", 1)
+                .set("FacebookAlias", FacebookGraphServer.DEMO_PAGE)
+                .set("FacebookAccessToken", FacebookGraphServer.DEMO_ACCESS_TOKEN)
+                .set("TwitterAvailable", 1)
+                .set("TwitterAlias", TwitterServer.DEMO_SCREEN_NAME)
+                .set("TwitterConsumerSecret", TwitterServer.DEMO_CONSUMER_SECRET)
+                .set("TwitterAccessToken", TwitterServer.DEMO_ACCESS_TOKEN)
+                .set("TwitterConsumerKey", TwitterServer.DEMO_CONSUMER_KEY)
+                .set("TwitterAccessSecret", TwitterServer.DEMO_ACCESS_SECRET)
                 .set("ShowAddressInContacts", 1);
 
         ServiceStoreUser demo = addUser(DEFAULT_USER_ID, DEFAULT_DOMAIN, DEFAULT_USER, DEFAULT_PASSWORD, "Demo", "User")
