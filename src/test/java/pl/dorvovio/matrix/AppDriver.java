@@ -17,8 +17,9 @@ import stubs.servers.twitter.TwitterServer;
 /**
  * The start command (README): starts the replacement servers (README), then the launcher under Robolectric,
  * and prints the screen and saves a PNG of it after the start and after each step. Steps (-Dsteps, separated by
- * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "back", "drawer", "wait" (until the app is quiet), "link:URI" (a
- * link tapped in another app). Intents for other apps are printed too. Not a test: surefire runs it only by name.
+ * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "back", "drawer", "wait" (until the app is quiet), "pull" (to
+ * refresh), "link:URI" (a link tapped in another app). Intents for other apps are printed too. Not a test: surefire
+ * runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,8 @@ public class AppDriver {
                     screen.openLink(command.substring(5));
                 } else if (command.equals("drawer")) {
                     screen.openDrawer();
+                } else if (command.equals("pull")) {
+                    screen.pull();
                 } else if (command.startsWith("tap:")) {
                     screen.tap(command.substring(4));
                 } else if (command.startsWith("type:") && command.contains("=")) {
