@@ -18,8 +18,10 @@ import stubs.servers.twitter.TwitterServer;
  * The start command (README): starts the replacement servers (README), then the launcher under Robolectric,
  * and prints the screen and saves a PNG of it after the start and after each step. Steps (-Dsteps, separated by
  * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "drag:TEXT-OR-ID=ONTO-TEXT-OR-ID" (long press and move),
- * "back", "drawer", "wait" (until the app is quiet), "pull" (to refresh), "link:URI" (a link tapped in another app).
- * Intents for other apps are printed too. Not a test: surefire runs it only by name.
+ * "back", "drawer", "wait" (until the app is quiet), "pull" (to refresh), "link:URI" (a link tapped in another app),
+ * "swipe:TEXT-OR-ID" (opens a swipe-to-reveal row), "form:NAME=VALUE&NAME=VALUE" (fills and sends the form of the
+ * web page on the screen, see WebForm). Intents for other apps are printed too. Not a test: surefire runs it only
+ * by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +60,10 @@ public class AppDriver {
                 } else if (command.startsWith("drag:") && command.contains("=")) {
                     int equals = command.indexOf('=');
                     screen.drag(command.substring(5, equals), command.substring(equals + 1));
+                } else if (command.startsWith("swipe:")) {
+                    screen.swipe(command.substring(6));
+                } else if (command.startsWith("form:")) {
+                    WebForm.submit(screen, command.substring(5));
                 } else if (command.startsWith("type:") && command.contains("=")) {
                     int equals = command.indexOf('=');
                     screen.type(command.substring(5, equals), command.substring(equals + 1));

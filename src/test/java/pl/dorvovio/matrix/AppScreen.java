@@ -28,7 +28,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +61,8 @@ public class AppScreen {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Activity activity;
     private final List<Intent> intentsForOtherApps = new ArrayList<>();
+    /** The text of the last snackbar that the latest step showed (it may be gone by the time the step ends). */
+    private String snackbar;
 
     public static AppScreen launch() {
         // A device without device-management policies answers an empty bundle; Robolectric's answers null.
@@ -85,6 +91,7 @@ public class AppScreen {
 
     /** Runs the main looper, with time passing, until the app has been quiet for a while; follows started activities. */
     public AppScreen settle() {
+        snackbar = null;
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 20000;
         while (System.currentTimeMillis() < deadline) {
@@ -94,6 +101,10 @@ public class AppScreen {
             if (drawer != null) {
                 // What a drawn frame does: moves a sliding drawer on to where it settles.
                 drawer.computeScroll();
+            }
+            View shown = find(activity.getWindow().getDecorView(), "snackbar_text");
+            if (shown instanceof TextView) {
+                snackbar = ((TextView) shown).getText().toString();
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
@@ -183,7 +194,7 @@ public class AppScreen {
     public AppScreen tap(String textOrId) {
         View view = find(textOrId);
         if (view == null) {
-            if (topDialog() == null && tapMenuItem(textOrId)) {
+            if (topDialog() == null && (tapPopupItem(textOrId) || tapMenuItem(textOrId))) {
                 return settle();
             }
             throw new IllegalArgumentException("Nothing to tap on the screen: " + textOrId + "\n" + text());
@@ -196,12 +207,30 @@ public class AppScreen {
             AdapterView<?> list = (AdapterView<?>) target.getParent();
             int position = list.getPositionForView(target);
             list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else if (target != null && target.isFocusableInTouchMode() && !target.isFocused()) {
+            // As a touch does: a view that takes focus in touch mode gets the focus, not a click.
+            target.requestFocus();
         } else if (target != null) {
             target.performClick();
         } else {
             throw new IllegalArgumentException("Not clickable: " + textOrId);
         }
         return settle();
+    }
+
+    /** An item of the popup menu that is showing. */
+    private boolean tapPopupItem(String title) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup == null || !shadowOf(popup).isShowing()) return false;
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (title.equals(item.getTitle().toString().trim())) {
+                popup.getMenu().performIdentifierAction(item.getItemId(), 0);
+                popup.dismiss();
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A drawer entry that the open drawer lists, even when it is scrolled out of sight. */
@@ -272,6 +301,19 @@ public class AppScreen {
             if (row.getParent() instanceof RecyclerView || row.getParent() instanceof AdapterView) return row;
         }
         return view;
+    }
+
+    /** Opens the swipe-to-reveal row that shows the text or id, as a finished swipe does. */
+    public AppScreen swipe(String textOrId) {
+        View view = find(textOrId);
+        while (view != null && !(view instanceof SwipeLayout)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("No row to swipe: " + textOrId + "\n" + text());
+        }
+        ((SwipeLayout) view).open(false, true);
+        return settle();
     }
 
     public AppScreen back() {
@@ -345,6 +387,17 @@ public class AppScreen {
     public String text() {
         StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
         collect(activity.getWindow().getDecorView(), out);
+        if (snackbar != null && !out.toString().contains("snackbar_text: " + snackbar)) {
+            out.append("snackbar_text: ").append(snackbar).append(" (shown, gone)\n");
+        }
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            out.append("== popup menu\n");
+            for (int i = 0; i < popup.getMenu().size(); i++) {
+                MenuItem item = popup.getMenu().getItem(i);
+                out.append("-: ").append(item.getTitle().toString().trim()).append(item.isChecked() ? " (checked)" : "").append('\n');
+            }
+        }
         Dialog dialog = topDialog();
         if (dialog != null && dialog.getWindow() != null) {
             out.append("== dialog\n");

@@ -1,6 +1,7 @@
 // Replacement for the product's Service Store / Service Desk server, used by the tests and the README's start
 // command: the service methods of the service catalog (ServiceCatalogProductsTask, CategoriesProductsServiceClient,
-// DashboardClient, CategoriesServiceClient, ServiceGetUserCatalogs).
+// DashboardClient, CategoriesServiceClient, ServiceGetUserCatalogs, the product detail with its options, technical
+// target and custom form).
 package stubs.servers.servicestore;
 
 import com.google.gson.JsonElement;
@@ -40,6 +41,37 @@ final class CatalogMethods {
                 return userCatalogs(call);
             }
         }, "GET");
+        server.addMethod("ServiceDetails", new ServiceMethod() {
+            @Override
+            public ServiceReply call(ServiceCall call) {
+                return serviceDetails(call);
+            }
+        }, "GET");
+        server.addMethod("GetComputerTargetInfo", new ServiceMethod() {
+            @Override
+            public ServiceReply call(ServiceCall call) {
+                return computerTargetInfo(call);
+            }
+        }, "POST");
+        server.addMethod("GetAccountTargetInfo", new ServiceMethod() {
+            @Override
+            public ServiceReply call(ServiceCall call) {
+                return accountTargetInfo(call);
+            }
+        }, "POST");
+        final ServiceStoreServer formServer = server;
+        server.addMethod("GetServiceFormUri", new ServiceMethod() {
+            @Override
+            public ServiceReply call(ServiceCall call) {
+                return serviceFormUri(call, formServer.getUrl());
+            }
+        }, "POST");
+        server.addMethod("CustomForm", new ServiceMethod() {
+            @Override
+            public ServiceReply call(ServiceCall call) throws Exception {
+                return CustomFormPage.answer(call);
+            }
+        }, "GET", "POST");
     }
 
     /**
@@ -114,7 +146,8 @@ final class CatalogMethods {
      * "Catalog": {"Id", "Name", "CurrencyCode", "CurrencySymbol"}, "Category": {"Id", "Name"} or null,
      * "TargetType", "RequiredServicesCount": 0, "RequiredServices": [], "ChildServices": [],
      * "CombinedServiceType": 0, "IsPreselected", "IsMandatory", "IsAlternativeSet": false, "GroupName": "",
-     * "CustomFormTypeID": EMPTY_ID, "CustomFormTypeName": "", "CustomFormIsAllowed": false}.
+     * "CustomFormTypeID", "CustomFormTypeName", "CustomFormIsAllowed" (the service's CustomFormType, or EMPTY_ID,
+     * "" and false)}.
      */
     static Map<String, Object> service(Fragment service) {
         Map<String, Object> json = new LinkedHashMap<String, Object>();
@@ -148,9 +181,10 @@ final class CatalogMethods {
         json.put("IsMandatory", false);
         json.put("IsAlternativeSet", false);
         json.put("GroupName", "");
-        json.put("CustomFormTypeID", EMPTY_ID);
-        json.put("CustomFormTypeName", "");
-        json.put("CustomFormIsAllowed", false);
+        Fragment formType = (Fragment) service.get("CustomFormType");
+        json.put("CustomFormTypeID", formType == null ? EMPTY_ID : formType.getId());
+        json.put("CustomFormTypeName", formType == null ? "" : formType.get("Name"));
+        json.put("CustomFormIsAllowed", formType != null);
         return json;
     }
 
@@ -262,6 +296,134 @@ final class CatalogMethods {
             list.add(json);
         }
         return ServiceReply.json(list);
+    }
+
+    /**
+     * ServiceDetails?id=serviceId: a service of a catalog that the caller may use, as in GetServices, with
+     * "PaymentCycleDisplayString", "RatingsCount": 0, "Rate": 0, "InstallationService": null, "RequiredServices": []
+     * and its options as "ChildServices" (see option).
+     */
+    static ServiceReply serviceDetails(ServiceCall call) {
+        Fragment service = usableService(call, call.getParameter("id"));
+        Map<String, Object> json = service(service);
+        json.put("PaymentCycleDisplayString", cycleDisplayString(service));
+        json.put("RatingsCount", 0);
+        json.put("Rate", 0);
+        json.put("AdditionalInstallationCharge", service.get("AdditionalInstallationCharge"));
+        json.put("InstallationService", null);
+        List<Map<String, Object>> options = new ArrayList<Map<String, Object>>();
+        for (Fragment row : call.getModel().getServiceOptions(service)) {
+            options.add(option(row));
+        }
+        json.put("ChildServices", options);
+        return ServiceReply.json(json);
+    }
+
+    /**
+     * One option as ProductDetailJsonParser reads a child service: {"ID", "ServiceName", "ServiceID" (its number),
+     * "Description", "DescriptionHTML", "Price", "PaymentMethodDisplayString", "PaymentCycleDisplayString",
+     * "RatingsCount": 0, "Rate": 0, "TargetType", "Catalog", "GroupName", "IsPreselected", "IsMandatory",
+     * "IsAlternativeSet", "CombinedServiceType": 0, "AdditionalInstallationCharge", the custom form fields,
+     * "ChildServices": [], "RequiredServices": [], "InstallationService": null}.
+     */
+    static Map<String, Object> option(Fragment row) {
+        Fragment option = (Fragment) row.get("Option");
+        Map<String, Object> service = service(option);
+        Map<String, Object> json = new LinkedHashMap<String, Object>();
+        json.put("ID", option.getId());
+        json.put("ServiceName", option.get("Name"));
+        json.put("ServiceID", option.get("ServiceNumber"));
+        for (String key : new String[]{"Description", "DescriptionHTML", "Price", "PaymentMethodDisplayString",
+                "TargetType", "Catalog", "CombinedServiceType", "CustomFormTypeID", "CustomFormTypeName",
+                "CustomFormIsAllowed", "RequiredServices", "ChildServices"}) {
+            json.put(key, service.get(key));
+        }
+        json.put("PaymentCycleDisplayString", cycleDisplayString(option));
+        json.put("RatingsCount", 0);
+        json.put("Rate", 0);
+        json.put("GroupName", row.get("GroupName"));
+        json.put("IsPreselected", row.get("IsPreselected"));
+        json.put("IsMandatory", row.get("IsMandatory"));
+        json.put("IsAlternativeSet", row.get("IsAlternativeSet"));
+        json.put("AdditionalInstallationCharge", option.get("AdditionalInstallationCharge"));
+        json.put("InstallationService", null);
+        return json;
+    }
+
+    /** "" for a one-time price, else the cycle ("Monthly", ...). */
+    static String cycleDisplayString(Fragment service) {
+        return ServiceStoreModel.intValue(service.get("PaymentCycle")) == ServiceStoreModel.PAYMENT_ONE_TIME ? ""
+                : paymentDisplayString(service);
+    }
+
+    /** A service of a catalog that the caller may use; any other id is an IllegalArgumentException. */
+    static Fragment usableService(ServiceCall call, String id) {
+        Fragment service = id == null ? null : call.getModel().getFragment(ServiceStoreModel.SERVICE_TABLE, id.trim());
+        if (service == null || !call.getModel().canUseCatalog(call.getUser(), (Fragment) service.get("Catalog"))) {
+            throw new IllegalArgumentException("Unknown service " + id);
+        }
+        return service;
+    }
+
+    /**
+     * Body {"ServiceId", "OrderRecipient"}: the recipient's computers that the service can be ordered for.
+     * Answer {"InitialWhereClause" (a condition on SPSAssetClassBase that leaves out the states that the service
+     * desk excludes), "ComputerName" and "ComputerTargetID" (the recipient's first computer, or null),
+     * "ServiceIsAlreadyShoppedOrInstalled": 1 when the recipient's cart or orders hold the service, else 0}.
+     */
+    static ServiceReply computerTargetInfo(ServiceCall call) {
+        JsonObject body = jsonObject(call);
+        Fragment service = usableService(call, text(body, "ServiceId"));
+        ServiceStoreUser recipient = userById(call.getModel(), text(body, "OrderRecipient"), call.getUser());
+        List<Fragment> computers = call.getModel().getRowsOf(ServiceStoreModel.ASSET_TABLE, "AssignedUser", recipient);
+        Object excluded = call.getModel().getRows(ServiceStoreModel.CONFIG_SERVICE_DESK).get(0)
+                .get("ExcludeComputersWhereStatusIn");
+        Map<String, Object> json = new LinkedHashMap<String, Object>();
+        json.put("InitialWhereClause", "(State IS NULL OR State NOT IN (" + excluded + ")) ");
+        json.put("ComputerName", computers.isEmpty() ? null : computers.get(0).get("Name"));
+        json.put("ComputerTargetID", computers.isEmpty() ? null : computers.get(0).getId());
+        boolean shopped = false;
+        for (Fragment line : call.getModel().getCartItems(recipient)) {
+            shopped |= line.get("Service") == service;
+        }
+        List<Fragment> bookings = call.getModel().getRows(ServiceStoreModel.BOOKING_TABLE);
+        for (Fragment booking : bookings == null ? new ArrayList<Fragment>() : bookings) {
+            shopped |= booking.get("Service") == service
+                    && ((Fragment) booking.get("Order")).get("Recipient") == recipient.getFragment();
+        }
+        json.put("ServiceIsAlreadyShoppedOrInstalled", shopped ? 1 : 0);
+        return ServiceReply.json(json);
+    }
+
+    /**
+     * Body {"ServiceId", "OrderRecipient"}: the recipient's accounts. Answer {"InitialWhereClause" (the accounts
+     * that the recipient owns, on SPSAccountClassBase), "DefaultAccountName" and "DefaultAccount" (the first of
+     * them, or null)}.
+     */
+    static ServiceReply accountTargetInfo(ServiceCall call) {
+        JsonObject body = jsonObject(call);
+        usableService(call, text(body, "ServiceId"));
+        ServiceStoreUser recipient = userById(call.getModel(), text(body, "OrderRecipient"), call.getUser());
+        List<Fragment> accounts = call.getModel().getRowsOf(ServiceStoreModel.ACCOUNT_TABLE, "Owner", recipient);
+        Map<String, Object> json = new LinkedHashMap<String, Object>();
+        json.put("InitialWhereClause", "Owner = '" + recipient.getId() + "'");
+        json.put("DefaultAccountName", accounts.isEmpty() ? null : accounts.get(0).get("DisplayName"));
+        json.put("DefaultAccount", accounts.isEmpty() ? null : accounts.get(0).getId());
+        return ServiceReply.json(json);
+    }
+
+    /**
+     * Body {"ServiceId", "EntityTypeId" (the form type), "RecipientId", ...}: the address of the service's custom
+     * form page as a JSON string, serverUrl + "SPS/CustomForm?ServiceID=&ObjectTypeID=&OrderReciptientId=". A
+     * service without that form type is refused.
+     */
+    static ServiceReply serviceFormUri(ServiceCall call, String serverUrl) {
+        JsonObject body = jsonObject(call);
+        Fragment service = usableService(call, text(body, "ServiceId"));
+        Fragment formType = CustomFormPage.formType(service, text(body, "EntityTypeId"));
+        ServiceStoreUser recipient = userById(call.getModel(), text(body, "RecipientId"), call.getUser());
+        return ServiceReply.json(serverUrl + "SPS/CustomForm?ServiceID=" + service.getId() + "&ObjectTypeID="
+                + formType.getId() + "&OrderReciptientId=" + recipient.getId());
     }
 
     /** The user whose UserFragmentId is given; none or empty: the fallback; unknown: IllegalArgumentException. */

@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
  *
  * Expressions: 'text', numbers, NULL, attribute paths (Name, [Name], Location.Country, T(SPSCommonClassBase).Name;
  * a path through a reference goes on in the referenced fragment, a path ending on one gives its ID) and
- * subquery(Table as gs, gs.Path) (the path read from the first row of Table, e.g. a global configuration class).
+ * subquery(Table as gs, gs.Path) (the path read from the first row of Table, e.g. a global configuration class),
+ * COALESCE(expression, ...) (the first that is not null).
  * Conditions: = <> != < > <= >=, IS [NOT] NULL, [NOT] IN (...), [NOT] LIKE, AND, OR, NOT and parentheses.
  * Anything else is refused with a QueryException, which the server answers with HTTP 400.
  */
@@ -489,6 +490,24 @@ public class FragmentQuery {
             }
             if (token.is("subquery") && peek().is("(")) {
                 return subquery();
+            }
+            if (token.is("coalesce") && peek().is("(")) {
+                expect("(");
+                final List<Node> list = new ArrayList<Node>();
+                do {
+                    list.add(value());
+                } while (accept(","));
+                expect(")");
+                return new Node() {
+                    public Object eval(Fragment row) {
+                        for (Node item : list) {
+                            if (plain(item.eval(row)) != null) {
+                                return item.eval(row);
+                            }
+                        }
+                        return null;
+                    }
+                };
             }
             if (token.kind == Kind.IDENT || token.kind == Kind.BRACKET) {
                 position--;

@@ -98,7 +98,8 @@ public class ServiceStoreModel {
      * A model with the global configuration, the default user M42\demo (password demo, Demo User), the default
      * catalog (Standard Catalog: five services in four categories), a second catalog (IT Hardware Catalog) for the
      * demo user, empty shopping carts, two visible announcements, and the image folder holding the logo and the
-     * services' icons.
+     * services' icons; the laptop's options, a custom form for the shared mailbox and the demo user's accounts and
+     * computer that VPN Access is ordered for (addDefaultCatalogDetails).
      */
     public ServiceStoreModel() {
         Fragment euro = addFragment(CURRENCY_TABLE)
@@ -140,6 +141,7 @@ public class ServiceStoreModel {
 
         putImage(LOGO_PATH, solidPng(96, 0x1565C0), "image/png");
         addDefaultCatalog(demo);
+        addDefaultCatalogDetails(demo);
         addDefaultAnnouncements();
         addDefaultKnowledgeBase();
         addDefaultIncidents(demo);
@@ -762,6 +764,177 @@ public class ServiceStoreModel {
         addIncident(john, "Outlook asks for the password again and again", INCIDENT_NEW);
         addIncident(john, "Laptop battery drains fast", INCIDENT_CLOSED);
         addIncident(demo.getFragment(), "VPN disconnects every hour", INCIDENT_NEW);
+    }
+
+    // endregion
+
+    // region service catalog: options, technical targets, custom forms and orders
+
+    /** A service's options (its child services in the app): Service, Option (a service), GroupName, IsPreselected, IsMandatory, IsAlternativeSet. */
+    public static final String SERVICE_OPTION_TABLE = "SPSArticleClassOption";
+    /** Custom form types: Name, Fields (the field names, comma-separated), RequiredFields (the same). A service's CustomFormType names one. */
+    public static final String FORM_TYPE_TABLE = "SPSCustomFormTypeClassBase";
+    /** Filled custom forms: FormType, Service, Recipient (a user row), and each field by its name. */
+    public static final String FORM_TABLE = "SPSCustomFormClassBase";
+    /** Accounts that a service can be ordered for: DisplayName, AccountName, Owner (a user row). */
+    public static final String ACCOUNT_TABLE = "SPSAccountClassBase";
+    /** Computers: Name, AssignedUser (a user row), UsedInTypeSPSComputerType (1), State. */
+    public static final String ASSET_TABLE = "SPSAssetClassBase";
+    /** Orders: Requester and Recipient (user rows), TicketNumber, CreatedDate, OrderType, State, Comments, Street, ZipCode, City. */
+    public static final String ORDER_TABLE = "SPSOrderClassBase";
+    /** The ordered lines of an order: Order, Service, Amount, ParentItem (a booking or null), AddedAsRequired, TargetId, FormObject. */
+    public static final String BOOKING_TABLE = "SPSBookingClassBase";
+
+    /** A service's TargetType: what it is ordered for (the app's SVCServicePickupTargetType*). */
+    public static final int TARGET_NONE = 0;
+    public static final int TARGET_ACCOUNT = 10;
+    public static final int TARGET_COMPUTER = 20;
+    public static final int TARGET_ACCOUNT_OR_COMPUTER = 30;
+    /** A new order's OrderType (install) and State (open), as the app numbers them. */
+    public static final int ORDER_TYPE_INSTALL = 10;
+    public static final int ORDER_STATE_OPEN = 1040;
+
+    private long lastOrderNumber;
+
+    /** The demo user's options, targets and form: run by the constructor after the default catalog. */
+    private void addDefaultCatalogDetails(ServiceStoreUser demo) {
+        Fragment laptop = getServiceByName("Standard Laptop");
+        addServiceOption(laptop, getServiceByName("Wireless Mouse"), "Accessories", true, false, false);
+        addServiceOption(laptop, getServiceByName("Office 365 License"), "Software", false, false, false);
+        getServiceByName("VPN Access").set("TargetType", TARGET_ACCOUNT_OR_COMPUTER);
+        getServiceByName("Shared Mailbox").set("CustomFormType",
+                addFormType("Mailbox request", "Mailbox name, Members", "Mailbox name"));
+        addAccount(demo, "demo", "Demo User (M42\\demo)");
+        addAccount(demo, "demo-admin", "Demo User, administration (M42\\demo-admin)");
+        addComputer(demo, "PC-DEMO-01");
+    }
+
+    /** The first service of that name, or null. */
+    public synchronized Fragment getServiceByName(String name) {
+        for (Fragment service : rowsOf(SERVICE_TABLE)) {
+            if (name.equals(service.get("Name"))) {
+                return service;
+            }
+        }
+        return null;
+    }
+
+    /** Offers option (a service) with the service, in a group; an alternative set lets the user pick one of its group. */
+    public synchronized Fragment addServiceOption(Fragment service, Fragment option, String groupName,
+                                                  boolean preselected, boolean mandatory, boolean alternativeSet) {
+        return addFragment(SERVICE_OPTION_TABLE).set("Service", service).set("Option", option)
+                .set("GroupName", groupName).set("IsPreselected", preselected).set("IsMandatory", mandatory)
+                .set("IsAlternativeSet", alternativeSet);
+    }
+
+    /** The option rows of the service, in the order added. */
+    public synchronized List<Fragment> getServiceOptions(Fragment service) {
+        List<Fragment> options = new ArrayList<Fragment>();
+        for (Fragment row : rowsOf(SERVICE_OPTION_TABLE)) {
+            if (row.get("Service") == service) {
+                options.add(row);
+            }
+        }
+        return options;
+    }
+
+    /** A custom form type with its fields and the fields that must be filled (comma-separated names). */
+    public synchronized Fragment addFormType(String name, String fields, String requiredFields) {
+        return addFragment(FORM_TYPE_TABLE).set("Name", name).set("Fields", fields).set("RequiredFields", requiredFields);
+    }
+
+    /** The names in a comma-separated list, trimmed, empty ones left out. */
+    public static List<String> names(Object list) {
+        List<String> names = new ArrayList<String>();
+        for (String name : String.valueOf(list == null ? "" : list).split(",")) {
+            if (!name.trim().isEmpty()) {
+                names.add(name.trim());
+            }
+        }
+        return names;
+    }
+
+    public synchronized Fragment addAccount(ServiceStoreUser owner, String accountName, String displayName) {
+        return addFragment(ACCOUNT_TABLE).set("AccountName", accountName).set("DisplayName", displayName)
+                .set("Owner", owner.getFragment());
+    }
+
+    public synchronized Fragment addComputer(ServiceStoreUser user, String name) {
+        return addFragment(ASSET_TABLE).set("Name", name).set("AssignedUser", user.getFragment())
+                .set("UsedInTypeSPSComputerType", 1).set("State", null);
+    }
+
+    /** The rows of the table whose attribute refers to the user's row, in the order added. */
+    public synchronized List<Fragment> getRowsOf(String table, String attribute, ServiceStoreUser user) {
+        List<Fragment> rows = new ArrayList<Fragment>();
+        for (Fragment row : rowsOf(table)) {
+            if (row.get(attribute) == user.getFragment()) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** Removes the user's cart line and the lines below it (ParentItem); false when the user has no such line. */
+    public synchronized boolean removeCartItem(ServiceStoreUser user, String id) {
+        Fragment line = getFragment(CART_ITEM_TABLE, id);
+        if (line == null || line.get("User") != user.getFragment()) {
+            return false;
+        }
+        for (Fragment child : getCartItems(user)) {
+            if (child.get("ParentItem") == line) {
+                removeCartItem(user, child.getId());
+            }
+        }
+        rowsOf(CART_ITEM_TABLE).remove(line);
+        return true;
+    }
+
+    /**
+     * Orders the requester's cart for the recipient: a new open install order (ORD-00001, ...) whose bookings are
+     * the cart lines, which leave the cart. An empty cart is refused.
+     */
+    public synchronized Fragment placeOrder(ServiceStoreUser requester, ServiceStoreUser recipient, String comments,
+                                            String street, String zipCode, String city) {
+        List<Fragment> lines = getCartItems(requester);
+        if (lines.isEmpty()) {
+            throw new IllegalArgumentException("The shopping cart is empty");
+        }
+        Fragment order = addFragment(ORDER_TABLE).set("Requester", requester.getFragment())
+                .set("Recipient", recipient.getFragment())
+                .set("TicketNumber", String.format(Locale.ROOT, "ORD-%05d", ++lastOrderNumber))
+                .set("CreatedDate", System.currentTimeMillis()).set("OrderType", ORDER_TYPE_INSTALL)
+                .set("State", ORDER_STATE_OPEN).set("Comments", comments)
+                .set("Street", street).set("ZipCode", zipCode).set("City", city);
+        Map<Fragment, Fragment> bookings = new java.util.HashMap<Fragment, Fragment>();
+        for (Fragment line : lines) {
+            bookings.put(line, addFragment(BOOKING_TABLE).set("Order", order).set("Service", line.get("Service"))
+                    .set("Amount", line.get("Amount")).set("AddedAsRequired", line.get("AddedAsRequired"))
+                    .set("TargetId", line.get("TargetId")).set("FormObject", line.get("FormObject")));
+        }
+        for (Fragment line : lines) {
+            bookings.get(line).set("ParentItem", bookings.get(line.get("ParentItem")));
+            rowsOf(CART_ITEM_TABLE).remove(line);
+        }
+        return order;
+    }
+
+    /** The orders that the user requested, newest first. */
+    public synchronized List<Fragment> getOrders(ServiceStoreUser requester) {
+        List<Fragment> orders = getRowsOf(ORDER_TABLE, "Requester", requester);
+        Collections.reverse(orders);
+        return orders;
+    }
+
+    /** The order's bookings, in the order of its cart. */
+    public synchronized List<Fragment> getBookings(Fragment order) {
+        List<Fragment> bookings = new ArrayList<Fragment>();
+        for (Fragment booking : rowsOf(BOOKING_TABLE)) {
+            if (booking.get("Order") == order) {
+                bookings.add(booking);
+            }
+        }
+        return bookings;
     }
 
     // endregion

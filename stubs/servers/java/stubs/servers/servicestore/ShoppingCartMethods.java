@@ -1,7 +1,9 @@
 // Replacement for the product's Service Store / Service Desk server, used by the tests and the README's start
-// command: the shopping cart service method that ShoppingCartDownloadTask calls (ShoppingCartClient.getCartContent).
+// command: the shopping cart service methods (ShoppingCartClient: the cart, AddServices, RemoveItems), the order
+// that CreateOrderTask places from the cart, and the requester's orders (OpenOrdersClient.getOpenOrdersByUserName).
 package stubs.servers.servicestore;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -22,6 +24,30 @@ final class ShoppingCartMethods {
                 return shoppingCart(call);
             }
         }, "POST");
+        server.addMethod("AddServices", new ServiceMethod() {
+            @Override
+            public ServiceReply call(ServiceCall call) {
+                return addServices(call);
+            }
+        }, "POST");
+        server.addMethod("RemoveItems", new ServiceMethod() {
+            @Override
+            public ServiceReply call(ServiceCall call) {
+                return removeItems(call);
+            }
+        }, "POST");
+        server.addMethod("CreateOrder", new ServiceMethod() {
+            @Override
+            public ServiceReply call(ServiceCall call) {
+                return createOrder(call);
+            }
+        }, "POST");
+        server.addMethod("GetRequesterOrders", new ServiceMethod() {
+            @Override
+            public ServiceReply call(ServiceCall call) {
+                return requesterOrders(call);
+            }
+        }, "POST");
     }
 
     /**
@@ -33,8 +59,11 @@ final class ShoppingCartMethods {
         JsonObject body = CatalogMethods.jsonObject(call);
         ServiceStoreUser owner = CatalogMethods.userById(call.getModel(), CatalogMethods.text(body, "UserId"),
                 call.getUser());
-        List<Fragment> lines = call.getModel().getCartItems(owner);
+        return shoppingCart(call.getModel(), owner);
+    }
 
+    private static ServiceReply shoppingCart(ServiceStoreModel model, ServiceStoreUser owner) {
+        List<Fragment> lines = model.getCartItems(owner);
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         for (Fragment line : lines) {
             items.add(item(line));
@@ -50,8 +79,8 @@ final class ShoppingCartMethods {
      * ordered service): {"ID", "ServiceId", "ParentItem", "ParentServiceId", "Amount", "Price" (one piece),
      * "PaymentDisplayString", "CycleDisplayString", "CurrencySymbol", "AddedAsRequired", "IsAdditionalService",
      * "IsCombinedService", "ChangeOrderAmountAllowed", "RemoveAllowed", "CombinedServiceAdditionalCharge",
-     * "CombinedServicePriceType", "CombinedServicePriceTypeString", "Comment", "FormId", "FormObjectId",
-     * "TargetId", "Service": {"Id", "Name", "Description", "IconPath", "AdditionalInstallationCharge",
+     * "CombinedServicePriceType", "CombinedServicePriceTypeString", "Comment", "FormId" and "FormObjectId" (the
+     * filled custom form's type and id), "TargetId", "Service": {"Id", "Name", "Description", "IconPath", "AdditionalInstallationCharge",
      * "Catalog": {"Id", "Name", "CurrencyCode", "CurrencySymbol"}}}. Missing ids are the empty GUID.
      */
     static Map<String, Object> item(Fragment line) {
@@ -82,8 +111,9 @@ final class ShoppingCartMethods {
         json.put("CombinedServicePriceType", 0);
         json.put("CombinedServicePriceTypeString", "");
         json.put("Comment", line.get("Comment"));
-        json.put("FormId", CatalogMethods.EMPTY_ID);
-        json.put("FormObjectId", CatalogMethods.EMPTY_ID);
+        Fragment form = (Fragment) line.get("FormObject");
+        json.put("FormId", form == null ? CatalogMethods.EMPTY_ID : ((Fragment) form.get("FormType")).getId());
+        json.put("FormObjectId", form == null ? CatalogMethods.EMPTY_ID : form.getId());
         json.put("TargetId", line.get("TargetId") == null ? CatalogMethods.EMPTY_ID : line.get("TargetId"));
 
         Map<String, Object> serviceJson = new LinkedHashMap<String, Object>();
@@ -95,6 +125,170 @@ final class ShoppingCartMethods {
         serviceJson.put("Catalog", catalog);
         json.put("Service", serviceJson);
         return json;
+    }
+
+    /**
+     * Body [{"ServiceId", "ParentServiceId", "FormObjectId", "Amount", "AddedAsRequired", "TargetId", ...}, ...]: adds
+     * each service (of a catalog that the caller may use) to the caller's cart. A line goes below the line of its
+     * ParentServiceId (the newest cart line of that service, which may come earlier in the same body); a
+     * FormObjectId that names a filled form of the service is kept with the line. Answers the cart as ShoppingCart.
+     */
+    static ServiceReply addServices(ServiceCall call) {
+        JsonElement body = call.getJsonBody();
+        if (!body.isJsonArray()) {
+            throw new IllegalArgumentException("Expected a JSON array of services");
+        }
+        ServiceStoreModel model = call.getModel();
+        List<Fragment> services = new ArrayList<Fragment>();
+        for (JsonElement element : body.getAsJsonArray()) {
+            if (!element.isJsonObject()) {
+                throw new IllegalArgumentException("Expected a service object, got " + element);
+            }
+            services.add(CatalogMethods.usableService(call, CatalogMethods.text(element.getAsJsonObject(), "ServiceId")));
+        }
+        synchronized (model) {
+            for (int i = 0; i < services.size(); i++) {
+                JsonObject item = body.getAsJsonArray().get(i).getAsJsonObject();
+                Integer amount = CatalogMethods.integer(item, "Amount");
+                String required = CatalogMethods.text(item, "AddedAsRequired");
+                String formId = CatalogMethods.text(item, "FormObjectId");
+                Fragment form = formId == null ? null : model.getFragment(ServiceStoreModel.FORM_TABLE, formId);
+                Fragment line = model.addCartItem(call.getUser(), services.get(i), amount == null ? 1 : amount)
+                        .set("AddedAsRequired", "1".equals(required) || "true".equalsIgnoreCase(required))
+                        .set("TargetId", id(CatalogMethods.text(item, "TargetId")))
+                        .set("FormObject", form != null && form.get("Service") == services.get(i) ? form : null);
+                String parentService = id(CatalogMethods.text(item, "ParentServiceId"));
+                for (Fragment other : model.getCartItems(call.getUser())) {
+                    if (other != line && ((Fragment) other.get("Service")).getId().equalsIgnoreCase(parentService)) {
+                        line.set("ParentItem", other);
+                    }
+                }
+            }
+        }
+        return shoppingCart(call.getModel(), call.getUser());
+    }
+
+    /** An id, or null for none or the empty GUID. */
+    private static String id(String text) {
+        return text == null || text.equals(CatalogMethods.EMPTY_ID) ? null : text;
+    }
+
+    /**
+     * Body ["lineId", ...]: removes those lines of the caller's cart and the lines below them; an id that is not
+     * a line of the caller's cart is refused, and nothing is removed. Answers the cart as ShoppingCart.
+     */
+    static ServiceReply removeItems(ServiceCall call) {
+        JsonElement body = call.getJsonBody();
+        if (!body.isJsonArray()) {
+            throw new IllegalArgumentException("Expected a JSON array of cart line ids");
+        }
+        ServiceStoreModel model = call.getModel();
+        synchronized (model) {
+            List<String> ids = new ArrayList<String>();
+            for (JsonElement id : body.getAsJsonArray()) {
+                Fragment line = model.getFragment(ServiceStoreModel.CART_ITEM_TABLE,
+                        id.isJsonPrimitive() ? id.getAsString() : "");
+                if (line == null || line.get("User") != call.getUser().getFragment()) {
+                    throw new IllegalArgumentException("Not a line of your shopping cart: " + id);
+                }
+                ids.add(line.getId());
+            }
+            for (String id : ids) {
+                model.removeCartItem(call.getUser(), id);
+            }
+        }
+        return shoppingCart(model, call.getUser());
+    }
+
+    /**
+     * Body {"UserId", "OrderRecipientId" (none: the caller), "Comments", "DeliveryAddress": {"Street", "ZipCode",
+     * "City"} or none, "CostsCurrencyCode"}: orders the cart of UserId (none: the caller) for the recipient, which
+     * empties the cart. An empty cart is refused. Answer {"OrderObjectId", "TicketNumber"}.
+     */
+    static ServiceReply createOrder(ServiceCall call) {
+        JsonObject body = CatalogMethods.jsonObject(call);
+        ServiceStoreModel model = call.getModel();
+        ServiceStoreUser requester = CatalogMethods.userById(model, CatalogMethods.text(body, "UserId"), call.getUser());
+        ServiceStoreUser recipient = CatalogMethods.userById(model, CatalogMethods.text(body, "OrderRecipientId"),
+                call.getUser());
+        JsonObject address = body.has("DeliveryAddress") && body.get("DeliveryAddress").isJsonObject()
+                ? body.getAsJsonObject("DeliveryAddress") : new JsonObject();
+        Fragment order = model.placeOrder(requester, recipient, CatalogMethods.text(body, "Comments"),
+                CatalogMethods.text(address, "Street"), CatalogMethods.text(address, "ZipCode"),
+                CatalogMethods.text(address, "City"));
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("OrderObjectId", order.getObjectId());
+        answer.put("TicketNumber", order.get("TicketNumber"));
+        return ServiceReply.json(answer);
+    }
+
+    /**
+     * Body {"UserId" (none: the caller), "PageSize", "PageIndex", ...}: one page of the orders that the user
+     * requested, newest first. Answer {"Orders": [{"OrderObjectId", "TicketNumber", "CostCenterID": null,
+     * "RequesterName", "OrderType", "CreatedDate", "State", "StateDisplayString", "Comments", "Costs" (as costInfo),
+     * "Bookings": [{"BookingID", "ObjectID", "OrderID", "ServiceID", "ServiceIDString", "ServiceName",
+     * "ServiceImagePath", "Price", "OrderAmount", "PaymentString", "ParentBookingId", "TargetId", "FormObjectId",
+     * "AllowedForDecision": false}, ...]}, ...], "TotalCount": n}.
+     */
+    static ServiceReply requesterOrders(ServiceCall call) {
+        JsonObject body = CatalogMethods.jsonObject(call);
+        ServiceStoreUser requester = CatalogMethods.userById(call.getModel(), CatalogMethods.text(body, "UserId"),
+                call.getUser());
+        List<Fragment> orders = call.getModel().getOrders(requester);
+        int total = orders.size();
+        Integer pageSize = CatalogMethods.integer(body, "PageSize");
+        int pageIndex = CatalogMethods.integer(body, "PageIndex") == null ? 0 : CatalogMethods.integer(body, "PageIndex");
+        if (pageIndex < 0 || (pageSize != null && pageSize <= 0)) {
+            throw new IllegalArgumentException("PageSize must be positive and PageIndex not negative");
+        }
+        if (pageSize != null) {
+            int from = (int) Math.min((long) pageIndex * pageSize, total);
+            orders = orders.subList(from, Math.min(from + pageSize, total));
+        }
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Fragment order : orders) {
+            List<Fragment> bookings = call.getModel().getBookings(order);
+            Fragment requesterRow = (Fragment) order.get("Requester");
+            Map<String, Object> json = new LinkedHashMap<String, Object>();
+            json.put("OrderObjectId", order.getObjectId());
+            json.put("TicketNumber", order.get("TicketNumber"));
+            json.put("CostCenterID", null);
+            json.put("RequesterName", requesterRow.get("FirstName") + " " + requesterRow.get("LastName"));
+            json.put("OrderType", order.get("OrderType"));
+            json.put("CreatedDate", NewsMethods.jsonDate(order.get("CreatedDate")));
+            json.put("State", order.get("State"));
+            json.put("StateDisplayString", "Open");
+            json.put("Comments", order.get("Comments"));
+            json.put("Costs", costInfo(bookings));
+            List<Map<String, Object>> bookingList = new ArrayList<Map<String, Object>>();
+            for (Fragment booking : bookings) {
+                Fragment service = (Fragment) booking.get("Service");
+                Fragment parent = (Fragment) booking.get("ParentItem");
+                Fragment form = (Fragment) booking.get("FormObject");
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("BookingID", booking.getId());
+                item.put("ObjectID", booking.getObjectId());
+                item.put("OrderID", order.getId());
+                item.put("ServiceID", service.getId());
+                item.put("ServiceIDString", service.get("ServiceNumber"));
+                item.put("ServiceName", service.get("Name"));
+                item.put("ServiceImagePath", service.get("IconPath"));
+                item.put("Price", number(service.get("Price")));
+                item.put("OrderAmount", ServiceStoreModel.intValue(booking.get("Amount")));
+                item.put("PaymentString", CatalogMethods.paymentDisplayString(service));
+                item.put("ParentBookingId", parent == null ? null : parent.getId());
+                item.put("TargetId", booking.get("TargetId"));
+                item.put("FormObjectId", form == null ? null : form.getId());
+                item.put("AllowedForDecision", false);
+                bookingList.add(item);
+            }
+            json.put("Bookings", bookingList);
+            list.add(json);
+        }
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("Orders", list);
+        answer.put("TotalCount", total);
+        return ServiceReply.json(answer);
     }
 
     /**

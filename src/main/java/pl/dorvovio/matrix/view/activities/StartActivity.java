@@ -189,6 +189,7 @@ public class StartActivity extends DialogDemoActionBarActivity implements Naviga
         loadControls();
         if (AccountsService.getAccount(AccountType.ServiceStore) != null) {
             loadCatalog();
+            startService(new Intent(this, CheckChangesShopingCartService.class));
         }
         checkForUpdates();
         checkDirectLink();

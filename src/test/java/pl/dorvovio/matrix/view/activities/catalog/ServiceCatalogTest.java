@@ -1,0 +1,150 @@
+package pl.dorvovio.matrix.view.activities.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import pl.dorvovio.matrix.AppScreen;
+import pl.dorvovio.matrix.WebForm;
+import pl.dorvovio.matrix.services.catalog.shoppingcart.CheckChangesShopingCartService;
+import stubs.servers.servicestore.Fragment;
+import stubs.servers.servicestore.ServiceStoreModel;
+import stubs.servers.servicestore.ServiceStoreServer;
+import stubs.servers.servicestore.ServiceStoreUser;
+
+/** Jobs M25 and M26: browsing the service catalog into the cart, and placing the order from the cart (phone layout). */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceCatalogTest {
+
+    private ServiceStoreServer server;
+    private ServiceStoreModel model;
+    private ServiceStoreUser demo;
+    private AppScreen screen;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ServiceStoreServer(0).start();
+        model = server.getModel();
+        demo = server.getDefaultUser();
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) screen.close();
+        server.stop();
+    }
+
+    /** Logs on, closes the notice about Google Play services and opens the service catalog. */
+    private void openCatalog() {
+        screen = AppScreen.launch();
+        screen.tap("Add a new account").tap("Service Store account");
+        screen.type("logon_user_name", "demo").type("logon_password", "demo").tap("logon_next");
+        screen.type("logon_server", "http://localhost").type("logon_domain", "M42")
+                .type("logon_port", String.valueOf(server.getPort())).tap("logon_check").tap("logon_start").back();
+        screen.openDrawer().tap("Service catalog");
+        closeDrawerAndNotices();
+    }
+
+    /**
+     * Back on the catalog the app may open the drawer again; the other tabs, and a start through a link, may show
+     * notices of their own.
+     */
+    private void closeDrawerAndNotices() {
+        while (screen.topDialog() != null || screen.shows("navigation_header_username")) {
+            screen.back();
+        }
+    }
+
+    @Test
+    public void searchOptionsCustomFormAndTargetPutTheServicesInTheCart() throws Exception {
+        openCatalog();
+        assertTrue(screen.text(), screen.shows("Standard Laptop") && screen.shows("Office 365 License"));
+        assertEquals(CheckChangesShopingCartService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        screen.tap("action_search");
+        closeDrawerAndNotices();
+        screen.type("service_search_et", "mail");
+        assertTrue(screen.text(), screen.shows("Shared Mailbox") && !screen.shows("Standard Laptop"));
+        screen.tap("cancel_search");
+
+        // Options: the preselected mouse goes into the cart below the laptop.
+        screen.tap("Standard Laptop");
+        assertTrue(screen.text(), screen.activity() instanceof ServiceDetailActivity && screen.shows("Options"));
+        screen.tap("price_button").tap("price_button");
+        assertTrue(screen.text(), screen.shows("Wireless Mouse") && screen.shows("Office 365 License"));
+        screen.tap("next_button").tap("OK");
+        closeDrawerAndNotices();
+
+        // Custom form, opened from a link: a required field left empty is reported by the page.
+        Fragment mailbox = model.getServiceByName("Shared Mailbox");
+        screen.openLink("m42mobile://catalog/services?catalogservice=" + mailbox.getId());
+        closeDrawerAndNotices();
+        assertTrue(screen.text(), screen.activity() instanceof ServiceDetailActivity && screen.shows("Shared Mailbox"));
+        screen.tap("price_button").tap("price_button");
+        WebForm.submit(screen, "Mailbox name=&Members=anna");
+        assertTrue(screen.text(), screen.shows("Please fill in Mailbox name."));
+        screen.back();
+        WebForm.submit(screen, "Mailbox name=Team Alpha&Members=anna, ben");
+        closeDrawerAndNotices();
+
+        // Technical target: Next without one is refused, then an account of the user is chosen.
+        screen.tap("VPN Access").tap("price_button").tap("price_button");
+        screen.tap("next_button");
+        assertTrue(screen.text(), screen.shows("Check target"));
+        screen.back().tap("Demo User (M42\\demo)").tap("Demo User, administration (M42\\demo-admin)").tap("next_button");
+        closeDrawerAndNotices();
+
+        List<Fragment> cart = model.getCartItems(demo);
+        assertEquals(4, cart.size());
+        assertSame(model.getServiceByName("Standard Laptop"), cart.get(0).get("Service"));
+        assertSame(cart.get(0), cart.get(1).get("ParentItem"));
+        assertSame(model.getServiceByName("Wireless Mouse"), cart.get(1).get("Service"));
+        assertEquals("Team Alpha", ((Fragment) cart.get(2).get("FormObject")).get("Mailbox name"));
+        Fragment admin = model.getRowsOf(ServiceStoreModel.ACCOUNT_TABLE, "Owner", demo).get(1);
+        assertEquals(admin.getId(), cart.get(3).get("TargetId"));
+        assertTrue(screen.text(), screen.shows("shopping_badge: 4"));
+    }
+
+    @Test
+    public void theCartRemovesAServiceAndPlacesTheOrder() {
+        openCatalog();
+        screen.tap("shopping_icon").tap("checkout").tap("checkout");
+        assertTrue(screen.text(), screen.shows("Cart is empty"));
+        screen.back().back();
+        closeDrawerAndNotices();
+
+        model.addCartItem(demo, model.getServiceByName("Office 365 License"), 1);
+        model.addCartItem(demo, model.getServiceByName("Wireless Mouse"), 2);
+        screen.tap("shopping_icon");
+        assertTrue(screen.text(), screen.activity() instanceof ShoppingCartActivity
+                && screen.shows("Office 365 License") && screen.shows("tv_total: 199.80 €"));
+        screen.swipe("Office 365 License").tap("delete");
+        assertEquals(1, model.getCartItems(demo).size());
+        assertTrue(screen.text(), !screen.shows("Office 365 License") && screen.shows("tv_total: 49.80 €"));
+
+        screen.tap("checkout").type("comment_value", "Please deliver on Monday").tap("checkbox_address");
+        screen.type("et_street", "Main Street 1").type("et_zip", "12345").type("et_city", "Springfield").tap("checkout");
+        closeDrawerAndNotices();
+        assertTrue(model.getCartItems(demo).isEmpty());
+        Fragment order = model.getOrders(demo).get(0);
+        assertEquals("Please deliver on Monday", order.get("Comments"));
+        assertEquals("Main Street 1", order.get("Street"));
+        assertEquals("Springfield", order.get("City"));
+        assertEquals(2, model.getBookings(order).get(0).get("Amount"));
+        assertFalse(screen.shows("shopping_badge"));
+        screen.tap("Orders");
+        assertTrue(screen.text(), screen.shows("Wireless Mouse") && screen.shows("ORD-00001"));
+    }
+}
