@@ -1,0 +1,121 @@
+package com.cyravia.mcm.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.cyravia.mcm.R;
+import com.cyravia.mcm.model.Site;
+import com.cyravia.mcm.utils.realm.RealmConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import io.realm.Realm;
+import pl.dorvovio.matrix.AppScreen;
+import stubs.servers.servicestore.ServiceStoreServer;
+
+/** Jobs D1 and D3 to D6: the Documents tabs and the list of sources, through the wizard and a source's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+
+    private ServiceStoreServer server;
+    private AppScreen screen;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ServiceStoreServer(0).start();
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) screen.close();
+        server.stop();
+    }
+
+    /** Logs on from the launcher, closes the notice about Google Play services and opens the Documents drawer item. */
+    static AppScreen openDocuments(ServiceStoreServer server) {
+        AppScreen screen = AppScreen.launch();
+        screen.tap("Add a new account").tap("Service Store account");
+        screen.type("logon_user_name", "demo").type("logon_password", "demo").tap("logon_next");
+        screen.type("logon_server", "http://localhost").type("logon_domain", "M42")
+                .type("logon_port", String.valueOf(server.getPort())).tap("logon_check").tap("logon_start");
+        return screen.back().openDrawer().tap("Documents");
+    }
+
+    /** Fills the wizard's form of the given kind of source and taps Done. */
+    static AppScreen addSource(AppScreen screen, String kind, String name, String url, String user, String password) {
+        screen.tap("Add source").tap(kind);
+        return fillForm(screen, name, url, user, password);
+    }
+
+    static AppScreen fillForm(AppScreen screen, String name, String url, String user, String password) {
+        return screen.type("source_name_et", name).type("source_url_et", url).type("source_username_et", user)
+                .type("password_edit_text", password).tap("done_button");
+    }
+
+    static Site site(Activity activity, String name) {
+        Realm realm = Realm.getInstance(RealmConfig.getConfig(activity));
+        try {
+            return realm.where(Site.class).equalTo("name", name).findFirst();
+        } finally {
+            realm.close();
+        }
+    }
+
+    @Test
+    public void sourcesAddedWithTheWizardAreListedKeptEditedAndRemoved() {
+        screen = openDocuments(server);
+        for (String tab : new String[]{"Local files", "Favourites", "Recents", "Sources", "Add source"}) {
+            assertTrue(screen.text(), screen.shows("-: " + tab));
+        }
+
+        // A form without a name, then one without its address, is refused and stays open.
+        screen.tap("Add source").tap("WebDav");
+        fillForm(screen, "", "https://files.example/dav", "anna", "secret");
+        assertNotNull(screen.text(), ((EditText) screen.topDialog().findViewById(R.id.source_name_et)).getError());
+        fillForm(screen, "Team files", "", "anna", "secret");
+        assertNotNull(screen.text(), ((EditText) screen.topDialog().findViewById(R.id.source_url_et)).getError());
+        assertEquals(null, site(screen.activity(), "Team files"));
+
+        fillForm(screen, "Team files", "https://files.example/dav/", "anna", "secret");
+        addSource(screen, "SharePoint", "Intranet", "https://intranet.example/sites/it", "bob", "pw");
+        assertTrue(screen.text(), screen.shows("text_data: Team files\ntext_data: Intranet"));
+        assertNotNull(((ImageView) screen.activity().findViewById(R.id.imageView)).getDrawable());
+        Site webdav = site(screen.activity(), "Team files");
+        assertEquals(Site.Type.WEBDAV.getValue(), webdav.getType());
+        assertEquals("https://files.example/dav", webdav.getServerURL());
+        assertEquals(Site.Type.SHAREPOINT2013.getValue(), site(screen.activity(), "Intranet").getType());
+
+        // Edited through the row's menu, the source keeps the new values.
+        screen.swipe("Team files").tap("Edit");
+        assertTrue(screen.text(), screen.shows("source_name_et: Team files"));
+        fillForm(screen, "Team archive", "https://archive.example/dav", "anna", "secret2");
+        assertTrue(screen.text(), screen.shows("text_data: Team archive\ntext_data: Intranet"));
+        Site edited = site(screen.activity(), "Team archive");
+        assertEquals(webdav.getId(), edited.getId());
+        assertEquals("https://archive.example/dav", edited.getServerURL());
+        assertEquals("secret2", edited.getPassword());
+
+        // After the app starts again both are still there.
+        screen.close();
+        screen = AppScreen.launch().back().openDrawer().tap("Documents");
+        assertTrue(screen.text(), screen.shows("text_data: Team archive\ntext_data: Intranet"));
+
+        // Removed through the row's menu, after the confirmation, it is gone from the list.
+        screen.swipe("Intranet").tap("Remove");
+        assertTrue(screen.text(), screen.shows("Confirm removal"));
+        screen.tap("OK");
+        assertFalse(screen.text(), screen.shows("Intranet"));
+        assertTrue(screen.text(), screen.shows("text_data: Team archive"));
+        assertFalse(site(screen.activity(), "Intranet").isManaged());
+    }
+}
