@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -68,6 +69,8 @@ public class AppScreen {
         // A device without device-management policies answers an empty bundle; Robolectric's answers null.
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
+        // A device has an ANDROID_ID (64 bits in hex); Robolectric's has none.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9b81d04e7c");
         AppScreen screen = new AppScreen();
         screen.show(Robolectric.buildActivity(LogonActivity.class).setup());
         screen.settle();

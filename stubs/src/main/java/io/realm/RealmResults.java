@@ -92,6 +92,16 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     }
 
     /**
+     * Realm 0.88's remove(int) deleted the object at that index from the store.
+     */
+    @Override
+    public E remove(int location) {
+        E object = get(location);
+        object.deleteFromRealm();
+        return object;
+    }
+
+    /**
      * Realm 0.88's clear() deleted the objects from the store, as deleteAllFromRealm() does.
      */
     @Override

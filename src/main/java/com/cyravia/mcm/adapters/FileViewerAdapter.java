@@ -156,6 +156,9 @@ public class FileViewerAdapter extends FragmentPagerAdapter {
             fm.beginTransaction().remove(mFragments.get(i)).commitAllowingStateLoss();
             mFragments.remove(i);
         }
+        // The pager commits its own page changes at once; the removals go first, or it takes a
+        // removed page for the new one under the same tag.
+        fm.executePendingTransactions();
     }
 
     public Fragment getFragment(int position) {

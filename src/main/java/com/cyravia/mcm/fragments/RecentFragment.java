@@ -67,6 +67,7 @@ public class RecentFragment extends PagerFragment implements ServiceInterface.se
         intentFilter.addAction("MCM_OPEN_DETAIL");
         intentFilter.addAction("MCM_REFRESH_ITEMS");
         intentFilter.addAction("LIST_REFRESH");
+        intentFilter.addAction("MCM_REFRESH_REALM_LIST");
         intentFilter.addAction("MCM_MODIFICATION_MODE_REC");
         intentFilter.addAction("MCM_DISABLE_MULTISELECT");
         this.receiver = new BroadcastReceiver() {

@@ -223,7 +223,7 @@ public class PreviewFragmentPresenter implements ServiceInterface.serviceResultL
 
         boolean sharepointFile = isFile && site != null && item.getFile().getSharepointFile() != null
                 && (site.getType() == Site.Type.SHAREPOINT2010.getValue() || site.getType() == Site.Type.SHAREPOINT2013.getValue());
-        boolean googleWithoutDownload = isFile && item.getGoogleItem() != null
+        boolean googleWithoutDownload = isFile && site != null && site.getType() == Site.Type.GOOGLEDRIVE.getValue() && item.getGoogleItem() != null
                 && (item.getGoogleItem().getDownloadUrl() == null || item.getGoogleItem().getDownloadUrl().isEmpty());
 
         openLayout.setVisibility(isFile && !googleWithoutDownload ? View.VISIBLE : View.GONE);
