@@ -216,7 +216,8 @@ public class AppScreen {
         } else if (target != null) {
             target.performClick();
         } else {
-            throw new IllegalArgumentException("Not clickable: " + textOrId);
+            // A view that reads the touch itself (no click listener): a finger's short touch on it.
+            touch(view);
         }
         return settle();
     }
@@ -248,6 +249,17 @@ public class AppScreen {
             }
         }
         return false;
+    }
+
+    /** A finger's short touch in the middle of the view. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Types the text into the visible field whose id name or hint is given. */

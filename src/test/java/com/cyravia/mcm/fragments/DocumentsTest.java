@@ -32,7 +32,15 @@ public class DocumentsTest {
 
     @Before
     public void startServer() throws Exception {
+        freshProcess();
         server = new ServiceStoreServer(0).start();
+    }
+
+    /** What a new process starts with (tests share one): no Realm configuration made yet, no tab kept from before. */
+    static void freshProcess() {
+        RealmConfig.config = null;
+        DocumentsBaseFragment.blockActivityChange = false;
+        DocumentsBaseFragment.FRAGMENT_ID = "";
     }
 
     @After

@@ -62,6 +62,7 @@ public class OfflineCopiesTest {
 
     @Before
     public void startServer() throws Exception {
+        DocumentsTest.freshProcess();
         server = new ServiceStoreServer(0).start();
     }
 
@@ -181,5 +182,9 @@ public class OfflineCopiesTest {
         assertEquals(Arrays.asList(), rows(1));
         screen.tap("Local files");
         assertEquals(Arrays.asList("notes.txt", "plan.txt", "report.txt"), rows(0));
+        assertTrue(new java.io.File(notesPath + EncryptionTools.ENCRYPTION_SUFFIX).exists());
+        Realm realm = Realm.getInstance(RealmConfig.getConfig(activity));
+        assertEquals(null, realm.where(Item.class).equalTo("id", items.get(3).getId()).findFirst());
+        realm.close();
     }
 }
