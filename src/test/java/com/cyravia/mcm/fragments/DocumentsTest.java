@@ -55,10 +55,7 @@ public class DocumentsTest {
         screen.tap("Add a new account").tap("Service Store account");
         screen.type("logon_user_name", "demo").type("logon_password", "demo").tap("logon_next");
         screen.type("logon_server", "http://localhost").type("logon_domain", "M42")
-                .type("logon_port", String.valueOf(server.getPort())).tap("logon_check");
-        // The server answers on another thread; on a busy machine that takes longer than the main thread's quiet spell.
-        for (int i = 0; i < 10 && !screen.shows("logon_start"); i++) screen.settle();
-        screen.tap("logon_start");
+                .type("logon_port", String.valueOf(server.getPort())).tap("logon_check").tap("logon_start");
         return screen.back().openDrawer().tap("Documents");
     }
 

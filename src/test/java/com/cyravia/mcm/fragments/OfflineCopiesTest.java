@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,6 +169,11 @@ public class OfflineCopiesTest {
         assertEquals(Arrays.asList("notes.txt", "plan.txt", "report.txt"), rows(0));
         screen.tap("expand_file_view").tap("Add to favourites").tap("Open");
         assertArrayEquals(bytes(NOTES), read(notesPath));
+        List<Intent> opened = screen.takeIntentsForOtherApps();
+        assertEquals(1, opened.size());
+        Intent view = opened.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
         screen.tap("Favourites");
         assertEquals(Arrays.asList("notes.txt"), rows(1));
         screen.tap("Recents");
