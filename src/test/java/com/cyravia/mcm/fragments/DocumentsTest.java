@@ -117,6 +117,9 @@ public class DocumentsTest {
         screen.close();
         screen = AppScreen.launch().back().openDrawer().tap("Documents");
         assertTrue(screen.text(), screen.shows("text_data: Team archive\ntext_data: Intranet"));
+        // Tapped, a source is signed in to; no server answers at this address.
+        screen.tap("Team archive");
+        assertTrue(screen.text(), screen.shows("Sign-in failed"));
 
         // Removed through the row's menu, after the confirmation, it is gone from the list.
         screen.swipe("Intranet").tap("Remove");
