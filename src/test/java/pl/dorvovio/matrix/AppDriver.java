@@ -6,11 +6,13 @@ import android.os.Bundle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 import stubs.servers.facebook.FacebookGraphServer;
+import stubs.servers.geocoding.GeocodingServer;
 import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.twitter.TwitterServer;
 
@@ -20,8 +22,8 @@ import stubs.servers.twitter.TwitterServer;
  * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "drag:TEXT-OR-ID=ONTO-TEXT-OR-ID" (long press and move),
  * "back", "drawer", "wait" (until the app is quiet), "pull" (to refresh), "link:URI" (a link tapped in another app),
  * "swipe:TEXT-OR-ID" (opens a swipe-to-reveal row), "form:NAME=VALUE&NAME=VALUE" (fills and sends the form of the
- * web page on the screen, see WebForm). Intents for other apps are printed too. Not a test: surefire runs it only
- * by name.
+ * web page on the screen, see WebForm). Intents for other apps are printed too. -Dqualifiers gives the device's
+ * resource qualifiers (e.g. sw800dp-w1280dp-h800dp-land for a tablet). Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,8 +39,13 @@ public class AppDriver {
         facebook.setLog(System.out);
         TwitterServer twitter = new TwitterServer().start();
         twitter.setLog(System.out);
+        GeocodingServer geocoding = new GeocodingServer().start();
+        geocoding.setLog(System.out);
         File screens = new File(System.getProperty("screens", "target/screens"));
         try {
+            if (System.getProperty("qualifiers") != null) {
+                RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+            }
             AppScreen screen = AppScreen.launch();
             int step = 0;
             report(screen, screens, step++, "start");
@@ -73,6 +80,7 @@ public class AppDriver {
                 report(screen, screens, step++, command);
             }
         } finally {
+            geocoding.stop();
             twitter.stop();
             facebook.stop();
             server.stop();
@@ -86,7 +94,7 @@ public class AppDriver {
         System.out.print(screen.text());
         for (Intent intent : screen.takeIntentsForOtherApps()) {
             Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-            System.out.println("-> another app: " + intent.getAction() + (inner != null ? " of " + inner.getAction() : ""));
+            System.out.println("-> another app: " + AppScreen.describe(intent));
             Bundle extras = (inner != null ? inner : intent).getExtras();
             for (String key : extras != null ? extras.keySet() : java.util.Collections.<String>emptySet()) {
                 System.out.println("   " + key + ": " + String.valueOf(extras.get(key)).replace('\n', ' '));

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,11 +18,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +42,7 @@ import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -48,14 +54,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import pl.dorvovio.matrix.view.activities.LogonActivity;
 
 /**
- * Drives the app as a user does, under Robolectric: starts the launcher, taps views by their text or id, types
- * into fields, presses back and follows the activities that the app starts. Used by the tests and by AppDriver
- * (the README's start command).
+ * Drives the app as a user does, under Robolectric: starts the launcher, taps views by their text or id (and the
+ * items of the options menu by their title), types into fields, presses back and follows the activities that the
+ * app starts. A permission request shows as a dialog with the buttons Allow and Deny. The device has the Google Maps
+ * app and a phone book (DevicePhoneBook). Used by the tests and by AppDriver (the README's start command).
  */
 public class AppScreen {
 
@@ -64,6 +72,7 @@ public class AppScreen {
     private final List<Intent> intentsForOtherApps = new ArrayList<>();
     /** The text of the last snackbar that the latest step showed (it may be gone by the time the step ends). */
     private String snackbar;
+    private ShadowActivity.PermissionsRequest answeredPermissions;
 
     public static AppScreen launch() {
         // A device without device-management policies answers an empty bundle; Robolectric's answers null.
@@ -71,6 +80,11 @@ public class AppScreen {
         shadowOf((RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
         // A device has an ANDROID_ID (64 bits in hex); Robolectric's has none.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9b81d04e7c");
+        Robolectric.setupContentProvider(DevicePhoneBook.class, ContactsContract.AUTHORITY);
+        // The Google Maps app, which takes the navigation intents.
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(context.getPackageManager()).installPackage(maps);
         AppScreen screen = new AppScreen();
         screen.show(Robolectric.buildActivity(LogonActivity.class).setup());
         screen.settle();
@@ -116,7 +130,7 @@ public class AppScreen {
             if (next != null && next.getComponent() != null) {
                 startActivity(next);
                 busy = true;
-            } else if (next != null) {
+            } else if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 intentsForOtherApps.add(next);
             } else if (activity.isFinishing() && controllers.size() > 1) {
                 controllers.remove(controllers.size() - 1).pause().stop().destroy();
@@ -195,9 +209,12 @@ public class AppScreen {
 
     /** Taps the visible view whose id name or text is given (the nearest clickable view holding it). */
     public AppScreen tap(String textOrId) {
+        if (answerPermissions(textOrId)) {
+            return settle();
+        }
         View view = find(textOrId);
         if (view == null) {
-            if (topDialog() == null && (tapPopupItem(textOrId) || tapMenuItem(textOrId))) {
+            if (topDialog() == null && (tapPopupItem(textOrId) || tapMenuItem(textOrId) || tapOptionsItem(textOrId))) {
                 return settle();
             }
             throw new IllegalArgumentException("Nothing to tap on the screen: " + textOrId + "\n" + text());
@@ -220,6 +237,52 @@ public class AppScreen {
             touch(view);
         }
         return settle();
+    }
+
+    /** An item of the options menu (the toolbar's, overflow included), as a user picks it. */
+    private boolean tapOptionsItem(String title) {
+        Menu menu = optionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && title.contentEquals(item.getTitle())) {
+                return menu.performIdentifierAction(item.getItemId(), 0);
+            }
+        }
+        return false;
+    }
+
+    private Menu optionsMenu() {
+        Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
+        return toolbar == null ? null : toolbar.getMenu();
+    }
+
+    /** The permission request that the user has not answered yet, or null. */
+    private ShadowActivity.PermissionsRequest pendingPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        return request == answeredPermissions ? null : request;
+    }
+
+    /** Answers a pending permission request with the button "Allow" or "Deny", as the system's dialog does. */
+    private boolean answerPermissions(String button) {
+        ShadowActivity.PermissionsRequest request = pendingPermissions();
+        boolean allow = button.equals("Allow");
+        if (request == null || !allow && !button.equals("Deny")) return false;
+        answeredPermissions = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        // What the system's answer does first: the activity may ask again.
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /** Action, data and type of an intent, and those of the intent that a chooser offers, in full. */
+    public static String describe(Intent intent) {
+        Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData())
+                + (intent.getType() == null ? "" : " type=" + intent.getType())
+                + (offered == null ? "" : " [" + describe(offered) + "]");
     }
 
     /** An item of the popup menu that is showing. */
@@ -404,6 +467,16 @@ public class AppScreen {
         collect(activity.getWindow().getDecorView(), out);
         if (snackbar != null && !out.toString().contains("snackbar_text: " + snackbar)) {
             out.append("snackbar_text: ").append(snackbar).append(" (shown, gone)\n");
+        }
+        Menu menu = optionsMenu();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) items.add(String.valueOf(menu.getItem(i).getTitle()));
+        }
+        if (!items.isEmpty()) out.append("== menu: ").append(String.join(", ", items)).append('\n');
+        ShadowActivity.PermissionsRequest request = pendingPermissions();
+        if (request != null) {
+            out.append("== permission dialog: ").append(String.join(", ", request.requestedPermissions)).append(" [Allow] [Deny]\n");
         }
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         if (popup != null && shadowOf(popup).isShowing()) {

@@ -145,6 +145,7 @@ public class ServiceStoreModel {
         addDefaultAnnouncements();
         addDefaultKnowledgeBase();
         addDefaultIncidents(demo);
+        addDefaultEmployees();
     }
 
     private void addDefaultCatalog(ServiceStoreUser demo) {
@@ -935,6 +936,63 @@ public class ServiceStoreModel {
             }
         }
         return bookings;
+    }
+
+    // endregion
+
+    // region employees
+
+    /** An employee's State that the default configuration's ExcludeUsersWhereStatusIn leaves out of the app's lists. */
+    public static final int STATE_INACTIVE = 3;
+
+    /**
+     * Colleagues for the contacts list besides the demo user (whose office is in Frankfurt): five active employees
+     * (three with an address that the geocoding replacement knows, one with an address that it does not know, one
+     * without an address) and an inactive one.
+     */
+    private void addDefaultEmployees() {
+        addEmployee("Anna", "Becker", "Service Desk Agent", "anna.becker@m42.example", "+49 69 5050 120", "+49 171 2345678")
+                .set("Gender", 2);
+        setAddress(addEmployee("Jonas", "Fischer", "Network Administrator", "jonas.fischer@m42.example",
+                "+49 89 2180 334", null), "Leopoldstrasse 12", "80802", "Munich", "Germany");
+        setAddress(addEmployee("Maria", "Nowak", "HR Manager", "maria.nowak@m42.example", "+48 22 555 0142",
+                "+48 601 234 567").set("Gender", 2), "Marszalkowska 100", "00-026", "Warsaw", "Poland");
+        setAddress(addEmployee("Thomas", "Schulz", "IT Purchaser", "thomas.schulz@m42.example", "+49 30 4400 210",
+                "+49 160 9988776"), "Hauptstrasse 5", "10827", "Berlin", "Germany");
+        setAddress(addEmployee("Laura", "Weber", "Office Assistant", "laura.weber@m42.example", null, null)
+                .set("Gender", 2), "Am Muehlbach 3", "99999", "Nowhere", "Germany");
+        setAddress(addEmployee("Peter", "Klein", "Former Consultant", "peter.klein@m42.example", "+49 69 5050 999",
+                null), "Bockenheimer Landstrasse 51", "60325", "Frankfurt am Main", "Germany")
+                .set("State", STATE_INACTIVE);
+        setAddress(getUser(DEFAULT_DOMAIN, DEFAULT_USER).getFragment(), "Bockenheimer Landstrasse 51", "60325",
+                "Frankfurt am Main", "Germany").set("DisplayString", "User, Demo");
+    }
+
+    /**
+     * A row of the user directory (SPSUserClassBase) for someone who does not log on: names, DisplayString
+     * ("Last, First"), position, mail, business and mobile phone (may be null), gender GENDER_MALE, State 0 and no
+     * address (setAddress).
+     */
+    public synchronized Fragment addEmployee(String firstName, String lastName, String position, String mailAddress,
+                                             String businessPhone, String mobilePhone) {
+        return addFragment(USER_TABLE)
+                .set("FirstName", firstName)
+                .set("LastName", lastName)
+                .set("DisplayString", lastName + ", " + firstName)
+                .set("Position", position)
+                .set("MailAddress", mailAddress)
+                .set("BusinessPhone", businessPhone)
+                .set("MobilePhone", mobilePhone)
+                .set("Gender", ServiceStoreUser.GENDER_MALE)
+                .set("Photo", null)
+                .set("CostCenter", null)
+                .set("Location", null)
+                .set("State", 0);
+    }
+
+    /** The address of a user directory row (the SPSAddressClassBase attributes). */
+    public synchronized Fragment setAddress(Fragment user, String street, String zip, String city, String country) {
+        return user.set("Street", street).set("ZIP", zip).set("City", city).set("Country", country);
     }
 
     // endregion
