@@ -24,6 +24,7 @@ import pl.dorvovio.matrix.io.net.WebClient;
 import pl.dorvovio.matrix.io.net.WebClientFactory;
 import pl.dorvovio.matrix.json.ContactsJsonParser;
 import pl.dorvovio.matrix.json.client.RequestMethodEnum;
+import pl.dorvovio.matrix.model.contacts.ContactHeader;
 import pl.dorvovio.matrix.model.contacts.ContactListItem;
 import pl.dorvovio.matrix.model.contacts.ContactsModel;
 import pl.dorvovio.matrix.services.AlertDialogHelper;
@@ -161,7 +162,19 @@ public class ContactsDownloadTask extends AsyncTask<String, Void, List<ContactsM
 
     @Override
     protected void onPostExecute(List<ContactsModel> result) {
-        List<ContactListItem> items = new ArrayList<ContactListItem>(result);
+        // The full list holds the rows of the shown list: a header before each new initial of the last names.
+        List<ContactListItem> items = new ArrayList<ContactListItem>();
+        String previous = null;
+        for (ContactsModel contact : result) {
+            String initial = key(contact.getLastName()).isEmpty() ? " " : key(contact.getLastName()).substring(0, 1);
+            if (!initial.equals(previous)) {
+                ContactHeader header = new ContactHeader();
+                header.setHeader(initial);
+                items.add(header);
+                previous = initial;
+            }
+            items.add(contact);
+        }
         DataContext.contacts.clear();
         // The dashboard's employees widget (ContactsWidgetFragment) shows them too, once the section is saved.
         DataContext.dashboard.getSectionModel().setNewestEmployees(result);

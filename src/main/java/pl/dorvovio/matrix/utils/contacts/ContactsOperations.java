@@ -227,7 +227,7 @@ public class ContactsOperations{
 				user.getCity())
 				
 		.withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY,
-				user.getCity())
+				user.getCountry())
 				
 		.withValue(
 				ContactsContract.CommonDataKinds.StructuredPostal.TYPE,

@@ -823,7 +823,7 @@ public class ContactDetailFragment extends Fragment implements
 						contacts.getCity())
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY,
-						contacts.getCity())
+						contacts.getCountry())
 				.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
 						ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME);
