@@ -3,10 +3,8 @@ package pl.dorvovio.matrix.view.fragments.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
@@ -148,13 +146,10 @@ public class ContactsTest {
                 Data.MIMETYPE + "=?", StructuredName.CONTENT_ITEM_TYPE).size());
     }
 
-    /** On a tablet with Google Maps the detail pane beside the list shows the map of the address and navigates. */
+    /** On a tablet the detail pane beside the list shows the map of the address and navigates. */
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void aTabletShowsTheColleaguesAddressOnTheMap() {
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
         openContacts().tap("Thomas Schulz");
         assertTrue(screen.text(), screen.shows("Hauptstrasse 5, 10827 Berlin, Germany"));
         screen.tap("Navigate");
