@@ -946,7 +946,8 @@ public class ServiceStoreModel {
     public static final int STATE_INACTIVE = 3;
 
     /**
-     * Colleagues for the contacts list besides the demo user (whose office is in Frankfurt): five active employees
+     * Colleagues for the contacts list besides the demo user (whose office is in Frankfurt) and the employees of the
+     * incidents: five active employees
      * (three with an address that the geocoding replacement knows, one with an address that it does not know, one
      * without an address) and an inactive one.
      */
@@ -969,15 +970,12 @@ public class ServiceStoreModel {
     }
 
     /**
-     * A row of the user directory (SPSUserClassBase) for someone who does not log on: names, DisplayString
-     * ("Last, First"), position, mail, business and mobile phone (may be null), gender GENDER_MALE, State 0 and no
-     * address (setAddress).
+     * An employee (addEmployee) with DisplayString ("Last, First"), position, mail, business and mobile phone (may
+     * be null), gender GENDER_MALE, State 0 and no address (setAddress).
      */
     public synchronized Fragment addEmployee(String firstName, String lastName, String position, String mailAddress,
                                              String businessPhone, String mobilePhone) {
-        return addFragment(USER_TABLE)
-                .set("FirstName", firstName)
-                .set("LastName", lastName)
+        return addEmployee(firstName, lastName)
                 .set("DisplayString", lastName + ", " + firstName)
                 .set("Position", position)
                 .set("MailAddress", mailAddress)

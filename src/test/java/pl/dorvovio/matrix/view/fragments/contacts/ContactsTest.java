@@ -78,8 +78,8 @@ public class ContactsTest {
     public void aColleagueIsFoundCalledMailedNavigatedToAndAddedToThePhoneBook() {
         openContacts();
         String list = screen.text();
-        assertTrue(list, list.indexOf("B\n") < list.indexOf("Anna Becker") && list.indexOf("Anna Becker") < list.indexOf("Jonas Fischer")
-                && list.indexOf("Jonas Fischer") < list.indexOf("Thomas Schulz"));
+        assertTrue(list, list.indexOf("B\n") < list.indexOf("Anna Becker") && list.indexOf("Anna Becker") < list.indexOf("D\n")
+                && list.indexOf("D\n") < list.indexOf("Jane Doe") && list.indexOf("Jane Doe") < list.indexOf("Jonas Fischer"));
         assertFalse("an inactive employee is left out", screen.shows("Peter Klein"));
 
         screen.tap("Search").type("contacts_search_et", "sch");
@@ -128,8 +128,8 @@ public class ContactsTest {
         String colleagues = phoneBook(Groups.CONTENT_URI, Groups._ID, Groups.TITLE + "=?", "Colleagues").get(0);
         List<String> members = phoneBook(Data.CONTENT_URI, Data.DISPLAY_NAME, Data.MIMETYPE + "=? AND "
                 + GroupMembership.GROUP_ROW_ID + "=?", GroupMembership.CONTENT_ITEM_TYPE, colleagues);
-        assertEquals(Arrays.asList("Anna Becker", "Jonas Fischer", "Maria Nowak", "Thomas Schulz", "Demo User",
-                "Laura Weber"), members);
+        assertEquals(Arrays.asList("Anna Becker", "Jane Doe", "Jonas Fischer", "Maria Nowak", "Thomas Schulz",
+                "John Smith", "Demo User", "Laura Weber"), members);
         assertEquals(Arrays.asList("Warsaw Poland"), phoneBook(Data.CONTENT_URI, StructuredPostal.CITY + " || ' ' || "
                 + StructuredPostal.COUNTRY, Data.DISPLAY_NAME + "=? AND " + Data.MIMETYPE + "=?", "Maria Nowak",
                 StructuredPostal.CONTENT_ITEM_TYPE));
@@ -142,7 +142,7 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Team"), phoneBook(Groups.CONTENT_URI, Groups.TITLE, null));
         assertEquals(new ArrayList<String>(), phoneBook(Data.CONTENT_URI, Data.DISPLAY_NAME, Data.MIMETYPE + "=?",
                 GroupMembership.CONTENT_ITEM_TYPE));
-        assertEquals("the colleagues stay in the phone book", 6, phoneBook(Data.CONTENT_URI, Data.DISPLAY_NAME,
+        assertEquals("the colleagues stay in the phone book", 8, phoneBook(Data.CONTENT_URI, Data.DISPLAY_NAME,
                 Data.MIMETYPE + "=?", StructuredName.CONTENT_ITEM_TYPE).size());
     }
 
