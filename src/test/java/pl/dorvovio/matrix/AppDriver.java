@@ -13,6 +13,7 @@ import java.io.File;
 
 import stubs.servers.facebook.FacebookGraphServer;
 import stubs.servers.geocoding.GeocodingServer;
+import stubs.servers.myworkspace.MyWorkspaceServer;
 import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.twitter.TwitterServer;
 
@@ -22,8 +23,9 @@ import stubs.servers.twitter.TwitterServer;
  * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "drag:TEXT-OR-ID=ONTO-TEXT-OR-ID" (long press and move),
  * "back", "drawer", "wait" (until the app is quiet), "pull" (to refresh), "link:URI" (a link tapped in another app),
  * "swipe:TEXT-OR-ID" (opens a swipe-to-reveal row), "form:NAME=VALUE&NAME=VALUE" (fills and sends the form of the
- * web page on the screen, see WebForm). Intents for other apps are printed too. -Dqualifiers gives the device's
- * resource qualifiers (e.g. sw800dp-w1280dp-h800dp-land for a tablet). Not a test: surefire runs it only by name.
+ * web page on the screen, see WebForm), "page" (loads the web page on the screen, following its redirects).
+ * Intents for other apps are printed too. -Dqualifiers gives the device's resource qualifiers (e.g.
+ * sw800dp-w1280dp-h800dp-land for a tablet). Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,8 @@ public class AppDriver {
         twitter.setLog(System.out);
         GeocodingServer geocoding = new GeocodingServer().start();
         geocoding.setLog(System.out);
+        MyWorkspaceServer myWorkspace = new MyWorkspaceServer().start();
+        myWorkspace.setLog(System.out);
         File screens = new File(System.getProperty("screens", "target/screens"));
         try {
             if (System.getProperty("qualifiers") != null) {
@@ -71,6 +75,8 @@ public class AppDriver {
                     screen.swipe(command.substring(6));
                 } else if (command.startsWith("form:")) {
                     WebForm.submit(screen, command.substring(5));
+                } else if (command.equals("page")) {
+                    WebForm.open(screen);
                 } else if (command.startsWith("type:") && command.contains("=")) {
                     int equals = command.indexOf('=');
                     screen.type(command.substring(5, equals), command.substring(equals + 1));
@@ -81,6 +87,7 @@ public class AppDriver {
             }
         } finally {
             geocoding.stop();
+            myWorkspace.stop();
             twitter.stop();
             facebook.stop();
             server.stop();

@@ -11,9 +11,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
@@ -26,22 +32,31 @@ import java.util.regex.Pattern;
  * page tells the code's WebViewClient that the page finished. Of the scripts that the code then runs, it evaluates the
  * calls of the code's JavaScript interface: window.NAME.method(document.getElementsByTagName('body')[0].innerHTML) with the page's body,
  * and window.NAME.method(getErrorMessage()) with the page's error text (its p class="error"), or "undefined".
+ * A page that redirects hands the next URL to the WebViewClient as a page that starts, and the next page is loaded,
+ * with the cookies that the pages set, while its host is served here (it finishes unloaded otherwise).
  */
 public final class WebForm {
     private static final Pattern INTERFACE_CALL = Pattern.compile("javascript:window\\.(\\w+)\\.(\\w+)\\((.*)\\);?");
     /** Per WebView: the page's URL, the headers that the code loaded it with (the session), and its HTML. */
     private static final Map<WebView, Object[]> PAGES = new WeakHashMap<>();
+    private static final CookieManager COOKIES = new CookieManager();
 
     private WebForm() {
     }
 
-    /** Fills the visible WebView's form with "name=value&name=value" and sends it; the page is loaded first if needed. */
+    /** Loads the page of the visible WebView, as it would; returns the text of the page where it lands. */
+    public static String open(AppScreen screen) throws IOException {
+        WebView view = webView(screen);
+        return load(screen, view, view.getUrl(), shadowOf(view).getLastAdditionalHttpHeaders(), null);
+    }
+
+    /**
+     * Fills the visible WebView's form with "name=value&name=value" and sends it; the page is loaded first if needed.
+     * Returns the text of the page where it lands.
+     */
     @SuppressWarnings("unchecked")
-    public static void submit(AppScreen screen, String fields) throws IOException {
-        WebView view = find(screen.activity().getWindow().getDecorView());
-        if (view == null) {
-            throw new IllegalStateException("No web page on the screen\n" + screen.text());
-        }
+    public static String submit(AppScreen screen, String fields) throws IOException {
+        WebView view = webView(screen);
         if (!PAGES.containsKey(view)) {
             load(screen, view, view.getUrl(), shadowOf(view).getLastAdditionalHttpHeaders(), null);
         }
@@ -52,12 +67,24 @@ public final class WebForm {
                     .append('=').append(URLEncoder.encode(field.substring(equals + 1), "UTF-8"));
         }
         Object[] page = PAGES.get(view);
-        load(screen, view, (String) page[0], (Map<String, String>) page[1], body.toString());
+        return load(screen, view, (String) page[0], (Map<String, String>) page[1], body.toString());
     }
 
-    private static void load(AppScreen screen, WebView view, String url, Map<String, String> headers, String form)
+    private static WebView webView(AppScreen screen) {
+        WebView view = find(screen.activity().getWindow().getDecorView());
+        if (view == null) {
+            throw new IllegalStateException("No web page on the screen\n" + screen.text());
+        }
+        return view;
+    }
+
+    private static String load(AppScreen screen, WebView view, String url, Map<String, String> headers, String form)
             throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        for (Map.Entry<String, List<String>> cookie : COOKIES.get(URI.create(url), new HashMap<>()).entrySet()) {
+            for (String value : cookie.getValue()) connection.addRequestProperty(cookie.getKey(), value);
+        }
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
@@ -71,10 +98,27 @@ public final class WebForm {
                 out.write(form.getBytes("UTF-8"));
             }
         }
-        String html = read(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream());
+        int status = connection.getResponseCode();
+        COOKIES.put(URI.create(url), connection.getHeaderFields());
+        if (status / 100 == 3) {
+            String next = new URL(new URL(url), connection.getHeaderField("Location")).toString();
+            System.out.println("[web page " + status + "] redirects to " + next);
+            shadowOf(view).getWebViewClient().onPageStarted(view, next, null);
+            try {
+                InetAddress.getByName(new URL(next).getHost());
+            } catch (UnknownHostException e) {
+                shadowOf(view).getWebViewClient().onPageFinished(view, next);
+                screen.settle();
+                return "no server here for " + new URL(next).getHost();
+            }
+            return load(screen, view, next, null, null);
+        }
+        String html = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
         PAGES.put(view, new Object[]{url, headers, html});
-        System.out.println("[web page " + connection.getResponseCode() + "] " + html.replaceAll("(?s)<script.*?</script>|<[^>]*>", " ")
-                .replaceAll("\\s+", " ").trim());
+        String text = html.replaceAll("(?s)<script.*?</script>", " ")
+                .replaceAll("<a [^>]*href=\"([^\"]*)\"[^>]*>([^<]*)</a>", "$2 ($1)").replaceAll("<[^>]*>", " ")
+                .replaceAll("\\s+", " ").trim();
+        System.out.println("[web page " + status + "] " + text);
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
         screen.settle();
         // Runs the interface calls that the code loads in turn, until it loads no new one.
@@ -99,6 +143,7 @@ public final class WebForm {
                 break;
             }
         }
+        return text;
     }
 
     private static String text(String html, String regex, String none) {

@@ -126,8 +126,8 @@ public class MyWorkspaceWebviewFragment extends Fragment {
                 runJustOnce = false;
                 progress.setVisibility(View.GONE);
                 // A redirect URL such as ...html#access_token=abc&token_type=bearer is split on
-                // '&'. The first pair's name keeps only the text after '?', so the "#access_token"
-                // key in this example does not match. Parameters given after '?' do match.
+                // '&'. The first pair's name keeps only the text after '?' or '#', so the token
+                // matches in the fragment of the implicit grant as well as in a query.
                 final String token = getQueryMap(url).get("access_token");
 
                 // Pages without the token (the login form itself) are skipped, and the chain
@@ -287,8 +287,8 @@ public class MyWorkspaceWebviewFragment extends Fragment {
         Map<String, String> map = new HashMap<>();
         for (String param : params) {
             String name = param.split("=")[0];
-            if (name.contains("?")) {
-                name = name.substring(name.indexOf("?") + 1);
+            if (name.contains("?") || name.contains("#")) {
+                name = name.substring(Math.max(name.indexOf("?"), name.indexOf("#")) + 1);
             }
             String[] splitted = param.split("=");
             String value = "";
