@@ -15,6 +15,8 @@ import java.util.Map;
 
 import pl.dorvovio.matrix.AppScreen;
 import pl.dorvovio.matrix.WebForm;
+import pl.dorvovio.matrix.dataManagement.accountManagement.AccountsService;
+import pl.dorvovio.matrix.model.account.AccountType;
 import pl.dorvovio.matrix.view.activities.LogonActivity;
 import pl.dorvovio.matrix.view.activities.StartActivity;
 import stubs.servers.myworkspace.MyWorkspaceServer;
@@ -38,6 +40,8 @@ public class MyWorkspaceTest {
     @After
     public void stop() {
         if (screen != null) screen.close();
+        // Robolectric keeps the app's static state for the next test, where a new process would start empty.
+        AccountsService.logOutAccount(AccountType.Workspace);
         server.stop();
     }
 
