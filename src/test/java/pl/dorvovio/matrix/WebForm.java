@@ -109,6 +109,7 @@ public final class WebForm {
             } catch (UnknownHostException e) {
                 shadowOf(view).getWebViewClient().onPageFinished(view, next);
                 screen.settle();
+                System.out.println("[no server here for " + new URL(next).getHost() + "]");
                 return "no server here for " + new URL(next).getHost();
             }
             return load(screen, view, next, null, null);

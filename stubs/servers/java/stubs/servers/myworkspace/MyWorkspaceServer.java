@@ -11,9 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,6 +26,7 @@ import java.util.UUID;
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
+import stubs.servers.HostServer;
 
 /**
  * The hosts and what they answer:
@@ -131,7 +130,7 @@ public class MyWorkspaceServer implements HttpHandler {
     public synchronized MyWorkspaceServer start() throws IOException {
         if (servers.isEmpty()) {
             for (String url : URLS) {
-                servers.add(stubs.servers.HostServer.start(url, this));
+                servers.add(HostServer.start(url, this));
             }
         }
         return this;
@@ -155,7 +154,7 @@ public class MyWorkspaceServer implements HttpHandler {
         host = host == null ? "" : host.replaceAll(":\\d+$", "");
         String call = exchange.getRequestMethod() + " " + host + exchange.getRequestURI().getPath();
         String body = read(exchange.getRequestBody());
-        Map<String, String> query = parameters(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = HostServer.query(exchange.getRequestURI().getRawQuery());
         String bearer = exchange.getRequestHeaders().getFirst("Authorization");
         bearer = bearer != null && bearer.startsWith("Bearer ") ? bearer.substring(7) : null;
         int status = 200;
@@ -164,7 +163,7 @@ public class MyWorkspaceServer implements HttpHandler {
         synchronized (this) {
             if (call.equals("GET auth.example/issue/oauth2/authorize")
                     || call.equals("POST auth.example/issue/oauth2/authorize")) {
-                Map<String, String> form = parameters(body);
+                Map<String, String> form = HostServer.query(body);
                 User user = users.get(form.get("username"));
                 type = "text/html; charset=utf-8";
                 if (!"token".equals(query.get("response_type")) || query.get("redirect_uri") == null) {
@@ -265,13 +264,7 @@ public class MyWorkspaceServer implements HttpHandler {
         if (out != null) {
             out.println("MyWorkspace: " + call + " -> " + status);
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream response = exchange.getResponseBody()) {
-            response.write(bytes);
-        }
-        exchange.close();
+        HostServer.send(exchange, status, type, answer);
     }
 
     private String token(User user, String type, long seconds) {
@@ -304,16 +297,6 @@ public class MyWorkspaceServer implements HttpHandler {
     private static String page(String title, String content) {
         return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>"
                 + content + "</body></html>";
-    }
-
-    private static Map<String, String> parameters(String raw) throws IOException {
-        Map<String, String> parameters = new LinkedHashMap<String, String>();
-        for (String pair : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
-            int equals = pair.indexOf('=');
-            parameters.put(URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8"),
-                    equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-        }
-        return parameters;
     }
 
     private static String read(InputStream in) throws IOException {
