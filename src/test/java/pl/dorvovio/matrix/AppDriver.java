@@ -9,12 +9,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.velledor.epic.companion.ss.SBMCMAgentService;
+
 import java.io.File;
+import java.util.Map;
 
 import stubs.servers.facebook.FacebookGraphServer;
 import stubs.servers.geocoding.GeocodingServer;
 import stubs.servers.myworkspace.MyWorkspaceServer;
+import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
+import stubs.servers.silverback.SilverbackServer;
 import stubs.servers.twitter.TwitterServer;
 
 /**
@@ -23,13 +31,24 @@ import stubs.servers.twitter.TwitterServer;
  * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "drag:TEXT-OR-ID=ONTO-TEXT-OR-ID" (long press and move),
  * "back", "drawer", "wait" (until the app is quiet), "pull" (to refresh), "link:URI" (a link tapped in another app),
  * "swipe:TEXT-OR-ID" (opens a swipe-to-reveal row), "form:NAME=VALUE&NAME=VALUE" (fills and sends the form of the
- * web page on the screen, see WebForm), "page" (loads the web page on the screen, following its redirects).
- * Intents for other apps are printed too. -Dqualifiers gives the device's resource qualifiers (e.g.
- * sw800dp-w1280dp-h800dp-land for a tablet). Not a test: surefire runs it only by name.
+ * web page on the screen, see WebForm), "page" (loads the web page on the screen, following its redirects),
+ * "restrictions:JSON" (the administrator changes the app restrictions). Intents for other apps and the services that
+ * the app started are printed too. -Dqualifiers gives the device's resource qualifiers (e.g.
+ * sw800dp-w1280dp-h800dp-land for a tablet); -Drestrictions=JSON the app restrictions at the start; -Dsilverback[=JSON]
+ * installs the MDM companion app and starts the Silverback replacement, whose settings for this device are
+ * SILVERBACK_SETTINGS with the JSON's keys put over them; -DplayServices=true gives the device Google Play services.
+ * Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppDriver {
+
+    /** The device's UDID, as the companion app and the Silverback replacement know it. */
+    public static final String DEVICE_UDID = "3c2d6f0a-5e1b-4c7d-9a8e-0f1e2d3c4b5a";
+    /** What the Silverback replacement holds for the app on this device: tint, logo and the Service Store account. */
+    public static final String SILVERBACK_SETTINGS = "{\"TintColor\": \"0,120,80\", \"LogoUrl\": \"SILVERBACK/logo.png\","
+            + " \"Username\": \"demo\", \"Password\": \"demo\", \"Server\": \"http://localhost\", \"Domain\": \"M42\","
+            + " \"Port\": \"PORT\", \"Content\": {}}";
 
     @Test
     public void run() throws Exception {
@@ -46,11 +65,15 @@ public class AppDriver {
         MyWorkspaceServer myWorkspace = new MyWorkspaceServer().start();
         myWorkspace.setLog(System.out);
         File screens = new File(System.getProperty("screens", "target/screens"));
+        SilverbackServer silverback = System.getProperty("silverback") == null ? null : startSilverback(server.getPort());
+        if (Boolean.getBoolean("playServices")) {
+            ManagedDevice.installPlayServices();
+        }
         try {
             if (System.getProperty("qualifiers") != null) {
                 RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
             }
-            AppScreen screen = AppScreen.launch();
+            AppScreen screen = AppScreen.launch(ManagedDevice.restrictions(System.getProperty("restrictions", "{}")));
             int step = 0;
             report(screen, screens, step++, "start");
             for (String command : System.getProperty("steps", "").split(";")) {
@@ -59,6 +82,9 @@ public class AppDriver {
                 if (command.equals("back")) {
                     screen.back();
                 } else if (command.equals("wait")) {
+                    screen.settle();
+                } else if (command.startsWith("restrictions:")) {
+                    ManagedDevice.changeRestrictions(ManagedDevice.restrictions(command.substring(13)));
                     screen.settle();
                 } else if (command.startsWith("link:")) {
                     screen.openLink(command.substring(5));
@@ -91,7 +117,27 @@ public class AppDriver {
             twitter.stop();
             facebook.stop();
             server.stop();
+            if (silverback != null) silverback.stop();
         }
+    }
+
+    /** Starts the Silverback replacement with this device's settings and installs the companion app that names it. */
+    private static SilverbackServer startSilverback(int serviceStorePort) throws Exception {
+        SilverbackServer silverback = new SilverbackServer(0).start();
+        silverback.setLog(System.out);
+        silverback.putFile("/logo.png", ServiceStoreModel.solidPng(96, 0x00784f));
+        String defaults = SILVERBACK_SETTINGS.replace("SILVERBACK", silverback.getUrl()).replace("PORT", String.valueOf(serviceStorePort));
+        JsonObject settings = new Gson().fromJson(defaults, JsonObject.class);
+        String given = System.getProperty("silverback");
+        if (given.trim().startsWith("{")) {
+            for (Map.Entry<String, JsonElement> entry : new Gson().fromJson(given, JsonObject.class).entrySet()) {
+                settings.add(entry.getKey(), entry.getValue());
+            }
+        }
+        silverback.setAppSettings(DEVICE_UDID, "com.cyravia.m42mobile", settings.toString());
+        SBMCMAgentService.install(silverback.getUrl(), DEVICE_UDID);
+        System.out.println("Silverback replacement at " + silverback.getUrl() + ", settings for device " + DEVICE_UDID + ": " + settings);
+        return silverback;
     }
 
     private static void report(AppScreen screen, File dir, int step, String command) throws Exception {
@@ -99,6 +145,9 @@ public class AppDriver {
         screen.savePng(png);
         System.out.println("\n### " + step + ": " + command + "  (" + png.getPath() + ")");
         System.out.print(screen.text());
+        for (Intent service : screen.takeStartedServices()) {
+            System.out.println("-> service: " + service.getComponent().getShortClassName() + " " + service.getExtras());
+        }
         for (Intent intent : screen.takeIntentsForOtherApps()) {
             Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             System.out.println("-> another app: " + AppScreen.describe(intent));

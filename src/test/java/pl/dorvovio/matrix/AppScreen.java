@@ -4,9 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.content.RestrictionsManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -73,11 +73,17 @@ public class AppScreen {
     /** The text of the last snackbar that the latest step showed (it may be gone by the time the step ends). */
     private String snackbar;
     private ShadowActivity.PermissionsRequest answeredPermissions;
+    private final List<Intent> startedServices = new ArrayList<>();
 
     public static AppScreen launch() {
         // A device without device-management policies answers an empty bundle; Robolectric's answers null.
+        return launch(new Bundle());
+    }
+
+    /** Starts the launcher on a device whose administrator set these app restrictions (ManagedDevice). */
+    public static AppScreen launch(Bundle restrictions) {
+        ManagedDevice.setRestrictions(restrictions);
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf((RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
         // A device has an ANDROID_ID (64 bits in hex); Robolectric's has none.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9b81d04e7c");
         Robolectric.setupContentProvider(DevicePhoneBook.class, ContactsContract.AUTHORITY);
@@ -127,6 +133,11 @@ public class AppScreen {
             if (next == null) {
                 next = shadowOf(activity.getApplication()).getNextStartedActivity();
             }
+            Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null
+                    && activity.getPackageName().equals(service.getComponent().getPackageName())) {
+                busy |= startService(service);
+            }
             if (next != null && next.getComponent() != null) {
                 startActivity(next);
                 busy = true;
@@ -153,7 +164,8 @@ public class AppScreen {
     private static boolean backgroundWorkRunning() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
-            if ((name.startsWith("AsyncTask #") || name.startsWith("Rx")) && thread.getState() == Thread.State.RUNNABLE) {
+            if ((name.startsWith("AsyncTask #") || name.startsWith("Rx") || name.startsWith("IntentService["))
+                    && thread.getState() == Thread.State.RUNNABLE) {
                 return true;
             }
         }
@@ -189,6 +201,30 @@ public class AppScreen {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Runs an IntentService of the app that the app started, as the system does (its work ends by itself; services
+     * that keep running are not run here); it is listed in the started services.
+     */
+    @SuppressWarnings("unchecked")
+    private boolean startService(Intent intent) {
+        try {
+            Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+            if (!IntentService.class.isAssignableFrom(type)) return false;
+            Robolectric.buildService(type, intent).create().startCommand(0, startedServices.size() + 1);
+            startedServices.add(intent);
+            return true;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The services of the app that it started, oldest first; taken off the list. */
+    public List<Intent> takeStartedServices() {
+        List<Intent> intents = new ArrayList<>(startedServices);
+        startedServices.clear();
+        return intents;
     }
 
     /** Opens the link as the system does when it is tapped in another app: the activity whose filter takes it. */

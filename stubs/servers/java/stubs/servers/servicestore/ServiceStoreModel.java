@@ -146,6 +146,7 @@ public class ServiceStoreModel {
         addDefaultKnowledgeBase();
         addDefaultIncidents(demo);
         addDefaultEmployees();
+        addPushTags(demo.getId(), "user-" + demo.getId(), "employees");
     }
 
     private void addDefaultCatalog(ServiceStoreUser demo) {
@@ -991,6 +992,24 @@ public class ServiceStoreModel {
     /** The address of a user directory row (the SPSAddressClassBase attributes). */
     public synchronized Fragment setAddress(Fragment user, String street, String zip, String city, String country) {
         return user.set("Street", street).set("ZIP", zip).set("City", city).set("Country", country);
+    }
+
+    // endregion
+
+    // region push notifications
+
+    /** The notification hub tags of each user, by UserFragmentId, in the order added. */
+    private final Map<String, java.util.Set<String>> pushTags = new TreeMap<String, java.util.Set<String>>();
+
+    public synchronized void addPushTags(String userId, String... tags) {
+        if (!pushTags.containsKey(userId)) {
+            pushTags.put(userId, new java.util.LinkedHashSet<String>());
+        }
+        pushTags.get(userId).addAll(java.util.Arrays.asList(tags));
+    }
+
+    public synchronized List<String> getPushTags(String userId) {
+        return pushTags.containsKey(userId) ? new ArrayList<String>(pushTags.get(userId)) : new ArrayList<String>();
     }
 
     // endregion

@@ -9,6 +9,7 @@ import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.Header;
 import retrofit.http.POST;
+import retrofit.mime.TypedOutput;
 
 import rx.Observable;
 
@@ -39,8 +40,9 @@ public interface SilverbackInterface {
                                          @Field("appid") String appId);
 
     /**
-     * Returns the raw Response, so the caller must read and parse the body itself.
+     * Returns the raw Response, so the caller must read and parse the body itself. The request body is empty, but
+     * OkHttp 2.4 and later require one for a POST.
      */
     @POST("/epic/v2/DeviceAppSettings")
-    public Observable<Response> getDeviceSettings(@Header("X-Epic-Authentication") String auth);
+    public Observable<Response> getDeviceSettings(@Header("X-Epic-Authentication") String auth, @Body TypedOutput empty);
 }

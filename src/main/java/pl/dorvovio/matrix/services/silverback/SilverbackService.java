@@ -37,6 +37,7 @@ import retrofit.RestAdapter;
 import retrofit.client.Header;
 import retrofit.client.OkClient;
 import retrofit.client.Response;
+import retrofit.mime.TypedString;
 
 import rx.Observable;
 import rx.Observer;
@@ -241,7 +242,7 @@ public class SilverbackService {
         Log_OC.i("SSTest", "Silverback key " + (deviceKey.isEmpty() ? "empty" : "present"));
         // The mapping runs on the io scheduler. Its broadcasts and preference writes run off the
         // main thread, and only the Observer callbacks are moved back to the main thread.
-        Observable<DeviceAppSettings> observable = getREST(url).getDeviceSettings(deviceKey).subscribeOn(Schedulers.io()).
+        Observable<DeviceAppSettings> observable = getREST(url).getDeviceSettings(deviceKey, new TypedString("")).subscribeOn(Schedulers.io()).
                 map(new Func1<Response, DeviceAppSettings>() {
                     @Override
                     public DeviceAppSettings call(Response response) {

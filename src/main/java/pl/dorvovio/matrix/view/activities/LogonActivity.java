@@ -8,13 +8,17 @@ import android.widget.TextView;
 
 import com.cyravia.m42mobile.R;
 
+import pl.dorvovio.matrix.services.settings.AfWRestrictions;
+import pl.dorvovio.matrix.services.silverback.SilverbackService;
 import pl.dorvovio.matrix.utils.progressbar.SmoothProgressBar;
 import pl.dorvovio.matrix.view.fragments.logon.LogonFragmentForActivity;
 
 /**
  * Launcher activity: hosts LogonFragmentForActivity, which starts StartActivity for a saved account or leads
  * through adding one. Opened again with the extra "logout" after a logout, and with
- * DOWNLOAD_PREDEFINED_ACCOUNT false when a predefined account must not be applied automatically.
+ * DOWNLOAD_PREDEFINED_ACCOUNT false when a predefined account must not be applied automatically. Reads the
+ * managed app restrictions and, through the MDM companion app, the Silverback settings (tint, logo, a predefined
+ * account), which LogonFragmentForActivity applies.
  */
 public class LogonActivity extends AppCompatActivity {
 
@@ -37,6 +41,12 @@ public class LogonActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             boolean logout = getIntent().getBooleanExtra("logout", false);
             boolean automaticLogin = getIntent().getBooleanExtra(DOWNLOAD_PREDEFINED_ACCOUNT, true);
+            // The managed restrictions and the MDM server's settings (through the companion app) may predefine
+            // the account that the fragment logs on with.
+            new AfWRestrictions(this);
+            if (!logout && automaticLogin) {
+                new SilverbackService(this).setupUrlFromCompanion();
+            }
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_container, new LogonFragmentForActivity(logout, true, automaticLogin))
                     .commit();
