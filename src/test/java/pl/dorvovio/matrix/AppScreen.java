@@ -82,7 +82,7 @@ public class AppScreen {
 
     /** Starts the launcher on a device whose administrator set these app restrictions (ManagedDevice). */
     public static AppScreen launch(Bundle restrictions) {
-        ManagedDevice.setRestrictions(restrictions);
+        ManagedDevice.setRestrictionsBeforeStart(restrictions);
         Context context = RuntimeEnvironment.getApplication();
         // A device has an ANDROID_ID (64 bits in hex); Robolectric's has none.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9b81d04e7c");

@@ -21,6 +21,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 
+import pl.dorvovio.matrix.dataManagement.accountManagement.ExternalSettingsManager;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
+import pl.dorvovio.matrix.services.settings.AfWRestrictions;
+
 /**
  * What the device's owner and its other programs set up around the app, on the Robolectric device (the host's
  * part): the managed app restrictions of an Android for Work administrator, and the Google Play services package.
@@ -46,8 +50,24 @@ public final class ManagedDevice {
         return bundle;
     }
 
-    /** Sets the app restrictions, as the administrator does. */
-    public static void setRestrictions(Bundle restrictions) {
+    /**
+     * Sets the app restrictions, as the administrator does, before the app's process starts: the app then holds
+     * none of the restrictions or MDM settings that it read in an earlier process (an earlier test).
+     */
+    public static void setRestrictionsBeforeStart(Bundle restrictions) {
+        ExternalSettingsManager.getSettings().clear();
+        DataContext.ThemeColor = null;
+        try {
+            Field cached = AfWRestrictions.class.getDeclaredField("bundleRestrictions");
+            cached.setAccessible(true);
+            cached.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        setRestrictions(restrictions);
+    }
+
+    private static void setRestrictions(Bundle restrictions) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
     }

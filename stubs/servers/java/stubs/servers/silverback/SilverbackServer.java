@@ -29,9 +29,9 @@ import java.util.Map;
  * <li>POST /epic/v2/DeviceAppKeys {"AppId", "UDID"}: a new device key for that app on an enrolled device,
  * {"DeviceKey": "..."}, which replaces the one issued before; 403 with X-Epic-Error: AccessDenied for a device
  * that is not enrolled.</li>
- * <li>POST /epic/v2/DeviceAppSettings, the key in X-Epic-Authentication: the settings of that app on that device
- * ({} when none are set); a key that the server did not issue, or that was replaced, gets an empty reply with
- * X-Epic-Error: AccessDenied.</li>
+ * <li>POST /epic/v2/DeviceAppSettings, the key in X-Epic-Authentication: the settings of that app on that device,
+ * an empty reply when none are set; a key that the server did not issue, or that was replaced or revoked, gets an
+ * empty reply with X-Epic-Error: AccessDenied.</li>
  * <li>GET of a path put with putFile (e.g. the logo that LogoUrl names).</li>
  * </ul>
  */
@@ -88,9 +88,11 @@ public class SilverbackServer {
         }
     }
 
-    /** Sets what DeviceAppSettings answers for the app on the enrolled device: a JSON object. */
+    /** Sets what DeviceAppSettings answers for the app on the enrolled device: a JSON object (null: none). */
     public synchronized void setAppSettings(String udid, String appId, String json) {
-        new Gson().fromJson(json, JsonObject.class);
+        if (json != null) {
+            new Gson().fromJson(json, JsonObject.class);
+        }
         enroll(udid);
         devices.get(udid).put(appId, json);
     }
@@ -143,7 +145,7 @@ public class SilverbackServer {
                     exchange.getResponseHeaders().set("X-Epic-Error", "AccessDenied");
                 } else {
                     String settings = devices.get(owner[0]).get(owner[1]);
-                    reply = (settings != null ? settings : "{}").getBytes(StandardCharsets.UTF_8);
+                    reply = settings != null ? settings.getBytes(StandardCharsets.UTF_8) : reply;
                 }
             } else if (verb.equals("GET") && files.containsKey(path)) {
                 status = 200;

@@ -312,6 +312,7 @@ public class SilverbackService {
                             }
                         } else  if (!tryGetNewKey) {
                                     tryGetNewKey = true;
+                                    getSharedPreferences().edit().remove(SILVERBACK_DEVICE_KEY).apply();
                                     setupUrlFromCompanion();
                                 } else {
                                     Log_OC.i(TAG, "Silverback response is null");
