@@ -205,15 +205,15 @@ public class AppScreen {
 
     /**
      * Runs an IntentService of the app that the app started, as the system does (its work ends by itself; services
-     * that keep running are not run here); it is listed in the started services.
+     * that keep running are not run here); every started service is listed in the started services.
      */
     @SuppressWarnings("unchecked")
     private boolean startService(Intent intent) {
         try {
+            startedServices.add(intent);
             Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
             if (!IntentService.class.isAssignableFrom(type)) return false;
-            Robolectric.buildService(type, intent).create().startCommand(0, startedServices.size() + 1);
-            startedServices.add(intent);
+            Robolectric.buildService(type, intent).create().startCommand(0, startedServices.size());
             return true;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

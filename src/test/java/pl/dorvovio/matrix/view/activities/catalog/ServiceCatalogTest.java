@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -70,8 +68,8 @@ public class ServiceCatalogTest {
     public void searchOptionsCustomFormAndTargetPutTheServicesInTheCart() throws Exception {
         openCatalog();
         assertTrue(screen.text(), screen.shows("Standard Laptop") && screen.shows("Office 365 License"));
-        assertEquals(CheckChangesShopingCartService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertTrue(screen.takeStartedServices().stream().anyMatch(
+                started -> CheckChangesShopingCartService.class.getName().equals(started.getComponent().getClassName())));
 
         screen.tap("action_search");
         closeDrawerAndNotices();
