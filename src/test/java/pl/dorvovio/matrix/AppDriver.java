@@ -32,7 +32,8 @@ import stubs.servers.twitter.TwitterServer;
  * "back", "drawer", "wait" (until the app is quiet), "pull" (to refresh), "link:URI" (a link tapped in another app),
  * "swipe:TEXT-OR-ID" (opens a swipe-to-reveal row), "form:NAME=VALUE&NAME=VALUE" (fills and sends the form of the
  * web page on the screen, see WebForm), "page" (loads the web page on the screen, following its redirects),
- * "restrictions:JSON" (the administrator changes the app restrictions). Intents for other apps and the services that
+ * "restrictions:JSON" (the administrator changes the app restrictions), "pick:FILE" (answers the file picker that
+ * the app opened). Intents for other apps and the services that
  * the app started are printed too. -Dqualifiers gives the device's resource qualifiers (e.g.
  * sw800dp-w1280dp-h800dp-land for a tablet); -Drestrictions=JSON the app restrictions at the start; -Dsilverback[=JSON]
  * installs the MDM companion app and starts the Silverback replacement, whose settings for this device are
@@ -86,6 +87,8 @@ public class AppDriver {
                 } else if (command.startsWith("restrictions:")) {
                     ManagedDevice.changeRestrictions(ManagedDevice.restrictions(command.substring(13)));
                     screen.settle();
+                } else if (command.startsWith("pick:")) {
+                    screen.pick(new File(command.substring(5)));
                 } else if (command.startsWith("link:")) {
                     screen.openLink(command.substring(5));
                 } else if (command.equals("drawer")) {

@@ -125,7 +125,9 @@ public class AppScreen {
                 // What a drawn frame does: moves a sliding drawer on to where it settles.
                 drawer.computeScroll();
             }
-            View shown = find(activity.getWindow().getDecorView(), "snackbar_text");
+            Dialog dialog = topDialog();
+            View shown = find(dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView()
+                    : activity.getWindow().getDecorView(), "snackbar_text");
             if (shown instanceof TextView) {
                 snackbar = ((TextView) shown).getText().toString();
             }
@@ -267,7 +269,8 @@ public class AppScreen {
             // As a touch does: a view that takes focus in touch mode gets the focus, not a click.
             target.requestFocus();
         } else if (target != null) {
-            target.performClick();
+            // A disabled view takes no tap, as on a device.
+            if (target.isEnabled()) target.performClick();
         } else {
             // A view that reads the touch itself (no click listener): a finger's short touch on it.
             touch(view);
@@ -427,6 +430,16 @@ public class AppScreen {
             throw new IllegalArgumentException("No row to swipe: " + textOrId + "\n" + text());
         }
         ((SwipeLayout) view).open(false, true);
+        return settle();
+    }
+
+    /** Answers the picker that the app started for a result (e.g. the gallery) with the file, as a user picks it. */
+    public AppScreen pick(File file) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null) {
+            throw new IllegalStateException("No picker is open\n" + text());
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         return settle();
     }
 

@@ -41,7 +41,7 @@ final class DashboardMethods {
         if (INCIDENTS_BY_STATUS.equalsIgnoreCase(name)) {
             Map<Integer, Integer> counts = new TreeMap<Integer, Integer>();
             for (Fragment incident : incidents) {
-                int state = ServiceStoreModel.intValue(incident.get("State"));
+                int state = ServiceStoreModel.stateOf(incident);
                 counts.put(state, counts.containsKey(state) ? counts.get(state) + 1 : 1);
             }
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
@@ -55,7 +55,7 @@ final class DashboardMethods {
             for (Fragment incident : incidents) {
                 Object employee = incident.get("User");
                 if (employee instanceof Fragment
-                        && ServiceStoreModel.intValue(incident.get("State")) != ServiceStoreModel.INCIDENT_CLOSED) {
+                        && ServiceStoreModel.stateOf(incident) != ServiceStoreModel.INCIDENT_CLOSED) {
                     counts.put((Fragment) employee, counts.containsKey(employee) ? counts.get(employee) + 1 : 1);
                 }
             }

@@ -7,7 +7,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Pattern;
 
 /**
@@ -15,10 +17,15 @@ import java.util.regex.Pattern;
  * with the parameters already URL-decoded. Each row that the condition accepts becomes a map from alias to value.
  *
  * Expressions: 'text', numbers, NULL, attribute paths (Name, [Name], Location.Country, T(SPSCommonClassBase).Name;
- * a path through a reference goes on in the referenced fragment, a path ending on one gives its ID) and
- * subquery(Table as gs, gs.Path) (the path read from the first row of Table, e.g. a global configuration class),
- * COALESCE(expression, ...) (the first that is not null).
- * Conditions: = <> != < > <= >=, IS [NOT] NULL, [NOT] IN (...), [NOT] LIKE, AND, OR, NOT and parentheses.
+ * a path through a reference goes on in the referenced fragment, a path ending on one gives its ID),
+ * subquery(Table as alias, alias.Path[, condition]) (the path read from the first row of Table that the condition
+ * accepts, e.g. a global configuration class; alias.Path names that row, base.Path the row of the outer query),
+ * COALESCE(a, b, ...), GETDATE(), DATEADD(day|hour|minute, n, date) (dates as epoch milliseconds),
+ * CASE WHEN condition THEN value ... [ELSE value] END, Recursive(Parent).Path (the path read from the row, its
+ * parent, the parent's parent, ...; a comparison holds when it holds for one of them) and Path[condition] (the
+ * condition on the fragment that the path reaches, e.g. T(SPSCommonClassBase)[State = 204]).
+ * Conditions: = <> != < > <= >=, IS [NOT] NULL, [NOT] IN (...), [NOT] LIKE, EXISTS(subquery(...)), AND, OR, NOT
+ * and parentheses. GetFragmentList answers each row's ID besides the columns.
  * Anything else is refused with a QueryException, which the server answers with HTTP 400.
  */
 public class FragmentQuery {
@@ -30,6 +37,8 @@ public class FragmentQuery {
     }
 
     private final ServiceStoreModel model;
+    /** The rows that the aliases of the query name while it runs: base, and each subquery's alias. */
+    private final Map<String, Fragment> aliases = new TreeMap<String, Fragment>(String.CASE_INSENSITIVE_ORDER);
 
     public FragmentQuery(ServiceStoreModel model) {
         this.model = model;
@@ -49,6 +58,7 @@ public class FragmentQuery {
 
         List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
         for (Fragment row : rows) {
+            aliases.put("base", row);
             if (condition != null && !Boolean.TRUE.equals(condition.eval(row))) {
                 continue;
             }
@@ -58,6 +68,7 @@ public class FragmentQuery {
                     out.put(entry.getKey(), plain(entry.getValue()));
                 }
             } else {
+                out.put(Fragment.ID, row.getId());
                 for (Column column : selected) {
                     out.put(column.alias, plain(column.expression.eval(row)));
                 }
@@ -93,9 +104,16 @@ public class FragmentQuery {
         return value instanceof Fragment ? ((Fragment) value).getId() : value;
     }
 
-    /** Walks an attribute path; T(Class) segments stay on the same fragment. Unknown attributes give null. */
-    private static Object resolve(Fragment row, List<String> path) {
+    /**
+     * Walks an attribute path; T(Class) segments stay on the same fragment, a first segment naming an alias starts at
+     * its row. Unknown attributes give null.
+     */
+    private Object resolve(Fragment row, List<String> path) {
         Object current = row;
+        if (path.size() > 1 && aliases.containsKey(path.get(0))) {
+            current = aliases.get(path.get(0));
+            path = path.subList(1, path.size());
+        }
         for (String segment : path) {
             if (!(current instanceof Fragment)) {
                 return null;
@@ -280,7 +298,7 @@ public class FragmentQuery {
                         || source.startsWith(">=", i)) {
                     tokens.add(new Token(Kind.SYMBOL, source.substring(i, i + 2)));
                     i += 2;
-                } else if ("=<>(),.".indexOf(c) >= 0) {
+                } else if ("=<>(),.-".indexOf(c) >= 0) {
                     tokens.add(new Token(Kind.SYMBOL, String.valueOf(c)));
                     i++;
                 } else {
@@ -445,29 +463,26 @@ public class FragmentQuery {
             if (negated) {
                 throw new QueryException("Expected IN or LIKE after NOT in " + source);
             }
-            final String operator = next().text;
-            if (!Pattern.matches("=|<>|!=|<|>|<=|>=", operator)) {
-                throw new QueryException("Unsupported or unexpected '" + operator + "' in " + source);
+            if (peek().kind != Kind.SYMBOL || !Pattern.matches("=|<>|!=|<|>|<=|>=", peek().text)) {
+                // A value that is itself a condition: EXISTS(...), Path[condition], CASE ... END.
+                return left;
             }
+            final String operator = next().text;
             final Node right = value();
             return new Node() {
                 public Object eval(Fragment row) {
-                    Integer order = compare(left.eval(row), right.eval(row));
-                    if (order == null) {
-                        return false;
+                    Object value = left.eval(row);
+                    Object other = right.eval(row);
+                    for (Object item : value instanceof List ? (List<?>) value : Collections.singletonList(value)) {
+                        Integer order = compare(item, other);
+                        if (order != null && (operator.equals("=") ? order == 0
+                                : operator.equals("<>") || operator.equals("!=") ? order != 0
+                                : operator.equals("<") ? order < 0 : operator.equals(">") ? order > 0
+                                : operator.equals("<=") ? order <= 0 : order >= 0)) {
+                            return true;
+                        }
                     }
-                    if (operator.equals("=")) {
-                        return order == 0;
-                    } else if (operator.equals("<>") || operator.equals("!=")) {
-                        return order != 0;
-                    } else if (operator.equals("<")) {
-                        return order < 0;
-                    } else if (operator.equals(">")) {
-                        return order > 0;
-                    } else if (operator.equals("<=")) {
-                        return order <= 0;
-                    }
-                    return order >= 0;
+                    return false;
                 }
             };
         }
@@ -488,30 +503,33 @@ public class FragmentQuery {
                 expect(")");
                 return inner;
             }
-            if (token.is("subquery") && peek().is("(")) {
-                return subquery();
-            }
-            if (token.is("coalesce") && peek().is("(")) {
-                expect("(");
-                final List<Node> list = new ArrayList<Node>();
-                do {
-                    list.add(value());
-                } while (accept(","));
-                expect(")");
+            if (token.is("-")) {
+                final Node inner = value();
                 return new Node() {
                     public Object eval(Fragment row) {
-                        for (Node item : list) {
-                            if (plain(item.eval(row)) != null) {
-                                return item.eval(row);
-                            }
-                        }
-                        return null;
+                        Double number = number(inner.eval(row));
+                        return number == null ? null : -number;
                     }
                 };
+            }
+            if (token.is("case")) {
+                return caseWhen();
+            }
+            if (token.kind == Kind.IDENT && peek().is("(") && !token.text.equalsIgnoreCase("T")) {
+                return function(token.text);
             }
             if (token.kind == Kind.IDENT || token.kind == Kind.BRACKET) {
                 position--;
                 final List<String> path = path();
+                if (peek().kind == Kind.BRACKET) {
+                    final Node filter = new Parser(next().text).condition();
+                    return new Node() {
+                        public Object eval(Fragment row) {
+                            Object target = resolve(row, path);
+                            return target instanceof Fragment && Boolean.TRUE.equals(filter.eval((Fragment) target));
+                        }
+                    };
+                }
                 return new Node() {
                     public Object eval(Fragment row) {
                         return resolve(row, path);
@@ -541,34 +559,116 @@ public class FragmentQuery {
             return path;
         }
 
-        /** subquery(Table as gs, gs.Path): the path read from the table's first row. */
-        private Node subquery() {
+        /** CASE WHEN condition THEN value ... [ELSE value] END, after the CASE. */
+        private Node caseWhen() {
+            final List<Node> conditions = new ArrayList<Node>();
+            final List<Node> values = new ArrayList<Node>();
+            while (accept("when")) {
+                conditions.add(or());
+                expect("then");
+                values.add(value());
+            }
+            final Node otherwise = accept("else") ? value() : literal(null);
+            expect("end");
+            return new Node() {
+                public Object eval(Fragment row) {
+                    for (int i = 0; i < conditions.size(); i++) {
+                        if (Boolean.TRUE.equals(conditions.get(i).eval(row))) {
+                            return values.get(i).eval(row);
+                        }
+                    }
+                    return otherwise.eval(row);
+                }
+            };
+        }
+
+        /** A function call, after its name: subquery, EXISTS, COALESCE, GETDATE, DATEADD, Recursive. */
+        private Node function(String name) {
             expect("(");
+            if (name.equalsIgnoreCase("subquery")) {
+                return subquery();
+            }
+            if (name.equalsIgnoreCase("exists")) {
+                final Node inner = value();
+                expect(")");
+                if (!(inner instanceof Subquery)) {
+                    throw new QueryException("Expected a subquery in EXISTS of " + source);
+                }
+                return new Node() {
+                    public Object eval(Fragment row) {
+                        return ((Subquery) inner).first(row) != null;
+                    }
+                };
+            }
+            if (name.equalsIgnoreCase("recursive")) {
+                final List<String> link = path();
+                expect(")");
+                final List<String> rest = accept(".") ? path() : new ArrayList<String>();
+                return new Node() {
+                    public Object eval(Fragment row) {
+                        List<Object> values = new ArrayList<Object>();
+                        Object current = row;
+                        for (int depth = 0; current instanceof Fragment && depth < 100; depth++) {
+                            values.add(rest.isEmpty() ? current : resolve((Fragment) current, rest));
+                            current = resolve((Fragment) current, link);
+                        }
+                        return values;
+                    }
+                };
+            }
+            final List<Node> arguments = new ArrayList<Node>();
+            if (!peek().is(")")) {
+                do {
+                    arguments.add(name.equalsIgnoreCase("dateadd") && arguments.isEmpty() ? literal(next().text) : value());
+                } while (accept(","));
+            }
+            expect(")");
+            if (name.equalsIgnoreCase("coalesce")) {
+                return new Node() {
+                    public Object eval(Fragment row) {
+                        for (Node argument : arguments) {
+                            Object value = argument.eval(row);
+                            if (plain(value) != null) {
+                                return value;
+                            }
+                        }
+                        return null;
+                    }
+                };
+            }
+            if (name.equalsIgnoreCase("getdate") && arguments.isEmpty()) {
+                return literal(System.currentTimeMillis());
+            }
+            if (name.equalsIgnoreCase("dateadd") && arguments.size() == 3) {
+                String unit = String.valueOf(arguments.get(0).eval(null)).toLowerCase(Locale.ROOT);
+                final long step = unit.equals("day") ? 86400000L : unit.equals("hour") ? 3600000L
+                        : unit.equals("minute") ? 60000L : 0;
+                if (step == 0) {
+                    throw new QueryException("Unsupported DATEADD unit " + unit + " in " + source);
+                }
+                return new Node() {
+                    public Object eval(Fragment row) {
+                        Double amount = number(arguments.get(1).eval(row));
+                        Double date = number(arguments.get(2).eval(row));
+                        return amount == null || date == null ? null : (long) (date + amount * step);
+                    }
+                };
+            }
+            throw new QueryException("Unsupported function " + name + " in " + source);
+        }
+
+        /** subquery(Table [as alias], alias.Path[, condition]), after its "(". */
+        private Node subquery() {
             Token table = next();
             if (table.kind != Kind.IDENT && table.kind != Kind.BRACKET) {
                 throw new QueryException("Expected a table in subquery of " + source);
             }
-            String alias = null;
-            if (accept("as")) {
-                alias = next().text;
-            }
+            String alias = accept("as") ? next().text : table.text;
             expect(",");
-            List<String> path = path();
-            if (alias != null && path.size() > 1 && path.get(0).equalsIgnoreCase(alias)) {
-                path = path.subList(1, path.size());
-            }
+            Node value = value();
+            Node condition = accept(",") ? or() : null;
             expect(")");
-            final String tableName = table.text;
-            final List<String> fieldPath = path;
-            return new Node() {
-                public Object eval(Fragment row) {
-                    List<Fragment> rows = model.getRows(tableName);
-                    if (rows == null) {
-                        throw new QueryException("Unknown data definition " + tableName + " in subquery");
-                    }
-                    return rows.isEmpty() ? null : resolve(rows.get(0), fieldPath);
-                }
-            };
+            return new Subquery(table.text, alias, value, condition);
         }
 
         private Node literal(final Object value) {
@@ -577,6 +677,52 @@ public class FragmentQuery {
                     return value;
                 }
             };
+        }
+    }
+
+    /** A subquery: the value read from the first row of its table that the condition accepts (null: none). */
+    private class Subquery implements Node {
+        private final String table;
+        private final String alias;
+        private final Node value;
+        private final Node condition;
+
+        Subquery(String table, String alias, Node value, Node condition) {
+            this.table = table;
+            this.alias = alias;
+            this.value = value;
+            this.condition = condition;
+        }
+
+        public Object eval(Fragment row) {
+            Fragment first = first(row);
+            return first == null ? null : bound(first, value);
+        }
+
+        Fragment first(Fragment row) {
+            List<Fragment> rows = model.getRows(table);
+            if (rows == null) {
+                throw new QueryException("Unknown data definition " + table + " in subquery");
+            }
+            for (Fragment candidate : rows) {
+                if (condition == null || Boolean.TRUE.equals(bound(candidate, condition))) {
+                    return candidate;
+                }
+            }
+            return null;
+        }
+
+        private Object bound(Fragment candidate, Node node) {
+            Fragment outer = aliases.put(alias, candidate);
+            try {
+                return node.eval(candidate);
+            } finally {
+                if (outer == null) {
+                    aliases.remove(alias);
+                } else {
+                    aliases.put(alias, outer);
+                }
+            }
         }
     }
 

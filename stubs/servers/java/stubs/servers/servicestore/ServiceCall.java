@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
@@ -21,9 +22,9 @@ public class ServiceCall {
     private final ServiceStoreUser user;
     private final String folderPath;
     private final Map<String, String> parameters;
-    private final String body;
+    private final byte[] body;
 
-    ServiceCall(ServiceStoreModel model, ServiceStoreUser user, String folderPath, String rawQuery, String body) {
+    ServiceCall(ServiceStoreModel model, ServiceStoreUser user, String folderPath, String rawQuery, byte[] body) {
         this.model = model;
         this.user = user;
         this.folderPath = folderPath;
@@ -54,12 +55,18 @@ public class ServiceCall {
     }
 
     public String getBody() {
-        return body;
+        return new String(body, Charset.forName("UTF-8"));
+    }
+
+    /** The body as it came, e.g. an uploaded file. */
+    public byte[] getBodyBytes() {
+        return body.clone();
     }
 
     /** The body parsed as JSON; a missing or malformed body is an IllegalArgumentException (HTTP 400). */
     public JsonElement getJsonBody() {
-        if (body == null || body.trim().isEmpty()) {
+        String body = getBody();
+        if (body.trim().isEmpty()) {
             throw new IllegalArgumentException("The request has no body");
         }
         try {

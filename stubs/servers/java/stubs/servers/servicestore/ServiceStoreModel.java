@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -737,19 +738,112 @@ public class ServiceStoreModel {
 
     // region incidents
 
-    /** Incidents: Subject, State (INCIDENT_*, as the app's IncidentState numbers it), User (the employee's SPSUserClassBase row), CreatedDate. */
+    /**
+     * Incidents: TicketNumber, Subject, Description, DescriptionHTML, Solution, SolutionHTML, TypeID
+     * (INCIDENT_TYPE_ID), State, Reason, Urgency, Impact, Priority (rows of the pick lists below), Category,
+     * Initiator and Creator (who reported it), User (whom it is for), Owner, ResponsibleUser, ResponsibleRole,
+     * Asset, Service, Template, CreatedDate, ClosedDate and Average (the mean rating). The [Expression-ObjectID]
+     * is the id that the app keeps (ObjectId), the ID the one that GetIncidentsForMobile's Where names.
+     */
     public static final String INCIDENT_TABLE = "SPSActivityClassBase";
+    /** The incident type, as the app's attachment calls name it (typeId). */
+    public static final String INCIDENT_TYPE_ID = "fe098714-ac94-47f1-9724-df5bac86b3fb";
+    /** Journal entries: Object (the incident), CreatedDate, Header, Text (HTML), VisibleInPortal, Creator. */
+    public static final String JOURNAL_TABLE = "SPSJournalClassBase";
+    /** Files attached to an object: Object, FileName, Comment, Content (Base64), CreatedDate. */
+    public static final String ATTACHMENT_TABLE = "SPSAttachmentClassBase";
+    /** Ratings: [Expression-ObjectID] (the incident's), User, Rate (1 to 5), Comments, CreatedDate. */
+    public static final String RATING_TABLE = "SPSRatingClassBase";
+    /**
+     * Pick lists: Value, DisplayString, Position, Hidden; a row's ID is its Value, so that an incident's State
+     * compares with 204 and State.DisplayString reads the name. Reasons also have State and StateGroup (7).
+     */
+    public static final String STATE_TABLE = "SPSCommonPickupObjectState";
+    public static final String REASON_TABLE = "SPSCommonPickupObjectStateReason";
+    public static final String URGENCY_TABLE = "SVMActivityPickupUrgency";
+    public static final String IMPACT_TABLE = "SVMActivityPickupImpact";
+    /** Priorities, ID = Priority (1 very high to 4 low), Description. */
+    public static final String PRIORITY_TABLE = "SVMPriorityClassBase";
+    /** Quick call templates: Name, Summary, Description, Category, Impact, Urgency, Priority, Restricted (0/1). */
+    public static final String TEMPLATE_TABLE = "SPSQuickCallClassBase";
+    /** Which users see a restricted template: Users (the template), QuickCallTemplates (the user). */
+    public static final String TEMPLATE_USER_TABLE = "SchemaRelation-SPSQuickCallClassBase2SPSUserClassBase";
+    /** Assets: Name, InventoryNumber, SKU (Name, Model, Manufacturer: a company's Name), State, AssignedUser, UsedInType*. */
+    public static final String ASSET_TABLE = "SPSAssetClassBase";
+
+    /** States, as the app's IncidentState numbers them. */
     public static final int INCIDENT_NEW = 200;
     public static final int INCIDENT_IN_PROGRESS = 202;
     public static final int INCIDENT_CLOSED = 204;
+    public static final int REASON_SOLVED = 10000;
+    /** A ticket that its user withdrew; it is not rated. */
+    public static final int REASON_WITHDRAWN = 10001;
 
-    /** An incident created now for the employee (a row of SPSUserClassBase, e.g. ServiceStoreUser.getFragment()). */
-    public synchronized Fragment addIncident(Fragment employee, String subject, int state) {
-        return addFragment(INCIDENT_TABLE)
-                .set("Subject", subject)
-                .set("State", state)
-                .set("User", employee)
-                .set("CreatedDate", System.currentTimeMillis());
+    private long lastTicketNumber = 1000;
+
+    private void addDefaultIncidents(ServiceStoreUser demo) {
+        Fragment general = (Fragment) rowsOf(CONFIG_SERVICE_DESK).get(0).get("DefaultCategoryIncidents");
+        String[] states = {"New", "Assigned", "In progress", "On hold", "Closed", "Accepted"};
+        for (int i = 0; i < states.length; i++) {
+            addPick(STATE_TABLE, 200 + i, states[i], i);
+        }
+        addPick(REASON_TABLE, REASON_SOLVED, "Solved", 0).set("State", INCIDENT_CLOSED).set("StateGroup", 7);
+        addPick(REASON_TABLE, REASON_WITHDRAWN, "Withdrawn by the user", 1).set("State", INCIDENT_CLOSED).set("StateGroup", 7);
+        addPick(REASON_TABLE, 20000, "Waiting for the user", 0).set("State", 203).set("StateGroup", 7);
+        String[] urgencies = {"Low", "Medium", "High", "Very high"};
+        String[] impacts = {"One user", "A team", "A department", "The whole company"};
+        String[] priorities = {"Very high", "High", "Medium", "Low"};
+        for (int i = 0; i < 4; i++) {
+            addPick(URGENCY_TABLE, i, urgencies[i], i);
+            addPick(IMPACT_TABLE, i, impacts[i], i);
+            addFragment(PRIORITY_TABLE, String.valueOf(i + 1)).set("Priority", i + 1).set("Description", priorities[i]);
+        }
+        for (String table : new String[]{TEMPLATE_USER_TABLE, "SchemaRelation-SPSQuickCallClassBase2SPSOrgUnitClassBase",
+                "SchemaRelation-SPSQuickCallClassBase2SPSScRoleClassBase"}) {
+            rowsOf(table);
+        }
+
+        setCategoryDefaults(general, 0, 0);
+        Fragment hardware = setCategoryDefaults(addFragment(INCIDENT_CATEGORY_TABLE).set("Name", "Hardware").set("Parent", general), 0, 1);
+        Fragment software = setCategoryDefaults(addFragment(INCIDENT_CATEGORY_TABLE).set("Name", "Software").set("Parent", general), 0, 1);
+        Fragment network = setCategoryDefaults(addFragment(INCIDENT_CATEGORY_TABLE).set("Name", "Network and access").set("Parent", general), 1, 2);
+
+        addTemplate("Printer does not print", "The printer shows no error, but nothing comes out.", hardware, false);
+        addTemplate("Reset my password", "Please reset the password of my account.", network, false);
+        Fragment restricted = addTemplate("Laptop is slow", "My laptop takes minutes to start applications.", hardware, true);
+        addFragment(TEMPLATE_USER_TABLE).set("Users", restricted).set("QuickCallTemplates", demo.getFragment());
+
+        Fragment exampleTech = addFragment("SPSCompanyClassBase").set("Name", "ExampleTech");
+        Fragment notebookSku = addFragment("SPSSkuClassBase").set("Name", "ProBook 14").set("Model", "PB14").set("Manufacturer", exampleTech);
+        Fragment printerSku = addFragment("SPSSkuClassBase").set("Name", "LaserJet 400").set("Model", "LJ400").set("Manufacturer", exampleTech);
+        addAsset("NB-0042", "INV-1042", notebookSku, demo.getFragment(), 1).set("UsedInTypeSPSComputerType", 1);
+        addAsset("PC-0107", "INV-1107", notebookSku, demo.getFragment(), 1).set("UsedInTypeSPSComputerType", 1);
+        addAsset("NB-0013", "INV-1013", notebookSku, demo.getFragment(), 3).set("UsedInTypeSPSComputerType", 1);
+        addAsset(null, "INV-2003", printerSku, null, 1).set("UsedInTypeSPSPrinterType", 1);
+
+        Fragment agent = addEmployee("Sam", "Support").set("MailAddress", "sam.support@m42.example").set("Photo", null);
+        long now = System.currentTimeMillis();
+        addIncident(demo.getFragment(), demo.getFragment(), "Printer on floor 2 does not print",
+                "Jobs stay in the queue since this morning.", hardware, 1, 0).set("CreatedDate", now - 3 * DAY);
+        Fragment outlook = addIncident(demo.getFragment(), demo.getFragment(), "Outlook asks for my password again and again",
+                "Since the update yesterday Outlook asks for the password every few minutes.", software, 2, 0)
+                .set("CreatedDate", now - DAY).set("State", getFragment(STATE_TABLE, String.valueOf(INCIDENT_IN_PROGRESS)))
+                .set("ResponsibleUser", agent);
+        addJournalEntry(outlook, agent, "Comment from Sam Support", "<p>We are checking the settings of your mailbox.</p>", true);
+        addAttachment(outlook, "password-prompt.png", "The prompt", solidPng(48, 0x1E88E5));
+        Fragment vpn = addIncident(demo.getFragment(), demo.getFragment(), "VPN connection drops",
+                "The VPN connection drops every ten minutes at home.", network, 1, 1)
+                .set("CreatedDate", now - 5 * DAY).set("ResponsibleUser", agent)
+                .set("Solution", "The VPN client was updated to the current version.");
+        closeIncident(vpn, REASON_SOLVED);
+        vpn.set("ClosedDate", now - 2 * DAY);
+        addJournalEntry(vpn, agent, "Solved by Sam Support", "<p>The VPN client was updated to the current version.</p>", true);
+        // Colleagues' tickets, which only the service desk and the dashboard show.
+        Fragment jane = addEmployee("Jane", "Doe");
+        Fragment john = addEmployee("John", "Smith");
+        addIncident(jane, "Monitor flickers", INCIDENT_NEW);
+        addIncident(jane, "No access to the shared drive", INCIDENT_IN_PROGRESS);
+        addIncident(john, "Laptop battery drains fast", INCIDENT_NEW);
     }
 
     /** An employee who does not log on: a row of SPSUserClassBase with the names. */
@@ -757,15 +851,171 @@ public class ServiceStoreModel {
         return addFragment(USER_TABLE).set("FirstName", firstName).set("LastName", lastName);
     }
 
-    private void addDefaultIncidents(ServiceStoreUser demo) {
-        Fragment jane = addEmployee("Jane", "Doe");
-        Fragment john = addEmployee("John", "Smith");
-        addIncident(jane, "Printer on floor 2 does not print", INCIDENT_NEW);
-        addIncident(jane, "No access to the shared drive", INCIDENT_IN_PROGRESS);
-        addIncident(jane, "Monitor flickers", INCIDENT_IN_PROGRESS);
-        addIncident(john, "Outlook asks for the password again and again", INCIDENT_NEW);
-        addIncident(john, "Laptop battery drains fast", INCIDENT_CLOSED);
-        addIncident(demo.getFragment(), "VPN disconnects every hour", INCIDENT_NEW);
+    /**
+     * An incident created now that the employee (a row of SPSUserClassBase, e.g. ServiceStoreUser.getFragment())
+     * reported for himself, in the default category, of low urgency and impact, in a state (INCIDENT_*).
+     */
+    public synchronized Fragment addIncident(Fragment employee, String subject, int state) {
+        Fragment general = (Fragment) rowsOf(CONFIG_SERVICE_DESK).get(0).get("DefaultCategoryIncidents");
+        return addIncident(employee, employee, subject, subject, general, 0, 0)
+                .set("State", getFragment(STATE_TABLE, String.valueOf(state)));
+    }
+
+    private Fragment addPick(String table, int value, String displayString, int position) {
+        return addFragment(table, String.valueOf(value)).set("Value", value).set("DisplayString", displayString)
+                .set("Position", position).set("Hidden", 0);
+    }
+
+    private static Fragment setCategoryDefaults(Fragment category, int impact, int urgency) {
+        return category.set("DefaultImpact", impact).set("DefaultUrgency", urgency)
+                .set("DefaultPriority", priority(urgency, impact));
+    }
+
+    /** Priority 1 (very high) to 4 (low): the higher of urgency and impact (0 low to 3 very high) decides. */
+    static int priority(int urgency, int impact) {
+        return 4 - Math.max(0, Math.min(3, Math.max(urgency, impact)));
+    }
+
+    /** A quick call template whose subject is its name; restricted ones show only to the users related to them. */
+    public synchronized Fragment addTemplate(String name, String description, Fragment category, boolean restricted) {
+        int impact = intValue(category.get("DefaultImpact"));
+        int urgency = intValue(category.get("DefaultUrgency"));
+        return addFragment(TEMPLATE_TABLE).set("Name", name).set("Summary", name).set("Description", description)
+                .set("Category", category).set("Impact", impact).set("Urgency", urgency)
+                .set("Priority", priority(urgency, impact)).set("Restricted", restricted ? 1 : 0);
+    }
+
+    /** An asset (name may be null for a device without one) in state 1 (in use) or another state, e.g. 3 (inactive). */
+    public synchronized Fragment addAsset(String name, String inventoryNumber, Fragment sku, Fragment assignedUser, int state) {
+        return addFragment(ASSET_TABLE).set("Name", name).set("InventoryNumber", inventoryNumber).set("SKU", sku)
+                .set("AssignedUser", assignedUser).set("State", state);
+    }
+
+    /**
+     * A new incident (state New, created now, the next ticket number) that initiator reported for user, in a
+     * category, with urgency and impact values (0 low to 3 very high) that set its priority.
+     */
+    public synchronized Fragment addIncident(Fragment initiator, Fragment user, String subject, String description,
+                                             Fragment category, int urgency, int impact) {
+        Fragment urgencyRow = getFragment(URGENCY_TABLE, String.valueOf(urgency));
+        Fragment impactRow = getFragment(IMPACT_TABLE, String.valueOf(impact));
+        if (urgencyRow == null || impactRow == null) {
+            throw new IllegalArgumentException("Unknown urgency or impact: " + urgency + ", " + impact);
+        }
+        return addFragment(INCIDENT_TABLE)
+                .set("TicketNumber", String.valueOf(++lastTicketNumber))
+                .set("Subject", subject).set("Description", description)
+                .set("DescriptionHTML", "<p>" + escapeHtml(description) + "</p>")
+                .set("Solution", null).set("SolutionHTML", null)
+                .set("TypeID", INCIDENT_TYPE_ID)
+                .set("State", getFragment(STATE_TABLE, String.valueOf(INCIDENT_NEW))).set("Reason", null)
+                .set("Urgency", urgencyRow).set("Impact", impactRow)
+                .set("Priority", getFragment(PRIORITY_TABLE, String.valueOf(priority(urgency, impact))))
+                .set("Category", category).set("Initiator", initiator).set("Creator", initiator).set("User", user)
+                .set("Owner", null).set("ResponsibleUser", null).set("ResponsibleRole", null)
+                .set("Asset", null).set("Service", null).set("Template", null)
+                .set("CreatedDate", System.currentTimeMillis()).set("ClosedDate", null).set("Average", null);
+    }
+
+    /** The object (an incident) with this [Expression-ObjectID], or null. */
+    public synchronized Fragment getIncidentByObjectId(String objectId) {
+        for (Fragment incident : rowsOf(INCIDENT_TABLE)) {
+            if (incident.getObjectId().equalsIgnoreCase(objectId)) {
+                return incident;
+            }
+        }
+        return null;
+    }
+
+    public static int stateOf(Fragment incident) {
+        return intValue(((Fragment) incident.get("State")).get("Value"));
+    }
+
+    /** Closes the incident now with a reason of state Closed. */
+    public synchronized void closeIncident(Fragment incident, int reason) {
+        incident.set("State", getFragment(STATE_TABLE, String.valueOf(INCIDENT_CLOSED)))
+                .set("Reason", getFragment(REASON_TABLE, String.valueOf(reason)))
+                .set("ClosedDate", System.currentTimeMillis());
+    }
+
+    /** Opens a closed incident again: New, or In progress when someone is responsible for it. */
+    public synchronized void reopenIncident(Fragment incident) {
+        int state = incident.get("ResponsibleUser") == null ? INCIDENT_NEW : INCIDENT_IN_PROGRESS;
+        incident.set("State", getFragment(STATE_TABLE, String.valueOf(state))).set("Reason", null).set("ClosedDate", null);
+    }
+
+    /** Whether the user may rate the incident: closed, not withdrawn, and not rated by the user since it closed. */
+    public synchronized boolean isRatingAllowed(Fragment incident, Fragment user) {
+        if (stateOf(incident) != INCIDENT_CLOSED || incident.get("Reason") == getFragment(REASON_TABLE, String.valueOf(REASON_WITHDRAWN))) {
+            return false;
+        }
+        for (Fragment rating : rowsOf(RATING_TABLE)) {
+            if (rating.getObjectId().equals(incident.getObjectId()) && rating.get("User") == user
+                    && ((Number) rating.get("CreatedDate")).longValue() >= ((Number) incident.get("ClosedDate")).longValue()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Adds the user's rating (1 to 5) and sets the incident's Average to the mean of its ratings. */
+    public synchronized Fragment rateIncident(Fragment incident, Fragment user, int rate, String comments) {
+        Fragment rating = addFragment(RATING_TABLE).set(Fragment.OBJECT_ID, incident.getObjectId()).set("User", user)
+                .set("Rate", rate).set("Comments", comments).set("CreatedDate", System.currentTimeMillis());
+        double sum = 0;
+        int count = 0;
+        for (Fragment row : rowsOf(RATING_TABLE)) {
+            if (row.getObjectId().equals(incident.getObjectId())) {
+                sum += intValue(row.get("Rate"));
+                count++;
+            }
+        }
+        incident.set("Average", sum / count);
+        return rating;
+    }
+
+    public synchronized Fragment addJournalEntry(Fragment object, Fragment creator, String header, String html, boolean visibleInPortal) {
+        return addFragment(JOURNAL_TABLE).set("Object", object).set("Creator", creator).set("Header", header)
+                .set("Text", html).set("VisibleInPortal", visibleInPortal).set("CreatedDate", System.currentTimeMillis());
+    }
+
+    /** The object's journal entries, newest first. */
+    public synchronized List<Fragment> getJournal(Fragment object) {
+        List<Fragment> entries = rowsWhere(JOURNAL_TABLE, "Object", object);
+        Collections.reverse(entries);
+        return entries;
+    }
+
+    public synchronized Fragment addAttachment(Fragment object, String fileName, String comment, byte[] content) {
+        return addFragment(ATTACHMENT_TABLE).set("Object", object).set("FileName", fileName).set("Comment", comment)
+                .set("Content", Base64.getEncoder().encodeToString(content)).set("CreatedDate", System.currentTimeMillis());
+    }
+
+    /** The object's attachments in the order added. */
+    public synchronized List<Fragment> getAttachments(Fragment object) {
+        return rowsWhere(ATTACHMENT_TABLE, "Object", object);
+    }
+
+    public static byte[] getAttachmentContent(Fragment attachment) {
+        return Base64.getDecoder().decode((String) attachment.get("Content"));
+    }
+
+    public synchronized boolean removeFragment(Fragment fragment) {
+        return rowsOf(fragment.getTable()).remove(fragment);
+    }
+
+    private List<Fragment> rowsWhere(String table, String attribute, Object value) {
+        List<Fragment> rows = new ArrayList<Fragment>();
+        for (Fragment row : rowsOf(table)) {
+            if (row.get(attribute) == value) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    static String escapeHtml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
     }
 
     // endregion

@@ -8,6 +8,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.cyravia.mcm.utils.Tools;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -89,6 +90,9 @@ public class GetIncidentById extends AsyncTask<Void, Void, Void> {
                 incident.setUserPhoto(ServiceFactory.getImageService(ActivityMediator.getInstance().getActivity())
                         + incident.getUserPhoto());
                 incident.setImagePath(incident.getUserPhoto());
+                // The lists sort and show by these derived dates, as SupportDownloadTask sets them.
+                incident.setCreatedDate(Tools.getTimeStamp(incident.getCreatedDateString()));
+                incident.setClosedData(Tools.getTimeStamp(incident.getClosedDataString()));
                 // In the support view the list image is the responsible user's photo, otherwise
                 // the requester's.
                 if (inSupport) {
