@@ -779,6 +779,9 @@ public class ServiceStoreModel {
     /** A ticket that its user withdrew; it is not rated. */
     public static final int REASON_WITHDRAWN = 10001;
 
+    /** The object ids of the default tickets are this followed by their ticket number (1001 to 1003). */
+    public static final String SEED_INCIDENT_ID_PREFIX = "6d1f3c2a-8b4e-4f0a-9c7d-00000000";
+
     private long lastTicketNumber = 1000;
 
     private void addDefaultIncidents(ServiceStoreUser demo) {
@@ -822,18 +825,23 @@ public class ServiceStoreModel {
         addAsset(null, "INV-2003", printerSku, null, 1).set("UsedInTypeSPSPrinterType", 1);
 
         Fragment agent = addEmployee("Sam", "Support").set("MailAddress", "sam.support@m42.example").set("Photo", null);
+        // Fixed object ids, so that a link to a ticket (m42mobile://support/support?supportincident=) is the same on
+        // every start.
         long now = System.currentTimeMillis();
         addIncident(demo.getFragment(), demo.getFragment(), "Printer on floor 2 does not print",
-                "Jobs stay in the queue since this morning.", hardware, 1, 0).set("CreatedDate", now - 3 * DAY);
+                "Jobs stay in the queue since this morning.", hardware, 1, 0).set("CreatedDate", now - 3 * DAY)
+                .set(Fragment.OBJECT_ID, SEED_INCIDENT_ID_PREFIX + "1001");
         Fragment outlook = addIncident(demo.getFragment(), demo.getFragment(), "Outlook asks for my password again and again",
                 "Since the update yesterday Outlook asks for the password every few minutes.", software, 2, 0)
-                .set("CreatedDate", now - DAY).set("State", getFragment(STATE_TABLE, String.valueOf(INCIDENT_IN_PROGRESS)))
+                .set("CreatedDate", now - DAY).set(Fragment.OBJECT_ID, SEED_INCIDENT_ID_PREFIX + "1002")
+                .set("State", getFragment(STATE_TABLE, String.valueOf(INCIDENT_IN_PROGRESS)))
                 .set("ResponsibleUser", agent);
         addJournalEntry(outlook, agent, "Comment from Sam Support", "<p>We are checking the settings of your mailbox.</p>", true);
         addAttachment(outlook, "password-prompt.png", "The prompt", solidPng(48, 0x1E88E5));
         Fragment vpn = addIncident(demo.getFragment(), demo.getFragment(), "VPN connection drops",
                 "The VPN connection drops every ten minutes at home.", network, 1, 1)
                 .set("CreatedDate", now - 5 * DAY).set("ResponsibleUser", agent)
+                .set(Fragment.OBJECT_ID, SEED_INCIDENT_ID_PREFIX + "1003")
                 .set("Solution", "The VPN client was updated to the current version.");
         closeIncident(vpn, REASON_SOLVED);
         vpn.set("ClosedDate", now - 2 * DAY);

@@ -1,0 +1,175 @@
+package pl.dorvovio.matrix.view.fragments.support;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.cyravia.m42mobile.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import io.realm.Realm;
+import pl.dorvovio.matrix.AppScreen;
+import pl.dorvovio.matrix.model.supportArea.realmModel.Incident;
+import pl.dorvovio.matrix.view.activities.StartActivity;
+import pl.dorvovio.matrix.view.activities.support.SupportDetailActivity;
+import stubs.servers.servicestore.ServiceStoreModel;
+import stubs.servers.servicestore.ServiceStoreServer;
+
+/**
+ * Jobs M8 to M11: the user's support tickets listed in the Open and Closed tabs, a ticket's details, journal and
+ * attachments (also through a link), a new ticket with an attachment, and the ticket's actions (comment, withdraw,
+ * rate, reopen), against the replacement Service Store server and its three default tickets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SupportTest {
+
+    private static final String OUTLOOK = "[1002] Outlook asks for my password again and again";
+    private static final String PRINTER = "[1001] Printer on floor 2 does not print";
+    private static final String VPN = "[1003] VPN connection drops";
+
+    private ServiceStoreServer server;
+    private final ByteArrayOutputStream requests = new ByteArrayOutputStream();
+    private AppScreen screen;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ServiceStoreServer(0).start();
+        server.setLog(new PrintStream(requests, true));
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) screen.close();
+        server.stop();
+    }
+
+    /** Logs on, closes the Play services notice and the drawer that a new user sees, and opens Support. */
+    private void openSupport() {
+        screen = AppScreen.launch();
+        screen.tap("Add a new account").tap("Service Store account");
+        screen.type("logon_user_name", "demo").type("logon_password", "demo").tap("logon_next");
+        screen.type("logon_server", "http://localhost").type("logon_domain", "M42")
+                .type("logon_port", String.valueOf(server.getPort())).tap("logon_check").tap("logon_start");
+        screen.back().back().openDrawer().tap("Support");
+    }
+
+    /** "[number] subject" of each ticket in the list, in the order shown. */
+    private List<String> tickets(int listId) {
+        ListView list = (ListView) screen.activity().findViewById(listId);
+        List<String> tickets = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Incident incident = (Incident) list.getAdapter().getItem(i);
+            tickets.add("[" + incident.getTicketNumber() + "] " + incident.getSubject());
+        }
+        return tickets;
+    }
+
+    /** The copy of an attachment that the detail screen downloaded (named file id + file name). */
+    private byte[] downloaded(String fileName) throws Exception {
+        File[] files = new File(screen.activity().getFilesDir(), "Matrix/all/attachments")
+                .listFiles((dir, name) -> name.endsWith(fileName) && !name.equals(fileName));
+        assertEquals(fileName, 1, files.length);
+        return Files.readAllBytes(files[0].toPath());
+    }
+
+    @Test
+    public void myTicketsAreListedByStateAndOpenWithTheirJournalAndAttachments() throws Exception {
+        openSupport();
+        assertEquals(Arrays.asList(OUTLOOK, PRINTER), tickets(R.id.support_open_tickets));
+        assertEquals(Arrays.asList(VPN), tickets(R.id.support_close_tickets));
+
+        screen.tap(OUTLOOK);
+        assertTrue(screen.activity() instanceof SupportDetailActivity);
+        for (String shown : new String[]{"In progress", "Software", "every few minutes", "password-prompt.png",
+                "Comment from Sam Support", "We are checking the settings of your mailbox.", "support_withdraw: Withdraw"}) {
+            assertTrue(shown + "\n" + screen.text(), screen.shows(shown));
+        }
+        assertArrayEquals(ServiceStoreModel.solidPng(48, 0x1E88E5), downloaded("password-prompt.png"));
+
+        screen.takeIntentsForOtherApps();
+        List<Intent> mail = screen.tap("Send mail").takeIntentsForOtherApps();
+        assertEquals(1, mail.size());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.get(0).getAction());
+        assertTrue(mail.get(0).getStringExtra(Intent.EXTRA_SUBJECT).endsWith("#1002"));
+        assertEquals(1, mail.get(0).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        screen.back().openLink("m42mobile://support/support?supportincident="
+                + ServiceStoreModel.SEED_INCIDENT_ID_PREFIX + "1003");
+        assertTrue(screen.text(), screen.activity() instanceof SupportDetailActivity && screen.shows(VPN));
+        assertTrue(screen.text(), screen.shows("Solved") && screen.shows("support_rate: Rate")
+                && screen.shows("support_reopen: Reopen"));
+    }
+
+    @Test
+    public void aNewTicketWithAnAttachmentShowsInTheOpenListAndAnEmptySubjectIsRefused() throws Exception {
+        File photo = File.createTempFile("router", ".png");
+        photo.deleteOnExit();
+        byte[] bytes = ServiceStoreModel.solidPng(20, 0x43A047);
+        Files.write(photo.toPath(), bytes);
+        openSupport();
+
+        screen.tap("New ticket").tap("done_button");
+        screen.tap("call_discription").type("discription", "No network in room 4 since 9:00.").tap("done_button");
+        assertTrue(screen.text(), screen.shows("[Subject]") && screen.shows("No network in room 4"));
+        assertFalse(requests.toString(), requests.toString().contains("/Create"));
+
+        screen.type("title", "Router in room 4 blinks red").tap("Category").tap("Network and access").tap("done_button");
+        screen.tap("attachments").tap("attachment_add").tap("Choose from gallery").pick(photo).tap("done_button");
+        assertTrue(screen.text(), screen.shows("1 Files added"));
+        screen.tap("done_button");
+        assertTrue(requests.toString(), requests.toString().contains("POST /api/incident/Create -> 200"));
+        assertEquals("[1007] Router in room 4 blinks red", tickets(R.id.support_open_tickets).get(0));
+
+        screen.tap("[1007] Router in room 4 blinks red");
+        assertTrue(screen.text(), screen.shows("Network and access") && screen.shows("status_value: New"));
+        assertArrayEquals(bytes, downloaded(photo.getName()));
+    }
+
+    @Test
+    public void aTicketIsCommentedWithdrawnRatedAndReopened() {
+        openSupport();
+        screen.tap(OUTLOOK).tap("Journal").tap("add_comment").tap("btn_done");
+        assertTrue("an empty comment is not sent\n" + screen.text(), screen.shows("Add a comment"));
+        screen.type("et_comment", "It happens on my phone too.").tap("btn_done");
+        assertTrue(screen.text(), screen.shows("Comment from Demo User") && screen.shows("It happens on my phone too."));
+
+        screen.back().tap(PRINTER).tap("support_withdraw").type("et_reason", "It works again after a restart.").tap("btn_done");
+        assertTrue(screen.text(), screen.activity() instanceof StartActivity);
+        assertEquals(Arrays.asList(OUTLOOK), tickets(R.id.support_open_tickets));
+        assertEquals(Arrays.asList(PRINTER, VPN), tickets(R.id.support_close_tickets));
+        screen.tap(PRINTER);
+        assertTrue(screen.text(), screen.shows("Withdrawn by the user") && screen.shows("support_reopen: Reopen")
+                && !screen.shows("support_rate: Rate"));
+
+        screen.back().tap(VPN).tap("support_rate").type("support_reason", "Quick help.").tap("done_rate_incident");
+        assertFalse(screen.text(), screen.shows("support_rate: Rate"));
+        Realm realm = Realm.getDefaultInstance();
+        Incident rated = realm.where(Incident.class).equalTo("objectId", ServiceStoreModel.SEED_INCIDENT_ID_PREFIX + "1003").findFirst();
+        assertEquals(3f, rated.getRate(), 0f);
+        assertFalse(rated.isAllowRate());
+        realm.close();
+
+        screen.tap("support_reopen").type("support_reason", "The connection drops again.").tap("done_reopen");
+        assertTrue(screen.text(), screen.shows("support_withdraw: Withdraw"));
+        screen.back();
+        assertEquals(Arrays.asList(OUTLOOK, VPN), tickets(R.id.support_open_tickets));
+        assertEquals(Arrays.asList(PRINTER), tickets(R.id.support_close_tickets));
+    }
+}
