@@ -52,6 +52,11 @@ final class SupportMethods {
                 return addJournalEntry(call);
             }
         }, "POST");
+        server.addMethod("UpdateJournalEntry", new ServiceMethod() {
+            public ServiceReply call(ServiceCall call) {
+                return updateJournalEntry(call);
+            }
+        }, "POST");
         server.addMethod("GetJournalList", new ServiceMethod() {
             public ServiceReply call(ServiceCall call) {
                 return journal(call);
@@ -285,6 +290,14 @@ final class SupportMethods {
         Fragment entry = journal(call, incident, "Comment from ", comments,
                 !"false".equalsIgnoreCase(CatalogMethods.text(body, "VisibleInPortal")));
         return ServiceReply.json(entry.getId());
+    }
+
+    /** Body {"Id", "VisibleInPortal"}: shows or hides a journal entry in the portal. */
+    static ServiceReply updateJournalEntry(ServiceCall call) {
+        JsonObject body = CatalogMethods.jsonObject(call);
+        Fragment entry = row(call.getModel(), ServiceStoreModel.JOURNAL_TABLE, CatalogMethods.text(body, "Id"), true);
+        entry.set("VisibleInPortal", "true".equalsIgnoreCase(CatalogMethods.text(body, "VisibleInPortal")));
+        return ServiceReply.json(true);
     }
 
     private static Fragment journal(ServiceCall call, Fragment incident, String header, String text, boolean visible) {
