@@ -8,6 +8,7 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.cyravia.m42mobile.R;
+import com.cyravia.mcm.utils.Tools;
 import com.brivivel.android.lib.common.utils.Log_OC;
 
 import io.realm.Realm;
@@ -82,7 +83,10 @@ public class CreateNewTaskAsynchTask extends CallbackAsyncTask<JSONObject, Void,
                 }
             }).create();
             // Only the first incident is kept. An empty array throws an uncaught index exception.
-            return gson.fromJson(result1, Incident[].class)[0];
+            Incident incident = gson.fromJson(result1, Incident[].class)[0];
+            // The lists sort by this derived date, as SupportDownloadTask sets it.
+            incident.setCreatedDate(Tools.getTimeStamp(incident.getCreatedDateString()));
+            return incident;
         } catch (IOException | MaintenanceException | WebConnectionException | ServerErrorException e) {
             this.cancel(true);
             this.exception = e;

@@ -136,6 +136,8 @@ public class SupportDetailActivity extends DialogDemoActionBarActivity {
      * FileProvider, since the originals sit in private storage.
      */
     public void sendMail() {
+        // GetAttachments has just stored the attachments: the mail takes them, not those known at onCreate.
+        incident = IncidentMapper.mapIncident((Incident) realm.where(Incident.class).equalTo("objectId", incidentId).findFirst());
         List<File> files = getFiles();
         final Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
 

@@ -1,6 +1,5 @@
 package pl.dorvovio.matrix.view.fragments.support;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 import pl.dorvovio.matrix.AppScreen;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.SupportSection;
 import pl.dorvovio.matrix.model.supportArea.realmModel.Incident;
 import pl.dorvovio.matrix.view.activities.StartActivity;
 import pl.dorvovio.matrix.view.activities.support.SupportDetailActivity;
@@ -49,7 +52,11 @@ public class SupportTest {
     private AppScreen screen;
 
     @Before
-    public void startServer() throws Exception {
+    public void startServer() throws IOException {
+        // Each test is a new start of the app: what a new process starts without, an earlier test may have left.
+        DataContext.support = new SupportSection();
+        SupportOpenIncidentFragment.fragment = null;
+        SupportCloseIncidentFragment.fragment = null;
         server = new ServiceStoreServer(0).start();
         server.setLog(new PrintStream(requests, true));
     }
@@ -81,16 +88,27 @@ public class SupportTest {
         return tickets;
     }
 
-    /** The copy of an attachment that the detail screen downloaded (named file id + file name). */
-    private byte[] downloaded(String fileName) throws Exception {
-        File[] files = new File(screen.activity().getFilesDir(), "Matrix/all/attachments")
-                .listFiles((dir, name) -> name.endsWith(fileName) && !name.equals(fileName));
-        assertEquals(fileName, 1, files.length);
-        return Files.readAllBytes(files[0].toPath());
+    /** Lets the app go on working until the condition holds; a busy machine may need more than one quiet spell. */
+    private boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 5 && !condition.getAsBoolean(); i++) {
+            screen.settle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Whether the detail screen has downloaded the attachment (its copy is named file id + file name) as given. */
+    private boolean downloaded(String fileName, byte[] content) {
+        File[] copies = new File(screen.activity().getFilesDir(), "Matrix/all/attachments")
+                .listFiles((folder, name) -> name.endsWith(fileName) && !name.equals(fileName));
+        try {
+            return copies != null && copies.length == 1 && Arrays.equals(content, Files.readAllBytes(copies[0].toPath()));
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Test
-    public void myTicketsAreListedByStateAndOpenWithTheirJournalAndAttachments() throws Exception {
+    public void myTicketsAreListedByStateAndOpenWithTheirJournalAndAttachments() {
         openSupport();
         assertEquals(Arrays.asList(OUTLOOK, PRINTER), tickets(R.id.support_open_tickets));
         assertEquals(Arrays.asList(VPN), tickets(R.id.support_close_tickets));
@@ -101,11 +119,13 @@ public class SupportTest {
                 "Comment from Sam Support", "We are checking the settings of your mailbox.", "support_withdraw: Withdraw"}) {
             assertTrue(shown + "\n" + screen.text(), screen.shows(shown));
         }
-        assertArrayEquals(ServiceStoreModel.solidPng(48, 0x1E88E5), downloaded("password-prompt.png"));
+        assertTrue(until(() -> downloaded("password-prompt.png", ServiceStoreModel.solidPng(48, 0x1E88E5))));
 
         screen.takeIntentsForOtherApps();
-        List<Intent> mail = screen.tap("Send mail").takeIntentsForOtherApps();
-        assertEquals(1, mail.size());
+        List<Intent> mail = new ArrayList<>();
+        screen.tap("Send mail");
+        until(() -> mail.addAll(screen.takeIntentsForOtherApps()) || !mail.isEmpty());
+        assertEquals(screen.text(), 1, mail.size());
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.get(0).getAction());
         assertTrue(mail.get(0).getStringExtra(Intent.EXTRA_SUBJECT).endsWith("#1002"));
         assertEquals(1, mail.get(0).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
@@ -118,7 +138,7 @@ public class SupportTest {
     }
 
     @Test
-    public void aNewTicketWithAnAttachmentShowsInTheOpenListAndAnEmptySubjectIsRefused() throws Exception {
+    public void aNewTicketWithAnAttachmentShowsInTheOpenListAndAnEmptySubjectIsRefused() throws IOException {
         File photo = File.createTempFile("router", ".png");
         photo.deleteOnExit();
         byte[] bytes = ServiceStoreModel.solidPng(20, 0x43A047);
@@ -135,11 +155,12 @@ public class SupportTest {
         assertTrue(screen.text(), screen.shows("1 Files added"));
         screen.tap("done_button");
         assertTrue(requests.toString(), requests.toString().contains("POST /api/incident/Create -> 200"));
-        assertEquals("[1007] Router in room 4 blinks red", tickets(R.id.support_open_tickets).get(0));
+        assertTrue(tickets(R.id.support_open_tickets) + "\n" + requests,
+                until(() -> tickets(R.id.support_open_tickets).get(0).equals("[1007] Router in room 4 blinks red")));
 
         screen.tap("[1007] Router in room 4 blinks red");
         assertTrue(screen.text(), screen.shows("Network and access") && screen.shows("status_value: New"));
-        assertArrayEquals(bytes, downloaded(photo.getName()));
+        assertTrue(until(() -> downloaded(photo.getName(), bytes)));
     }
 
     @Test
