@@ -768,8 +768,6 @@ public class ServiceStoreModel {
     public static final String TEMPLATE_TABLE = "SPSQuickCallClassBase";
     /** Which users see a restricted template: Users (the template), QuickCallTemplates (the user). */
     public static final String TEMPLATE_USER_TABLE = "SchemaRelation-SPSQuickCallClassBase2SPSUserClassBase";
-    /** Assets: Name, InventoryNumber, SKU (Name, Model, Manufacturer: a company's Name), State, AssignedUser, UsedInType*. */
-    public static final String ASSET_TABLE = "SPSAssetClassBase";
 
     /** States, as the app's IncidentState numbers them. */
     public static final int INCIDENT_NEW = 200;
@@ -1038,7 +1036,11 @@ public class ServiceStoreModel {
     public static final String FORM_TABLE = "SPSCustomFormClassBase";
     /** Accounts that a service can be ordered for: DisplayName, AccountName, Owner (a user row). */
     public static final String ACCOUNT_TABLE = "SPSAccountClassBase";
-    /** Computers: Name, AssignedUser (a user row), UsedInTypeSPSComputerType (1), State. */
+    /**
+     * Computers and other devices: Name, AssignedUser (a user row), UsedInTypeSPSComputerType (1) or another
+     * UsedInType* of the device, State; the tickets' assets also InventoryNumber and SKU (Name, Model, Manufacturer:
+     * a company's Name).
+     */
     public static final String ASSET_TABLE = "SPSAssetClassBase";
     /** Orders: Requester and Recipient (user rows), TicketNumber, CreatedDate, OrderType, State, Comments, Street, ZipCode, City. */
     public static final String ORDER_TABLE = "SPSOrderClassBase";
