@@ -132,7 +132,7 @@ public class SupportTest {
 
         screen.back().openLink("m42mobile://support/support?supportincident="
                 + ServiceStoreModel.SEED_INCIDENT_ID_PREFIX + "1003");
-        assertTrue(screen.text(), screen.activity() instanceof SupportDetailActivity && screen.shows(VPN));
+        assertTrue(screen.text(), until(() -> screen.activity() instanceof SupportDetailActivity) && screen.shows(VPN));
         assertTrue(screen.text(), screen.shows("Solved") && screen.shows("support_rate: Rate")
                 && screen.shows("support_reopen: Reopen"));
     }
