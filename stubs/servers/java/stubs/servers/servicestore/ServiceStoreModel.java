@@ -145,8 +145,8 @@ public class ServiceStoreModel {
         addDefaultCatalogDetails(demo);
         addDefaultAnnouncements();
         addDefaultKnowledgeBase();
-        addDefaultIncidents(demo);
         addDefaultEmployees();
+        addDefaultIncidents(demo);
         addPushTags(demo.getId(), "user-" + demo.getId(), "employees");
     }
 
@@ -822,7 +822,14 @@ public class ServiceStoreModel {
         addAsset("NB-0013", "INV-1013", notebookSku, demo.getFragment(), 3).set("UsedInTypeSPSComputerType", 1);
         addAsset(null, "INV-2003", printerSku, null, 1).set("UsedInTypeSPSPrinterType", 1);
 
-        Fragment agent = addEmployee("Sam", "Support").set("MailAddress", "sam.support@m42.example").set("Photo", null);
+        // The service desk agent of the default employees works on the demo user's tickets.
+        Fragment agent = null;
+        for (Fragment employee : rowsOf(USER_TABLE)) {
+            if ("Service Desk Agent".equals(employee.get("Position"))) {
+                agent = employee;
+            }
+        }
+        String agentName = agent.get("FirstName") + " " + agent.get("LastName");
         // Fixed object ids, so that a link to a ticket (m42mobile://support/support?supportincident=) is the same on
         // every start.
         long now = System.currentTimeMillis();
@@ -834,7 +841,7 @@ public class ServiceStoreModel {
                 .set("CreatedDate", now - DAY).set(Fragment.OBJECT_ID, SEED_INCIDENT_ID_PREFIX + "1002")
                 .set("State", getFragment(STATE_TABLE, String.valueOf(INCIDENT_IN_PROGRESS)))
                 .set("ResponsibleUser", agent);
-        addJournalEntry(outlook, agent, "Comment from Sam Support", "<p>We are checking the settings of your mailbox.</p>", true);
+        addJournalEntry(outlook, agent, "Comment from " + agentName, "<p>We are checking the settings of your mailbox.</p>", true);
         addAttachment(outlook, "password-prompt.png", "The prompt", solidPng(48, 0x1E88E5));
         Fragment vpn = addIncident(demo.getFragment(), demo.getFragment(), "VPN connection drops",
                 "The VPN connection drops every ten minutes at home.", network, 1, 1)
@@ -843,7 +850,7 @@ public class ServiceStoreModel {
                 .set("Solution", "The VPN client was updated to the current version.");
         closeIncident(vpn, REASON_SOLVED);
         vpn.set("ClosedDate", now - 2 * DAY);
-        addJournalEntry(vpn, agent, "Solved by Sam Support", "<p>The VPN client was updated to the current version.</p>", true);
+        addJournalEntry(vpn, agent, "Solved by " + agentName, "<p>The VPN client was updated to the current version.</p>", true);
         // Colleagues' tickets, which only the service desk and the dashboard show.
         Fragment jane = addEmployee("Jane", "Doe");
         Fragment john = addEmployee("John", "Smith");

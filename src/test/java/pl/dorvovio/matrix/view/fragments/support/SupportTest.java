@@ -116,7 +116,7 @@ public class SupportTest {
         screen.tap(OUTLOOK);
         assertTrue(screen.activity() instanceof SupportDetailActivity);
         for (String shown : new String[]{"In progress", "Software", "every few minutes", "password-prompt.png",
-                "Comment from Sam Support", "We are checking the settings of your mailbox.", "support_withdraw: Withdraw"}) {
+                "Comment from Anna Becker", "We are checking the settings of your mailbox.", "support_withdraw: Withdraw"}) {
             assertTrue(shown + "\n" + screen.text(), screen.shows(shown));
         }
         assertTrue(until(() -> downloaded("password-prompt.png", ServiceStoreModel.solidPng(48, 0x1E88E5))));
