@@ -126,8 +126,9 @@ public class AppScreen {
                 drawer.computeScroll();
             }
             Dialog dialog = topDialog();
-            View shown = find(dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView()
-                    : activity.getWindow().getDecorView(), "snackbar_text");
+            View shown = dialog != null && dialog.getWindow() != null
+                    ? find(dialog.getWindow().getDecorView(), "snackbar_text") : null;
+            if (shown == null) shown = find(activity.getWindow().getDecorView(), "snackbar_text");
             if (shown instanceof TextView) {
                 snackbar = ((TextView) shown).getText().toString();
             }
