@@ -20,6 +20,7 @@ import java.util.Map;
 import stubs.servers.facebook.FacebookGraphServer;
 import stubs.servers.geocoding.GeocodingServer;
 import stubs.servers.myworkspace.MyWorkspaceServer;
+import stubs.servers.servicestore.MobileDemoServer;
 import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.silverback.SilverbackServer;
@@ -33,8 +34,9 @@ import stubs.servers.twitter.TwitterServer;
  * "swipe:TEXT-OR-ID" (opens a swipe-to-reveal row), "form:NAME=VALUE&NAME=VALUE" (fills and sends the form of the
  * web page on the screen, see WebForm), "page" (loads the web page on the screen, following its redirects),
  * "restrictions:JSON" (the administrator changes the app restrictions), "pick:FILE" (answers the file picker that
- * the app opened). Intents for other apps and the services that
- * the app started are printed too. -Dqualifiers gives the device's resource qualifiers (e.g.
+ * the app opened), "away" (leave the app and come back), "restart" (start it again from the launcher),
+ * "draw:ID=CELLS" (AppScreen.draw). Intents for other apps and the services that the app started are printed too.
+ * -Dqualifiers gives the device's resource qualifiers (e.g.
  * sw800dp-w1280dp-h800dp-land for a tablet); -Drestrictions=JSON the app restrictions at the start; -Dsilverback[=JSON]
  * installs the MDM companion app and starts the Silverback replacement, whose settings for this device are
  * SILVERBACK_SETTINGS with the JSON's keys put over them; -DplayServices=true gives the device Google Play services.
@@ -65,6 +67,8 @@ public class AppDriver {
         geocoding.setLog(System.out);
         MyWorkspaceServer myWorkspace = new MyWorkspaceServer().start();
         myWorkspace.setLog(System.out);
+        MobileDemoServer demoServer = new MobileDemoServer().start();
+        demoServer.setLog(System.out);
         File screens = new File(System.getProperty("screens", "target/screens"));
         SilverbackServer silverback = System.getProperty("silverback") == null ? null : startSilverback(server.getPort());
         if (Boolean.getBoolean("playServices")) {
@@ -95,6 +99,13 @@ public class AppDriver {
                     screen.openDrawer();
                 } else if (command.equals("pull")) {
                     screen.pull();
+                } else if (command.equals("away")) {
+                    screen.leaveAndReturn();
+                } else if (command.equals("restart")) {
+                    screen.restart();
+                } else if (command.startsWith("draw:") && command.contains("=")) {
+                    int equals = command.indexOf('=');
+                    screen.draw(command.substring(5, equals), command.substring(equals + 1));
                 } else if (command.startsWith("tap:")) {
                     screen.tap(command.substring(4));
                 } else if (command.startsWith("drag:") && command.contains("=")) {
@@ -115,6 +126,7 @@ public class AppDriver {
                 report(screen, screens, step++, command);
             }
         } finally {
+            demoServer.stop();
             geocoding.stop();
             myWorkspace.stop();
             twitter.stop();

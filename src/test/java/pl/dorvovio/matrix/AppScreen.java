@@ -32,6 +32,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -100,6 +101,25 @@ public class AppScreen {
     private void show(ActivityController<? extends Activity> controller) {
         controllers.add(controller);
         activity = controller.get();
+    }
+
+    /**
+     * The user leaves the app (home button) and comes back: the activity in front is paused and stopped, then
+     * restarted and resumed, as Android does.
+     */
+    public AppScreen leaveAndReturn() {
+        ActivityController<? extends Activity> top = controllers.get(controllers.size() - 1);
+        top.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        top.restart().resume();
+        return settle();
+    }
+
+    /** The app is started again from the launcher after its activities have ended. */
+    public AppScreen restart() {
+        close();
+        show(Robolectric.buildActivity(LogonActivity.class).setup());
+        return settle();
     }
 
     /** Destroys the activities still open, as the system does when the process ends. */
@@ -252,6 +272,10 @@ public class AppScreen {
             return settle();
         }
         View view = find(textOrId);
+        for (int i = 0; view == null && i < 20 && scrollDown(root()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            view = find(textOrId);
+        }
         if (view == null) {
             if (topDialog() == null && (tapPopupItem(textOrId) || tapMenuItem(textOrId) || tapOptionsItem(textOrId))) {
                 return settle();
@@ -431,6 +455,27 @@ public class AppScreen {
             throw new IllegalArgumentException("No row to swipe: " + textOrId + "\n" + text());
         }
         ((SwipeLayout) view).open(false, true);
+     * Draws with one finger through points of the view whose id name or text is given, each named by its cell
+     * in a 3 x 3 grid over the largest square in the middle of the view (1 to 9, row by row, as on a phone's
+     * keypad), e.g. "1236".
+     */
+    public AppScreen draw(String idOrText, String cells) {
+        View view = find(idOrText);
+        if (view == null) {
+            throw new IllegalArgumentException("Nothing to draw on: " + idOrText + "\n" + text());
+        }
+        float side = Math.min(view.getWidth(), view.getHeight());
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length(); i++) {
+            int cell = cells.charAt(i) - '1';
+            float x = (view.getWidth() - side) / 2 + side * (cell % 3 * 2 + 1) / 6f;
+            float y = (view.getHeight() - side) / 2 + side * (cell / 3 * 2 + 1) / 6f;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50 * i, action, x, y, 0));
+            if (i == cells.length() - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(start, start + 50 * i, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
         return settle();
     }
 
@@ -590,9 +635,31 @@ public class AppScreen {
     }
 
     private View find(String textOrId) {
+        return find(root(), textOrId);
+    }
+
+    private View root() {
         Dialog dialog = topDialog();
-        View root = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        return find(root, textOrId);
+        return dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    /** Scrolls the first visible list or scroll view that can go further down by half its height, as a swipe does. */
+    private static boolean scrollDown(View view) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view.canScrollVertically(1)) {
+            if (view instanceof AbsListView) {
+                ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+            } else {
+                view.scrollBy(0, view.getHeight() / 2);
+            }
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollDown(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     private View find(View view, String textOrId) {

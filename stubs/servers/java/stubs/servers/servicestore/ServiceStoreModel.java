@@ -251,8 +251,8 @@ public class ServiceStoreModel {
      * Adds a user with the given UserFragmentId who may use all six tabs, with the default currency (EUR) and
      * gender male; the user's row in SPSUserClassBase holds the names.
      */
-    private ServiceStoreUser addUser(String id, String domain, String accountName, String password,
-                                     String firstName, String lastName) {
+    ServiceStoreUser addUser(String id, String domain, String accountName, String password,
+                             String firstName, String lastName) {
         Fragment row = addFragment(USER_TABLE, id);
         ServiceStoreUser user = new ServiceStoreUser(domain, accountName, password, row)
                 .setFirstName(firstName)

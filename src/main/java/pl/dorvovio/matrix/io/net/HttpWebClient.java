@@ -71,8 +71,7 @@ public class HttpWebClient implements WebClient {
         client.setParams(httpParameters);
         httpClient = client;
         AccountsService.setCurrentUser();
-        final ServiceStoreAccount serviceStoreAccount = (ServiceStoreAccount) AccountsService
-                .getAccount(AccountType.ServiceStore);
+        final ServiceStoreAccount serviceStoreAccount = ServiceFactory.getAccount();
         if (AccountsService.getCurrentUser().isDemo()
                 || (serviceStoreAccount != null && serviceStoreAccount.getServer().equals(""))) {
             setCredentialsForConnection();
@@ -83,8 +82,7 @@ public class HttpWebClient implements WebClient {
     private void setCredentialsForConnection() {
         final AppUser user = AccountsService.getCurrentUser();
 
-        final ServiceStoreAccount serviceStoreAccount = (ServiceStoreAccount) AccountsService
-                .getAccount(AccountType.ServiceStore);
+        final ServiceStoreAccount serviceStoreAccount = ServiceFactory.getAccount();
         httpClient.getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
         NTCredentials creds = null;
         if (user.isDemo()) {
@@ -256,8 +254,7 @@ public class HttpWebClient implements WebClient {
         InputStream streamFromHttp = null;
         try {
             AccountsService.setCurrentUser();
-            final ServiceStoreAccount serviceStoreAccount = (ServiceStoreAccount) AccountsService
-                    .getAccount(AccountType.ServiceStore);
+            final ServiceStoreAccount serviceStoreAccount = ServiceFactory.getAccount();
             final String autorization = getB64Auth(serviceStoreAccount.getDomain() + "\\"
                     + serviceStoreAccount.getName(), serviceStoreAccount.getPassword());
             String culture = generateCulture();

@@ -170,9 +170,9 @@ public class ServiceFactory {
 
     /**
      * The account being created during logon wins over the stored one, as in
-     * HttpWebConnectionClient.
+     * HttpWebConnectionClient; HttpWebClient and WebClientFactory use it too.
      */
-    private static ServiceStoreAccount getAccount() {
+    static ServiceStoreAccount getAccount() {
         if (AccountsService.getCurrentlyCreatedAccount() instanceof ServiceStoreAccount) {
             return (ServiceStoreAccount) AccountsService.getCurrentlyCreatedAccount();
         }

@@ -8,8 +8,9 @@ import pl.dorvovio.matrix.model.account.ServiceStoreAccount;
 import pl.dorvovio.matrix.model.user.realmModel.AppUser;
 
 /**
- * Picks the client for a request: the demo user's demo Service Store account is served over NTLM
- * by HttpWebClient, every other account with Basic authentication by HttpWebConnectionClient.
+ * Picks the client for a request: the demo user's demo Service Store account (the one being created
+ * during logon, else the stored one) is served over NTLM by HttpWebClient, every other account with
+ * Basic authentication by HttpWebConnectionClient.
  */
 public class WebClientFactory {
 
@@ -22,7 +23,7 @@ public class WebClientFactory {
         if (host == null) {
             return null;
         }
-        ServiceStoreAccount account = AccountsService.getServiceStoreAccount();
+        ServiceStoreAccount account = ServiceFactory.getAccount();
         AppUser user = AccountsService.getCurrentUser();
         if (account != null && account.isDemo() && user != null && user.isDemo()) {
             return new HttpWebClient(context);

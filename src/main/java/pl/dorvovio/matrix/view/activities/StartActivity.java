@@ -391,7 +391,12 @@ public class StartActivity extends DialogDemoActionBarActivity implements Naviga
                         currentFragment = AccountsService.getDefaultAccountTab();
                     }
                 } else {
-                    currentFragment = fragments.get(UserInterfaceTabulatorAdapter.getSelectedPosition() - 1);
+                    // The stored position counts the allowed tabs in menu order, as the settings list shows them.
+                    int position = UserInterfaceTabulatorAdapter.getSelectedPosition();
+                    HashMap<Integer, Tab> allowed = AccountsService.getTabs();
+                    for (int i = 0; i < Tabs.values().length && position > 0; i++) {
+                        if (allowed.get(i) != null && --position == 0) currentFragment = fragments.get(i);
+                    }
                 }
             }
         } else {

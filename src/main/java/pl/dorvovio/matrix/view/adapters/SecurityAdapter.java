@@ -90,7 +90,6 @@ public class SecurityAdapter extends ArrayAdapter<SecurityItem> {
             name.setText(((ListHeader)item).getmHeaderTitle());
         } else {
             view = inflater.inflate(R.layout.settings_security_fragment, parent, false);
-            view.setClickable(true);
             view.setEnabled(true);
 
             int color = Tools.getThemeColor(context, 100);

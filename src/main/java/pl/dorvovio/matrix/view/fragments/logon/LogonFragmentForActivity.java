@@ -719,6 +719,8 @@ public class LogonFragmentForActivity extends Fragment {
             disableWindow(true);
 
             AccountsService.getAccount();
+            // The demo user is the one logging on: the NTLM client is chosen for a demo user.
+            AccountsService.setCurrentUser(demoUser.getCurrentUser());
             for (int i = 0; i < demoUser.getAccountList().size(); i++) {
                 if (demoUser.getAccountList().get(i) instanceof ServiceStoreAccount) {
                     AccountsService.setCurrentlyCreatedAccount(demoUser.getAccountList().get(i));
