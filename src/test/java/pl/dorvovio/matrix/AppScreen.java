@@ -455,6 +455,10 @@ public class AppScreen {
             throw new IllegalArgumentException("No row to swipe: " + textOrId + "\n" + text());
         }
         ((SwipeLayout) view).open(false, true);
+        return settle();
+    }
+
+    /**
      * Draws with one finger through points of the view whose id name or text is given, each named by its cell
      * in a 3 x 3 grid over the largest square in the middle of the view (1 to 9, row by row, as on a phone's
      * keypad), e.g. "1236".

@@ -1,6 +1,6 @@
 // Replacement for the product's demo Service Store server at mobiledemo.example (the host that the app's demo users
-// name), used by the tests and the README's start command: the Service Store methods of ServiceStoreServer over
-// HTTPS, for the demo users, with Windows (NTLM) authentication.
+// name), used by the tests and the README's start command: the Service Store methods of ServiceStoreServer for the
+// demo users, with Windows (NTLM) authentication.
 package stubs.servers.servicestore;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,7 +25,7 @@ import jcifs.smb.NtlmPasswordAuthentication;
 import stubs.servers.HostServer;
 
 /**
- * Listens on https://mobiledemo.example (stubs.servers.HostServer). Its users are the demo domain's: DEMOAD\scarter
+ * Listens on http://mobiledemo.example:443 (stubs.servers.HostServer). Its users are the demo domain's: DEMOAD\scarter
  * (Sam Carter, manager and decider, all tabs) and DEMOAD\lford (Lena Ford, end user, no incident management), with
  * the password that the app's demo accounts hold.
  *
@@ -35,7 +35,8 @@ import stubs.servers.HostServer;
  * The messages are read and written with jcifs.
  */
 public class MobileDemoServer extends ServiceStoreServer {
-    public static final String URL = "https://mobiledemo.example";
+    /** Where the app reaches a demo account (server mobiledemo.example, port 443) over plain HTTP. */
+    public static final String URL = "http://mobiledemo.example:443";
     public static final String DOMAIN = "demoad";
     public static final String PASSWORD = "<demo-password>";
 
@@ -55,6 +56,9 @@ public class MobileDemoServer extends ServiceStoreServer {
                 .setGender(2)
                 .denyTabs(ServiceStoreModel.TAB_ID_INC_MGMT, ServiceStoreModel.TAB_ID_INC_MGMT_KB,
                         ServiceStoreModel.TAB_ID_INC_ANNOUNCEMENT);
+        // The demo news are the announcements and the Twitter feed: the app fetches a Facebook feed for a demo
+        // user through HttpWebClient (Apache HttpClient), whose HTTPS fails under Robolectric (README).
+        getModel().getRows(ServiceStoreModel.CONFIG_MOBILE).get(0).set("FacebookAvailable", 0);
     }
 
     public ServiceStoreUser getUser(String accountName) {

@@ -10,7 +10,8 @@ import pl.dorvovio.matrix.model.account.ServiceStoreAccount;
  * with "/" and callers append the method name (e.g. getObjectServiceURL + "GetFragmentList?dd=...");
  * the attachment file and custom form addresses are whole endpoints that callers append a query
  * to. The server root is https://server[:port]/ of the account being created during logon, else of
- * the stored Service Store account; a server written with "http://" is used over plain HTTP. With no
+ * the stored Service Store account; a server written with "http://", and a demo account's server,
+ * are used over plain HTTP. With no
  * account or no server every address is "".
  */
 public class ServiceFactory {
@@ -143,7 +144,8 @@ public class ServiceFactory {
             return "";
         }
         String server = account.getServer().trim();
-        String scheme = HTTPS;
+        // A demo account's server is reached over plain HTTP, as HttpWebClient names it (http://mobiledemo.example).
+        String scheme = account.isDemo() ? HTTP : HTTPS;
         if (server.regionMatches(true, 0, HTTPS, 0, HTTPS.length())) {
             server = server.substring(HTTPS.length());
         } else if (server.regionMatches(true, 0, HTTP, 0, HTTP.length())) {

@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.cyravia.m42mobile.R;
 
 import pl.dorvovio.matrix.dataManagement.accountManagement.AccountsService;
+import pl.dorvovio.matrix.dataManagement.databaseManagement.GlobalSettings;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.model.account.ServiceStoreAccount;
 import pl.dorvovio.matrix.model.user.realmModel.AppUser;
+import pl.dorvovio.matrix.model.user.realmModel.Settings;
 
 /**
  * My Account fragment, contains the Service Store account data. Its logout button calls
@@ -46,7 +48,9 @@ public class MyAccountFragment extends Fragment {
         } else {
             setValue(R.id.my_account_user_label, R.id.my_account_user, account.getName());
             setValue(R.id.my_account_full_name_label, R.id.my_account_full_name, getFullName(account, user));
-            setValue(R.id.my_account_email_label, R.id.my_account_email, account.geteMail());
+            Settings settings = GlobalSettings.getSettings();
+            setValue(R.id.my_account_email_label, R.id.my_account_email, account.geteMail() != null || settings == null
+                    ? account.geteMail() : settings.getMailAddress());
             setValue(R.id.my_account_server_label, R.id.my_account_server, getServerAddress(account));
             setValue(R.id.my_account_domain_label, R.id.my_account_domain, account.getDomain());
 
@@ -79,6 +83,11 @@ public class MyAccountFragment extends Fragment {
         }
         if (account.getLastName() != null && !account.getLastName().isEmpty()) {
             name.append(name.length() > 0 ? " " : "").append(account.getLastName());
+        }
+        // A Service Store account's name is the user's, from the server (GlobalSettingsTask).
+        Settings settings = GlobalSettings.getSettings();
+        if (name.length() == 0 && settings != null && settings.getFirstName() != null) {
+            name.append(settings.getFirstName()).append(settings.getLastName() != null ? " " + settings.getLastName() : "");
         }
         if (name.length() == 0 && user != null && user.getName() != null) {
             name.append(user.getName());
