@@ -69,6 +69,11 @@ public class AppDriver {
         myWorkspace.setLog(System.out);
         MobileDemoServer demoServer = new MobileDemoServer().start();
         demoServer.setLog(System.out);
+        if (System.getProperty("demoPassword") != null) {
+            // Another password than the app's demo accounts hold: the demo logon is refused.
+            demoServer.getUser("scarter").setPassword(System.getProperty("demoPassword"));
+            demoServer.getUser("lford").setPassword(System.getProperty("demoPassword"));
+        }
         File screens = new File(System.getProperty("screens", "target/screens"));
         SilverbackServer silverback = System.getProperty("silverback") == null ? null : startSilverback(server.getPort());
         if (Boolean.getBoolean("playServices")) {

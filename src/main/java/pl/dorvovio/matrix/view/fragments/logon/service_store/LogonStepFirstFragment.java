@@ -86,7 +86,8 @@ public class LogonStepFirstFragment extends Fragment {
         account.setActive(true);
         AccountsService.setCurrentlyCreatedAccount(account);
 
-        if (AccountsService.getCurrentUser() == null) {
+        // Typed credentials are not a demo user's (one left over from an ended demo).
+        if (AccountsService.getCurrentUser() == null || AccountsService.getCurrentUser().isDemo()) {
             AppUser user = new AppUser();
             user.setName(name);
             user.setActive(true);
