@@ -11,8 +11,7 @@ import pl.dorvovio.matrix.model.account.ServiceStoreAccount;
  * the attachment file and custom form addresses are whole endpoints that callers append a query
  * to. The server root is https://server[:port]/ of the account being created during logon, else of
  * the stored Service Store account; a server written with "http://", and a demo account's server,
- * are used over plain HTTP. With no
- * account or no server every address is "".
+ * are used over plain HTTP. With no account or no server every address is "".
  */
 public class ServiceFactory {
 
