@@ -272,14 +272,15 @@ public class AppScreen {
             return settle();
         }
         View view = find(textOrId);
+        if (view == null && topDialog() == null
+                && (tapPopupItem(textOrId) || tapMenuItem(textOrId) || tapOptionsItem(textOrId))) {
+            return settle();
+        }
         for (int i = 0; view == null && i < 20 && scrollDown(root()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             view = find(textOrId);
         }
         if (view == null) {
-            if (topDialog() == null && (tapPopupItem(textOrId) || tapMenuItem(textOrId) || tapOptionsItem(textOrId))) {
-                return settle();
-            }
             throw new IllegalArgumentException("Nothing to tap on the screen: " + textOrId + "\n" + text());
         }
         View target = view;
