@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -124,6 +125,9 @@ public class AppScreen {
             if (drawer != null) {
                 // What a drawn frame does: moves a sliding drawer on to where it settles.
                 drawer.computeScroll();
+            }
+            for (ViewPager pager : pagers(activity.getWindow().getDecorView(), new ArrayList<ViewPager>())) {
+                pager.computeScroll();
             }
             Dialog dialog = topDialog();
             View shown = dialog != null && dialog.getWindow() != null
@@ -549,7 +553,7 @@ public class AppScreen {
     }
 
     private void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) return;
         if (view instanceof DrawerLayout) {
             DrawerLayout drawer = (DrawerLayout) view;
             for (int i = 0; i < drawer.getChildCount(); i++) {
@@ -596,7 +600,7 @@ public class AppScreen {
     }
 
     private View find(View view, String textOrId) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) return null;
         if (view instanceof DrawerLayout) {
             DrawerLayout drawer = (DrawerLayout) view;
             for (int i = 0; i < drawer.getChildCount(); i++) {
@@ -624,6 +628,21 @@ public class AppScreen {
             }
         }
         return null;
+    }
+
+    /** A page of a view pager that the pager does not show (e.g. the tab beside the one chosen). */
+    private static boolean offPage(View view) {
+        if (!(view.getParent() instanceof ViewPager)) return false;
+        int shown = ((ViewPager) view.getParent()).getScrollX();
+        return view.getWidth() > 0 && (shown < view.getLeft() || shown >= view.getRight());
+    }
+
+    private static List<ViewPager> pagers(View view, List<ViewPager> found) {
+        if (view instanceof ViewPager) found.add((ViewPager) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) pagers(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 
     private static DrawerLayout findDrawer(View view) {

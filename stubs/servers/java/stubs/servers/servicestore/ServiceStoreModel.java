@@ -148,6 +148,7 @@ public class ServiceStoreModel {
         addDefaultEmployees();
         addDefaultIncidents(demo);
         addPushTags(demo.getId(), "user-" + demo.getId(), "employees");
+        addDefaultOrders(demo);
     }
 
     private void addDefaultCatalog(ServiceStoreUser demo) {
@@ -1277,6 +1278,332 @@ public class ServiceStoreModel {
 
     public synchronized List<String> getPushTags(String userId) {
         return pushTags.containsKey(userId) ? new ArrayList<String>(pushTags.get(userId)) : new ArrayList<String>();
+    }
+
+    // endregion
+
+    // region orders, bookings and approvals
+
+    /** Order states after ORDER_STATE_OPEN, and order types besides ORDER_TYPE_INSTALL, as the app numbers them. */
+    public static final int ORDER_STATE_APPROVED = 1042;
+    public static final int ORDER_STATE_DECLINED = 1043;
+    public static final int ORDER_STATE_PROVISIONED = 1045;
+    public static final int ORDER_STATE_WITHDRAWN = 1048;
+    public static final int ORDER_STATE_FULFILLED = 1049;
+    public static final int ORDER_STATE_ACCEPTANCE_DENIED = 1051;
+    public static final int ORDER_TYPE_UNINSTALL = 20;
+    public static final int ORDER_TYPE_REPAIR = 30;
+    /** A booking's ApprovalStatus (the decider's) and AcceptanceStatus (the recipient's): none yet, yes, no. */
+    public static final int DECISION_NONE = 0;
+    public static final int DECISION_YES = 1;
+    public static final int DECISION_NO = 2;
+    /** A booking's ProvisioningStatus: null until delivered, then delivered, or cancelled (withdrawn, declined). */
+    public static final int PROVISIONING_DELIVERED = 1;
+    public static final int PROVISIONING_CANCELLED = 2;
+
+    /**
+     * The demo user's orders in each state (decided by Thomas Schulz, the demo user's Manager), and orders of Jane
+     * Doe and John Smith, whose Manager the demo user is: two to decide on, one approved, one declined.
+     */
+    private void addDefaultOrders(ServiceStoreUser demo) {
+        Fragment me = demo.getFragment();
+        Fragment jane = null;
+        Fragment john = null;
+        Fragment thomas = null;
+        for (Fragment row : rowsOf(USER_TABLE)) {
+            jane = "Jane".equals(row.get("FirstName")) ? row : jane;
+            john = "John".equals(row.get("FirstName")) ? row : john;
+            thomas = "Thomas".equals(row.get("FirstName")) ? row : thomas;
+        }
+        me.set("Manager", thomas);
+        // An accessory may be declined on its own when ordered as a service of its own (not as an option).
+        getServiceByName("Wireless Mouse").set("IsMandatory", Boolean.FALSE);
+        jane.set("Manager", me);
+        john.set("Manager", me);
+
+        Fragment vpn = addOrder(me, me, ORDER_TYPE_INSTALL, 30, "Working from home");
+        addBooking(vpn, getServiceByName("VPN Access"), null);
+        setOrderState(vpn, ORDER_STATE_FULFILLED);
+        Fragment dock = addOrder(me, me, ORDER_TYPE_INSTALL, 12, "For the second monitor");
+        addBooking(dock, getServiceByName("Docking Station"), null);
+        setOrderState(dock, ORDER_STATE_PROVISIONED);
+        Fragment laptop = addOrder(me, me, ORDER_TYPE_INSTALL, 5, "My old laptop is slow");
+        addBooking(laptop, getServiceByName("Wireless Mouse"), addBooking(laptop, getServiceByName("Standard Laptop"), null));
+        setOrderState(laptop, ORDER_STATE_APPROVED);
+        Fragment mailbox = addOrder(me, me, ORDER_TYPE_INSTALL, 4, "For the project team");
+        addBooking(mailbox, getServiceByName("Shared Mailbox"), null);
+        setOrderState(mailbox, ORDER_STATE_DECLINED);
+        mailbox.set("DecisionComments", "Please use the team site instead");
+        Fragment office = addOrder(me, me, ORDER_TYPE_INSTALL, 1, "Excel for the reports");
+        addBooking(office, getServiceByName("Office 365 License"), null);
+
+        Fragment shared = addOrder(john, john, ORDER_TYPE_INSTALL, 6, "Mailbox for the help desk");
+        addBooking(shared, getServiceByName("Shared Mailbox"), null);
+        setOrderState(shared, ORDER_STATE_APPROVED);
+        Fragment monitor = addOrder(jane, jane, ORDER_TYPE_INSTALL, 3, "Second screen");
+        addBooking(monitor, getServiceByName("27 inch Monitor"), null);
+        setOrderState(monitor, ORDER_STATE_DECLINED);
+        monitor.set("DecisionComments", "Not in this year's budget");
+        Fragment newcomer = addOrder(jane, jane, ORDER_TYPE_INSTALL, 2, "New colleague in sales");
+        addBooking(newcomer, getServiceByName("Wireless Mouse"), addBooking(newcomer, getServiceByName("Standard Laptop"), null));
+        addBooking(newcomer, getServiceByName("Office 365 License"), null);
+        Fragment remote = addOrder(john, john, ORDER_TYPE_INSTALL, 1, "Travelling next month");
+        addBooking(remote, getServiceByName("VPN Access"), null);
+        addBooking(remote, getServiceByName("Wireless Mouse"), null);
+    }
+
+    /** An open order (ORD-00001, ...) created daysAgo days ago by the requester for the recipient (user rows). */
+    public synchronized Fragment addOrder(Fragment requester, Fragment recipient, int type, int daysAgo, String comments) {
+        return addFragment(ORDER_TABLE).set("Requester", requester).set("Recipient", recipient)
+                .set("TicketNumber", String.format(Locale.ROOT, "ORD-%05d", ++lastOrderNumber))
+                .set("CreatedDate", System.currentTimeMillis() - daysAgo * DAY).set("OrderType", type)
+                .set("State", ORDER_STATE_OPEN).set("Comments", comments);
+    }
+
+    /** One piece of the service in the order, below the parent booking (an option of its service) or not. */
+    public synchronized Fragment addBooking(Fragment order, Fragment service, Fragment parent) {
+        return addFragment(BOOKING_TABLE).set("Order", order).set("Service", service).set("Amount", 1)
+                .set("ParentItem", parent);
+    }
+
+    /**
+     * Moves an order on as its decider and the service desk would: approved or declined (every booking so
+     * decided, declined ones cancelled), provisioned (approved bookings delivered) or fulfilled (delivered
+     * bookings accepted), passing through the states before.
+     */
+    public synchronized void setOrderState(Fragment order, int state) {
+        boolean declined = state == ORDER_STATE_DECLINED;
+        for (Fragment booking : getBookings(order)) {
+            booking.set("ApprovalStatus", declined ? DECISION_NO : DECISION_YES);
+            booking.set("ProvisioningStatus", declined ? (Object) PROVISIONING_CANCELLED
+                    : state == ORDER_STATE_APPROVED ? null : (Object) PROVISIONING_DELIVERED);
+            booking.set("AcceptanceStatus", state == ORDER_STATE_FULFILLED ? DECISION_YES : DECISION_NONE);
+        }
+        order.set("State", state).set("DecidedDate", ((Number) order.get("CreatedDate")).longValue() + DAY);
+    }
+
+    /** The user row that decides the order: the Manager of its requester, or null. */
+    public synchronized Fragment getDecider(Fragment order) {
+        Object manager = ((Fragment) order.get("Requester")).get("Manager");
+        return manager instanceof Fragment ? (Fragment) manager : null;
+    }
+
+    /** The orders that the user decides on, newest first. */
+    public synchronized List<Fragment> getDeciderOrders(ServiceStoreUser decider) {
+        List<Fragment> orders = new ArrayList<Fragment>();
+        for (Fragment order : rowsOf(ORDER_TABLE)) {
+            if (getDecider(order) == decider.getFragment()) {
+                orders.add(0, order);
+            }
+        }
+        return orders;
+    }
+
+    /** Whether the user may decide on the booking now: the decider of its open order, the booking undecided. */
+    public synchronized boolean canDecide(ServiceStoreUser user, Fragment booking) {
+        Fragment order = (Fragment) booking.get("Order");
+        return getDecider(order) == user.getFragment() && intValue(order.get("State")) == ORDER_STATE_OPEN
+                && intValue(booking.get("ApprovalStatus")) == DECISION_NONE;
+    }
+
+    /**
+     * The decider approves (DECISION_YES) or declines (DECISION_NO, with a reason) bookings of an open order.
+     * Once no booking of a service (as against an option) is undecided, each option follows its service unless
+     * decided itself (a declined service declines its options), declined bookings are cancelled, and the order
+     * is approved, or declined when nothing of it is approved.
+     */
+    public synchronized void decide(ServiceStoreUser decider, Fragment order, List<Fragment> bookings, int decision,
+                                    String reason) {
+        if (decision == DECISION_NO && (reason == null || reason.trim().isEmpty())) {
+            throw new IllegalArgumentException("A decline needs a reason");
+        }
+        if (bookings.isEmpty()) {
+            throw new IllegalArgumentException("No booking to decide on");
+        }
+        for (Fragment booking : bookings) {
+            if (booking.get("Order") != order || !canDecide(decider, booking)) {
+                throw new IllegalArgumentException("Not a booking that you can decide on: " + booking.getId());
+            }
+        }
+        for (Fragment booking : bookings) {
+            booking.set("ApprovalStatus", decision);
+        }
+        if (reason != null && !reason.trim().isEmpty()) {
+            order.set("DecisionComments", reason.trim());
+        }
+        List<Fragment> all = getBookings(order);
+        for (Fragment booking : all) {
+            if (booking.get("ParentItem") == null && intValue(booking.get("ApprovalStatus")) == DECISION_NONE) {
+                return;
+            }
+        }
+        int[] decisions = new int[all.size()];
+        for (int i = 0; i < all.size(); i++) {
+            decisions[i] = decisionOf(all.get(i));
+        }
+        boolean approved = false;
+        for (int i = 0; i < all.size(); i++) {
+            all.get(i).set("ApprovalStatus", decisions[i])
+                    .set("ProvisioningStatus", decisions[i] == DECISION_NO ? PROVISIONING_CANCELLED : null);
+            approved |= decisions[i] == DECISION_YES;
+        }
+        order.set("State", approved ? ORDER_STATE_APPROVED : ORDER_STATE_DECLINED)
+                .set("DecidedDate", System.currentTimeMillis());
+    }
+
+    private int decisionOf(Fragment booking) {
+        int own = intValue(booking.get("ApprovalStatus"));
+        if (!(booking.get("ParentItem") instanceof Fragment)) {
+            return own;
+        }
+        int parent = decisionOf((Fragment) booking.get("ParentItem"));
+        return own == DECISION_NONE || parent == DECISION_NO ? parent : own;
+    }
+
+    /** The requester reminds the deciders of an open order; the order counts the reminders. */
+    public synchronized void remindDeciders(ServiceStoreUser user, Fragment order, String comments) {
+        requireOwner(user, order, ORDER_STATE_OPEN);
+        order.set("Reminders", intValue(order.get("Reminders")) + 1).set("RemindedDate", System.currentTimeMillis())
+                .set("ReminderComments", comments);
+    }
+
+    /** Withdraws an open or approved order: its bookings are cancelled. */
+    public synchronized void withdrawOrder(ServiceStoreUser user, Fragment order, String comments) {
+        requireOwner(user, order, ORDER_STATE_OPEN, ORDER_STATE_APPROVED);
+        for (Fragment booking : getBookings(order)) {
+            booking.set("ProvisioningStatus", PROVISIONING_CANCELLED);
+        }
+        order.set("State", ORDER_STATE_WITHDRAWN).set("ClosingComments", comments);
+    }
+
+    /**
+     * The requester or recipient accepts (DECISION_YES) or denies (DECISION_NO, with a reason) the delivered
+     * bookings of a provisioned order: the order is fulfilled, or its acceptance denied. Rate 0 to 5 stars.
+     */
+    public synchronized void acceptOrder(ServiceStoreUser user, Fragment order, int decision, int rate, String comments) {
+        requireOwner(user, order, ORDER_STATE_PROVISIONED);
+        for (Fragment booking : getBookings(order)) {
+            if (intValue(booking.get("ProvisioningStatus")) == PROVISIONING_DELIVERED
+                    && intValue(booking.get("AcceptanceStatus")) == DECISION_NONE) {
+                booking.set("AcceptanceStatus", decision);
+            }
+        }
+        closeAcceptance(order, decision, rate, comments);
+    }
+
+    /** Accepts or denies one delivered booking (and its options); the order closes once none waits. */
+    public synchronized void acceptBooking(ServiceStoreUser user, Fragment booking, int decision, int rate,
+                                           String comments) {
+        Fragment order = (Fragment) booking.get("Order");
+        requireOwner(user, order, ORDER_STATE_PROVISIONED);
+        if (intValue(booking.get("ProvisioningStatus")) != PROVISIONING_DELIVERED
+                || intValue(booking.get("AcceptanceStatus")) != DECISION_NONE) {
+            throw new IllegalArgumentException("The booking waits for no acceptance");
+        }
+        for (Fragment other : getBookings(order)) {
+            if (other == booking || other.get("ParentItem") == booking) {
+                other.set("AcceptanceStatus", decision);
+            }
+        }
+        boolean denied = false;
+        for (Fragment other : getBookings(order)) {
+            if (intValue(other.get("ProvisioningStatus")) == PROVISIONING_DELIVERED) {
+                int acceptance = intValue(other.get("AcceptanceStatus"));
+                if (acceptance == DECISION_NONE) {
+                    return;
+                }
+                denied |= acceptance == DECISION_NO;
+            }
+        }
+        closeAcceptance(order, denied ? DECISION_NO : DECISION_YES, rate, comments);
+    }
+
+    private void closeAcceptance(Fragment order, int decision, int rate, String comments) {
+        if (rate < 0 || rate > 5) {
+            throw new IllegalArgumentException("A rating is 0 to 5 stars, not " + rate);
+        }
+        if (decision == DECISION_NO && (comments == null || comments.trim().isEmpty())) {
+            throw new IllegalArgumentException("A denial needs a reason");
+        }
+        order.set("State", decision == DECISION_YES ? ORDER_STATE_FULFILLED : ORDER_STATE_ACCEPTANCE_DENIED)
+                .set("Rate", rate).set("ClosingComments", comments);
+    }
+
+    /** Withdraws a booking of an open order (and its options); an order left without bookings is withdrawn. */
+    public synchronized void withdrawBooking(ServiceStoreUser user, Fragment booking) {
+        Fragment order = (Fragment) booking.get("Order");
+        requireOwner(user, order, ORDER_STATE_OPEN);
+        boolean left = false;
+        for (Fragment other : getBookings(order)) {
+            if (other == booking || other.get("ParentItem") == booking) {
+                other.set("ProvisioningStatus", PROVISIONING_CANCELLED);
+            }
+            left |= intValue(other.get("ProvisioningStatus")) != PROVISIONING_CANCELLED;
+        }
+        if (!left) {
+            order.set("State", ORDER_STATE_WITHDRAWN);
+        }
+    }
+
+    /** Whether a repair (ORDER_TYPE_REPAIR) or return (ORDER_TYPE_UNINSTALL) of the booking may be ordered. */
+    public synchronized boolean canOrderFor(Fragment booking, int type) {
+        Fragment order = (Fragment) booking.get("Order");
+        if (intValue(order.get("State")) != ORDER_STATE_FULFILLED || booking.get("ParentItem") != null
+                || intValue(booking.get("AcceptanceStatus")) != DECISION_YES) {
+            return false;
+        }
+        for (Fragment other : rowsOf(ORDER_TABLE)) {
+            int state = intValue(other.get("State"));
+            if (other.get("ForBooking") == booking && (state == ORDER_STATE_OPEN || state == ORDER_STATE_APPROVED
+                    || state == ORDER_STATE_PROVISIONED) && (type == intValue(other.get("OrderType"))
+                    || intValue(other.get("OrderType")) == ORDER_TYPE_UNINSTALL)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Orders a repair or the return of the user's accepted bookings: one new open order each. */
+    public synchronized List<Fragment> orderFor(ServiceStoreUser user, List<Fragment> bookings, int type) {
+        for (Fragment booking : bookings) {
+            requireOwner(user, (Fragment) booking.get("Order"), ORDER_STATE_FULFILLED);
+            if (!canOrderFor(booking, type)) {
+                throw new IllegalArgumentException("This cannot be ordered for " + booking.getId());
+            }
+        }
+        List<Fragment> orders = new ArrayList<Fragment>();
+        for (Fragment booking : bookings) {
+            Fragment of = (Fragment) booking.get("Order");
+            Fragment order = addOrder(user.getFragment(), (Fragment) of.get("Recipient"), type, 0,
+                    (type == ORDER_TYPE_REPAIR ? "Repair of " : "Return of ") + of.get("TicketNumber"));
+            addBooking(order, (Fragment) booking.get("Service"), null).set("Amount", booking.get("Amount"));
+            orders.add(order.set("ForBooking", booking));
+        }
+        return orders;
+    }
+
+    /** Refuses a user who neither requested nor receives the order, or an order in none of the states. */
+    private static void requireOwner(ServiceStoreUser user, Fragment order, int... states) {
+        if (order.get("Requester") != user.getFragment() && order.get("Recipient") != user.getFragment()) {
+            throw new IllegalArgumentException("Not your order: " + order.get("TicketNumber"));
+        }
+        for (int state : states) {
+            if (intValue(order.get("State")) == state) {
+                return;
+            }
+        }
+        throw new IllegalArgumentException("The order " + order.get("TicketNumber") + " is in state "
+                + order.get("State"));
+    }
+
+    /** The row of the table whose Expression-ObjectID is given, or null. */
+    public synchronized Fragment getFragmentByObjectId(String table, String objectId) {
+        for (Fragment row : rowsOf(table)) {
+            if (row.getObjectId().equalsIgnoreCase(String.valueOf(objectId))) {
+                return row;
+            }
+        }
+        return null;
     }
 
     // endregion

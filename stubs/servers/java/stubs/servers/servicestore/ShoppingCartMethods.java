@@ -1,6 +1,6 @@
 // Replacement for the product's Service Store / Service Desk server, used by the tests and the README's start
-// command: the shopping cart service methods (ShoppingCartClient: the cart, AddServices, RemoveItems), the order
-// that CreateOrderTask places from the cart, and the requester's orders (OpenOrdersClient.getOpenOrdersByUserName).
+// command: the shopping cart service methods (ShoppingCartClient: the cart, AddServices, RemoveItems) and the order
+// that CreateOrderTask places from the cart.
 package stubs.servers.servicestore;
 
 import com.google.gson.JsonElement;
@@ -40,12 +40,6 @@ final class ShoppingCartMethods {
             @Override
             public ServiceReply call(ServiceCall call) {
                 return createOrder(call);
-            }
-        }, "POST");
-        server.addMethod("GetRequesterOrders", new ServiceMethod() {
-            @Override
-            public ServiceReply call(ServiceCall call) {
-                return requesterOrders(call);
             }
         }, "POST");
     }
@@ -219,75 +213,6 @@ final class ShoppingCartMethods {
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
         answer.put("OrderObjectId", order.getObjectId());
         answer.put("TicketNumber", order.get("TicketNumber"));
-        return ServiceReply.json(answer);
-    }
-
-    /**
-     * Body {"UserId" (none: the caller), "PageSize", "PageIndex", ...}: one page of the orders that the user
-     * requested, newest first. Answer {"Orders": [{"OrderObjectId", "TicketNumber", "CostCenterID": null,
-     * "RequesterName", "OrderType", "CreatedDate", "State", "StateDisplayString", "Comments", "Costs" (as costInfo),
-     * "Bookings": [{"BookingID", "ObjectID", "OrderID", "ServiceID", "ServiceIDString", "ServiceName",
-     * "ServiceImagePath", "Price", "OrderAmount", "PaymentString", "ParentBookingId", "TargetId", "FormObjectId",
-     * "AllowedForDecision": false}, ...]}, ...], "TotalCount": n}.
-     */
-    static ServiceReply requesterOrders(ServiceCall call) {
-        JsonObject body = CatalogMethods.jsonObject(call);
-        ServiceStoreUser requester = CatalogMethods.userById(call.getModel(), CatalogMethods.text(body, "UserId"),
-                call.getUser());
-        List<Fragment> orders = call.getModel().getOrders(requester);
-        int total = orders.size();
-        Integer pageSize = CatalogMethods.integer(body, "PageSize");
-        int pageIndex = CatalogMethods.integer(body, "PageIndex") == null ? 0 : CatalogMethods.integer(body, "PageIndex");
-        if (pageIndex < 0 || (pageSize != null && pageSize <= 0)) {
-            throw new IllegalArgumentException("PageSize must be positive and PageIndex not negative");
-        }
-        if (pageSize != null) {
-            int from = (int) Math.min((long) pageIndex * pageSize, total);
-            orders = orders.subList(from, Math.min(from + pageSize, total));
-        }
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        for (Fragment order : orders) {
-            List<Fragment> bookings = call.getModel().getBookings(order);
-            Fragment requesterRow = (Fragment) order.get("Requester");
-            Map<String, Object> json = new LinkedHashMap<String, Object>();
-            json.put("OrderObjectId", order.getObjectId());
-            json.put("TicketNumber", order.get("TicketNumber"));
-            json.put("CostCenterID", null);
-            json.put("RequesterName", requesterRow.get("FirstName") + " " + requesterRow.get("LastName"));
-            json.put("OrderType", order.get("OrderType"));
-            json.put("CreatedDate", NewsMethods.jsonDate(order.get("CreatedDate")));
-            json.put("State", order.get("State"));
-            json.put("StateDisplayString", "Open");
-            json.put("Comments", order.get("Comments"));
-            json.put("Costs", costInfo(bookings));
-            List<Map<String, Object>> bookingList = new ArrayList<Map<String, Object>>();
-            for (Fragment booking : bookings) {
-                Fragment service = (Fragment) booking.get("Service");
-                Fragment parent = (Fragment) booking.get("ParentItem");
-                Fragment form = (Fragment) booking.get("FormObject");
-                Map<String, Object> item = new LinkedHashMap<String, Object>();
-                item.put("BookingID", booking.getId());
-                item.put("ObjectID", booking.getObjectId());
-                item.put("OrderID", order.getId());
-                item.put("ServiceID", service.getId());
-                item.put("ServiceIDString", service.get("ServiceNumber"));
-                item.put("ServiceName", service.get("Name"));
-                item.put("ServiceImagePath", service.get("IconPath"));
-                item.put("Price", number(service.get("Price")));
-                item.put("OrderAmount", ServiceStoreModel.intValue(booking.get("Amount")));
-                item.put("PaymentString", CatalogMethods.paymentDisplayString(service));
-                item.put("ParentBookingId", parent == null ? null : parent.getId());
-                item.put("TargetId", booking.get("TargetId"));
-                item.put("FormObjectId", form == null ? null : form.getId());
-                item.put("AllowedForDecision", false);
-                bookingList.add(item);
-            }
-            json.put("Bookings", bookingList);
-            list.add(json);
-        }
-        Map<String, Object> answer = new LinkedHashMap<String, Object>();
-        answer.put("Orders", list);
-        answer.put("TotalCount", total);
         return ServiceReply.json(answer);
     }
 

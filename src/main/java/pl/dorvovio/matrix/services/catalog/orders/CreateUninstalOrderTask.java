@@ -22,6 +22,7 @@ import pl.dorvovio.matrix.services.AlertDialogHelper;
 import pl.dorvovio.matrix.services.MaintenanceException;
 import pl.dorvovio.matrix.services.ServerErrorException;
 import pl.dorvovio.matrix.services.WebConnectionException;
+import pl.dorvovio.matrix.view.activities.catalog.WorkplaceServiceDetailActivity;
 import pl.dorvovio.matrix.view.controls.ProgressBarHelper;
 import pl.dorvovio.matrix.view.fragments.catalog.ServiceWorkspaceFragment;
 
@@ -29,7 +30,8 @@ import pl.dorvovio.matrix.view.fragments.catalog.ServiceWorkspaceFragment;
  * Orders the return (uninstallation) of booked services after the server has prepared the
  * uninstall cart: POST CreateUninstallOrder of the catalog order service with the booking ids
  * and the order text given as first parameter, the same body shape as CreateRepairOrder. Hides
- * the progress bar the preparing task showed and reloads the services list either way.
+ * the progress bar the preparing task showed and reloads the services list (or the detail it was
+ * started from) either way.
  */
 public class CreateUninstalOrderTask extends AsyncTask<String, Void, String> {
 
@@ -111,6 +113,8 @@ public class CreateUninstalOrderTask extends AsyncTask<String, Void, String> {
         }
         if (fragment != null) {
             fragment.doUpdate(false);
+        } else if (activity instanceof WorkplaceServiceDetailActivity) {
+            ((WorkplaceServiceDetailActivity) activity).updateView();
         }
         super.onPostExecute(result);
     }

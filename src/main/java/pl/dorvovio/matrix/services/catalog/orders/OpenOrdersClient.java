@@ -25,7 +25,7 @@ import pl.dorvovio.matrix.services.WebConnectionException;
 
 /**
  * Reads the current user's own orders from the catalog order service: one page of the orders
- * still open (GetRequesterOrders) and the progress chain of one order
+ * (GetRequesterOrders) and the progress chain and state of one order
  * (BuildProgressChainForOrder, the counterpart of BuildProgressChainForBooking).
  */
 public class OpenOrdersClient {
@@ -45,6 +45,12 @@ public class OpenOrdersClient {
      */
     public List<Order> getOpenOrdersByUserName(int pageIndex, int pageSize)
             throws MaintenanceException, WebConnectionException, IOException, ServerErrorException {
+        return getOrders(pageIndex, pageSize, null);
+    }
+
+    /** The page of the user's orders, or only the order of that object id when one is given. */
+    private List<Order> getOrders(int pageIndex, int pageSize, String orderObjectId)
+            throws MaintenanceException, WebConnectionException, IOException, ServerErrorException {
         String url = ServiceFactory.getCatalogOrderServiceURL(context) + "GetRequesterOrders";
         JSONObject obj = new JSONObject();
         try {
@@ -53,6 +59,7 @@ public class OpenOrdersClient {
             obj.put("PageSize", pageSize);
             obj.put("PageIndex", pageIndex);
             obj.put("OrderBy", "CreatedDate, DESC");
+            obj.put("OrderObjectId", orderObjectId);
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -66,8 +73,8 @@ public class OpenOrdersClient {
     }
 
     /**
-     * Fills the order's progress chain and returns the same order. When the chain cannot be read
-     * (no connection, server error, bad reply) the order keeps the chain it had.
+     * Fills the order's progress chain and its current state and returns the same order. When
+     * they cannot be read (no connection, server error, bad reply) the order keeps what it had.
      */
     public Order getOrderDetail(Order order) throws MaintenanceException {
         String url = ServiceFactory.getCatalogOrderServiceURL(context) + "BuildProgressChainForOrder";
@@ -87,6 +94,15 @@ public class OpenOrdersClient {
                 order.setOrderProgress(progress);
             }
         } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+        }
+        try {
+            List<Order> current = getOrders(0, 1, order.getOrderObjectID());
+            if (!current.isEmpty()) {
+                order.setState(current.get(0).getState());
+                order.setStateDisplay(current.get(0).getStateDisplay());
+            }
+        } catch (WebConnectionException | ServerErrorException | IOException e) {
             e.printStackTrace();
         }
         return order;

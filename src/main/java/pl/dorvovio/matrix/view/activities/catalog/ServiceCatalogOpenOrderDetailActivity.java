@@ -51,6 +51,10 @@ import pl.dorvovio.matrix.view.fragments.catalog.ServiceCatalogWithdrawDialog;
  */
 public class ServiceCatalogOpenOrderDetailActivity extends DialogDemoActionBarActivity {
 
+    static final int ORDER_TYPE_INSTALL = 10;
+    static final int ORDER_TYPE_UNINSTALL = 20;
+    static final int ORDER_TYPE_REPAIR = 30;
+
     static final int STATE_OPEN = 1040;
     static final int STATE_APPROVED = 1042;
     static final int STATE_PROVISIONED = 1045;
@@ -96,12 +100,24 @@ public class ServiceCatalogOpenOrderDetailActivity extends DialogDemoActionBarAc
         ((TextView) findViewById(R.id.created_value)).setText(order.getCreatedDate() != null
                 ? Tools.getDateFromTimeStamp(order.getCreatedDate().toString()) : "");
         ((TextView) findViewById(R.id.requestor_value)).setText(order.getRequester());
-        ((TextView) findViewById(R.id.recipient_value)).setText(order.getRecipient());
-        ((TextView) findViewById(R.id.type_value)).setText(order.getOrderTypeDisplay());
+        ((TextView) findViewById(R.id.type_value)).setText(getOrderType(order.getType()));
         ((TextView) findViewById(R.id.status_text)).setText(order.getStateDisplay());
         TextView total = (TextView) findViewById(R.id.total_value);
         total.setText(getTotal(order.getCosts()));
         total.setTextColor(Tools.getThemeColor(this, 100));
+    }
+
+    private String getOrderType(String type) {
+        switch (type != null && type.matches("\\d+") ? Integer.parseInt(type) : 0) {
+            case ORDER_TYPE_INSTALL:
+                return getString(R.string.install);
+            case ORDER_TYPE_UNINSTALL:
+                return getString(R.string.uninstall);
+            case ORDER_TYPE_REPAIR:
+                return getString(R.string.catalog_repair);
+            default:
+                return "";
+        }
     }
 
     /**
@@ -141,6 +157,9 @@ public class ServiceCatalogOpenOrderDetailActivity extends DialogDemoActionBarAc
                     order.setOrderProgress(chain);
                     progressChain.show(chain);
                 }
+                // The download also read the order's state, which an action may have changed.
+                fillHeader();
+                supportInvalidateOptionsMenu();
             }
         };
         registerReceiver(receiver, new IntentFilter("downloadProgressChain"));

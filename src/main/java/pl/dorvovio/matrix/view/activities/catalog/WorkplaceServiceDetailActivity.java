@@ -39,6 +39,7 @@ import pl.dorvovio.matrix.view.controls.NetworkConnectionHelper;
 import pl.dorvovio.matrix.view.controls.ProgressBarHelper;
 import pl.dorvovio.matrix.view.fragments.catalog.ServiceCatalogWorkplaceAcceptDialog;
 import pl.dorvovio.matrix.view.fragments.catalog.ServiceCatalogWorkplaceDenyDialog;
+import pl.dorvovio.matrix.view.fragments.catalog.ServiceWorkspaceFragment;
 import pl.dorvovio.matrix.view.fragments.support.SupportNewTicketDialogFragment;
 
 /**
@@ -381,6 +382,8 @@ public class WorkplaceServiceDetailActivity extends DialogDemoActionBarActivity 
             }
             progressChain.show(product.getProgressChain());
             supportInvalidateOptionsMenu();
+            // The services list shows the change too.
+            sendBroadcast(new Intent(ServiceWorkspaceFragment.UPDATE_SERVICES));
         }
     }
 }

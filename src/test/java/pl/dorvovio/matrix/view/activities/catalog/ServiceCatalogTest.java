@@ -143,6 +143,6 @@ public class ServiceCatalogTest {
         assertEquals(2, model.getBookings(order).get(0).get("Amount"));
         assertFalse(screen.shows("shopping_badge"));
         screen.tap("Orders");
-        assertTrue(screen.text(), screen.shows("Wireless Mouse") && screen.shows("ORD-00001"));
+        assertTrue(screen.text(), screen.shows("Wireless Mouse") && screen.shows((String) order.get("TicketNumber")));
     }
 }
