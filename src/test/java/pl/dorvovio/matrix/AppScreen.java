@@ -56,8 +56,12 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
+import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.ServiceSection;
+import pl.dorvovio.matrix.links.DirectLinkFactory;
 import pl.dorvovio.matrix.view.activities.LogonActivity;
 
 /**
@@ -92,6 +96,10 @@ public class AppScreen {
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(context.getPackageManager()).installPackage(maps);
+        // As in a new process: the link handlers (which keep the activity that they were first made with) and the
+        // service catalog's lists start empty; the tests of a run share one process.
+        ReflectionHelpers.setStaticField(DirectLinkFactory.class, "pathMap", new HashMap<>());
+        DataContext.serviceCatalog = new ServiceSection();
         AppScreen screen = new AppScreen();
         screen.show(Robolectric.buildActivity(LogonActivity.class).setup());
         screen.settle();
@@ -569,7 +577,8 @@ public class AppScreen {
             String text = textView.getText().toString();
             if (text.isEmpty() && textView.getHint() != null) text = "[" + textView.getHint() + "]";
             if (!text.trim().isEmpty()) {
-                out.append(idName(view)).append(": ").append(text.replace('\n', ' ')).append('\n');
+                out.append(idName(view)).append(": ").append(text.replace('\n', ' '));
+                out.append(textView.getError() != null ? " (error: " + textView.getError() + ")\n" : "\n");
             }
         }
         if (view instanceof WebView) {

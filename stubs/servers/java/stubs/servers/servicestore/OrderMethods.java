@@ -220,10 +220,6 @@ final class OrderMethods {
         Fragment order = (Fragment) booking.get("Order");
         Fragment parent = (Fragment) booking.get("ParentItem");
         Map<String, Object> catalog = CatalogMethods.catalog((Fragment) service.get("Catalog"));
-        Boolean mandatory = parent == null ? !Boolean.FALSE.equals(service.get("IsMandatory")) : Boolean.FALSE;
-        for (Fragment option : parent == null ? new ArrayList<Fragment>() : model.getServiceOptions((Fragment) parent.get("Service"))) {
-            mandatory = option.get("Option") == service ? Boolean.TRUE.equals(option.get("IsMandatory")) : mandatory;
-        }
         Map<String, Object> json = new LinkedHashMap<String, Object>();
         json.put("BookingID", booking.getId());
         json.put("FragmentID", booking.getId());
@@ -256,7 +252,7 @@ final class OrderMethods {
         serviceJson.put("DescriptionHTML", service.get("DescriptionHTML"));
         serviceJson.put("IconPath", service.get("IconPath"));
         serviceJson.put("InstallationChargeTypeDisplayString", "");
-        serviceJson.put("IsMandatory", mandatory);
+        serviceJson.put("IsMandatory", model.isMandatory(booking));
         serviceJson.put("Catalog", catalog);
         json.put("Service", serviceJson);
         List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();

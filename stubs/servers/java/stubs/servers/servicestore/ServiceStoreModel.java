@@ -1407,33 +1407,65 @@ public class ServiceStoreModel {
     }
 
     /**
-     * The decider approves (DECISION_YES) or declines (DECISION_NO, with a reason) bookings of an open order.
-     * Once no booking of a service (as against an option) is undecided, each option follows its service unless
-     * decided itself (a declined service declines its options), declined bookings are cancelled, and the order
-     * is approved, or declined when nothing of it is approved.
+     * Whether the decider decides on the booking itself: a service unless it is marked IsMandatory false (an
+     * accessory that may be left out), an option when its option row says IsMandatory.
+     */
+    public synchronized boolean isMandatory(Fragment booking) {
+        Fragment service = (Fragment) booking.get("Service");
+        if (!(booking.get("ParentItem") instanceof Fragment)) {
+            return !Boolean.FALSE.equals(service.get("IsMandatory"));
+        }
+        for (Fragment option : getServiceOptions((Fragment) ((Fragment) booking.get("ParentItem")).get("Service"))) {
+            if (option.get("Option") == service) {
+                return Boolean.TRUE.equals(option.get("IsMandatory"));
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The decider approves (DECISION_YES) or declines (DECISION_NO) bookings of an open order; a booking so
+     * decided already is passed over. A decline needs a reason unless part of the order is approved (an optional
+     * service left out of an approval). Once no mandatory service is undecided, each undecided option follows its
+     * service (a declined service declines its options), undecided optional services are declined, declined
+     * bookings are cancelled, and the order is approved, or declined when nothing of it is approved.
      */
     public synchronized void decide(ServiceStoreUser decider, Fragment order, List<Fragment> bookings, int decision,
                                     String reason) {
-        if (decision == DECISION_NO && (reason == null || reason.trim().isEmpty())) {
-            throw new IllegalArgumentException("A decline needs a reason");
-        }
         if (bookings.isEmpty()) {
             throw new IllegalArgumentException("No booking to decide on");
         }
+        List<Fragment> open = new ArrayList<Fragment>();
         for (Fragment booking : bookings) {
-            if (booking.get("Order") != order || !canDecide(decider, booking)) {
+            boolean done = getDecider(order) == decider.getFragment()
+                    && intValue(booking.get("ApprovalStatus")) == decision;
+            if (booking.get("Order") != order || !done && !canDecide(decider, booking)) {
                 throw new IllegalArgumentException("Not a booking that you can decide on: " + booking.getId());
             }
+            if (!done) {
+                open.add(booking);
+            }
         }
-        for (Fragment booking : bookings) {
+        if (open.isEmpty()) {
+            return;
+        }
+        List<Fragment> all = getBookings(order);
+        boolean approvedBefore = false;
+        for (Fragment booking : all) {
+            approvedBefore |= intValue(booking.get("ApprovalStatus")) == DECISION_YES;
+        }
+        if (decision == DECISION_NO && !approvedBefore && (reason == null || reason.trim().isEmpty())) {
+            throw new IllegalArgumentException("A decline needs a reason");
+        }
+        for (Fragment booking : open) {
             booking.set("ApprovalStatus", decision);
         }
         if (reason != null && !reason.trim().isEmpty()) {
             order.set("DecisionComments", reason.trim());
         }
-        List<Fragment> all = getBookings(order);
         for (Fragment booking : all) {
-            if (booking.get("ParentItem") == null && intValue(booking.get("ApprovalStatus")) == DECISION_NONE) {
+            if (booking.get("ParentItem") == null && isMandatory(booking)
+                    && intValue(booking.get("ApprovalStatus")) == DECISION_NONE) {
                 return;
             }
         }
@@ -1454,7 +1486,7 @@ public class ServiceStoreModel {
     private int decisionOf(Fragment booking) {
         int own = intValue(booking.get("ApprovalStatus"));
         if (!(booking.get("ParentItem") instanceof Fragment)) {
-            return own;
+            return own == DECISION_NONE ? DECISION_NO : own;
         }
         int parent = decisionOf((Fragment) booking.get("ParentItem"));
         return own == DECISION_NONE || parent == DECISION_NO ? parent : own;

@@ -196,9 +196,9 @@ public class ServiceApprovalsListAdapter extends ArrayAdapter<Order> {
 				holder.decided.setVisibility(View.VISIBLE);
 				holder.decidedLabel.setVisibility(View.VISIBLE);
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.UK);
-				// The decision column shows the order's creation timestamp, read as epoch
+				// The decision column shows the order's decision timestamp, read as epoch
 				// milliseconds and formatted as day/month/year.
-				holder.decided.setText(sdf.format(new Date(order.getCreatedDate().longValue())));
+				holder.decided.setText(sdf.format(new Date(order.getDecidedDate().longValue())));
 
 			}
 

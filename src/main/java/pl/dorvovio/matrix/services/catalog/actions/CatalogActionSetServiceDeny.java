@@ -45,9 +45,8 @@ public class CatalogActionSetServiceDeny extends AsyncTask<Product, Void, String
 
         CatalogActionsClient client = new CatalogActionsClient(activity);
         String status = null;
-        int i = 0;
         try {
-            client.setServiceDeny(params[0], message);
+            status = client.setServiceDeny(params[0], message);
             MaintenanceException.isMaintenanceMode(status);
         } catch (MaintenanceException e) {
             // After cancel, AsyncTask calls onCancelled instead of onPostExecute.
@@ -64,7 +63,7 @@ public class CatalogActionSetServiceDeny extends AsyncTask<Product, Void, String
             exception = e;
         }
 
-        if (i == 0) {
+        if (status == null) {
             cancel(true);
         }
 
