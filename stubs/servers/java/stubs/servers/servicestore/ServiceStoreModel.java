@@ -1514,6 +1514,7 @@ public class ServiceStoreModel {
      */
     public synchronized void acceptOrder(ServiceStoreUser user, Fragment order, int decision, int rate, String comments) {
         requireOwner(user, order, ORDER_STATE_PROVISIONED);
+        checkAcceptance(decision, rate, comments);
         for (Fragment booking : getBookings(order)) {
             if (intValue(booking.get("ProvisioningStatus")) == PROVISIONING_DELIVERED
                     && intValue(booking.get("AcceptanceStatus")) == DECISION_NONE) {
@@ -1532,6 +1533,7 @@ public class ServiceStoreModel {
                 || intValue(booking.get("AcceptanceStatus")) != DECISION_NONE) {
             throw new IllegalArgumentException("The booking waits for no acceptance");
         }
+        checkAcceptance(decision, rate, comments);
         for (Fragment other : getBookings(order)) {
             if (other == booking || other.get("ParentItem") == booking) {
                 other.set("AcceptanceStatus", decision);
@@ -1550,13 +1552,16 @@ public class ServiceStoreModel {
         closeAcceptance(order, denied ? DECISION_NO : DECISION_YES, rate, comments);
     }
 
-    private void closeAcceptance(Fragment order, int decision, int rate, String comments) {
+    private static void checkAcceptance(int decision, int rate, String comments) {
         if (rate < 0 || rate > 5) {
             throw new IllegalArgumentException("A rating is 0 to 5 stars, not " + rate);
         }
         if (decision == DECISION_NO && (comments == null || comments.trim().isEmpty())) {
             throw new IllegalArgumentException("A denial needs a reason");
         }
+    }
+
+    private void closeAcceptance(Fragment order, int decision, int rate, String comments) {
         order.set("State", decision == DECISION_YES ? ORDER_STATE_FULFILLED : ORDER_STATE_ACCEPTANCE_DENIED)
                 .set("Rate", rate).set("ClosingComments", comments);
     }

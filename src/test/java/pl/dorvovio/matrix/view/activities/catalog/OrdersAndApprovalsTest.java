@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 import pl.dorvovio.matrix.AppScreen;
@@ -68,6 +69,14 @@ public class OrdersAndApprovalsTest {
         }
     }
 
+    /** Whether the toolbar's menu offers the action. */
+    private boolean offers(String action) {
+        for (String line : screen.text().split("\n")) {
+            if (line.startsWith("== menu: ")) return Arrays.asList(line.substring(9).split(", ")).contains(action);
+        }
+        return false;
+    }
+
     private Fragment order(String ticketNumber) {
         for (Fragment order : model.getRows(ServiceStoreModel.ORDER_TABLE)) {
             if (ticketNumber.equals(order.get("TicketNumber"))) return order;
@@ -85,14 +94,14 @@ public class OrdersAndApprovalsTest {
         screen.openDrawer().tap("Service catalog");
         closeDrawerAndNotices();
         screen.tap("Orders").tap("Office 365 License");
-        assertTrue(screen.text(), screen.shows("status_text: Open") && screen.shows("step_text: Maria Keller Pending"));
+        assertTrue(screen.text(), screen.shows("status_text: Open") && screen.shows("step_text: Thomas Schulz Pending"));
 
         screen.tap("Remind").type("deny_comment", "Please decide this week").tap("done_deny");
         assertEquals(1, state(order("ORD-00005"), "Reminders"));
         screen.tap("Withdraw").type("deny_comment", "Not needed any more").tap("done_deny");
         assertEquals(ServiceStoreModel.ORDER_STATE_WITHDRAWN, state(order("ORD-00005"), "State"));
         assertTrue(screen.text(), screen.shows("status_text: Withdrawn")
-                && screen.shows("step_text: Maria Keller, reminded 1 time Withdrawn") && !screen.shows("-: Remind"));
+                && screen.shows("step_text: Thomas Schulz, reminded 1 time Withdrawn") && !offers("Remind"));
 
         // A delivered order: denying it without a reason is refused on the screen, then it is accepted.
         screen.back();
@@ -104,7 +113,7 @@ public class OrdersAndApprovalsTest {
         screen.tap("cancel_deny").tap("Accept").tap("done_accept_service");
         assertEquals(ServiceStoreModel.ORDER_STATE_FULFILLED, state(order("ORD-00002"), "State"));
         assertTrue(screen.text(), screen.shows("status_text: Fulfilled") && screen.shows("step_text: Demo User Accepted")
-                && !screen.shows("-: Accept"));
+                && !offers("Accept"));
 
         // A link to an order opens its detail.
         screen.openLink("m42mobile://catalog/openorders?openorder=ORD-00003");
@@ -124,21 +133,25 @@ public class OrdersAndApprovalsTest {
                 && shown.contains("VPN Access") && !shown.contains("Shared Mailbox"));
 
         screen.tap("Office 365 License").tap("Withdraw");
-        assertTrue(screen.text(), screen.shows("status_text: Withdrawn") && !screen.shows("-: Withdraw"));
+        assertTrue(screen.text(), screen.shows("status_text: Withdrawn") && !offers("Withdraw"));
         screen.back();
         closeDrawerAndNotices();
         assertFalse(screen.text(), screen.shows("Office 365 License"));
 
-        screen.tap("Docking Station").tap("Deny").type("deny_comment", "Only one display port works").tap("done_deny");
+        // The replacement refuses a denial without a reason (the dialog sends it unchecked): nothing changes.
+        screen.tap("Docking Station").tap("Deny").tap("done_deny");
+        assertEquals(ServiceStoreModel.ORDER_STATE_PROVISIONED, state(order("ORD-00002"), "State"));
+        assertTrue(screen.text(), screen.shows("step_text: Demo User Pending"));
+        screen.tap("Deny").type("deny_comment", "Only one display port works").tap("done_deny");
         assertEquals(ServiceStoreModel.ORDER_STATE_ACCEPTANCE_DENIED, state(order("ORD-00002"), "State"));
         assertTrue(screen.text(), screen.shows("status_text: Acceptance denied"));
         screen.back();
         closeDrawerAndNotices();
 
         screen.tap("VPN Access").tap("Repair").tap("OK");
-        assertTrue(screen.text(), !screen.shows("-: Repair") && screen.shows("-: Return"));
+        assertTrue(screen.text(), !offers("Repair") && offers("Return"));
         screen.tap("Return");
-        assertTrue(screen.text(), screen.shows("The return of the service was ordered") && !screen.shows("-: Return"));
+        assertTrue(screen.text(), screen.shows("The return of the service was ordered") && !offers("Return"));
         Fragment repair = order("ORD-00010");
         Fragment giveBack = order("ORD-00011");
         assertEquals(ServiceStoreModel.ORDER_TYPE_REPAIR, state(repair, "OrderType"));
