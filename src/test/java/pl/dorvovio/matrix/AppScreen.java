@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -56,8 +57,12 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
+import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.ServiceSection;
+import pl.dorvovio.matrix.links.DirectLinkFactory;
 import pl.dorvovio.matrix.view.activities.LogonActivity;
 
 /**
@@ -92,6 +97,10 @@ public class AppScreen {
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(context.getPackageManager()).installPackage(maps);
+        // As in a new process: the link handlers (which keep the activity that they were first made with) and the
+        // service catalog's lists start empty; the tests of a run share one process.
+        ReflectionHelpers.setStaticField(DirectLinkFactory.class, "pathMap", new HashMap<>());
+        DataContext.serviceCatalog = new ServiceSection();
         AppScreen screen = new AppScreen();
         screen.show(Robolectric.buildActivity(LogonActivity.class).setup());
         screen.settle();
@@ -144,6 +153,9 @@ public class AppScreen {
             if (drawer != null) {
                 // What a drawn frame does: moves a sliding drawer on to where it settles.
                 drawer.computeScroll();
+            }
+            for (ViewPager pager : pagers(activity.getWindow().getDecorView(), new ArrayList<ViewPager>())) {
+                pager.computeScroll();
             }
             Dialog dialog = topDialog();
             View shown = dialog != null && dialog.getWindow() != null
@@ -599,7 +611,7 @@ public class AppScreen {
     }
 
     private void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) return;
         if (view instanceof DrawerLayout) {
             DrawerLayout drawer = (DrawerLayout) view;
             for (int i = 0; i < drawer.getChildCount(); i++) {
@@ -615,7 +627,8 @@ public class AppScreen {
             String text = textView.getText().toString();
             if (text.isEmpty() && textView.getHint() != null) text = "[" + textView.getHint() + "]";
             if (!text.trim().isEmpty()) {
-                out.append(idName(view)).append(": ").append(text.replace('\n', ' ')).append('\n');
+                out.append(idName(view)).append(": ").append(text.replace('\n', ' '));
+                out.append(textView.getError() != null ? " (error: " + textView.getError() + ")\n" : "\n");
             }
         }
         if (view instanceof WebView) {
@@ -668,7 +681,7 @@ public class AppScreen {
     }
 
     private View find(View view, String textOrId) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) return null;
         if (view instanceof DrawerLayout) {
             DrawerLayout drawer = (DrawerLayout) view;
             for (int i = 0; i < drawer.getChildCount(); i++) {
@@ -696,6 +709,21 @@ public class AppScreen {
             }
         }
         return null;
+    }
+
+    /** A page of a view pager that the pager does not show (e.g. the tab beside the one chosen). */
+    private static boolean offPage(View view) {
+        if (!(view.getParent() instanceof ViewPager)) return false;
+        int shown = ((ViewPager) view.getParent()).getScrollX();
+        return view.getWidth() > 0 && (shown < view.getLeft() || shown >= view.getRight());
+    }
+
+    private static List<ViewPager> pagers(View view, List<ViewPager> found) {
+        if (view instanceof ViewPager) found.add((ViewPager) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) pagers(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 
     private static DrawerLayout findDrawer(View view) {
