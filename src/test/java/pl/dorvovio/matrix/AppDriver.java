@@ -30,6 +30,7 @@ import stubs.servers.twitter.TwitterServer;
  * The start command (README): starts the replacement servers (README), then the launcher under Robolectric,
  * and prints the screen and saves a PNG of it after the start and after each step. Steps (-Dsteps, separated by
  * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "drag:TEXT-OR-ID=ONTO-TEXT-OR-ID" (long press and move),
+ * "press:TEXT-OR-ID" (long press),
  * "back", "drawer", "wait" (until the app is quiet), "pull" (to refresh), "link:URI" (a link tapped in another app),
  * "swipe:TEXT-OR-ID" (opens a swipe-to-reveal row), "form:NAME=VALUE&NAME=VALUE" (fills and sends the form of the
  * web page on the screen, see WebForm), "page" (loads the web page on the screen, following its redirects),
@@ -116,6 +117,8 @@ public class AppDriver {
                 } else if (command.startsWith("drag:") && command.contains("=")) {
                     int equals = command.indexOf('=');
                     screen.drag(command.substring(5, equals), command.substring(equals + 1));
+                } else if (command.startsWith("press:")) {
+                    screen.press(command.substring(6));
                 } else if (command.startsWith("swipe:")) {
                     screen.swipe(command.substring(6));
                 } else if (command.startsWith("form:")) {

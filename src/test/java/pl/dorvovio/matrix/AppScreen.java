@@ -450,6 +450,16 @@ public class AppScreen {
         return settle();
     }
 
+    /** Long-presses the view (a list row) that shows the text or id. */
+    public AppScreen press(String textOrId) {
+        View view = row(find(textOrId));
+        if (view == null) {
+            throw new IllegalArgumentException("Nothing to press: " + textOrId + "\n" + text());
+        }
+        view.performLongClick();
+        return settle();
+    }
+
     /** The row of a list that holds the view, or the view itself outside a list. */
     private static View row(View view) {
         for (View row = view; row != null && row.getParent() instanceof View; row = (View) row.getParent()) {

@@ -149,6 +149,7 @@ public class ServiceStoreModel {
         addDefaultIncidents(demo);
         addPushTags(demo.getId(), "user-" + demo.getId(), "employees");
         addDefaultOrders(demo);
+        addDefaultAgent();
     }
 
     private void addDefaultCatalog(ServiceStoreUser demo) {
@@ -1638,9 +1639,36 @@ public class ServiceStoreModel {
         for (Fragment row : rowsOf(table)) {
             if (row.getObjectId().equalsIgnoreCase(String.valueOf(objectId))) {
                 return row;
+    // region announcements of the service desk
+
+    /** The announcement whose ObjectId (Expression-ObjectID) is given, or null. */
+    public synchronized Fragment getAnnouncement(String objectId) {
+        for (Fragment announcement : rowsOf(ANNOUNCEMENT_TABLE)) {
+            if (announcement.getObjectId().equalsIgnoreCase(String.valueOf(objectId))) {
+                return announcement;
             }
         }
         return null;
+    }
+
+    /** Removes the announcement whose ObjectId is given; false when there is none. */
+    public synchronized boolean removeAnnouncement(String objectId) {
+        return rowsOf(ANNOUNCEMENT_TABLE).remove(getAnnouncement(objectId));
+    }
+
+    public static final String AGENT_USER = "anna";
+
+    /**
+     * The service desk agent Anna Becker (an employee of the seed) logs on too, as M42\anna with password anna, and
+     * may use every tab but the announcements (TAB_ID_INC_ANNOUNCEMENT).
+     */
+    private void addDefaultAgent() {
+        for (Fragment row : rowsOf(USER_TABLE)) {
+            if ("Anna".equals(row.get("FirstName")) && "Becker".equals(row.get("LastName"))) {
+                users.add(new ServiceStoreUser(DEFAULT_DOMAIN, AGENT_USER, AGENT_USER, row)
+                        .setCurrency("\u20ac", "EUR").denyTabs(TAB_ID_INC_ANNOUNCEMENT));
+            }
+        }
     }
 
     // endregion
