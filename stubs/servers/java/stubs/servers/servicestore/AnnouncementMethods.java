@@ -77,7 +77,7 @@ final class AnnouncementMethods {
         if (create) {
             announcement = call.getModel().addAnnouncement(subject, text(body, "Message"), visibility, from, until);
         } else {
-            announcement = call.getModel().getAnnouncement(text(body, "ObjectId"));
+            announcement = call.getModel().getFragmentByObjectId(ServiceStoreModel.ANNOUNCEMENT_TABLE, text(body, "ObjectId"));
             if (announcement == null) {
                 return ServiceReply.error(404, "ObjectNotFoundException", "No announcement " + text(body, "ObjectId"));
             }

@@ -1639,21 +1639,18 @@ public class ServiceStoreModel {
         for (Fragment row : rowsOf(table)) {
             if (row.getObjectId().equalsIgnoreCase(String.valueOf(objectId))) {
                 return row;
-    // region announcements of the service desk
-
-    /** The announcement whose ObjectId (Expression-ObjectID) is given, or null. */
-    public synchronized Fragment getAnnouncement(String objectId) {
-        for (Fragment announcement : rowsOf(ANNOUNCEMENT_TABLE)) {
-            if (announcement.getObjectId().equalsIgnoreCase(String.valueOf(objectId))) {
-                return announcement;
             }
         }
         return null;
     }
 
+    // endregion
+
+    // region announcements of the service desk
+
     /** Removes the announcement whose ObjectId is given; false when there is none. */
     public synchronized boolean removeAnnouncement(String objectId) {
-        return rowsOf(ANNOUNCEMENT_TABLE).remove(getAnnouncement(objectId));
+        return rowsOf(ANNOUNCEMENT_TABLE).remove(getFragmentByObjectId(ANNOUNCEMENT_TABLE, objectId));
     }
 
     public static final String AGENT_USER = "anna";
