@@ -45,12 +45,7 @@ public class AnnouncementsTest {
         screen.type("logon_user_name", user).type("logon_password", user).tap("logon_next");
         screen.type("logon_server", "http://localhost").type("logon_domain", "M42")
                 .type("logon_port", String.valueOf(server.getPort())).tap("logon_check").tap("logon_start").back();
-        screen.openDrawer().tap("Service Desk");
-        // The incident lists and their lookups that the replacement does not answer yet report a web service problem.
-        while (screen.topDialog() != null && screen.shows("Web service problem")) {
-            screen.tap("OK");
-        }
-        return screen;
+        return openServiceDeskFromDrawer();
     }
 
     /** Fills the open announcement form: subject, visibility and the text typed into the editor's HTML view. */
@@ -98,7 +93,7 @@ public class AnnouncementsTest {
         assertTrue(screen.text(), screen.shows("Canteen closed on Friday") && screen.shows("Planned maintenance on Sunday"));
         assertFalse(screen.text(), screen.shows("Draft: new printers"));
 
-        openServiceDeskAgain().tap("Announcements").press("Canteen closed on Friday");
+        openServiceDeskFromDrawer().tap("Announcements").press("Canteen closed on Friday");
         assertTrue(screen.text(), screen.shows("Delete this announcement?"));
         screen.tap("Delete");
         assertFalse(screen.text(), screen.shows("Canteen closed on Friday"));
@@ -108,8 +103,9 @@ public class AnnouncementsTest {
         assertTrue(screen.text(), screen.shows("Planned maintenance on Sunday"));
     }
 
-    private AppScreen openServiceDeskAgain() {
+    private AppScreen openServiceDeskFromDrawer() {
         screen.openDrawer().tap("Service Desk");
+        // The incident lookups that the replacement does not answer yet each report a web service problem.
         while (screen.topDialog() != null && screen.shows("Web service problem")) {
             screen.tap("OK");
         }
