@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.velledor.epic.companion.ss.SBMCMAgentService;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import stubs.servers.facebook.FacebookGraphServer;
@@ -24,6 +26,7 @@ import stubs.servers.servicestore.MobileDemoServer;
 import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.silverback.SilverbackServer;
+import stubs.servers.silversync.SilversyncServer;
 import stubs.servers.twitter.TwitterServer;
 
 /**
@@ -36,11 +39,12 @@ import stubs.servers.twitter.TwitterServer;
  * web page on the screen, see WebForm), "page" (loads the web page on the screen, following its redirects),
  * "restrictions:JSON" (the administrator changes the app restrictions), "pick:FILE" (answers the file picker that
  * the app opened), "away" (leave the app and come back), "restart" (start it again from the launcher),
- * "draw:ID=CELLS" (AppScreen.draw). Intents for other apps and the services that the app started are printed too.
- * -Dqualifiers gives the device's resource qualifiers (e.g.
+ * "draw:ID=CELLS" (AppScreen.draw), "silverback:JSON" (the MDM's administrator puts the JSON's keys over the app's
+ * Silverback settings; "silverback:" withdraws them). Intents for other apps and the services that the app started
+ * are printed too. -Dqualifiers gives the device's resource qualifiers (e.g.
  * sw800dp-w1280dp-h800dp-land for a tablet); -Drestrictions=JSON the app restrictions at the start; -Dsilverback[=JSON]
  * installs the MDM companion app and starts the Silverback replacement, whose settings for this device are
- * SILVERBACK_SETTINGS with the JSON's keys put over them; -DplayServices=true gives the device Google Play services.
+ * SILVERBACK_SETTINGS with the JSON's keys put over them, and the Silversync replacement; -DplayServices=true gives the device Google Play services.
  * Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +53,37 @@ public class AppDriver {
 
     /** The device's UDID, as the companion app and the Silverback replacement know it. */
     public static final String DEVICE_UDID = "3c2d6f0a-5e1b-4c7d-9a8e-0f1e2d3c4b5a";
-    /** What the Silverback replacement holds for the app on this device: tint, logo and the Service Store account. */
+    private static final String APP_ID = "com.cyravia.m42mobile";
+    /**
+     * What the Silverback replacement holds for the app on this device: tint, logo, the Service Store account, and
+     * for the Documents two Silversync sources on the Silversync replacement, an ownCloud source and a SharePoint
+     * site with a client certificate.
+     */
     public static final String SILVERBACK_SETTINGS = "{\"TintColor\": \"0,120,80\", \"LogoUrl\": \"SILVERBACK/logo.png\","
             + " \"Username\": \"demo\", \"Password\": \"demo\", \"Server\": \"http://localhost\", \"Domain\": \"M42\","
-            + " \"Port\": \"PORT\", \"Content\": {}}";
+            + " \"Port\": \"PORT\", \"Content\": {\"SilversyncStsUrl\": \"SILVERSYNC/sts\", \"SilversyncRefreshToken\": \"rt-demo\","
+            + " \"SilversyncSources\": [" + silversyncSource(1, "Team share") + ", " + silversyncSource(2, "Archive") + "],"
+            + " \"Sources\": [{\"Id\": 3, \"Name\": \"Project cloud\", \"Type\": \"Owncloud\", \"ServerURL\": \"https://cloud.example/owncloud\","
+            + " \"Username\": \"demo\", \"Password\": \"cloud-pw\", \"Validated\": true}]},"
+            + " \"Sites\": [{\"Id\": 4, \"Label\": \"Intranet\", \"Url\": \"https://intranet.example/sites/it\", \"Type\": \"SharePoint 2013\","
+            + " \"AuthenticationType\": \"Client Certificate\", \"Username\": \"demo\", \"CertId\": 5}]}";
+
+    /** A Silversync source on the Silversync replacement (SILVERSYNC), as the MDM's Content lists it. */
+    public static String silversyncSource(int id, String name) {
+        return "{\"Id\": " + id + ", \"Name\": \"" + name + "\", \"ServerURL\": \"SILVERSYNC\", \"client_id\": \"m42mobile\","
+                + " \"client_secret\": \"sync-secret\", \"scope\": \"files\"}";
+    }
+
+    /** Starts the Silversync replacement with the client and refresh token of SILVERBACK_SETTINGS and a few files. */
+    public static SilversyncServer startSilversync() throws Exception {
+        SilversyncServer silversync = new SilversyncServer().start();
+        silversync.addClient("m42mobile", "sync-secret", "rt-demo");
+        silversync.putFile("C:\\Team\\Reports\\q1.txt", "Quarter 1: 12 tickets closed.".getBytes("UTF-8"));
+        silversync.putFile("C:\\Team\\Reports\\q2.txt", "Quarter 2: 17 tickets closed.".getBytes("UTF-8"));
+        silversync.putFile("C:\\Team\\readme.txt", "The team's shared files.".getBytes("UTF-8"));
+        silversync.putFile("D:\\Projects\\plan.txt", "Roll-out plan.".getBytes("UTF-8"));
+        return silversync;
+    }
 
     @Test
     public void run() throws Exception {
@@ -76,7 +107,8 @@ public class AppDriver {
             demoServer.getUser("lford").setPassword(System.getProperty("demoPassword"));
         }
         File screens = new File(System.getProperty("screens", "target/screens"));
-        SilverbackServer silverback = System.getProperty("silverback") == null ? null : startSilverback(server.getPort());
+        SilversyncServer silversync = System.getProperty("silverback") == null ? null : startSilversync();
+        SilverbackServer silverback = silversync == null ? null : startSilverback(server.getPort(), silversync);
         if (Boolean.getBoolean("playServices")) {
             ManagedDevice.installPlayServices();
         }
@@ -99,6 +131,8 @@ public class AppDriver {
                     screen.settle();
                 } else if (command.startsWith("pick:")) {
                     screen.pick(new File(command.substring(5)));
+                } else if (command.startsWith("silverback:") && silverback != null) {
+                    changeSilverbackSettings(silverback, command.substring(11));
                 } else if (command.startsWith("link:")) {
                     screen.openLink(command.substring(5));
                 } else if (command.equals("drawer")) {
@@ -141,26 +175,39 @@ public class AppDriver {
             facebook.stop();
             server.stop();
             if (silverback != null) silverback.stop();
+            if (silversync != null) silversync.stop();
         }
     }
 
     /** Starts the Silverback replacement with this device's settings and installs the companion app that names it. */
-    private static SilverbackServer startSilverback(int serviceStorePort) throws Exception {
+    private static SilverbackServer startSilverback(int serviceStorePort, SilversyncServer silversync) throws Exception {
         SilverbackServer silverback = new SilverbackServer(0).start();
         silverback.setLog(System.out);
         silverback.putFile("/logo.png", ServiceStoreModel.solidPng(96, 0x00784f));
-        String defaults = SILVERBACK_SETTINGS.replace("SILVERBACK", silverback.getUrl()).replace("PORT", String.valueOf(serviceStorePort));
-        JsonObject settings = new Gson().fromJson(defaults, JsonObject.class);
-        String given = System.getProperty("silverback");
+        silverback.putCertificate(5, Files.readAllBytes(Paths.get(System.getProperty("stubs.servers.keyStore"))), "changeit");
+        silversync.setLog(System.out);
+        String defaults = SILVERBACK_SETTINGS.replace("SILVERBACK", silverback.getUrl()).replace("SILVERSYNC", silversync.getUrl())
+                .replace("PORT", String.valueOf(serviceStorePort));
+        silverback.setAppSettings(DEVICE_UDID, APP_ID, defaults);
+        if (!System.getProperty("silverback").trim().isEmpty()) {
+            changeSilverbackSettings(silverback, System.getProperty("silverback"));
+        }
+        SBMCMAgentService.install(silverback.getUrl(), DEVICE_UDID);
+        System.out.println("Silverback replacement at " + silverback.getUrl() + ", Silversync replacement at " + silversync.getUrl());
+        return silverback;
+    }
+
+    /** The administrator puts the JSON's keys over the settings held for the app on this device; "" withdraws them. */
+    private static void changeSilverbackSettings(SilverbackServer silverback, String given) {
+        String held = silverback.getAppSettings(DEVICE_UDID, APP_ID);
+        JsonObject settings = new Gson().fromJson(held == null ? "{}" : held, JsonObject.class);
         if (given.trim().startsWith("{")) {
             for (Map.Entry<String, JsonElement> entry : new Gson().fromJson(given, JsonObject.class).entrySet()) {
                 settings.add(entry.getKey(), entry.getValue());
             }
         }
-        silverback.setAppSettings(DEVICE_UDID, "com.cyravia.m42mobile", settings.toString());
-        SBMCMAgentService.install(silverback.getUrl(), DEVICE_UDID);
-        System.out.println("Silverback replacement at " + silverback.getUrl() + ", settings for device " + DEVICE_UDID + ": " + settings);
-        return silverback;
+        silverback.setAppSettings(DEVICE_UDID, APP_ID, given.trim().isEmpty() ? null : settings.toString());
+        System.out.println("Silverback settings for device " + DEVICE_UDID + ": " + silverback.getAppSettings(DEVICE_UDID, APP_ID));
     }
 
     private static void report(AppScreen screen, File dir, int step, String command) throws Exception {
