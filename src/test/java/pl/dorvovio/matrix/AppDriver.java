@@ -56,17 +56,23 @@ public class AppDriver {
     private static final String APP_ID = "com.cyravia.m42mobile";
     /**
      * What the Silverback replacement holds for the app on this device: tint, logo, the Service Store account, and
-     * for the Documents two Silversync sources on the Silversync replacement, an ownCloud source and a SharePoint
-     * site with a client certificate.
+     * for the Documents two Silversync sources on the Silversync replacement, an ownCloud source and one that the
+     * administrator has not validated yet.
      */
     public static final String SILVERBACK_SETTINGS = "{\"TintColor\": \"0,120,80\", \"LogoUrl\": \"SILVERBACK/logo.png\","
             + " \"Username\": \"demo\", \"Password\": \"demo\", \"Server\": \"http://localhost\", \"Domain\": \"M42\","
             + " \"Port\": \"PORT\", \"Content\": {\"SilversyncStsUrl\": \"SILVERSYNC/sts\", \"SilversyncRefreshToken\": \"rt-demo\","
             + " \"SilversyncSources\": [" + silversyncSource(1, "Team share") + ", " + silversyncSource(2, "Archive") + "],"
-            + " \"Sources\": [{\"Id\": 3, \"Name\": \"Project cloud\", \"Type\": \"Owncloud\", \"ServerURL\": \"https://cloud.example/owncloud\","
-            + " \"Username\": \"demo\", \"Password\": \"cloud-pw\", \"Validated\": true}]},"
-            + " \"Sites\": [{\"Id\": 4, \"Label\": \"Intranet\", \"Url\": \"https://intranet.example/sites/it\", \"Type\": \"SharePoint 2013\","
-            + " \"AuthenticationType\": \"Client Certificate\", \"Username\": \"demo\", \"CertId\": 5}]}";
+            + " \"Sources\": [" + otherSource(3, "Project cloud", true) + ", " + otherSource(6, "Old cloud", false) + "]}}";
+    /** The settings of an MDM that names SharePoint sites (one with a client certificate, CertId 5) and no Content. */
+    public static final String SILVERBACK_SITES = "{\"Content\": null, \"Sites\": [{\"Id\": 4, \"Label\": \"Intranet\","
+            + " \"Url\": \"https://intranet.example/sites/it\", \"Type\": \"SharePoint 2013\", \"AuthenticationType\": \"Client Certificate\","
+            + " \"Username\": \"demo\", \"CertId\": 5}]}";
+
+    private static String otherSource(int id, String name, boolean validated) {
+        return "{\"Id\": " + id + ", \"Name\": \"" + name + "\", \"Type\": \"Owncloud\", \"ServerURL\": \"https://cloud.example/owncloud\","
+                + " \"Username\": \"demo\", \"Password\": \"cloud-pw\", \"Validated\": " + validated + "}";
+    }
 
     /** A Silversync source on the Silversync replacement (SILVERSYNC), as the MDM's Content lists it. */
     public static String silversyncSource(int id, String name) {
@@ -186,9 +192,8 @@ public class AppDriver {
         silverback.putFile("/logo.png", ServiceStoreModel.solidPng(96, 0x00784f));
         silverback.putCertificate(5, Files.readAllBytes(Paths.get(System.getProperty("stubs.servers.keyStore"))), "changeit");
         silversync.setLog(System.out);
-        String defaults = SILVERBACK_SETTINGS.replace("SILVERBACK", silverback.getUrl()).replace("SILVERSYNC", silversync.getUrl())
-                .replace("PORT", String.valueOf(serviceStorePort));
-        silverback.setAppSettings(DEVICE_UDID, APP_ID, defaults);
+        placeholders = new String[]{"SILVERBACK", silverback.getUrl(), "SILVERSYNC", silversync.getUrl(), "PORT", String.valueOf(serviceStorePort)};
+        silverback.setAppSettings(DEVICE_UDID, APP_ID, fill(SILVERBACK_SETTINGS));
         if (!System.getProperty("silverback").trim().isEmpty()) {
             changeSilverbackSettings(silverback, System.getProperty("silverback"));
         }
@@ -197,8 +202,19 @@ public class AppDriver {
         return silverback;
     }
 
+    /** The settings' placeholders SILVERBACK, SILVERSYNC and PORT, each followed by what stands for it in this run. */
+    private static String[] placeholders;
+
+    private static String fill(String settings) {
+        for (int i = 0; i < placeholders.length; i += 2) {
+            settings = settings.replace(placeholders[i], placeholders[i + 1]);
+        }
+        return settings;
+    }
+
     /** The administrator puts the JSON's keys over the settings held for the app on this device; "" withdraws them. */
     private static void changeSilverbackSettings(SilverbackServer silverback, String given) {
+        given = fill(given);
         String held = silverback.getAppSettings(DEVICE_UDID, APP_ID);
         JsonObject settings = new Gson().fromJson(held == null ? "{}" : held, JsonObject.class);
         if (given.trim().startsWith("{")) {

@@ -306,11 +306,11 @@ public class AppScreen {
         } else if (target != null && target.isFocusableInTouchMode() && !target.isFocused()) {
             // As a touch does: a view that takes focus in touch mode gets the focus, not a click.
             target.requestFocus();
-        } else if (target != null) {
+        } else if (target != null && shadowOf(target).getOnTouchListener() == null) {
             // A disabled view takes no tap, as on a device.
             if (target.isEnabled()) target.performClick();
         } else {
-            // A view that reads the touch itself (no click listener): a finger's short touch on it.
+            // A view that reads the touch itself (no click listener, or a touch listener before it): a finger's short touch on it.
             touch(view);
         }
         return settle();

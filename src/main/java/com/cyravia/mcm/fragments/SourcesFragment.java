@@ -828,6 +828,8 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
         if (item == null || item.isFolderFlag()) {
             return;
         }
+        // OpenFile shows its progress in this activity while the file downloads
+        DocumentProgress.getInstance(getActivity());
         ActionInterface action = new OpenFile(getActivity(), this);
         action.doAction(item);
     }

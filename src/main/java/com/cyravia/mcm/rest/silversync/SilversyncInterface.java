@@ -30,13 +30,14 @@ public interface SilversyncInterface {
                                         @Field("refresh_token") String refresh_token,
                                         @Field("scope") String scope);
 
+    // OkHttp 2.7 sends no POST without a body: these two send an empty one
     @POST("/api")
-    Observable<Response> getApi();
+    Observable<Response> getApi(@Body TypedString empty);
 
     // Get root items
     @Headers({"Content-Type: application/x-www-form-urlencoded"})
     @POST("/")
-    Observable<Response> getRootItems();
+    Observable<Response> getRootItems(@Body TypedString empty);
 
     @Headers({"Content-Type: application/x-www-form-urlencoded", "Keep-Alive: false"})
     @POST("/")
