@@ -56,22 +56,25 @@ public class AppDriver {
     private static final String APP_ID = "com.cyravia.m42mobile";
     /**
      * What the Silverback replacement holds for the app on this device: tint, logo, the Service Store account, and
-     * for the Documents two Silversync sources on the Silversync replacement, an ownCloud source and one that the
-     * administrator has not validated yet.
+     * for the Documents two Silversync sources on the Silversync replacement, an ownCloud source, one that the
+     * administrator has not validated yet, and a SharePoint site with a client certificate (CertId 5), which the MDM
+     * names under Sites (with the certificate) and under Content's Sources.
      */
     public static final String SILVERBACK_SETTINGS = "{\"TintColor\": \"0,120,80\", \"LogoUrl\": \"SILVERBACK/logo.png\","
             + " \"Username\": \"demo\", \"Password\": \"demo\", \"Server\": \"http://localhost\", \"Domain\": \"M42\","
             + " \"Port\": \"PORT\", \"Content\": {\"SilversyncStsUrl\": \"SILVERSYNC/sts\", \"SilversyncRefreshToken\": \"rt-demo\","
             + " \"SilversyncSources\": [" + silversyncSource(1, "Team share") + ", " + silversyncSource(2, "Archive") + "],"
-            + " \"Sources\": [" + otherSource(3, "Project cloud", true) + ", " + otherSource(6, "Old cloud", false) + "]}}";
-    /** The settings of an MDM that names SharePoint sites (one with a client certificate, CertId 5) and no Content. */
-    public static final String SILVERBACK_SITES = "{\"Content\": null, \"Sites\": [{\"Id\": 4, \"Label\": \"Intranet\","
-            + " \"Url\": \"https://intranet.example/sites/it\", \"Type\": \"SharePoint 2013\", \"AuthenticationType\": \"Client Certificate\","
-            + " \"Username\": \"demo\", \"CertId\": 5}]}";
+            + " \"Sources\": [" + otherSource(3, "Project cloud", "Owncloud", "https://cloud.example/owncloud", "cloud-pw", true) + ", "
+            + otherSource(6, "Old cloud", "Owncloud", "https://cloud.example/owncloud", "cloud-pw", false) + ", "
+            + otherSource(4, "Intranet", "SharePoint", "https://intranet.example/sites/it", "demo", true) + "]},"
+            + " \"Sites\": [{\"Id\": 4, \"Label\": \"Intranet\", \"Url\": \"https://intranet.example/sites/it\", \"Type\": \"SharePoint 2013\","
+            + " \"AuthenticationType\": \"Client Certificate\", \"Username\": \"demo\", \"CertId\": 5}]}";
 
-    private static String otherSource(int id, String name, boolean validated) {
-        return "{\"Id\": " + id + ", \"Name\": \"" + name + "\", \"Type\": \"Owncloud\", \"ServerURL\": \"https://cloud.example/owncloud\","
-                + " \"Username\": \"demo\", \"Password\": \"cloud-pw\", \"Validated\": " + validated + "}";
+    /** A source in Content's Sources (a site that Sites name too has the password that they share). */
+    private static String otherSource(int id, String name, String type, String url, String password, boolean validated) {
+        return "{\"Id\": " + id + ", \"Name\": \"" + name + "\", \"Type\": \"" + type + "\", \"AccessModel\": \"2013\","
+                + " \"AuthenticationMode\": \"Client Certificate\", \"ServerURL\": \"" + url + "\", \"Username\": \"demo\","
+                + " \"Password\": \"" + password + "\", \"Validated\": " + validated + "}";
     }
 
     /** A Silversync source on the Silversync replacement (SILVERSYNC), as the MDM's Content lists it. */

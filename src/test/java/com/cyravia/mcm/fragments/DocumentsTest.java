@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -18,6 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import io.realm.Realm;
 import pl.dorvovio.matrix.AppScreen;
@@ -36,9 +41,14 @@ public class DocumentsTest {
         server = new ServiceStoreServer(0).start();
     }
 
-    /** What a new process starts with (tests share one): no Realm configuration made yet, no tab kept from before. */
+    /**
+     * What a new process starts with (tests share one): no Realm configuration made yet, no tab kept from before, no
+     * receivers of local broadcasts and no file provider roots (in another test's folders) from an earlier test.
+     */
     static void freshProcess() {
         RealmConfig.config = null;
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         DocumentsBaseFragment.blockActivityChange = false;
         DocumentsBaseFragment.FRAGMENT_ID = "";
     }
