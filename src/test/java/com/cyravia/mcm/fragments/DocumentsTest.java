@@ -26,6 +26,9 @@ import java.util.Map;
 
 import io.realm.Realm;
 import pl.dorvovio.matrix.AppScreen;
+import pl.dorvovio.matrix.dataManagement.accountManagement.AccountsService;
+import pl.dorvovio.matrix.dataManagement.databaseManagement.UserData;
+import pl.dorvovio.matrix.model.user.UserSettings;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /** Jobs D1 and D3 to D6: the Documents tabs and the list of sources, through the wizard and a source's menu. */
@@ -43,12 +46,15 @@ public class DocumentsTest {
 
     /**
      * What a new process starts with (tests share one): no Realm configuration made yet, no tab kept from before, no
-     * receivers of local broadcasts and no file provider roots (in another test's folders) from an earlier test.
+     * accounts read before, no receivers of local broadcasts and no file provider roots (in another test's folders)
+     * from an earlier test.
      */
     static void freshProcess() {
         RealmConfig.config = null;
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ReflectionHelpers.setStaticField(AccountsService.class, "userSettings", new UserSettings());
+        ReflectionHelpers.setStaticField(AccountsService.class, "userData", new UserData());
         DocumentsBaseFragment.blockActivityChange = false;
         DocumentsBaseFragment.FRAGMENT_ID = "";
     }
