@@ -17,6 +17,8 @@ import com.velledor.epic.companion.ss.SBMCMAgentService;
 import java.io.File;
 import java.util.Map;
 
+import stubs.servers.box.BoxServer;
+import stubs.servers.dropbox.DropboxServer;
 import stubs.servers.facebook.FacebookGraphServer;
 import stubs.servers.geocoding.GeocodingServer;
 import stubs.servers.myworkspace.MyWorkspaceServer;
@@ -75,6 +77,10 @@ public class AppDriver {
             demoServer.getUser("scarter").setPassword(System.getProperty("demoPassword"));
             demoServer.getUser("lford").setPassword(System.getProperty("demoPassword"));
         }
+        BoxServer box = new BoxServer().start();
+        box.setLog(System.out);
+        DropboxServer dropbox = new DropboxServer().start();
+        dropbox.setLog(System.out);
         File screens = new File(System.getProperty("screens", "target/screens"));
         SilverbackServer silverback = System.getProperty("silverback") == null ? null : startSilverback(server.getPort());
         if (Boolean.getBoolean("playServices")) {
@@ -137,6 +143,8 @@ public class AppDriver {
             demoServer.stop();
             geocoding.stop();
             myWorkspace.stop();
+            dropbox.stop();
+            box.stop();
             twitter.stop();
             facebook.stop();
             server.stop();

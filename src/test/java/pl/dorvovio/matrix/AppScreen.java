@@ -3,6 +3,7 @@ package pl.dorvovio.matrix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -38,6 +40,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 
@@ -47,13 +50,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +90,9 @@ public class AppScreen {
     private String snackbar;
     private ShadowActivity.PermissionsRequest answeredPermissions;
     private final List<Intent> startedServices = new ArrayList<>();
+    /** The text of a toast that the latest step showed, and the last toast seen. */
+    private String toast;
+    private Toast lastToast;
 
     public static AppScreen launch() {
         // A device without device-management policies answers an empty bundle; Robolectric's answers null.
@@ -144,6 +157,7 @@ public class AppScreen {
     /** Runs the main looper, with time passing, until the app has been quiet for a while; follows started activities. */
     public AppScreen settle() {
         snackbar = null;
+        toast = null;
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 20000;
         while (System.currentTimeMillis() < deadline) {
@@ -153,6 +167,10 @@ public class AppScreen {
             if (drawer != null) {
                 // What a drawn frame does: moves a sliding drawer on to where it settles.
                 drawer.computeScroll();
+            }
+            if (ShadowToast.getLatestToast() != lastToast) {
+                lastToast = ShadowToast.getLatestToast();
+                toast = ShadowToast.getTextOfLatestToast();
             }
             for (ViewPager pager : pagers(activity.getWindow().getDecorView(), new ArrayList<ViewPager>())) {
                 pager.computeScroll();
@@ -164,6 +182,7 @@ public class AppScreen {
             if (shown instanceof TextView) {
                 snackbar = ((TextView) shown).getText().toString();
             }
+            busy |= finishDownloads();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -172,6 +191,11 @@ public class AppScreen {
             if (service != null && service.getComponent() != null
                     && activity.getPackageName().equals(service.getComponent().getPackageName())) {
                 busy |= startService(service);
+            }
+            ResolveInfo own = next == null || next.getComponent() != null ? null : activity.getPackageManager().resolveActivity(next, 0);
+            if (own != null && own.activityInfo.packageName.equals(activity.getPackageName())) {
+                // An implicit intent that one of the app's own activities takes, as the system resolves it.
+                next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
             }
             if (next != null && next.getComponent() != null) {
                 startActivity(next);
@@ -193,6 +217,51 @@ public class AppScreen {
             sleep(25);
         }
         return this;
+    }
+
+    /**
+     * What the system's DownloadManager does with the requests that the app enqueued: fetches each (with its
+     * headers, following redirects) into the Downloads folder under the name that the server gives (or the URL's last
+     * segment) and announces it as finished, successful or failed. True when there was a request.
+     */
+    private boolean finishDownloads() {
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = shadowOf(manager);
+        boolean any = false;
+        for (long id = 0, seen = 0; seen < downloads.getRequestCount() && id < 10000; id++) {
+            DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null) continue;
+            seen++;
+            ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+            // Robolectric keeps an enqueued request at status 0: not handled yet.
+            if (shadow.getStatus() != 0) continue;
+            any = true;
+            int status = DownloadManager.STATUS_FAILED;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(shadow.getUri().toString()).openConnection();
+                for (android.util.Pair<String, String> header : shadow.getRequestHeaders()) {
+                    connection.setRequestProperty(header.first, header.second);
+                }
+                if (connection.getResponseCode() < 300) {
+                    String disposition = connection.getHeaderField("Content-Disposition");
+                    String name = disposition != null && disposition.contains("filename=\"")
+                            ? disposition.replaceAll(".*filename=\"([^\"]*)\".*", "$1") : shadow.getUri().getLastPathSegment();
+                    File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                    folder.mkdirs();
+                    try (InputStream in = connection.getInputStream()) {
+                        Files.copy(in, new File(folder, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    status = DownloadManager.STATUS_SUCCESSFUL;
+                }
+                System.out.println("[download manager] " + shadow.getUri() + " -> " + connection.getResponseCode());
+            } catch (IOException e) {
+                System.out.println("[download manager] " + shadow.getUri() + " -> " + e);
+            }
+            shadow.setStatus(status);
+            activity.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        return any;
     }
 
     /** Whether an AsyncTask or RxJava worker thread is running (a task waiting for work or sleeping is not). */
@@ -303,6 +372,8 @@ public class AppScreen {
             AdapterView<?> list = (AdapterView<?>) target.getParent();
             int position = list.getPositionForView(target);
             list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else if (target != null && !target.isEnabled()) {
+            // A disabled view takes no tap.
         } else if (target != null && target.isFocusableInTouchMode() && !target.isFocused()) {
             // As a touch does: a view that takes focus in touch mode gets the focus, not a click.
             target.requestFocus();
@@ -540,9 +611,10 @@ public class AppScreen {
         return settle();
     }
 
+    /** The first view of the type that shows on the screen (not on a pager's page beside the one shown). */
     private static <T extends View> T find(View view, Class<T> type) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (type.isInstance(view)) return type.cast(view);
+        if (type.isInstance(view) && view.getGlobalVisibleRect(new android.graphics.Rect())) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 T found = find(((ViewGroup) view).getChildAt(i), type);
@@ -599,6 +671,9 @@ public class AppScreen {
         ShadowActivity.PermissionsRequest request = pendingPermissions();
         if (request != null) {
             out.append("== permission dialog: ").append(String.join(", ", request.requestedPermissions)).append(" [Allow] [Deny]\n");
+        }
+        if (toast != null) {
+            out.append("toast: ").append(toast).append('\n');
         }
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         if (popup != null && shadowOf(popup).isShowing()) {
@@ -662,8 +737,15 @@ public class AppScreen {
         }
     }
 
+    /** The view with the text or id; "ID@TEXT" names the view with that id in the list row that shows the text. */
     private View find(String textOrId) {
-        return find(root(), textOrId);
+        View root = root();
+        int at = textOrId.indexOf('@');
+        if (at > 0 && find(root, textOrId) == null) {
+            View row = row(find(root, textOrId.substring(at + 1)));
+            return row == null ? null : find(row, textOrId.substring(0, at));
+        }
+        return find(root, textOrId);
     }
 
     private View root() {

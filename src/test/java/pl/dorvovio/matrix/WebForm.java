@@ -6,6 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +24,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -29,14 +35,18 @@ import java.util.regex.Pattern;
  * Robolectric's WebView loads no page. For a form page that the app shows in a WebView, this plays the browser's
  * part: it loads the URL that the code handed to the WebView (with the code's headers), lets the user fill and send
  * the page's form (a POST of the fields to the page in the same session, as the page's save does), and after each
- * page tells the code's WebViewClient that the page finished. Of the scripts that the code then runs, it evaluates the
- * calls of the code's JavaScript interface: window.NAME.method(document.getElementsByTagName('body')[0].innerHTML) with the page's body,
- * and window.NAME.method(getErrorMessage()) with the page's error text (its p class="error"), or "undefined".
- * A page that redirects hands the next URL to the WebViewClient as a page that starts, and the next page is loaded,
- * with the cookies that the pages set, while its host is served here (it finishes unloaded otherwise).
+ * page tells the code's WebViewClient that the page finished. A redirect that the page answers with is offered to the
+ * WebViewClient (shouldOverrideUrlLoading), as a browser does; when the client leaves it to the browser, it is handed
+ * to the WebViewClient as a page that starts, and the next page is loaded, with the cookies that the pages set, while
+ * its host is served here (it finishes unloaded otherwise).
+ * Of the scripts that the code then runs (LoadedUrls keeps them in order), it evaluates the calls of the code's
+ * JavaScript interface: window.NAME.method(ARGUMENTS), where document.getElementsByTagName('body' or 'html')[0].innerHTML
+ * stands for the page's body or whole text, getErrorMessage() for the page's error text (its p class="error") or
+ * "undefined", and a number for itself.
  */
 public final class WebForm {
     private static final Pattern INTERFACE_CALL = Pattern.compile("javascript:window\\.(\\w+)\\.(\\w+)\\((.*)\\);?");
+    private static final Pattern ARGUMENT = Pattern.compile("\\s*([^,(]*(\\([^)]*\\)[^,(]*)*)\\s*(,|$)");
     /** Per WebView: the page's URL, the headers that the code loaded it with (the session), and its HTML. */
     private static final Map<WebView, Object[]> PAGES = new WeakHashMap<>();
     private static final CookieManager COOKIES = new CookieManager();
@@ -47,7 +57,7 @@ public final class WebForm {
     /** Loads the page of the visible WebView, as it would; returns the text of the page where it lands. */
     public static String open(AppScreen screen) throws IOException {
         WebView view = webView(screen);
-        return load(screen, view, view.getUrl(), shadowOf(view).getLastAdditionalHttpHeaders(), null);
+        return load(screen, view, pageUrl(view), shadowOf(view).getLastAdditionalHttpHeaders(), null);
     }
 
     /**
@@ -58,7 +68,7 @@ public final class WebForm {
     public static String submit(AppScreen screen, String fields) throws IOException {
         WebView view = webView(screen);
         if (!PAGES.containsKey(view)) {
-            load(screen, view, view.getUrl(), shadowOf(view).getLastAdditionalHttpHeaders(), null);
+            load(screen, view, pageUrl(view), shadowOf(view).getLastAdditionalHttpHeaders(), null);
         }
         StringBuilder body = new StringBuilder();
         for (String field : fields.split("&")) {
@@ -71,7 +81,9 @@ public final class WebForm {
     }
 
     private static WebView webView(AppScreen screen) {
-        WebView view = find(screen.activity().getWindow().getDecorView());
+        android.app.Dialog dialog = screen.topDialog();
+        WebView view = dialog != null && dialog.getWindow() != null ? find(dialog.getWindow().getDecorView()) : null;
+        view = view != null ? view : find(screen.activity().getWindow().getDecorView());
         if (view == null) {
             throw new IllegalStateException("No web page on the screen\n" + screen.text());
         }
@@ -103,6 +115,10 @@ public final class WebForm {
         if (status / 100 == 3) {
             String next = new URL(new URL(url), connection.getHeaderField("Location")).toString();
             System.out.println("[web page " + status + "] redirects to " + next);
+            if (shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next)) {
+                screen.settle();
+                return "the app took " + next;
+            }
             shadowOf(view).getWebViewClient().onPageStarted(view, next, null);
             try {
                 InetAddress.getByName(new URL(next).getHost());
@@ -120,31 +136,70 @@ public final class WebForm {
                 .replaceAll("<a [^>]*href=\"([^\"]*)\"[^>]*>([^<]*)</a>", "$2 ($1)").replaceAll("<[^>]*>", " ")
                 .replaceAll("\\s+", " ").trim();
         System.out.println("[web page " + status + "] " + text);
+        List<String> loaded = ((LoadedUrls) Shadow.extract(view)).urls;
+        int next = loaded.size();
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
         screen.settle();
-        // Runs the interface calls that the code loads in turn, until it loads no new one.
-        for (int i = 0; i < 10 && view.getUrl() != null && view.getUrl().startsWith("javascript:window."); i++) {
-            String script = view.getUrl();
-            Matcher call = INTERFACE_CALL.matcher(script);
-            if (!call.matches()) {
-                throw new IllegalStateException("Not an interface call: " + script);
+        // Runs the interface calls that the code loads in turn (and those that they load), at most ten.
+        for (int calls = 0; next < loaded.size() && calls < 10; next++) {
+            Matcher call = INTERFACE_CALL.matcher(loaded.get(next));
+            Object handler = call.matches() ? shadowOf(view).getJavascriptInterface(call.group(1)) : null;
+            if (handler == null) {
+                continue;
             }
-            String argument = call.group(3).contains("getErrorMessage()") ? text(html, "<p class=\"error\">(.*?)</p>", "undefined")
-                    : text(html, "(?s)<body[^>]*>(.*)</body>", "");
+            List<String> arguments = new ArrayList<>();
+            for (Matcher argument = ARGUMENT.matcher(call.group(3)); argument.find() && argument.end() > argument.start(); ) {
+                arguments.add(argument.group(1));
+            }
             try {
-                Object handler = shadowOf(view).getJavascriptInterface(call.group(1));
-                Method method = handler.getClass().getMethod(call.group(2), String.class);
-                method.setAccessible(true);
-                method.invoke(handler, argument);
+                for (Method method : handler.getClass().getMethods()) {
+                    if (method.getName().equals(call.group(2)) && method.getParameterCount() == arguments.size()) {
+                        Object[] values = new Object[arguments.size()];
+                        for (int i = 0; i < values.length; i++) {
+                            values[i] = value(arguments.get(i), html, method.getParameterTypes()[i]);
+                        }
+                        method.setAccessible(true);
+                        method.invoke(handler, values);
+                        calls++;
+                    }
+                }
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(script, e);
+                throw new IllegalStateException(loaded.get(next), e);
             }
             screen.settle();
-            if (script.equals(view.getUrl())) {
-                break;
-            }
         }
         return text;
+    }
+
+    /** What a script's argument stands for on the page, as the parameter's type. */
+    private static Object value(String argument, String html, Class<?> type) {
+        String text = argument.contains("getErrorMessage()") ? text(html, "<p class=\"error\">(.*?)</p>", "undefined")
+                : argument.contains("('html')") ? text(html, "(?s)<html[^>]*>(.*)</html>", "")
+                : argument.contains("('body')") ? text(html, "(?s)<body[^>]*>(.*)</body>", "")
+                : argument.replaceAll("^'(.*)'$", "$1");
+        return type == int.class ? (Object) Integer.parseInt(text.trim()) : text;
+    }
+
+    /** The address of the page that the code loaded last (not a script). */
+    private static String pageUrl(WebView view) {
+        List<String> loaded = ((LoadedUrls) Shadow.extract(view)).urls;
+        for (int i = loaded.size() - 1; i >= 0; i--) {
+            if (!loaded.get(i).startsWith("javascript:")) return loaded.get(i);
+        }
+        return view.getUrl();
+    }
+
+    /** The WebView's shadow (robolectric.properties names it): keeps every URL that the code loads, scripts too, in order. */
+    @Implements(WebView.class)
+    public static class LoadedUrls extends ShadowWebView {
+        final List<String> urls = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+            urls.add(url);
+            super.loadUrl(url, additionalHttpHeaders);
+        }
     }
 
     private static String text(String html, String regex, String none) {

@@ -109,6 +109,7 @@ public class OpenFile implements ActionInterface {
                 }
             }
         } else {
+            DocumentProgress.getInstance((Activity) context);
             DocumentProgress.showProgressDialog(context.getResources().getString(R.string.info_preparing));
             ServiceInterface service = SiteServiceFactory.getService(Utils.getSiteOf(context, item));
             service.setContext(context);

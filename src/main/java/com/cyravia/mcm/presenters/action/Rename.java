@@ -65,6 +65,7 @@ public class Rename implements ActionInterface {
                     service.setContext(context);
                     service.setListener(listener);
                     service.renameItem(item,newName);
+                    changeNameInRealm(item, newName);
                 }
                 dialogBox.dismiss();
             }
