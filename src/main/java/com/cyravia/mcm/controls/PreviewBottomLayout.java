@@ -39,6 +39,7 @@ public class PreviewBottomLayout implements PreviewFragmentPresenter.PresenterLi
     public View view;
 
     private boolean isExpanded = false;
+    private boolean shown = false;
 
     private PreviewBottomLayout(String itemId, String fragmentType) {
         documentsBaseFragment = DocumentsBaseFragment.getInstance();
@@ -113,6 +114,10 @@ public class PreviewBottomLayout implements PreviewFragmentPresenter.PresenterLi
         documentsBaseFragment.bottomSheet.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
             @Override
             public void onSheetStateChanged(BottomSheetLayout.State state) {
+                // The listeners of earlier sheets stay registered: each follows its own sheet, up to its HIDDEN.
+                boolean own = documentsBaseFragment.bottomSheet.getSheetView() == view;
+                if (!own && !(shown && state == BottomSheetLayout.State.HIDDEN)) return;
+                shown = own;
 
                 ActionBar supportActionBar = ((AppCompatActivity)activity).getSupportActionBar();
                 if (state == BottomSheetLayout.State.EXPANDED) {

@@ -13,6 +13,7 @@ import retrofit.http.POST;
 import retrofit.http.Path;
 import retrofit.http.Streaming;
 import retrofit.mime.TypedFile;
+import retrofit.mime.TypedOutput;
 import retrofit.mime.TypedString;
 
 import rx.Observable;
@@ -42,10 +43,10 @@ public interface DropboxInterface {
     @POST("/files/search")
     Observable<SearchBody> search(@Body TypedString query);
 
-    // DOWNLOAD FILE
+    // DOWNLOAD FILE (the body is empty, but OkHttp 2.4 and later require one for a POST)
     @Streaming
     @POST("/files/download")
-    Observable<Response> downloadItem(@Header("Dropbox-API-Arg") String apiArg);
+    Observable<Response> downloadItem(@Header("Dropbox-API-Arg") String apiArg, @Body TypedOutput empty);
 
     // COPY FILE
     @Headers("Content-Type:application/json")

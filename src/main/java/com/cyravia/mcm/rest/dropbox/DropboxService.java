@@ -53,6 +53,7 @@ import java.util.List;
 import retrofit.client.Response;
 import retrofit.mime.TypedFile;
 import retrofit.mime.TypedInput;
+import retrofit.mime.TypedByteArray;
 import retrofit.mime.TypedString;
 
 import rx.Observable;
@@ -771,7 +772,7 @@ public class DropboxService implements ServiceInterface {
         final String eTag = itemFrom.getFile().getEtag();
 
         return getService(siteFromId, CONTENT_URL)
-                .downloadItem("{\"path\":\"" + itemFromPath + "\"}")
+                .downloadItem("{\"path\":\"" + itemFromPath + "\"}", new TypedByteArray("application/octet-stream", new byte[0]))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new Func1<Observable<? extends Throwable>, Observable<String>>() {
@@ -1090,7 +1091,7 @@ public class DropboxService implements ServiceInterface {
         final int siteId = site.getId();
         final String itemId = item.getId();
         getService(siteId, CONTENT_URL)
-                .downloadItem("{\"path\":\"" + item.getServerPath() + "\"}")
+                .downloadItem("{\"path\":\"" + item.getServerPath() + "\"}", new TypedByteArray("application/octet-stream", new byte[0]))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Func1<Response, Observable<Response>>() {

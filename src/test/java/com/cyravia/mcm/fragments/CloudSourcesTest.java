@@ -1,0 +1,140 @@
+package com.cyravia.mcm.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import pl.dorvovio.matrix.AppScreen;
+import pl.dorvovio.matrix.WebForm;
+import stubs.servers.box.BoxServer;
+import stubs.servers.dropbox.DropboxServer;
+import stubs.servers.servicestore.ServiceStoreServer;
+
+/**
+ * Jobs D7 to D13, D17 to D19, D21 and D23 on Box and Dropbox: web sign-in (a wrong password first), the listing,
+ * opening, an offline copy, a download to the device, search, a new folder, an upload, a rename and a deletion,
+ * each seen on the replacement; an expired token is refreshed (Box) or signed in to again (Dropbox).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSourcesTest {
+
+    private ServiceStoreServer server;
+    private BoxServer box;
+    private DropboxServer dropbox;
+    private AppScreen screen;
+
+    @Before
+    public void startServers() throws Exception {
+        DocumentsTest.freshProcess();
+        server = new ServiceStoreServer(0).start();
+        box = new BoxServer().start();
+        dropbox = new DropboxServer().start();
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) screen.close();
+        dropbox.stop();
+        box.stop();
+        server.stop();
+    }
+
+    /** Adds the source of the kind, taps it and signs in on its page: first with a wrong password, then the right one. */
+    private void signIn(String kind, String name, String wrongForm, String form, String refusal) throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        screen.tap("Add source").tap(kind).type("source_name_et", name).tap("done_button").tap(name);
+        WebForm.open(screen);
+        assertTrue(WebForm.submit(screen, wrongForm).contains(refusal));
+        WebForm.submit(screen, form);
+    }
+
+    /** Opens a file (D11), keeps one offline (D12) and downloads one to the device (D13). */
+    private void openKeepAndDownload(String opened, String kept, String text) throws Exception {
+        screen.tap(opened);
+        List<Intent> intents = screen.takeIntentsForOtherApps();
+        assertEquals(1, intents.size());
+        assertEquals("text/plain", ((Intent) intents.get(0).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+        screen.tap("expand_file_view@" + kept).tap("Download to local files").tap("Allow").tap("Download to local files");
+        assertTrue(screen.text(), screen.shows("downloaded_label: Downloaded"));
+
+        screen.tap("expand_file_view@" + opened).tap("Download to device");
+        File downloaded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), opened);
+        assertEquals(text, new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+        assertTrue(screen.text(), screen.shows("The file was saved in Downloads"));
+    }
+
+    /** Renames (D21), searches (D17), creates a folder (D18) and deletes (D23) from the list. */
+    private void renameSearchCreateAndDelete(String renamed, String query, String found, String deleted, String deleteButton) {
+        screen.tap("expand_file_view@" + renamed).tap("Change name").type("rename_name", "team notes").tap("Save");
+        screen.tap("Search").type("search_field", query).tap("search_button");
+        assertTrue(screen.text(), screen.shows("item_name: " + found));
+        assertFalse(screen.text(), screen.shows("item_name: team notes.txt"));
+        screen.back().tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Invoices").tap("btn_done");
+        screen.tap("expand_file_view@" + deleted).tap(deleteButton).tap("OK");
+        assertTrue(screen.text(), screen.shows("The file was deleted from the server"));
+    }
+
+    /** Uploads a file picked on the device (D19) into the source's root. */
+    private void upload() throws Exception {
+        File picked = File.createTempFile("upload", "").toPath().resolveSibling("agenda.txt").toFile();
+        Files.write(picked.toPath(), "Agenda of the kick-off.".getBytes(StandardCharsets.UTF_8));
+        screen.tap("sources_fab").tap("Upload from device").pick(picked);
+        assertTrue(screen.text(), screen.shows("The file was uploaded"));
+    }
+
+    @Test
+    public void boxFilesAreListedOpenedKeptChangedAndUploadedAndAnExpiredTokenIsRefreshed() throws Exception {
+        signIn("Box", "Work box", "login=anna@example.com&password=wrong", "login=anna@example.com&password=box-secret",
+                "Invalid Login Credentials");
+        assertTrue(screen.text(), screen.shows("directory_name: Projects\ndirectory_name: notes.txt\ndirectory_name: report.txt"));
+        openKeepAndDownload("notes.txt", "report.txt", "Notes of the team meeting.");
+        renameSearchCreateAndDelete("notes.txt", "re", "report.txt", "report.txt", "Delete from Box");
+        assertEquals(Arrays.asList("Invoices", "Projects", "team notes.txt"), box.list(""));
+        assertTrue(screen.text(), screen.shows("directory_name: Invoices\ndirectory_name: Projects\ndirectory_name: team notes.txt"));
+
+        // With the access token expired, the list is fetched again after the refresh token got a new one.
+        String token = DocumentsTest.site(screen.activity(), "Work box").getBoxSite().getAccessToken();
+        box.getAccounts().expireAccessTokens();
+        box.addFile("0", "memo.txt", "A memo.");
+        screen.tap("Refresh");
+        assertTrue(screen.text(), screen.shows("directory_name: memo.txt"));
+        assertNotEquals(token, DocumentsTest.site(screen.activity(), "Work box").getBoxSite().getAccessToken());
+
+        upload();
+        assertEquals("Agenda of the kick-off.", new String(box.find("agenda.txt").getContent(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void dropboxFilesAreListedOpenedKeptChangedAndUploadedAndAnExpiredTokenAsksForTheSignIn() throws Exception {
+        signIn("Dropbox", "Team dropbox", "login_email=ben@example.com&login_password=wrong",
+                "login_email=ben@example.com&login_password=dropbox-secret", "The email or password you entered is incorrect");
+        assertTrue(screen.text(), screen.shows("directory_name: Team\ndirectory_name: minutes.txt\ndirectory_name: readme.txt"));
+        openKeepAndDownload("readme.txt", "minutes.txt", "Read me first: how the team shares its files.");
+        renameSearchCreateAndDelete("readme.txt", "agenda", "agenda.txt", "minutes.txt", "Delete from Dropbox");
+        assertEquals(Arrays.asList("Invoices", "Team", "team notes.txt"), dropbox.list(""));
+        upload();
+        assertEquals("Agenda of the kick-off.", new String(dropbox.find("/agenda.txt").getContent(), StandardCharsets.UTF_8));
+
+        // With the access token expired, the next call asks for the sign-in again.
+        dropbox.getAccounts().expireAccessTokens();
+        screen.back().tap("Refresh");
+        assertTrue(screen.text(), screen.shows("webview_auth: https://www.dropbox.com/oauth2/authorize"));
+    }
+}
