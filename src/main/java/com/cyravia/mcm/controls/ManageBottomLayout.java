@@ -149,12 +149,12 @@ public class ManageBottomLayout implements View.OnClickListener {
         uploadFileFromCamera_LinearLayout.setOnClickListener(this);
 
 
-        // A new listener is added on every show() and none is removed; those of earlier sheets stay
-        // out of the later sheets' state changes.
+        // A new listener is added on every show() and none is removed; each follows its own sheet
+        // only, not the later sheets (a preview's too).
         documentsBaseFragment.bottomSheet.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
             @Override
             public void onSheetStateChanged(BottomSheetLayout.State state) {
-                if (instance != ManageBottomLayout.this) return;
+                if (state != BottomSheetLayout.State.HIDDEN && documentsBaseFragment.bottomSheet.getSheetView() != view) return;
 
                 // isExpanded records that the sheet has been fully opened at least once since it
                 // was last hidden.

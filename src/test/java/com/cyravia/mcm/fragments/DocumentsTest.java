@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -18,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
 
 import io.realm.Realm;
 import pl.dorvovio.matrix.AppScreen;
@@ -36,11 +40,13 @@ public class DocumentsTest {
         server = new ServiceStoreServer(0).start();
     }
 
-    /** What a new process starts with (tests share one): no Realm configuration made yet, no tab kept from before. */
+    /** What a new process starts with (tests share one): no Realm configuration made yet, no tab kept from before, no file roots. */
     static void freshProcess() {
         RealmConfig.config = null;
         DocumentsBaseFragment.blockActivityChange = false;
         DocumentsBaseFragment.FRAGMENT_ID = "";
+        // The FileProvider keeps the roots (the cache directory of the test that used it first).
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @After
