@@ -27,8 +27,8 @@ import stubs.servers.dropbox.DropboxServer;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
- * Jobs D7 to D13, D17 to D19, D21 and D23 on Box and Dropbox: web sign-in (a wrong password first), the listing,
- * opening, an offline copy, a download to the device, search, a new folder, an upload, a rename and a deletion,
+ * Jobs D7 to D13, D17 to D19 and D21 to D23 on Box and Dropbox: web sign-in (a wrong password first), the listing,
+ * opening, an offline copy, a download to the device, search, a new folder, an upload, a rename, a copy, a move and a deletion,
  * each seen on the replacement; an expired token is refreshed (Box) or signed in to again (Dropbox).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +91,14 @@ public class CloudSourcesTest {
         assertTrue(screen.text(), screen.shows("The file was deleted from the server"));
     }
 
+    /** Copies a file into one folder and moves it into another (D22), through the picker of the source's folders. */
+    private void copyAndMove(String source, String file, String copyFolder, String moveFolder) {
+        screen.tap("expand_file_view@" + file).tap("Copy").tap(source).tap(copyFolder).tap("done_button");
+        assertTrue(screen.text(), screen.shows("Item copied"));
+        screen.tap("expand_file_view@" + file).tap("Move").tap(source).tap(moveFolder).tap("done_button");
+        assertTrue(screen.text(), screen.shows("Item moved"));
+    }
+
     /** Uploads a file picked on the device (D19) into the source's root. */
     private void upload() throws Exception {
         File picked = File.createTempFile("upload", "").toPath().resolveSibling("agenda.txt").toFile();
@@ -108,6 +116,10 @@ public class CloudSourcesTest {
         renameSearchCreateAndDelete("notes.txt", "re", "report.txt", "report.txt", "Delete from Box");
         assertEquals(Arrays.asList("Invoices", "Projects", "team notes.txt"), box.list(""));
         assertTrue(screen.text(), screen.shows("directory_name: Invoices\ndirectory_name: Projects\ndirectory_name: team notes.txt"));
+        copyAndMove("Work box", "team notes.txt", "Projects", "Invoices");
+        assertEquals(Arrays.asList("Invoices", "Projects"), box.list(""));
+        assertEquals(Arrays.asList("plan.txt", "team notes.txt"), box.list("Projects"));
+        assertEquals(Arrays.asList("team notes.txt"), box.list("Invoices"));
 
         // With the access token expired, the list is fetched again after the refresh token got a new one.
         String token = DocumentsTest.site(screen.activity(), "Work box").getBoxSite().getAccessToken();
@@ -129,6 +141,10 @@ public class CloudSourcesTest {
         openKeepAndDownload("readme.txt", "minutes.txt", "Read me first: how the team shares its files.");
         renameSearchCreateAndDelete("readme.txt", "agenda", "agenda.txt", "minutes.txt", "Delete from Dropbox");
         assertEquals(Arrays.asList("Invoices", "Team", "team notes.txt"), dropbox.list(""));
+        copyAndMove("Team dropbox", "team notes.txt", "Team", "Invoices");
+        assertEquals(Arrays.asList("Invoices", "Team"), dropbox.list(""));
+        assertEquals(Arrays.asList("agenda.txt", "team notes.txt"), dropbox.list("/Team"));
+        assertEquals(Arrays.asList("team notes.txt"), dropbox.list("/Invoices"));
         upload();
         assertEquals("Agenda of the kick-off.", new String(dropbox.find("/agenda.txt").getContent(), StandardCharsets.UTF_8));
 
