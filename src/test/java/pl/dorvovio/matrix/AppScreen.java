@@ -172,7 +172,10 @@ public class AppScreen {
                 lastToast = ShadowToast.getLatestToast();
                 toast = ShadowToast.getTextOfLatestToast();
             }
-            for (ViewPager pager : pagers(activity.getWindow().getDecorView(), new ArrayList<ViewPager>())) {
+            // The pagers of the screen and of a dialog on top (e.g. a folder picker).
+            List<ViewPager> pagers = pagers(activity.getWindow().getDecorView(), new ArrayList<ViewPager>());
+            Dialog top = topDialog();
+            for (ViewPager pager : top == null || top.getWindow() == null ? pagers : pagers(top.getWindow().getDecorView(), pagers)) {
                 pager.computeScroll();
             }
             Dialog dialog = topDialog();
