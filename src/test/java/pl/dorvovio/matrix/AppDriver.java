@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 
+import stubs.servers.box.BoxServer;
+import stubs.servers.dropbox.DropboxServer;
 import stubs.servers.facebook.FacebookGraphServer;
 import stubs.servers.geocoding.GeocodingServer;
 import stubs.servers.myworkspace.MyWorkspaceServer;
@@ -115,6 +117,10 @@ public class AppDriver {
             demoServer.getUser("scarter").setPassword(System.getProperty("demoPassword"));
             demoServer.getUser("lford").setPassword(System.getProperty("demoPassword"));
         }
+        BoxServer box = new BoxServer().start();
+        box.setLog(System.out);
+        DropboxServer dropbox = new DropboxServer().start();
+        dropbox.setLog(System.out);
         File screens = new File(System.getProperty("screens", "target/screens"));
         SilversyncServer silversync = System.getProperty("silverback") == null ? null : startSilversync();
         SilverbackServer silverback = silversync == null ? null : startSilverback(server.getPort(), silversync);
@@ -180,6 +186,8 @@ public class AppDriver {
             demoServer.stop();
             geocoding.stop();
             myWorkspace.stop();
+            dropbox.stop();
+            box.stop();
             twitter.stop();
             facebook.stop();
             server.stop();
