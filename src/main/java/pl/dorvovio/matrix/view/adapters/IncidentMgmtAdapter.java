@@ -278,9 +278,7 @@ public class IncidentMgmtAdapter extends ArrayAdapter<Incident> {
         }
 
         if (filter.getFilterByContact() != null) {
-            // Chaining both conditions means user and owner must both equal the contact.
-            query.equalTo("user", filter.getFilterByContact()).equalTo("owner",
-                    filter.getFilterByContact());
+            query.equalTo("user", filter.getFilterByContact());
         }
 
         if (filter.getFilterByContactName() != null) {
