@@ -25,6 +25,7 @@ import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import pl.dorvovio.matrix.AppScreen;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.ContactSection;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.ServiceDeskSection;
 import pl.dorvovio.matrix.model.service_desk.Filter;
@@ -49,11 +50,7 @@ public class IncidentManagementTest {
 
     @Before
     public void startServer() throws IOException {
-        // A new start of the app: the incident tab, its filter and its lists start empty, as in a new process.
-        DataContext.serviceDesk = new ServiceDeskSection();
-        ReflectionHelpers.setStaticField(IncidentManagementFragment.class, "instance", null);
-        ReflectionHelpers.setStaticField(IncidentManagementFragment.class, "listsReceiver", null);
-        ReflectionHelpers.setStaticField(IncidentManagementFragment.class, "filter", new Filter());
+        freshStatics();
         server = new ServiceStoreServer(0).start();
     }
 
@@ -61,6 +58,16 @@ public class IncidentManagementTest {
     public void stop() {
         if (screen != null) screen.close();
         server.stop();
+        freshStatics();
+    }
+
+    /** As in a new process: the incident tab, its filter and lists, and the downloaded colleagues start empty. */
+    private static void freshStatics() {
+        DataContext.serviceDesk = new ServiceDeskSection();
+        DataContext.contacts = new ContactSection();
+        ReflectionHelpers.setStaticField(IncidentManagementFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(IncidentManagementFragment.class, "listsReceiver", null);
+        ReflectionHelpers.setStaticField(IncidentManagementFragment.class, "filter", new Filter());
     }
 
     /** Logs on, closes the Play services notice and the drawer, opens Contacts (the user filter lists them), then the incidents. */
@@ -102,8 +109,8 @@ public class IncidentManagementTest {
 
     @Test
     public void incidentsArePagedSearchedFilteredAndAFavouriteFilterIsAppliedAgain() throws Exception {
-        // More than one page of 200: older closed incidents of a colleague.
-        Fragment john = server.getModel().addEmployee("Karl", "Archiv");
+        // More than one page of 200: John Smith's older closed incidents.
+        Fragment john = (Fragment) server.getModel().getIncidentByNumber("1006").get("User");
         for (int i = 0; i < 200; i++) {
             server.getModel().addIncident(john, "Archived request " + i, ServiceStoreModel.INCIDENT_CLOSED)
                     .set("CreatedDate", System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000 - i);
