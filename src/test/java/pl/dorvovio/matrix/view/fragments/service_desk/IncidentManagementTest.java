@@ -159,10 +159,11 @@ public class IncidentManagementTest {
 
         screen.tap(OUTLOOK);
         assertTrue(screen.activity() instanceof IncidentManagementOverviewDetailsActivity);
-        for (String shown : new String[]{"status: In progress", "urgency: High", "category: Software",
-                "every few minutes", "Comment from Anna Becker"}) {
+        for (String shown : new String[]{"status: In progress", "urgency: High", "category: Software"}) {
             assertTrue(shown + "\n" + screen.text(), screen.shows(shown));
         }
+        assertTrue(screen.text(), screen.tap("Details").shows("every few minutes"));
+        assertTrue(screen.text(), screen.tap("Journal activities").shows("Comment from Anna Becker"));
         screen.tap("Time tracking");
         assertTrue(screen.text(), screen.shows("(Remote session, Duration: 0 Days 0 Hours 30 Minutes)")
                 && screen.shows("Checked the mailbox settings with the user"));
