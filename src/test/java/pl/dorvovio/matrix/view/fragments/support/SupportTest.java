@@ -115,10 +115,12 @@ public class SupportTest {
 
         screen.tap(OUTLOOK);
         assertTrue(screen.activity() instanceof SupportDetailActivity);
-        for (String shown : new String[]{"In progress", "Software", "every few minutes", "password-prompt.png",
-                "Comment from Anna Becker", "We are checking the settings of your mailbox.", "support_withdraw: Withdraw"}) {
+        for (String shown : new String[]{"In progress", "Software", "every few minutes", "support_withdraw: Withdraw"}) {
             assertTrue(shown + "\n" + screen.text(), screen.shows(shown));
         }
+        assertTrue(screen.text(), screen.tap("Attachments").shows("password-prompt.png"));
+        assertTrue(screen.text(), screen.tap("Journal").shows("Comment from Anna Becker")
+                && screen.shows("We are checking the settings of your mailbox."));
         assertTrue(until(() -> downloaded("password-prompt.png", ServiceStoreModel.solidPng(48, 0x1E88E5))));
 
         screen.takeIntentsForOtherApps();
