@@ -147,6 +147,7 @@ public class ServiceStoreModel {
         addDefaultKnowledgeBase();
         addDefaultEmployees();
         addDefaultIncidents(demo);
+        addDefaultIncidentManagement();
         addPushTags(demo.getId(), "user-" + demo.getId(), "employees");
         addDefaultOrders(demo);
         addDefaultAgent();
@@ -1666,6 +1667,76 @@ public class ServiceStoreModel {
                         .setCurrency("\u20ac", "EUR").denyTabs(TAB_ID_INC_ANNOUNCEMENT));
             }
         }
+    }
+
+    // endregion
+
+    // region incident management: the agents' pick lists, roles, SLAs and time tracks
+
+    /** Pick lists of the agents' dialogs (Value, DisplayString, Position, Hidden; a row's ID is its Value). */
+    public static final String REPORTED_PER_TABLE = "SVMActivityPickupReportedPer";
+    public static final String NOTIFICATION_MODE_TABLE = "SVMActivityPickupNotificationMode";
+    public static final String ERROR_TYPE_TABLE = "SVMActivityPickupErrorType";
+    public static final String AVAILABILITY_TABLE = "SVMActivityPickupAvailability";
+    public static final String ACTIVITY_TYPE_TABLE = "SVMActivityPickupActivityType";
+    /** Service level agreements: Name. */
+    public static final String SLA_TABLE = "SVMServiceLevelAgreementClassBase";
+    /** Service desk roles that an incident can be given to: Name. */
+    public static final String ROLE_TABLE = "SPSScRoleClassBase";
+    /** The services that an incident affects: the catalog's services (SERVICE_TABLE) under the service desk's name. */
+    public static final String SERVICE_DESK_SERVICE_TABLE = "SVCServiceClassBase";
+    /** Time booked on an incident: Object (the incident), User, Begin and End (epoch ms), Minutes, ActivityType (a Value), Description. */
+    public static final String TIME_TRACK_TABLE = "SVMTimeTrackingClassBase";
+
+    private void addDefaultIncidentManagement() {
+        String[][] picks = {{REPORTED_PER_TABLE, "Phone", "E-mail", "Portal"},
+                {NOTIFICATION_MODE_TABLE, "E-mail", "Phone", "No notification"},
+                {ERROR_TYPE_TABLE, "User error", "Hardware fault", "Software fault"},
+                {AVAILABILITY_TABLE, "Available", "Limited", "Not available"},
+                {ACTIVITY_TYPE_TABLE, "Phone call", "Remote session", "On site"}};
+        for (String[] pick : picks) {
+            for (int i = 1; i < pick.length; i++) {
+                addPick(pick[0], i - 1, pick[i], i - 1);
+            }
+        }
+        addFragment(SLA_TABLE).set("Name", "Standard (3 days)");
+        addFragment(SLA_TABLE).set("Name", "Premium (8 hours)");
+        addFragment(ROLE_TABLE).set("Name", "1st Level Support");
+        addFragment(ROLE_TABLE).set("Name", "Network Team");
+        tables.put(SERVICE_DESK_SERVICE_TABLE, rowsOf(SERVICE_TABLE));
+
+        // The colleagues' tickets: the monitor is urgent and waits for the first level, the network team works on the drive.
+        Fragment monitor = getIncidentByNumber("1004");
+        monitor.set("Urgency", getFragment(URGENCY_TABLE, "2")).set("Priority", getFragment(PRIORITY_TABLE, String.valueOf(priority(2, 0))))
+                .set("ResponsibleRole", rowsOf(ROLE_TABLE).get(0));
+        getIncidentByNumber("1005").set("ResponsibleRole", rowsOf(ROLE_TABLE).get(1));
+        Fragment outlook = getIncidentByNumber("1002");
+        long begin = ((Number) outlook.get("CreatedDate")).longValue() + 2 * 60 * 60 * 1000;
+        addTimeTrack(outlook, (Fragment) outlook.get("ResponsibleUser"), begin, begin + 30 * 60 * 1000, 1,
+                "Checked the mailbox settings with the user");
+    }
+
+    /** The incident with this ticket number, or null. */
+    public synchronized Fragment getIncidentByNumber(String ticketNumber) {
+        for (Fragment incident : rowsOf(INCIDENT_TABLE)) {
+            if (ticketNumber.equals(incident.get("TicketNumber"))) {
+                return incident;
+            }
+        }
+        return null;
+    }
+
+    /** Books time on the incident: begin and end in epoch ms, the activity type's Value. */
+    public synchronized Fragment addTimeTrack(Fragment incident, Fragment user, long begin, long end, int activityType,
+                                              String description) {
+        return addFragment(TIME_TRACK_TABLE).set("Object", incident).set("User", user).set("Begin", begin).set("End", end)
+                .set("Minutes", (int) ((end - begin) / 60000)).set("ActivityType", activityType)
+                .set("Description", description);
+    }
+
+    /** The incident's time tracks in the order booked. */
+    public synchronized List<Fragment> getTimeTracks(Fragment incident) {
+        return rowsWhere(TIME_TRACK_TABLE, "Object", incident);
     }
 
     // endregion
