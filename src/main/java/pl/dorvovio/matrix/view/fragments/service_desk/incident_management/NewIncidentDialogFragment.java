@@ -227,6 +227,7 @@ public class NewIncidentDialogFragment extends DialogFragment {
         notification = null;
 
         attachments = new ArrayList<>();
+        reachableAt = "";
         deadline = null;
         // Defaults to true, while initVariables derives this flag from the model instead.
         informResponsibleRolesOrUsers = true;

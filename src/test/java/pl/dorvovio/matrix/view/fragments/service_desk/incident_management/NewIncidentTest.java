@@ -27,7 +27,7 @@ import stubs.servers.servicestore.ServiceStoreServer;
 /**
  * Job M23: the agent creates an incident from the incident list's new incident button (a quick call, its
  * description, the user and the agent's fields) on the replacement Service Store server; the form without its
- * description, and the description without its text, are refused.
+ * description, and the description without its text, are refused; the next form starts from the defaults.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewIncidentTest {
@@ -103,5 +103,9 @@ public class NewIncidentTest {
         int shown = list.indexOf("[1007] Reset the password of Jane");
         assertTrue(list, screen.topDialog() == null && shown >= 0
                 && list.indexOf("user: ", shown) == list.indexOf("user: Jane Doe", shown));
+
+        // The next form starts again from the defaults: the agent's own user, no reachable at.
+        screen.tap("sd_new_incident_button");
+        assertTrue(screen.text(), screen.shows("reachable_at_et: [Reachable at]") && screen.shows("about_tv: User, Demo"));
     }
 }
