@@ -23,7 +23,10 @@ import stubs.servers.box.BoxServer;
 import stubs.servers.dropbox.DropboxServer;
 import stubs.servers.facebook.FacebookGraphServer;
 import stubs.servers.geocoding.GeocodingServer;
+import stubs.servers.googledrive.GoogleDriveServer;
+import stubs.servers.microsoftonline.MicrosoftOnlineServer;
 import stubs.servers.myworkspace.MyWorkspaceServer;
+import stubs.servers.onedrive.OneDriveServer;
 import stubs.servers.servicestore.MobileDemoServer;
 import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
@@ -121,6 +124,12 @@ public class AppDriver {
         box.setLog(System.out);
         DropboxServer dropbox = new DropboxServer().start();
         dropbox.setLog(System.out);
+        MicrosoftOnlineServer microsoftOnline = new MicrosoftOnlineServer().start();
+        microsoftOnline.setLog(System.out);
+        OneDriveServer oneDrive = new OneDriveServer(microsoftOnline).start();
+        oneDrive.setLog(System.out);
+        GoogleDriveServer googleDrive = new GoogleDriveServer().start();
+        googleDrive.setLog(System.out);
         File screens = new File(System.getProperty("screens", "target/screens"));
         SilversyncServer silversync = System.getProperty("silverback") == null ? null : startSilversync();
         SilverbackServer silverback = silversync == null ? null : startSilverback(server.getPort(), silversync);
@@ -184,6 +193,9 @@ public class AppDriver {
             }
         } finally {
             demoServer.stop();
+            googleDrive.stop();
+            oneDrive.stop();
+            microsoftOnline.stop();
             geocoding.stop();
             myWorkspace.stop();
             dropbox.stop();

@@ -42,6 +42,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 
 import org.robolectric.Robolectric;
@@ -590,10 +591,14 @@ public class AppScreen {
         return settle();
     }
 
+    /** Closes the dialog on top, else a bottom sheet that shows (as the sheet takes the back key), else goes back. */
     public AppScreen back() {
         Dialog dialog = topDialog();
+        BottomSheetLayout sheet = find(activity.getWindow().getDecorView(), BottomSheetLayout.class);
         if (dialog != null) {
             dialog.cancel();
+        } else if (sheet != null && sheet.isSheetShowing()) {
+            sheet.dismissSheet();
         } else {
             activity.onBackPressed();
         }

@@ -80,6 +80,7 @@ public final class WebForm {
         return load(screen, view, (String) page[0], (Map<String, String>) page[1], body.toString());
     }
 
+    /** The visible WebView, in the dialog on top if that shows one. */
     private static WebView webView(AppScreen screen) {
         android.app.Dialog dialog = screen.topDialog();
         WebView view = dialog != null && dialog.getWindow() != null ? find(dialog.getWindow().getDecorView()) : null;
@@ -115,7 +116,8 @@ public final class WebForm {
         if (status / 100 == 3) {
             String next = new URL(new URL(url), connection.getHeaderField("Location")).toString();
             System.out.println("[web page " + status + "] redirects to " + next);
-            if (shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next)) {
+            if (shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next) && !next.equals(view.getUrl())) {
+                // As a browser does: the code's WebViewClient took the redirect and loaded nothing.
                 screen.settle();
                 return "the app took " + next;
             }
