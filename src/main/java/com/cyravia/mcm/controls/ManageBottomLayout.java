@@ -150,7 +150,7 @@ public class ManageBottomLayout implements View.OnClickListener {
 
 
         // A new listener is added on every show() and none is removed; each follows its own sheet
-        // only, not the later sheets (a preview's too).
+        // only, not the sheets shown later (the next one of this button, or a preview's).
         documentsBaseFragment.bottomSheet.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
             @Override
             public void onSheetStateChanged(BottomSheetLayout.State state) {

@@ -427,6 +427,10 @@ public class PreviewFragmentPresenter implements ServiceInterface.serviceResultL
             DocumentProgress.hideProgressDialog();
             refresh();
             refreshLists();
+            // The services rename on the server only: the folder shown is listed again from there.
+            if (SourcesFragment.getInstance() != null) {
+                SourcesFragment.getInstance().onSuccess(content);
+            }
         } else if (ServiceInterface.CHECK_OUT_FILE.equals(content) || ServiceInterface.CHECK_IN_FILE.equals(content)
                 || ServiceInterface.UNDO_CHECKOUT.equals(content)) {
             DocumentProgress.hideProgressDialog();

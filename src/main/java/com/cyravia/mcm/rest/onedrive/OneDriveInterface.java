@@ -114,13 +114,14 @@ public interface OneDriveInterface {
     @DELETE("/drive/items/{itemId}")
     Observable<Response> deleteItem(@Path("itemId") String itemId);
 
-    // UPLOAD SESSION
+    // UPLOAD SESSION; the body is the session's JSON options ("{}" for none), as OkHttp sends no POST without one
     @POST("/drive/root:/{fileName}:/upload.createSession")
-    Observable<UploadFileResponse> createUploadSessionInRoot(@Path("fileName") String fileName);
+    Observable<UploadFileResponse> createUploadSessionInRoot(@Path("fileName") String fileName, @Body TypedString options);
 
     @POST("/drive/items/{parentId}:/{fileName}:/upload.createSession")
     Observable<UploadFileResponse> createUploadSession(@Path("parentId") String parentId,
-                                                       @Path("fileName") String fileName);
+                                                       @Path("fileName") String fileName,
+                                                       @Body TypedString options);
 
     // The service is built with the upload URL up to its last '/' as endpoint; uploadId is the rest
     @GET("/{uploadId}")

@@ -1548,9 +1548,9 @@ public class OneDriveService implements ServiceInterface {
                 // from that copy rather than from the source.
                 Tools.copyFile(source, f);
                 if (itemTo == null) {
-                    action = getService(site.getId(), getURL(site)).createUploadSessionInRoot(itemFrom.getName());
+                    action = getService(site.getId(), getURL(site)).createUploadSessionInRoot(itemFrom.getName(), new TypedString("{}"));
                 } else {
-                    action = getService(site.getId(), getURL(site)).createUploadSession(itemTo.getItemId(), itemFrom.getName());
+                    action = getService(site.getId(), getURL(site)).createUploadSession(itemTo.getItemId(), itemFrom.getName(), new TypedString("{}"));
                 }
             }
 
@@ -1775,10 +1775,10 @@ public class OneDriveService implements ServiceInterface {
                 Tools.copyFile(source, f);
                 if (itemTo == null) {
                     uploadStatus = getService(siteId, getURL(site)).createUploadSessionInRoot(
-                            fileName);
+                            fileName, new TypedString("{}"));
                 } else {
                     uploadStatus = getService(siteId,getURL(site)).createUploadSession(
-                            itemTo.getItemId(), fileName);
+                            itemTo.getItemId(), fileName, new TypedString("{}"));
                 }
             }
 
@@ -1986,10 +1986,10 @@ public class OneDriveService implements ServiceInterface {
                 Tools.copyFile(source, f);
                 if (itemTo == null) {
                     action = getService(site.getId(), getURL(site)).createUploadSessionInRoot(
-                            fileName);
+                            fileName, new TypedString("{}"));
                 } else {
                     action = getService(site.getId(),getURL(site)).createUploadSession(
-                            itemTo.getItemId(), fileName);
+                            itemTo.getItemId(), fileName, new TypedString("{}"));
                 }
             }
 
@@ -2177,10 +2177,10 @@ public class OneDriveService implements ServiceInterface {
                 Tools.copyFile(source, f);
                 if (itemTo == null) {
                     action = getService(siteId, OneDriveConstants.API_URL).createUploadSessionInRoot(
-                            itemFrom.getName());
+                            itemFrom.getName(), new TypedString("{}"));
                 } else {
                     action = getService(siteId, OneDriveConstants.API_URL).createUploadSession(
-                            itemTo.getItemId(), itemFrom.getName());
+                            itemTo.getItemId(), itemFrom.getName(), new TypedString("{}"));
                 }
             }
 
