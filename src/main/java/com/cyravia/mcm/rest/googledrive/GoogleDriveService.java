@@ -1659,7 +1659,7 @@ public class GoogleDriveService implements ServiceInterface{
                 .flatMap(new Func1<Response, Observable<Item>>() {
                     @Override
                     public Observable<Item> call(Response response) {
-                        return response.getStatus() == 200 ? Observable.just(item) : Observable.<Item>error(new Exception(response.getReason()));
+                        return response.getStatus() / 100 == 2 ? Observable.just(item) : Observable.<Item>error(new Exception(response.getReason()));
                     }
                 });
     }
