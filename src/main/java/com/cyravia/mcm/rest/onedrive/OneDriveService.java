@@ -1042,9 +1042,10 @@ public class OneDriveService implements ServiceInterface {
                 }).flatMap(new Func1<Response, Observable<Response>>() {
                     @Override
                     public Observable<Response> call(Response response) {
-                        // The source is deleted only for a move where deleteFromServer is set;
+                        // The source is deleted only for a move to another kind of source where
+                        // deleteFromServer is set (a move within OneDrive keeps the moved item);
                         // otherwise this step emits nothing.
-                        return isMove && deleteFromServer ?
+                        return isMove && deleteFromServer && siteFromType != siteToType ?
                                 deleteFromServer(siteFromId, itemFromPath, itemFromItemId, isFolder, "").observeOn(AndroidSchedulers.mainThread()) :
                                 Observable.empty();
                     }
