@@ -2379,8 +2379,7 @@ public class OneDriveService implements ServiceInterface {
                 }).flatMap(new Func1<Response, Observable<Item>>() {
                     @Override
                     public Observable<Item> call(Response response) {
-                        // Only 200 counts as success here.
-                        return response.getStatus() == 200 ? Observable.just(item) :
+                        return response.getStatus() / 100 == 2 ? Observable.just(item) :
                                 Observable.error(new Exception(response.getReason()));
                     }
                 });
