@@ -14,8 +14,9 @@ import stubs.servers.HostServer;
 import stubs.servers.oauth.OAuthSignIn;
 
 /**
- * GET and POST /common/oauth2/authorize: the sign-in page (fields login and passwd); POST /common/oauth2/token: the
- * code or a refresh token exchanged for tokens for the resource named (OAuthSignIn). Another path is answered 404.
+ * GET and POST /{tenant}/oauth2/authorize (the app asks for "common"): the sign-in page (fields login and passwd);
+ * POST /{tenant}/oauth2/token: the code or a refresh token exchanged for tokens for the resource named (OAuthSignIn).
+ * Another path is answered 404.
  * The organisation's accounts: USER with PASSWORD. The resource servers of the organisation (the OneDrive for
  * Business host) check their bearer tokens with signIn().grant(...).
  */
@@ -62,9 +63,9 @@ public class MicrosoftOnlineServer implements HttpHandler {
         if (out != null) {
             out.println("login.microsoftonline.com: " + exchange.getRequestMethod() + " " + path);
         }
-        if (path.equals("/common/oauth2/authorize")) {
+        if (path.matches("/[^/]+/oauth2/authorize")) {
             signIn.authorize(exchange);
-        } else if (path.equals("/common/oauth2/token") && exchange.getRequestMethod().equals("POST")) {
+        } else if (path.matches("/[^/]+/oauth2/token") && exchange.getRequestMethod().equals("POST")) {
             signIn.token(exchange);
         } else {
             HostServer.send(exchange, 404, "application/json", "{\"error\":\"not_found\"}");
