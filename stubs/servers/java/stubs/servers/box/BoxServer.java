@@ -28,7 +28,7 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 
 import stubs.servers.HostServer;
-import stubs.servers.OAuthAccounts;
+import stubs.servers.oauth.OAuthSignIn;
 
 /**
  * One account's folders and files in memory, reached as Box serves them:
@@ -58,7 +58,7 @@ public class BoxServer {
     public static final String DEMO_USER = "anna@example.com";
     public static final String DEMO_PASSWORD = "box-secret";
 
-    private final OAuthAccounts accounts = new OAuthAccounts(3600);
+    private final OAuthSignIn accounts = new OAuthSignIn("Log In to Box", "login", "password", true);
     private final Map<String, Node> nodes = new LinkedHashMap<String, Node>();
     private final Gson gson = new Gson();
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
@@ -126,7 +126,7 @@ public class BoxServer {
         this.log = log;
     }
 
-    public OAuthAccounts getAccounts() {
+    public OAuthSignIn getAccounts() {
         return accounts;
     }
 
@@ -205,7 +205,7 @@ public class BoxServer {
         if (host.equals(API_URL) && path.equals("/oauth2/token") && method.equals("POST")) {
             return token(HostServer.query(new String(body, StandardCharsets.UTF_8)));
         }
-        if (accounts.bearerUser(exchange.getRequestHeaders().getFirst("Authorization")) == null) {
+        if (accounts.grant(exchange.getRequestHeaders().getFirst("Authorization")) == null) {
             return new Object[]{401, null};
         }
         if (host.equals(UPLOAD_URL)) {
@@ -264,7 +264,8 @@ public class BoxServer {
         }
         if (method.equals("POST")) {
             Map<String, String> form = HostServer.query(new String(body, StandardCharsets.UTF_8));
-            String code = accounts.signIn(form.get("login"), form.get("password"));
+            String code = accounts.signIn(form.get("password"),
+                    new OAuthSignIn.Grant(form.get("login"), CLIENT_ID, query.get("redirect_uri"), null));
             if (code != null) {
                 String state = query.get("state") == null ? "" : "&state=" + java.net.URLEncoder.encode(query.get("state"), "UTF-8");
                 return new Object[]{302, "", query.get("redirect_uri") + "?code=" + code + state};
@@ -287,15 +288,15 @@ public class BoxServer {
             return new Object[]{400, oauthError("invalid_client", "The client credentials are invalid")};
         }
         String grant = form.get("grant_type");
-        String user = "authorization_code".equals(grant) ? accounts.takeCode(form.get("code"))
+        OAuthSignIn.Grant user = "authorization_code".equals(grant) ? accounts.takeCode(form.get("code"))
                 : "refresh_token".equals(grant) ? accounts.takeRefreshToken(form.get("refresh_token")) : null;
         if (user == null) {
             return new Object[]{400, oauthError("invalid_grant", "Invalid grant_type parameter or parameter missing")};
         }
-        String[] tokens = accounts.issueTokens(user);
+        String[] tokens = accounts.issueTokens(user, true);
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("access_token", tokens[0]);
-        reply.put("expires_in", accounts.getLifetimeSeconds());
+        reply.put("expires_in", 3600);
         reply.put("restricted_to", new ArrayList<Object>());
         reply.put("refresh_token", tokens[1]);
         reply.put("token_type", "bearer");

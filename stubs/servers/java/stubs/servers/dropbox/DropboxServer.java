@@ -27,7 +27,7 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 
 import stubs.servers.HostServer;
-import stubs.servers.OAuthAccounts;
+import stubs.servers.oauth.OAuthSignIn;
 
 /**
  * One account's folders and files in memory, reached as Dropbox serves them:
@@ -56,7 +56,7 @@ public class DropboxServer {
     public static final String DEMO_USER = "ben@example.com";
     public static final String DEMO_PASSWORD = "dropbox-secret";
 
-    private final OAuthAccounts accounts = new OAuthAccounts(4 * 3600);
+    private final OAuthSignIn accounts = new OAuthSignIn("API Request Authorization - Dropbox", "login_email", "login_password", false);
     private final Node root = new Node("", null, true, null);
     private final Gson gson = new Gson();
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
@@ -124,7 +124,7 @@ public class DropboxServer {
         this.log = log;
     }
 
-    public OAuthAccounts getAccounts() {
+    public OAuthSignIn getAccounts() {
         return accounts;
     }
 
@@ -217,7 +217,7 @@ public class DropboxServer {
             return token(HostServer.query(new String(body, StandardCharsets.UTF_8)));
         }
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        if (accounts.bearerUser(authorization) == null) {
+        if (accounts.grant(authorization) == null) {
             String tag = authorization != null && authorization.startsWith("Bearer ") ? "expired_access_token" : "invalid_access_token";
             return new Object[]{401, error(tag + "/", tag)};
         }
@@ -277,7 +277,7 @@ public class DropboxServer {
         }
         if (method.equals("POST")) {
             Map<String, String> form = HostServer.query(new String(body, StandardCharsets.UTF_8));
-            String code = accounts.signIn(form.get("login_email"), form.get("login_password"));
+            String code = accounts.signIn(form.get("login_password"), new OAuthSignIn.Grant(form.get("login_email"), APP_KEY, null, null));
             if (code != null) {
                 return new Object[]{200, "<html><head><title>API Request Authorization - Dropbox</title></head><body>"
                         + "<h1>Enter this code into the app to finish the process.</h1>"
@@ -302,15 +302,15 @@ public class DropboxServer {
         if (!APP_KEY.equals(form.get("client_id")) || !APP_SECRET.equals(form.get("client_secret"))) {
             return new Object[]{400, oauthError("invalid_client", "Invalid client_id or client_secret")};
         }
-        String user = "authorization_code".equals(form.get("grant_type")) ? accounts.takeCode(form.get("code")) : null;
+        OAuthSignIn.Grant user = "authorization_code".equals(form.get("grant_type")) ? accounts.takeCode(form.get("code")) : null;
         if (user == null) {
             return new Object[]{400, oauthError("invalid_grant", "code doesn't exist or has expired")};
         }
-        String[] tokens = accounts.issueTokens(user);
+        String[] tokens = accounts.issueTokens(user, false);
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("access_token", tokens[0]);
         reply.put("token_type", "bearer");
-        reply.put("expires_in", accounts.getLifetimeSeconds());
+        reply.put("expires_in", 4 * 3600);
         reply.put("account_id", "dbid:AAH4f99T0taONIb-OurWxbNQ6ywGRopQngc");
         reply.put("uid", "12345");
         return new Object[]{200, reply};

@@ -1,6 +1,7 @@
 // The sign-in of an OAuth 2 authorization server (authorization code grant, refresh tokens) for the replacements of
 // the sign-in hosts (login.live.com, login.microsoftonline.com, accounts.google.com with its token endpoint on
-// www.googleapis.com), used by the tests and the README's start command.
+// www.googleapis.com), used by the tests and the README's start command; Box and Dropbox keep their users, codes and
+// tokens here and serve their own pages.
 package stubs.servers.oauth;
 
 import com.google.gson.Gson;
@@ -24,8 +25,9 @@ import stubs.servers.HostServer;
  * checks the password and redirects to redirect_uri with a one-time code and the state; a wrong password shows the
  * page again with the error in a p class="error", a request without redirect_uri is refused with 400.
  * token: grant_type authorization_code (the code, for the client_id and redirect_uri it was issued to) or
- * refresh_token, answered with a bearer access token (an hour) and, for a code or where the server renews them, a
- * refresh token; anything else is refused with 400 invalid_grant. The resource servers check access tokens with grant.
+ * refresh_token (used up where the server renews them), answered with a bearer access token (an hour) and, for a
+ * code or where the server renews them, a refresh token; anything else is refused with 400 invalid_grant. The
+ * resource servers check access tokens with grant.
  */
 public class OAuthSignIn {
 
@@ -36,7 +38,7 @@ public class OAuthSignIn {
         public final String redirectUri;
         public final String resource;
 
-        Grant(String user, String clientId, String redirectUri, String resource) {
+        public Grant(String user, String clientId, String redirectUri, String resource) {
             this.user = user;
             this.clientId = clientId;
             this.redirectUri = redirectUri;
@@ -76,6 +78,34 @@ public class OAuthSignIn {
         return accessTokens.get(authorization.substring(7).trim());
     }
 
+    /** A new one-time code for the grant when the password is its user's, else null. */
+    public synchronized String signIn(String password, Grant grant) {
+        String known = passwords.get(grant.user);
+        if (known == null || !known.equals(password)) return null;
+        String code = token("M.");
+        codes.put(code, grant);
+        return code;
+    }
+
+    /** The grant of a one-time code (it is used up), or null. */
+    public synchronized Grant takeCode(String code) {
+        return codes.remove(code);
+    }
+
+    /** The grant of a refresh token, or null; where refresh tokens are renewed, it is used up. */
+    public synchronized Grant takeRefreshToken(String refreshToken) {
+        return renewsRefreshTokens ? refreshTokens.remove(refreshToken) : refreshTokens.get(refreshToken);
+    }
+
+    /** A new access token for the grant (an hour) and, when asked for, a refresh token: {access, refresh or null}. */
+    public synchronized String[] issueTokens(Grant grant, boolean withRefreshToken) {
+        String accessToken = token("EwA");
+        accessTokens.put(accessToken, grant);
+        String refreshToken = withRefreshToken ? token("MCR") : null;
+        if (refreshToken != null) refreshTokens.put(refreshToken, grant);
+        return new String[]{accessToken, refreshToken};
+    }
+
     /** Lets every access token expire, as an hour does: the clients have to use their refresh tokens. */
     public synchronized void expireAccessTokens() {
         accessTokens.clear();
@@ -92,15 +122,8 @@ public class OAuthSignIn {
         String error = null;
         if (exchange.getRequestMethod().equals("POST")) {
             Map<String, String> form = HostServer.query(read(exchange.getRequestBody()));
-            String user = form.get(userField);
-            String code = null;
-            synchronized (this) {
-                String password = user == null ? null : passwords.get(user);
-                if (password != null && password.equals(form.get(passwordField))) {
-                    code = token("M.");
-                    codes.put(code, new Grant(user, query.get("client_id"), redirectUri, query.get("resource")));
-                }
-            }
+            String code = signIn(form.get(passwordField),
+                    new Grant(form.get(userField), query.get("client_id"), redirectUri, query.get("resource")));
             if (code != null) {
                 String state = query.get("state");
                 String location = redirectUri + (redirectUri.contains("?") ? "&" : "?") + "code=" + encode(code)
@@ -123,7 +146,7 @@ public class OAuthSignIn {
             Grant grant = null;
             boolean newRefreshToken = true;
             if (grantType.equals("authorization_code")) {
-                grant = codes.remove(String.valueOf(form.get("code")));
+                grant = takeCode(form.get("code"));
                 if (grant != null && (!String.valueOf(grant.clientId).equals(String.valueOf(form.get("client_id")))
                         || !grant.redirectUri.equals(form.get("redirect_uri")))) {
                     grant = null;
@@ -132,23 +155,18 @@ public class OAuthSignIn {
                     grant = new Grant(grant.user, grant.clientId, grant.redirectUri, form.get("resource"));
                 }
             } else if (grantType.equals("refresh_token")) {
-                grant = refreshTokens.get(String.valueOf(form.get("refresh_token")));
+                grant = takeRefreshToken(form.get("refresh_token"));
                 newRefreshToken = renewsRefreshTokens;
             }
             if (grant == null) {
                 reply.put("error", "invalid_grant");
                 reply.put("error_description", "The code or refresh token is not valid.");
             } else {
-                String accessToken = token("EwA");
-                accessTokens.put(accessToken, grant);
+                String[] tokens = issueTokens(grant, newRefreshToken);
                 reply.put("token_type", "Bearer");
                 reply.put("expires_in", 3600);
-                reply.put("access_token", accessToken);
-                if (newRefreshToken) {
-                    String refreshToken = token("MCR");
-                    refreshTokens.put(refreshToken, grant);
-                    reply.put("refresh_token", refreshToken);
-                }
+                reply.put("access_token", tokens[0]);
+                if (tokens[1] != null) reply.put("refresh_token", tokens[1]);
                 if (grant.resource != null) reply.put("resource", grant.resource);
             }
         }
