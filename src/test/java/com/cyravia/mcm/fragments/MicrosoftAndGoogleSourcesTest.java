@@ -109,7 +109,7 @@ public class MicrosoftAndGoogleSourcesTest {
     }
 
     @Test
-    public void oneDriveForBusinessSignsInAtAzureAdForItsOwnHostAndDeletes() throws Exception {
+    public void oneDriveForBusinessSignsInAtAzureAdForItsOwnHostDeletesAndMoves() throws Exception {
         screen = DocumentsTest.openDocuments(server);
         // A work account without its host is refused; with it, it signs in at Azure AD for that host.
         screen.tap("Add source").tap("OneDrive").type("source_name_et", "Contoso").tap("source_business_switch").tap("done_button");
@@ -123,5 +123,11 @@ public class MicrosoftAndGoogleSourcesTest {
         screen.tap("expand_file_view@minutes.txt").tap("Delete from OneDrive").tap("OK");
         assertFalse(screen.text(), screen.shows("could not be deleted"));
         assertEquals(Arrays.asList("Projects/", "Shared/"), oneDrive.list(true, MicrosoftOnlineServer.USER, "/"));
+
+        // Moved within the drive (after the storage permission), the file stands in its new folder only.
+        screen.tap("Shared").tap("expand_file_view@budget.txt").tap("Move").tap("Allow");
+        screen.tap("expand_file_view@budget.txt").tap("Move").tap("Contoso").tap("Projects").tap("done_button");
+        assertEquals(Arrays.asList(), oneDrive.list(true, MicrosoftOnlineServer.USER, "/Shared"));
+        assertEquals(Arrays.asList("budget.txt"), oneDrive.list(true, MicrosoftOnlineServer.USER, "/Projects"));
     }
 }
