@@ -36,9 +36,9 @@ import java.util.regex.Pattern;
  * part: it loads the URL that the code handed to the WebView (with the code's headers), lets the user fill and send
  * the page's form (a POST of the fields to the page in the same session, as the page's save does), and after each
  * page tells the code's WebViewClient that the page finished. A redirect that the page answers with is offered to the
- * WebViewClient (shouldOverrideUrlLoading), as a browser does; when the client leaves it to the browser, it is handed
- * to the WebViewClient as a page that starts, and the next page is loaded, with the cookies that the pages set, while
- * its host is served here (it finishes unloaded otherwise).
+ * WebViewClient (shouldOverrideUrlLoading), as a browser does; when the client leaves it to the browser (or loads it
+ * itself), it is handed to the WebViewClient as a page that starts, and the next page is loaded, with the cookies that
+ * the pages set, while its host is served here (it finishes unloaded otherwise).
  * Of the scripts that the code then runs (LoadedUrls keeps them in order), it evaluates the calls of the code's
  * JavaScript interface: window.NAME.method(ARGUMENTS), where document.getElementsByTagName('body' or 'html')[0].innerHTML
  * stands for the page's body or whole text, getErrorMessage() for the page's error text (its p class="error") or
@@ -117,7 +117,6 @@ public final class WebForm {
             String next = new URL(new URL(url), connection.getHeaderField("Location")).toString();
             System.out.println("[web page " + status + "] redirects to " + next);
             if (shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next) && !next.equals(view.getUrl())) {
-                // As a browser does: the code's WebViewClient took the redirect and loaded nothing.
                 screen.settle();
                 return "the app took " + next;
             }
