@@ -1042,9 +1042,10 @@ public class OneDriveService implements ServiceInterface {
                 }).flatMap(new Func1<Response, Observable<Response>>() {
                     @Override
                     public Observable<Response> call(Response response) {
-                        // The source is deleted only for a move where deleteFromServer is set;
+                        // The source is deleted only for a move to another kind of source where
+                        // deleteFromServer is set (a move within OneDrive keeps the moved item);
                         // otherwise this step emits nothing.
-                        return isMove && deleteFromServer ?
+                        return isMove && deleteFromServer && siteFromType != siteToType ?
                                 deleteFromServer(siteFromId, itemFromPath, itemFromItemId, isFolder, "").observeOn(AndroidSchedulers.mainThread()) :
                                 Observable.empty();
                     }
@@ -1548,9 +1549,9 @@ public class OneDriveService implements ServiceInterface {
                 // from that copy rather than from the source.
                 Tools.copyFile(source, f);
                 if (itemTo == null) {
-                    action = getService(site.getId(), getURL(site)).createUploadSessionInRoot(itemFrom.getName());
+                    action = getService(site.getId(), getURL(site)).createUploadSessionInRoot(itemFrom.getName(), new TypedString("{}"));
                 } else {
-                    action = getService(site.getId(), getURL(site)).createUploadSession(itemTo.getItemId(), itemFrom.getName());
+                    action = getService(site.getId(), getURL(site)).createUploadSession(itemTo.getItemId(), itemFrom.getName(), new TypedString("{}"));
                 }
             }
 
@@ -1775,10 +1776,10 @@ public class OneDriveService implements ServiceInterface {
                 Tools.copyFile(source, f);
                 if (itemTo == null) {
                     uploadStatus = getService(siteId, getURL(site)).createUploadSessionInRoot(
-                            fileName);
+                            fileName, new TypedString("{}"));
                 } else {
                     uploadStatus = getService(siteId,getURL(site)).createUploadSession(
-                            itemTo.getItemId(), fileName);
+                            itemTo.getItemId(), fileName, new TypedString("{}"));
                 }
             }
 
@@ -1986,10 +1987,10 @@ public class OneDriveService implements ServiceInterface {
                 Tools.copyFile(source, f);
                 if (itemTo == null) {
                     action = getService(site.getId(), getURL(site)).createUploadSessionInRoot(
-                            fileName);
+                            fileName, new TypedString("{}"));
                 } else {
                     action = getService(site.getId(),getURL(site)).createUploadSession(
-                            itemTo.getItemId(), fileName);
+                            itemTo.getItemId(), fileName, new TypedString("{}"));
                 }
             }
 
@@ -2177,10 +2178,10 @@ public class OneDriveService implements ServiceInterface {
                 Tools.copyFile(source, f);
                 if (itemTo == null) {
                     action = getService(siteId, OneDriveConstants.API_URL).createUploadSessionInRoot(
-                            itemFrom.getName());
+                            itemFrom.getName(), new TypedString("{}"));
                 } else {
                     action = getService(siteId, OneDriveConstants.API_URL).createUploadSession(
-                            itemTo.getItemId(), itemFrom.getName());
+                            itemTo.getItemId(), itemFrom.getName(), new TypedString("{}"));
                 }
             }
 
@@ -2378,8 +2379,7 @@ public class OneDriveService implements ServiceInterface {
                 }).flatMap(new Func1<Response, Observable<Item>>() {
                     @Override
                     public Observable<Item> call(Response response) {
-                        // Only 200 counts as success here.
-                        return response.getStatus() == 200 ? Observable.just(item) :
+                        return response.getStatus() / 100 == 2 ? Observable.just(item) :
                                 Observable.error(new Exception(response.getReason()));
                     }
                 });
