@@ -303,7 +303,7 @@ public class AppScreen {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create().start();
             // As on Android, an activity that finished while it started is not resumed.
-            if (!controller.get().isFinishing()) controller.postCreate(null).resume().visible().topActivityResumed(true);
+            if (!controller.get().isFinishing()) controller.postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
             show(controller);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

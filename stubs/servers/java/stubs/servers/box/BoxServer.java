@@ -28,6 +28,7 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 
 import stubs.servers.HostServer;
+import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.OAuthAccounts;
 
 /**
@@ -101,6 +102,7 @@ public class BoxServer {
         nodes.put("0", new Node("0", "All Files", null, true, null));
         Node projects = addFolder("0", "Projects");
         addFile(projects.id, "plan.txt", "Plan for the next quarter.");
+        add(new Node(String.valueOf(++lastId), "sketch.png", projects, false, ServiceStoreModel.solidPng(64, 0xFFF59D)));
         addFile("0", "report.txt", "Quarterly report: sales went up by 4 percent.");
         addFile("0", "notes.txt", "Notes of the team meeting.");
     }

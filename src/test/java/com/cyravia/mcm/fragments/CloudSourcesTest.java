@@ -118,7 +118,7 @@ public class CloudSourcesTest {
         assertTrue(screen.text(), screen.shows("directory_name: Invoices\ndirectory_name: Projects\ndirectory_name: team notes.txt"));
         copyAndMove("Work box", "team notes.txt", "Projects", "Invoices");
         assertEquals(Arrays.asList("Invoices", "Projects"), box.list(""));
-        assertEquals(Arrays.asList("plan.txt", "team notes.txt"), box.list("Projects"));
+        assertEquals(Arrays.asList("plan.txt", "sketch.png", "team notes.txt"), box.list("Projects"));
         assertEquals(Arrays.asList("team notes.txt"), box.list("Invoices"));
 
         // With the access token expired, the list is fetched again after the refresh token got a new one.

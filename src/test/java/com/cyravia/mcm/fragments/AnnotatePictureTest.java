@@ -1,0 +1,117 @@
+package com.cyravia.mcm.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+
+import com.cyravia.mcm.utils.Tools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import pl.dorvovio.matrix.AppScreen;
+import pl.dorvovio.matrix.WebForm;
+import stubs.servers.box.BoxServer;
+import stubs.servers.servicestore.ServiceStoreServer;
+
+/**
+ * Job D20 on Box: a picture is annotated with the pen, the arrow, the rectangle, the eraser and a text, and overwrites
+ * its local copy only; a new picture is drawn, refused under a blank name and uploaded as jpg under the name given.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnnotatePictureTest {
+
+    private static final int YELLOW = 0xFFFFF59D;
+
+    private ServiceStoreServer server;
+    private BoxServer box;
+    private AppScreen screen;
+
+    @Before
+    public void startServers() throws Exception {
+        DocumentsTest.freshProcess();
+        server = new ServiceStoreServer(0).start();
+        box = new BoxServer().start();
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) screen.close();
+        box.stop();
+        server.stop();
+    }
+
+    /** The pixel of the saved picture at the centre of a cell of AppScreen.draw's grid over the view. */
+    private static int pixel(Bitmap picture, View view, int cell) {
+        float side = Math.min(view.getWidth(), view.getHeight());
+        float x = (view.getWidth() - side) / 2 + side * ((cell - 1) % 3 * 2 + 1) / 6f;
+        float y = (view.getHeight() - side) / 2 + side * ((cell - 1) / 3 * 2 + 1) / 6f;
+        return picture.getPixel((int) x, (int) y);
+    }
+
+    private static File localCopy(String name) throws Exception {
+        try (Stream<Path> files = Files.walk(new File(Tools.getLocalRootFolder()).toPath())) {
+            return files.filter(p -> p.endsWith(name) && !p.toString().contains("/temp/")).findFirst().get().toFile();
+        }
+    }
+
+    @Test
+    public void aPictureIsAnnotatedLocallyAndANewOneIsUploadedUnderItsName() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        screen.tap("Add source").tap("Box").type("source_name_et", "Work box").tap("done_button").tap("Work box");
+        WebForm.open(screen);
+        WebForm.submit(screen, "login=anna@example.com&password=box-secret");
+        byte[] original = box.find("Projects/sketch.png").getContent();
+
+        // Pen along the top row, then erased on its left half; an arrow down the left column, a rectangle and a text.
+        screen.tap("Projects").tap("sketch.png").tap("Allow").draw("view", "123");
+        screen.tap("menu_arrow_item").draw("view", "47").tap("menu_rectangle_item").draw("view", "59");
+        screen.tap("menu_eraser_item").draw("view", "12");
+        screen.tap("menu_enter_text_item").type("annotate_text_et", "Check").tap("done_button");
+        View view = screen.activity().findViewById(com.cyravia.mcm.R.id.view);
+        screen.back().tap("Yes");
+
+        Bitmap annotated = BitmapFactory.decodeFile(localCopy("sketch.png").getPath());
+        assertEquals(YELLOW, pixel(annotated, view, 1));
+        assertEquals(Color.RED, pixel(annotated, view, 3));
+        assertEquals(Color.RED, pixel(annotated, view, 7));
+        assertEquals(Color.RED, pixel(annotated, view, 9));
+        int textPixels = 0;
+        for (int x = view.getWidth() / 2 - 30; x < view.getWidth() / 2 - 2; x++) {
+            for (int y = view.getHeight() / 2 - 15; y < view.getHeight() / 2 + 15; y++) {
+                if (annotated.getPixel(x, y) != YELLOW) textPixels++;
+            }
+        }
+        assertTrue("no text drawn", textPixels > 20);
+        assertTrue(screen.text(), screen.shows("downloaded_label: Downloaded"));
+        assertArrayEquals(original, box.find("Projects/sketch.png").getContent());
+
+        // A new picture: a blank name is refused, then it is saved as jpg and uploaded into the open folder.
+        screen.back().tap("sources_fab").tap("New picture").draw("view", "159");
+        view = screen.activity().findViewById(com.cyravia.mcm.R.id.view);
+        screen.back().tap("Yes").type("file_name_et", "  ").tap("Save");
+        assertTrue(screen.text(), screen.shows("file_name_et:"));
+        screen.type("file_name_et", "drawing").tap("Save");
+        assertTrue(screen.text(), screen.shows("The file was uploaded"));
+        assertTrue(screen.text(), screen.shows("directory_name: drawing.jpg"));
+        byte[] uploaded = box.find("Projects/drawing.jpg").getContent();
+        assertEquals((byte) 0xFF, uploaded[0]);
+        assertEquals((byte) 0xD8, uploaded[1]);
+        Bitmap drawing = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        assertTrue(Color.red(pixel(drawing, view, 5)) < 64);
+        assertTrue(Color.red(pixel(drawing, view, 3)) > 192);
+    }
+}
