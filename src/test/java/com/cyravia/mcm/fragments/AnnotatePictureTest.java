@@ -9,18 +9,23 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 
+import com.cyravia.mcm.model.Item;
 import com.cyravia.mcm.utils.Tools;
+import com.cyravia.mcm.utils.realm.RealmConfig;
+
+import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
+import java.util.Arrays;
 
 import pl.dorvovio.matrix.AppScreen;
 import pl.dorvovio.matrix.WebForm;
@@ -32,6 +37,7 @@ import stubs.servers.servicestore.ServiceStoreServer;
  * its local copy only; a new picture is drawn, refused under a blank name and uploaded as jpg under the name given.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnnotatePictureTest {
 
     private static final int YELLOW = 0xFFFFF59D;
@@ -62,9 +68,14 @@ public class AnnotatePictureTest {
         return picture.getPixel((int) x, (int) y);
     }
 
-    private static File localCopy(String name) throws Exception {
-        try (Stream<Path> files = Files.walk(new File(Tools.getLocalRootFolder()).toPath())) {
-            return files.filter(p -> p.endsWith(name) && !p.toString().contains("/temp/")).findFirst().get().toFile();
+    /** The local copy of an item, where the app keeps it: under the local root at the item's id. */
+    private File localCopy(String name) {
+        Realm realm = Realm.getInstance(RealmConfig.getConfig(screen.activity()));
+        try {
+            Item item = realm.where(Item.class).equalTo("name", name).findFirst();
+            return new File(Tools.getLocalRootFolder() + item.getId().replace("\\", "/"));
+        } finally {
+            realm.close();
         }
     }
 
@@ -76,7 +87,8 @@ public class AnnotatePictureTest {
         WebForm.submit(screen, "login=anna@example.com&password=box-secret");
         byte[] original = box.find("Projects/sketch.png").getContent();
 
-        // Pen along the top row, then erased on its left half; an arrow down the left column, a rectangle and a text.
+        // Pen along the top row, then erased on its left half; an arrow down the left column, a rectangle and, after
+        // the eraser, a text.
         screen.tap("Projects").tap("sketch.png").tap("Allow").draw("view", "123");
         screen.tap("menu_arrow_item").draw("view", "47").tap("menu_rectangle_item").draw("view", "59");
         screen.tap("menu_eraser_item").draw("view", "12");
@@ -84,7 +96,10 @@ public class AnnotatePictureTest {
         View view = screen.activity().findViewById(com.cyravia.mcm.R.id.view);
         screen.back().tap("Yes");
 
-        Bitmap annotated = BitmapFactory.decodeFile(localCopy("sketch.png").getPath());
+        // The picture is written once, as PNG like the original.
+        byte[] saved = Files.readAllBytes(localCopy("sketch.png").toPath());
+        assertEquals(0, new String(saved, StandardCharsets.ISO_8859_1).lastIndexOf("\u0089PNG"));
+        Bitmap annotated = BitmapFactory.decodeByteArray(saved, 0, saved.length);
         assertEquals(YELLOW, pixel(annotated, view, 1));
         assertEquals(Color.RED, pixel(annotated, view, 3));
         assertEquals(Color.RED, pixel(annotated, view, 7));
@@ -103,7 +118,8 @@ public class AnnotatePictureTest {
         screen.back().tap("sources_fab").tap("New picture").draw("view", "159");
         view = screen.activity().findViewById(com.cyravia.mcm.R.id.view);
         screen.back().tap("Yes").type("file_name_et", "  ").tap("Save");
-        assertTrue(screen.text(), screen.shows("file_name_et:"));
+        assertTrue(screen.text(), screen.shows("alertTitle: File name"));
+        assertEquals(Arrays.asList("plan.txt", "sketch.png"), box.list("Projects"));
         screen.type("file_name_et", "drawing").tap("Save");
         assertTrue(screen.text(), screen.shows("The file was uploaded"));
         assertTrue(screen.text(), screen.shows("directory_name: drawing.jpg"));

@@ -523,7 +523,6 @@ public class AnnotatePicActivity extends AppCompatActivity implements
                 overlay.compress(fileFormat.contains("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, byteOutputStream);
                 byte[] mbitmapdata = byteOutputStream.toByteArray();
                 InputStream inputStream = new ByteArrayInputStream(mbitmapdata);
-                byteOutputStream.writeTo(fos);
                 byte data[] = new byte[128];
                 long total = 0;
                 int lenghtOfFile = mbitmapdata.length;

@@ -114,6 +114,10 @@ public class FabricView extends View {
             activeText = null;
         }
         current = null;
+        // Leaving the eraser for another tool draws again in the colour that the eraser replaced.
+        if (this.mode == Mode.ERASER && mode != Mode.ERASER) {
+            mColor = prev_mColor;
+        }
         this.mode = mode;
         invalidate();
     }
