@@ -1740,4 +1740,19 @@ public class ServiceStoreModel {
     }
 
     // endregion
+
+    // region maintenance mode
+
+    /** While on, every authenticated call is answered 503 with the Details code ApplicationInMaintenanceMode. */
+    private volatile boolean inMaintenance;
+
+    public void setInMaintenance(boolean inMaintenance) {
+        this.inMaintenance = inMaintenance;
+    }
+
+    public boolean isInMaintenance() {
+        return inMaintenance;
+    }
+
+    // endregion
 }

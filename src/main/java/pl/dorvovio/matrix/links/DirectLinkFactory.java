@@ -37,10 +37,6 @@ public class DirectLinkFactory {
         public String getValue() { return value; }
         }
 
-    /**
-     * Static maps keep the first context they were filled with; later contexts passed in are
-     * ignored once the map is non-empty.
-     */
     static HashMap<String, DirectLink> pathMap = new HashMap<>();
     static HashMap<String, Link> urlMap = new HashMap<>();
 
@@ -60,9 +56,7 @@ public class DirectLinkFactory {
 
     private void initMap(Context context) {
 
-        // Filled only once, when empty, so every call after the first shares the same handler
-        // instances.
-        if(pathMap.size() == 0) {
+        if(pathMap.size() == 0 || pathMap.get("news").getContext() != context) {
             pathMap.put("news", new NewsDirectLink(context));
             pathMap.put("contact", new ContactsDirectLink(context));
             pathMap.put("support", new SupportDirectLink(context));

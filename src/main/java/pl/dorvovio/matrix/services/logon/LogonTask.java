@@ -49,7 +49,7 @@ public class LogonTask extends AsyncTask<Void, Void, String> {
 	}
 	
 	public LogonTask(MaintetanceDialog maintetanceDialog){
-		this.context = maintetanceDialog.getApplicationContext();
+		this.context = maintetanceDialog;
 		this.dialog = maintetanceDialog;
 		this.logonData = null;
 		this.logonError = false;
@@ -96,8 +96,6 @@ public class LogonTask extends AsyncTask<Void, Void, String> {
 	private void autocompleteUpdate() {
 		AccountsService.setCurrentUser();
 		ServiceStoreAccount account = AccountsService.getServiceStoreAccount();
-		// Casting here requires an Activity context, so this step fails when the task was built
-		// from the maintenance dialog's application context.
 		AutoComplete auto = new AutoComplete((Activity)context);
 		auto.putToSet(AutoComplete.LoginsCollections, account.getName());
 		auto.putToSet(AutoComplete.LocalsCollections, account.getDomain());

@@ -1,0 +1,61 @@
+package pl.dorvovio.matrix.view.activities;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pl.dorvovio.matrix.AppScreen;
+import pl.dorvovio.matrix.services.AlertDialogHelper;
+import pl.dorvovio.matrix.view.fragments.MaintetanceDialog;
+import stubs.servers.servicestore.ServiceStoreServer;
+
+/** Job M39: a server in maintenance mode opens the maintenance screen, whose retry logs on again once it ends. */
+@RunWith(RobolectricTestRunner.class)
+public class MaintenanceTest {
+
+    private ServiceStoreServer server;
+    private AppScreen screen;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ServiceStoreServer(0).start();
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) screen.close();
+        server.stop();
+        AlertDialogHelper.showed = false;
+        MaintetanceDialog.progress = null;
+    }
+
+    @Test
+    public void theMaintenanceScreenRetriesTheLogonUntilMaintenanceEnds() {
+        screen = AppScreen.launch();
+        screen.tap("Add a new account").tap("Service Store account");
+        screen.type("logon_user_name", "demo").type("logon_password", "demo").tap("logon_next");
+        screen.type("logon_server", "http://localhost").type("logon_domain", "M42")
+                .type("logon_port", String.valueOf(server.getPort())).tap("logon_check").tap("logon_start");
+        screen.back();
+
+        server.getModel().setInMaintenance(true);
+        screen.openDrawer().tap("Knowledge base");
+        assertTrue(screen.text(), screen.activity() instanceof MaintetanceDialog && screen.shows("Try again"));
+        screen.tap("OK");
+        // Still in maintenance: the notice comes again over the same screen.
+        screen.tap("retry");
+        assertTrue(screen.text(), screen.activity() instanceof MaintetanceDialog
+                && screen.shows("The server is in maintenance mode. Please try again later."));
+        screen.tap("OK");
+
+        server.getModel().setInMaintenance(false);
+        screen.tap("retry");
+        assertTrue(screen.text(), screen.activity() instanceof StartActivity);
+        screen.openDrawer().tap("Knowledge base");
+        assertTrue(screen.text(), screen.shows("Printer shows offline"));
+    }
+}
