@@ -45,6 +45,7 @@ import stubs.servers.twitter.TwitterServer;
  * "restrictions:JSON" (the administrator changes the app restrictions), "pick:FILE" (answers the file picker that
  * the app opened), "away" (leave the app and come back), "restart" (start it again from the launcher),
  * "maintenance:on" / "maintenance:off" (the Service Store replacement goes into maintenance mode or leaves it),
+ * "crash" (the activity in front crashes),
  * "draw:ID=CELLS" (AppScreen.draw), "silverback:JSON" (the MDM's administrator puts the JSON's keys over the app's
  * Silverback settings; "silverback:" withdraws them). Intents for other apps and the services that the app started
  * are printed too. -Dqualifiers gives the device's resource qualifiers (e.g.
@@ -158,6 +159,8 @@ public class AppDriver {
                     screen.pick(new File(command.substring(5)));
                 } else if (command.startsWith("silverback:") && silverback != null) {
                     changeSilverbackSettings(silverback, command.substring(11));
+                } else if (command.equals("crash")) {
+                    screen.crash(new IllegalStateException("The activity in front crashed (step crash)"));
                 } else if (command.startsWith("maintenance:")) {
                     server.getModel().setInMaintenance(command.substring(12).equals("on"));
                 } else if (command.startsWith("link:")) {

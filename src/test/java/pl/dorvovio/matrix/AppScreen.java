@@ -301,6 +301,8 @@ public class AppScreen {
             } else {
                 ActivityController<? extends Activity> top = controllers.get(controllers.size() - 1);
                 top.pause().stop();
+                // As on Android, an activity that finished as it started another one ends.
+                if (top.get().isFinishing()) controllers.remove(controllers.size() - 1).destroy();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create().start();
             // As on Android, an activity that finished while it started is not resumed.
@@ -341,6 +343,32 @@ public class AppScreen {
         ResolveInfo target = activity.getPackageManager().resolveActivity(intent, 0);
         if (target == null) throw new IllegalArgumentException("No activity takes " + uri);
         startActivity(intent.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+        return settle();
+    }
+
+    /**
+     * The activity in front crashes: the exception goes to the thread's uncaught exception handler, as on Android.
+     * The exit of the process that the handler then asks for is refused, and the activity that it started is shown.
+     */
+    public AppScreen crash(RuntimeException exception) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), exception);
+        } catch (SecurityException processEnds) {
+            // The process would end here.
+        } finally {
+            System.setSecurityManager(previous);
+        }
         return settle();
     }
 

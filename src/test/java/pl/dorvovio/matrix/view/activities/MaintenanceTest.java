@@ -7,13 +7,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
 import pl.dorvovio.matrix.AppScreen;
 import pl.dorvovio.matrix.services.AlertDialogHelper;
 import pl.dorvovio.matrix.view.fragments.MaintetanceDialog;
 import stubs.servers.servicestore.ServiceStoreServer;
 
-/** Job M39: a server in maintenance mode opens the maintenance screen, whose retry logs on again once it ends. */
+/**
+ * Job M39: a server in maintenance mode opens the maintenance screen, whose retry logs on again once it ends; a crash
+ * opens the crash screen, whose button restarts the app (HockeyApp reaches no server here).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
 
@@ -23,6 +29,9 @@ public class MaintenanceTest {
     @Before
     public void startServer() throws Exception {
         server = new ServiceStoreServer(0).start();
+        // On Android each start of the app is a new process, which installs the crash handler with its application.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        CustomActivityOnCrash.install(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -31,10 +40,11 @@ public class MaintenanceTest {
         server.stop();
         AlertDialogHelper.showed = false;
         MaintetanceDialog.progress = null;
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test
-    public void theMaintenanceScreenRetriesTheLogonUntilMaintenanceEnds() {
+    public void theMaintenanceScreenRetriesTheLogonUntilMaintenanceEndsAndACrashRestartsTheApp() {
         screen = AppScreen.launch();
         screen.tap("Add a new account").tap("Service Store account");
         screen.type("logon_user_name", "demo").type("logon_password", "demo").tap("logon_next");
@@ -55,7 +65,13 @@ public class MaintenanceTest {
         server.getModel().setInMaintenance(false);
         screen.tap("retry");
         assertTrue(screen.text(), screen.activity() instanceof StartActivity);
-        screen.openDrawer().tap("Knowledge base");
+        // The new start screen tells again that push notifications need Google Play services.
+        screen.back().openDrawer().tap("Knowledge base");
         assertTrue(screen.text(), screen.shows("Printer shows offline"));
+
+        screen.crash(new IllegalStateException("a fault in the knowledge base"));
+        assertTrue(screen.text(), screen.activity() instanceof ErrorActivity);
+        screen.type("crash_message", "I opened the knowledge base").tap("Restart the app and send the report");
+        assertTrue(screen.text(), screen.activity() instanceof StartActivity);
     }
 }
