@@ -85,7 +85,7 @@ public class DirectLinkActivity extends FragmentActivity {
             //region Send user to section
             {
                 // If user is logged
-                if(AccountsService.getCurrentUserFromBase(this).isActive()) {
+                if(AccountsService.setCurrentUser().isActive()) {
                     //Set detected data from setted section
                     if (remoteData != null) {
                         // Direct user to the selected layout
