@@ -33,6 +33,7 @@ import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.silverback.SilverbackServer;
 import stubs.servers.silversync.SilversyncServer;
 import stubs.servers.twitter.TwitterServer;
+import stubs.servers.webdav.WebDavServer;
 
 /**
  * The start command (README): starts the replacement servers (README), then the launcher under Robolectric,
@@ -132,6 +133,10 @@ public class AppDriver {
         oneDrive.setLog(System.out);
         GoogleDriveServer googleDrive = new GoogleDriveServer().start();
         googleDrive.setLog(System.out);
+        WebDavServer webDav = new WebDavServer(Integer.getInteger("webdavPort", Integer.getInteger("port", 8080) + 1000)).start();
+        webDav.setLog(System.out);
+        System.out.println("WebDAV replacement at " + webDav.getDavUrl() + ", ownCloud at " + webDav.getOwnCloudUrl()
+                + " (user " + WebDavServer.USER + ", password " + WebDavServer.PASSWORD + ")");
         File screens = new File(System.getProperty("screens", "target/screens"));
         SilversyncServer silversync = System.getProperty("silverback") == null ? null : startSilversync();
         SilverbackServer silverback = silversync == null ? null : startSilverback(server.getPort(), silversync);
@@ -206,6 +211,7 @@ public class AppDriver {
             myWorkspace.stop();
             dropbox.stop();
             box.stop();
+            webDav.stop();
             twitter.stop();
             facebook.stop();
             server.stop();

@@ -39,7 +39,8 @@ public class PreviewBottomLayout implements PreviewFragmentPresenter.PresenterLi
     public View view;
 
     private boolean isExpanded = false;
-    private boolean shown = false;
+    /** Whether this instance's sheet is the one showing (the shared bottom sheet tells every listener of every sheet). */
+    private boolean shown;
 
     private PreviewBottomLayout(String itemId, String fragmentType) {
         documentsBaseFragment = DocumentsBaseFragment.getInstance();
@@ -114,10 +115,10 @@ public class PreviewBottomLayout implements PreviewFragmentPresenter.PresenterLi
         documentsBaseFragment.bottomSheet.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
             @Override
             public void onSheetStateChanged(BottomSheetLayout.State state) {
-                // The listeners of earlier sheets stay registered: each follows its own sheet, up to its HIDDEN.
-                boolean own = documentsBaseFragment.bottomSheet.getSheetView() == view;
-                if (!own && !(shown && state == BottomSheetLayout.State.HIDDEN)) return;
-                shown = own;
+                // The listeners of other sheets stay registered: each follows its own sheet only,
+                // or one would dismiss this sheet as it peeks, or clear it as another one hides.
+                if (state == BottomSheetLayout.State.HIDDEN ? !shown : documentsBaseFragment.bottomSheet.getSheetView() != view) return;
+                shown = state != BottomSheetLayout.State.HIDDEN;
 
                 ActionBar supportActionBar = ((AppCompatActivity)activity).getSupportActionBar();
                 if (state == BottomSheetLayout.State.EXPANDED) {

@@ -1131,9 +1131,9 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
             disableMultiselect();
             String message = content.startsWith(ServiceInterface.DELETE_REMOTE_FILE + "-")
                     ? content.substring((ServiceInterface.DELETE_REMOTE_FILE + "-").length()) : getString(R.string.mcm_items_deleted);
-            // ownCloud adds the item id after the message.
-            if (message.contains("-/")) {
-                message = message.substring(0, message.indexOf("-/"));
+            // The services add the item's id ("MCM/<site id>/...") after the message.
+            if (message.contains("-MCM/")) {
+                message = message.substring(0, message.indexOf("-MCM/"));
             }
             showMessage(message);
             sendRefreshBroadcasts();

@@ -425,12 +425,12 @@ public class PreviewFragmentPresenter implements ServiceInterface.serviceResultL
             }
         } else if (content.startsWith(ServiceInterface.RENAME_ITEM)) {
             DocumentProgress.hideProgressDialog();
-            refresh();
             refreshLists();
             // The services rename on the server only: the folder shown is listed again from there.
             if (SourcesFragment.getInstance() != null) {
                 SourcesFragment.getInstance().onSuccess(content);
             }
+            dismiss();
         } else if (ServiceInterface.CHECK_OUT_FILE.equals(content) || ServiceInterface.CHECK_IN_FILE.equals(content)
                 || ServiceInterface.UNDO_CHECKOUT.equals(content)) {
             DocumentProgress.hideProgressDialog();
@@ -454,8 +454,13 @@ public class PreviewFragmentPresenter implements ServiceInterface.serviceResultL
             String message = content.startsWith(ServiceInterface.DELETE_REMOTE_FILE + "-")
                     ? content.substring((ServiceInterface.DELETE_REMOTE_FILE + "-").length())
                     : activity.getString(item != null && item.isFolderFlag() ? R.string.FolderRemoteFolderDeleted : R.string.FileRemoteFileDeleted);
-            if (message.contains("-/")) {
-                message = message.substring(0, message.indexOf("-/"));
+            // The services add the item's id ("MCM/<site id>/...") after the message.
+            if (message.contains("-MCM/")) {
+                message = message.substring(0, message.indexOf("-MCM/"));
+            }
+            // Gone from the server, the item leaves its folder (a downloaded copy stays as a local file).
+            if (item != null) {
+                new DeleteFromServer(activity, this).removeRealmItem(item);
             }
             showMessage(message);
             refreshLists();

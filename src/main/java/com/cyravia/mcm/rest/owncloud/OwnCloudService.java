@@ -113,6 +113,8 @@ public class OwnCloudService implements ServiceInterface, OnRemoteOperationListe
     @Override
     public Subscription checkAuthorization(Site site) {
         initCredentials(site);
+        // A site signed in to before reads no folder here, so it is answered at once.
+        if (site.isAuthorized()) listener.onSuccess("checkAuthorization");
         return null;
     }
 

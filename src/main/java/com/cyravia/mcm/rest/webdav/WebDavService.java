@@ -569,7 +569,7 @@ public class WebDavService implements ServiceInterface {
         dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(itemFromDownloadUrl));
         String userPass = site.getUsername() + ":" + site.getPassword();
-        request.addRequestHeader("Authorization", "Basic " + new String(Base64.encode(userPass.getBytes(), Base64.DEFAULT)));
+        request.addRequestHeader("Authorization", "Basic " + new String(Base64.encode(userPass.getBytes(), Base64.NO_WRAP)));
         DownloadReceiver receiver = new DownloadReceiver(listener);
         context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         dm.enqueue(request);
