@@ -666,7 +666,8 @@ public class AppScreen {
         if (drawer == null) {
             throw new IllegalStateException("No drawer on " + activity.getClass().getSimpleName());
         }
-        drawer.openDrawer(GravityCompat.START);
+        // Without the slide (which Robolectric draws no frames for), so that the drawer's listeners hear that it is open.
+        drawer.openDrawer(GravityCompat.START, false);
         return settle();
     }
 

@@ -459,8 +459,9 @@ public class PreviewFragmentPresenter implements ServiceInterface.serviceResultL
                 message = message.substring(0, message.indexOf("-MCM/"));
             }
             // Gone from the server, the item leaves its folder (a downloaded copy stays as a local file).
-            if (item != null) {
-                new DeleteFromServer(activity, this).removeRealmItem(item);
+            Item deleted = item != null && realm != null ? realm.where(Item.class).equalTo("id", item.getId()).findFirst() : null;
+            if (deleted != null) {
+                new DeleteFromServer(activity, this).removeRealmItem(deleted);
             }
             showMessage(message);
             refreshLists();
