@@ -666,7 +666,9 @@ public class AppScreen {
         if (drawer == null) {
             throw new IllegalStateException("No drawer on " + activity.getClass().getSimpleName());
         }
-        // Without the slide (which Robolectric draws no frames for), so that the drawer's listeners hear that it is open.
+        // Without the slide, which Robolectric draws no frames for, so that the drawer's listeners hear, as at the end
+        // of a slide, that it closed (an earlier slide may not have ended) and then that it is open.
+        drawer.closeDrawer(GravityCompat.START, false);
         drawer.openDrawer(GravityCompat.START, false);
         return settle();
     }

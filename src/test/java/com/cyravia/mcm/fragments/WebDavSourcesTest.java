@@ -1,0 +1,185 @@
+package com.cyravia.mcm.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.cyravia.mcm.model.Item;
+import com.cyravia.mcm.utils.Tools;
+import com.cyravia.mcm.utils.realm.RealmConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import io.realm.Realm;
+import pl.dorvovio.matrix.AppScreen;
+import stubs.servers.servicestore.ServiceStoreServer;
+import stubs.servers.webdav.WebDavServer;
+
+/**
+ * Jobs D7, D9, D11 to D13, D18, D19 and D21 to D23 for a WebDAV and an ownCloud source, on the WebDAV replacement:
+ * sign-in (a wrong password refused), browsing, opening, keeping offline, downloading to the device, and what the app
+ * creates, uploads, renames, copies, moves and deletes, seen in the replacement's folders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebDavSourcesTest {
+
+    private ServiceStoreServer server;
+    private WebDavServer webDav;
+    private AppScreen screen;
+
+    @Before
+    public void startServers() throws Exception {
+        DocumentsTest.freshProcess();
+        server = new ServiceStoreServer(0).start();
+        webDav = new WebDavServer(0).start();
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) screen.close();
+        webDav.stop();
+        server.stop();
+    }
+
+    private static String text(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The id of the item that the source lists under the path (the app's own id, MCM/site/path). */
+    private static String itemId(Activity activity, String serverPathEnd) {
+        Realm realm = Realm.getInstance(RealmConfig.getConfig(activity));
+        try {
+            for (Item item : realm.where(Item.class).findAll()) {
+                if (item.getServerPath() != null && item.getServerPath().endsWith(serverPathEnd)) return item.getId();
+            }
+            throw new AssertionError("not listed: " + serverPathEnd);
+        } finally {
+            realm.close();
+        }
+    }
+
+    /** Opens the file's sheet from its row. */
+    private AppScreen sheet(String name) {
+        return screen.tap("expand_file_view@" + name);
+    }
+
+    @Test
+    public void webDavSourceSignsInAndItsFilesAreOpenedKeptAndChangedOnTheServer() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        // A wrong password: the server refuses it and the app says so; edited, the source signs in.
+        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, "wrong");
+        screen.tap("Team files");
+        assertTrue(screen.text(), screen.shows("Sign-in failed: Authentication failed!"));
+        screen.swipe("Team files").tap("Edit");
+        DocumentsTest.fillForm(screen, "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
+        screen.tap("Team files");
+        assertTrue(screen.text(), screen.shows("directory_name: archive\ndirectory_name: reports\n"
+                + "directory_name: notes.txt\ndirectory_name: plan.txt"));
+        screen.tap("reports");
+        assertTrue(screen.text(), screen.shows("directory_name: q1.txt\ndirectory_name: q2.txt"));
+        screen.tap("crumb_back");
+
+        // Opened, the file is fetched and handed to another app as a plain text view.
+        Activity activity = screen.activity();
+        sheet("notes.txt").tap("Open");
+        List<Intent> opened = screen.takeIntentsForOtherApps();
+        assertEquals(1, opened.size());
+        Intent view = opened.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        String notesId = itemId(activity, "/dav/notes.txt");
+        assertTrue(view.getData().toString(), view.getData().toString().endsWith(notesId));
+        assertEquals(text(webDav.file(WebDavServer.DAV, "notes.txt")), text(new File(Tools.getCacheRootFolder(activity) + notesId)));
+
+        // Kept offline once storage is allowed; downloaded to the device by the download manager.
+        sheet("notes.txt").tap("Download to local files").tap("Allow").tap("Download to local files");
+        assertEquals(text(webDav.file(WebDavServer.DAV, "notes.txt")), text(new File(Tools.getLocalRootFolder() + notesId)));
+        assertTrue(screen.text(), screen.shows("directory_name: notes.txt\ndownloaded_label: Downloaded"));
+        sheet("plan.txt").tap("Download to device");
+        assertTrue(screen.text(), screen.shows("The file was saved in Downloads"));
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertEquals(text(webDav.file(WebDavServer.DAV, "plan.txt")), text(new File(downloads, "plan.txt")));
+
+        // A new folder, a file uploaded from the device into the root, one renamed, copied, moved and deleted.
+        screen.tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Drafts").tap("btn_done");
+        assertTrue(webDav.file(WebDavServer.DAV, "Drafts").isDirectory());
+        File upload = new File(activity.getCacheDir(), "picked/offsite.txt");
+        upload.getParentFile().mkdirs();
+        Files.write(upload.toPath(), "Offsite agenda.".getBytes(StandardCharsets.UTF_8));
+        screen.tap("sources_fab").tap("Upload from device").pick(upload);
+        assertEquals("Offsite agenda.", text(webDav.file(WebDavServer.DAV, "offsite.txt")));
+        assertTrue(screen.text(), screen.shows("directory_name: offsite.txt"));
+        sheet("plan.txt").tap("Change name").type("rename_name", "plan-2026").tap("Save");
+        assertFalse(webDav.file(WebDavServer.DAV, "plan.txt").exists());
+        assertEquals("Plan for the next quarter.", text(webDav.file(WebDavServer.DAV, "plan-2026.txt")));
+        assertTrue(screen.text(), screen.shows("directory_name: plan-2026.txt"));
+        sheet("notes.txt").tap("Copy").tap("Team files").tap("reports").tap("Copy here");
+        assertEquals("Notes of the team meeting.", text(webDav.file(WebDavServer.DAV, "reports/notes.txt")));
+        sheet("plan-2026.txt").tap("Move").tap("Team files").tap("archive").tap("Move here");
+        assertTrue(webDav.file(WebDavServer.DAV, "archive/plan-2026.txt").exists());
+        assertFalse(webDav.file(WebDavServer.DAV, "plan-2026.txt").exists());
+        sheet("offsite.txt").tap("Delete from Team files").tap("OK");
+        assertFalse(webDav.file(WebDavServer.DAV, "offsite.txt").exists());
+        assertFalse(screen.text(), screen.shows("offsite.txt"));
+    }
+
+    @Test
+    public void ownCloudSourceSignsInAndItsFilesAreOpenedKeptAndChangedOnTheServer() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        DocumentsTest.addSource(screen, "OwnCloud", "Cloud", webDav.getOwnCloudUrl(), WebDavServer.USER, "wrong");
+        screen.tap("Cloud");
+        assertTrue(screen.text(), screen.shows("Authentication failed!"));
+        screen.swipe("Cloud").tap("Edit");
+        DocumentsTest.fillForm(screen, "Cloud", webDav.getOwnCloudUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
+        screen.tap("Cloud");
+        assertTrue(screen.text(), screen.shows("directory_name: photos\ndirectory_name: projects\ndirectory_name: readme.txt"));
+        screen.tap("projects");
+        assertTrue(screen.text(), screen.shows("directory_name: budget.txt"));
+
+        // Opened, kept offline and downloaded to the device.
+        Activity activity = screen.activity();
+        sheet("budget.txt").tap("Open");
+        Intent view = screen.takeIntentsForOtherApps().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", view.getType());
+        String budgetId = itemId(activity, "/projects/budget.txt");
+        assertEquals("Budget 2025: 120000 EUR.", text(new File(Tools.getCacheRootFolder(activity) + budgetId)));
+        sheet("budget.txt").tap("Download to local files").tap("Allow").tap("Download to local files");
+        assertEquals("Budget 2025: 120000 EUR.", text(new File(Tools.getLocalRootFolder() + budgetId)));
+        sheet("budget.txt").tap("Download to device");
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertEquals("Budget 2025: 120000 EUR.", text(new File(downloads, "budget.txt")));
+
+        // Copied to the root, renamed there, a folder made and the kept copy uploaded into it, one moved, one deleted.
+        sheet("budget.txt").tap("Copy").tap("Cloud").tap("Copy here");
+        assertEquals("Budget 2025: 120000 EUR.", text(webDav.file(WebDavServer.OWNCLOUD, "budget.txt")));
+        screen.tap("crumb_back");
+        sheet("budget.txt").tap("Change name").type("rename_name", "budget-copy").tap("Save");
+        assertFalse(webDav.file(WebDavServer.OWNCLOUD, "budget.txt").exists());
+        assertTrue(webDav.file(WebDavServer.OWNCLOUD, "budget-copy.txt").exists());
+        screen.tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Q3").tap("btn_done");
+        assertTrue(webDav.file(WebDavServer.OWNCLOUD, "Q3").isDirectory());
+        screen.tap("Q3").tap("sources_fab").tap("Upload from local files").tap("budget.txt");
+        assertEquals("Budget 2025: 120000 EUR.", text(webDav.file(WebDavServer.OWNCLOUD, "Q3/budget.txt")));
+        screen.tap("crumb_back");
+        sheet("readme.txt").tap("Move").tap("Cloud").tap("photos").tap("Move here");
+        assertTrue(webDav.file(WebDavServer.OWNCLOUD, "photos/readme.txt").exists());
+        assertFalse(webDav.file(WebDavServer.OWNCLOUD, "readme.txt").exists());
+        sheet("budget-copy.txt").tap("Delete from ownCloud").tap("OK");
+        assertFalse(webDav.file(WebDavServer.OWNCLOUD, "budget-copy.txt").exists());
+        assertFalse(screen.text(), screen.shows("budget-copy.txt"));
+    }
+}
