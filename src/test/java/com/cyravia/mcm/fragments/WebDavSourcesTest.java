@@ -155,10 +155,12 @@ public class WebDavSourcesTest {
         sheet("budget.txt").tap("Open");
         Intent view = screen.takeIntentsForOtherApps().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", view.getType());
-        String budgetId = itemId(activity, "/projects/budget.txt");
-        assertEquals("Budget 2025: 120000 EUR.", text(new File(Tools.getCacheRootFolder(activity) + budgetId)));
+        // The shared file's path below the cache is the one that the copy kept offline has below the local root.
+        String budgetPath = view.getData().getPath().substring("/mcm_cache/".length());
+        assertTrue(budgetPath, budgetPath.endsWith("/projects/budget.txt"));
+        assertEquals("Budget 2025: 120000 EUR.", text(new File(Tools.getCacheRootFolder(activity) + budgetPath)));
         sheet("budget.txt").tap("Download to local files").tap("Allow").tap("Download to local files");
-        assertEquals("Budget 2025: 120000 EUR.", text(new File(Tools.getLocalRootFolder() + budgetId)));
+        assertEquals("Budget 2025: 120000 EUR.", text(new File(Tools.getLocalRootFolder() + budgetPath)));
         sheet("budget.txt").tap("Download to device");
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertEquals("Budget 2025: 120000 EUR.", text(new File(downloads, "budget.txt")));
@@ -166,7 +168,8 @@ public class WebDavSourcesTest {
         // Copied to the root, renamed there, a folder made and the kept copy uploaded into it, one moved, one deleted.
         sheet("budget.txt").tap("Copy").tap("Cloud").tap("Copy here");
         assertEquals("Budget 2025: 120000 EUR.", text(webDav.file(WebDavServer.OWNCLOUD, "budget.txt")));
-        screen.tap("crumb_back");
+        // The root, read before the copy, shows the copy once pulled to refresh.
+        screen.tap("crumb_back").pull();
         sheet("budget.txt").tap("Change name").type("rename_name", "budget-copy").tap("Save");
         assertFalse(webDav.file(WebDavServer.OWNCLOUD, "budget.txt").exists());
         assertTrue(webDav.file(WebDavServer.OWNCLOUD, "budget-copy.txt").exists());
