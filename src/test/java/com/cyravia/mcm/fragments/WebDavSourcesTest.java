@@ -165,7 +165,13 @@ public class WebDavSourcesTest {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertEquals("Budget 2025: 120000 EUR.", text(new File(downloads, "budget.txt")));
 
-        // Copied to the root, renamed there, a folder made and the kept copy uploaded into it, one moved, one deleted.
+        // A folder made and the kept copy uploaded into it; copied to the root and renamed there; one moved, one deleted.
+        screen.tap("crumb_back");
+        screen.tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Q3").tap("btn_done");
+        assertTrue(webDav.file(WebDavServer.OWNCLOUD, "Q3").isDirectory());
+        screen.tap("Q3").tap("sources_fab").tap("Upload from local files").tap("budget.txt");
+        assertEquals("Budget 2025: 120000 EUR.", text(webDav.file(WebDavServer.OWNCLOUD, "Q3/budget.txt")));
+        screen.tap("crumb_back").tap("projects");
         sheet("budget.txt").tap("Copy").tap("Cloud").tap("Copy here");
         assertEquals("Budget 2025: 120000 EUR.", text(webDav.file(WebDavServer.OWNCLOUD, "budget.txt")));
         // The root, read before the copy, shows the copy once pulled to refresh.
@@ -173,11 +179,6 @@ public class WebDavSourcesTest {
         sheet("budget.txt").tap("Change name").type("rename_name", "budget-copy").tap("Save");
         assertFalse(webDav.file(WebDavServer.OWNCLOUD, "budget.txt").exists());
         assertTrue(webDav.file(WebDavServer.OWNCLOUD, "budget-copy.txt").exists());
-        screen.tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Q3").tap("btn_done");
-        assertTrue(webDav.file(WebDavServer.OWNCLOUD, "Q3").isDirectory());
-        screen.tap("Q3").tap("sources_fab").tap("Upload from local files").tap("budget.txt");
-        assertEquals("Budget 2025: 120000 EUR.", text(webDav.file(WebDavServer.OWNCLOUD, "Q3/budget.txt")));
-        screen.tap("crumb_back");
         sheet("readme.txt").tap("Move").tap("Cloud").tap("photos").tap("Move here");
         assertTrue(webDav.file(WebDavServer.OWNCLOUD, "photos/readme.txt").exists());
         assertFalse(webDav.file(WebDavServer.OWNCLOUD, "readme.txt").exists());
