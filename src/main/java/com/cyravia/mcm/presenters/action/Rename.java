@@ -65,7 +65,6 @@ public class Rename implements ActionInterface {
                     service.setContext(context);
                     service.setListener(listener);
                     service.renameItem(item,newName);
-                    changeNameInRealm(item, newName);
                 }
                 dialogBox.dismiss();
             }
