@@ -425,7 +425,9 @@ public class AppScreen {
         for (int i = 0; menu != null && i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item.isVisible() && title.contentEquals(item.getTitle())) {
-                return menu.performIdentifierAction(item.getItemId(), 0);
+                // Tapped, whether or not the code says it handled the item.
+                menu.performIdentifierAction(item.getItemId(), 0);
+                return true;
             }
         }
         return false;
@@ -755,6 +757,10 @@ public class AppScreen {
                 out.append(textView.getError() != null ? " (error: " + textView.getError() + ")\n" : "\n");
             }
         }
+        if (!(view instanceof TextView) && view.getId() == View.NO_ID && view.isClickable() && view.getContentDescription() != null) {
+            // A button that shows a picture (a colour, an icon) is named by its description.
+            out.append("-: (").append(view.getContentDescription()).append(")\n");
+        }
         if (view instanceof WebView) {
             // Robolectric's WebView shows no page: what the code handed to it (HTML, or a page with its data) stands for it.
             ShadowWebView web = shadowOf((WebView) view);
@@ -811,7 +817,13 @@ public class AppScreen {
         return false;
     }
 
+    /** The view with the text or id, else the one with that description (a button that shows a picture). */
     private View find(View view, String textOrId) {
+        View found = find(view, textOrId, false);
+        return found != null ? found : find(view, textOrId, true);
+    }
+
+    private View find(View view, String textOrId, boolean byDescription) {
         if (view.getVisibility() != View.VISIBLE || offPage(view)) return null;
         if (view instanceof DrawerLayout) {
             DrawerLayout drawer = (DrawerLayout) view;
@@ -819,14 +831,17 @@ public class AppScreen {
                 View child = drawer.getChildAt(i);
                 boolean isDrawer = ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0;
                 if (isDrawer ? drawer.isDrawerOpen(child) : !drawer.isDrawerOpen(GravityCompat.START)) {
-                    View found = find(child, textOrId);
+                    View found = find(child, textOrId, byDescription);
                     if (found != null) return found;
                 }
             }
             return null;
         }
-        if (view.getId() != View.NO_ID && textOrId.equals(idName(view))) return view;
-        if (view instanceof TextView) {
+        if (byDescription) {
+            if (textOrId.equals(String.valueOf(view.getContentDescription()))) return view;
+        } else if (view.getId() != View.NO_ID && textOrId.equals(idName(view))) {
+            return view;
+        } else if (view instanceof TextView) {
             TextView textView = (TextView) view;
             if (textOrId.contentEquals(textView.getText()) || textView.getHint() != null && textOrId.contentEquals(textView.getHint())) {
                 return view;
@@ -835,7 +850,7 @@ public class AppScreen {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), textOrId);
+                View found = find(group.getChildAt(i), textOrId, byDescription);
                 if (found != null) return found;
             }
         }

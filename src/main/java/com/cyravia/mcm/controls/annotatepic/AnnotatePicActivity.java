@@ -483,6 +483,7 @@ public class AnnotatePicActivity extends AppCompatActivity implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            DocumentProgress.getInstance(context);
             DocumentProgress.showProgressDialog(getString(R.string.save_image));
         }
 
