@@ -148,6 +148,7 @@ public class ServiceStoreModel {
         addDefaultEmployees();
         addDefaultIncidents(demo);
         addDefaultIncidentManagement();
+        addDefaultIncidentActions();
         addPushTags(demo.getId(), "user-" + demo.getId(), "employees");
         addDefaultOrders(demo);
         addDefaultAgent();
@@ -1752,6 +1753,37 @@ public class ServiceStoreModel {
 
     public boolean isInMaintenance() {
         return inMaintenance;
+    }
+
+    // endregion
+
+    // region incident actions: state changes and merges of the agents' actions
+
+    /** Sets the incident's state and its reason (a row of REASON_TABLE, or null). */
+    public synchronized void setIncidentState(Fragment incident, int state, Fragment reason) {
+        incident.set("State", getFragment(STATE_TABLE, String.valueOf(state))).set("Reason", reason);
+    }
+
+    /** Notes the merge in both incidents and copies the journal entries and attachments into the target if asked. */
+    public synchronized void mergeIncident(Fragment incident, Fragment target, boolean copyJournal, boolean copyAttachments) {
+        incident.set("MergedInto", target);
+        if (copyJournal) {
+            for (Fragment entry : rowsWhere(JOURNAL_TABLE, "Object", incident)) {
+                addJournalEntry(target, (Fragment) entry.get("Creator"), (String) entry.get("Header"), (String) entry.get("Text"),
+                        Boolean.TRUE.equals(entry.get("VisibleInPortal")));
+            }
+        }
+        if (copyAttachments) {
+            for (Fragment attachment : getAttachments(incident)) {
+                addAttachment(target, (String) attachment.get("FileName"), (String) attachment.get("Comment"),
+                        getAttachmentContent(attachment));
+            }
+        }
+    }
+
+    private void addDefaultIncidentActions() {
+        addPick(REASON_TABLE, 20001, "Waiting for a supplier", 1).set("State", 203).set("StateGroup", 7);
+        addPick(REASON_TABLE, 10002, "Duplicate", 2).set("State", INCIDENT_CLOSED).set("StateGroup", 7);
     }
 
     // endregion

@@ -300,7 +300,7 @@ final class SupportMethods {
         return ServiceReply.json(true);
     }
 
-    private static Fragment journal(ServiceCall call, Fragment incident, String header, String text, boolean visible) {
+    static Fragment journal(ServiceCall call, Fragment incident, String header, String text, boolean visible) {
         Fragment caller = call.getUser().getFragment();
         return call.getModel().addJournalEntry(incident, caller, header + fullName(caller),
                 text == null ? "" : "<p>" + ServiceStoreModel.escapeHtml(text) + "</p>", visible);
@@ -381,7 +381,7 @@ final class SupportMethods {
 
     // endregion
 
-    private static Fragment incident(ServiceCall call, String objectId) {
+    static Fragment incident(ServiceCall call, String objectId) {
         Fragment incident = objectId == null ? null : call.getModel().getIncidentByObjectId(objectId);
         if (incident == null) {
             throw new IllegalArgumentException("Unknown incident " + objectId);
@@ -390,7 +390,7 @@ final class SupportMethods {
     }
 
     /** The row with the id; null for no id unless required; an unknown id is refused. */
-    private static Fragment row(ServiceStoreModel model, String table, String id, boolean required) {
+    static Fragment row(ServiceStoreModel model, String table, String id, boolean required) {
         Fragment row = id == null ? null : model.getFragment(table, id);
         if (row == null && (id != null || required)) {
             throw new IllegalArgumentException("Unknown " + table + " " + id);

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
+import pl.dorvovio.matrix.dataManagement.accountManagement.AccountsService;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.io.net.ServiceFactory;
 import pl.dorvovio.matrix.model.supportArea.realmModel.Attachment;
@@ -90,6 +91,9 @@ public class GetIncidentById extends AsyncTask<Void, Void, Void> {
                 incident.setUserPhoto(ServiceFactory.getImageService(ActivityMediator.getInstance().getActivity())
                         + incident.getUserPhoto());
                 incident.setImagePath(incident.getUserPhoto());
+                // The lists query by account and sort by escalation, as the download tasks set them.
+                incident.setUserId(AccountsService.setCurrentUser().getUserId());
+                incident.setEscalationState(incident.getEscalationPriority().getValue());
                 // The lists sort and show by these derived dates, as SupportDownloadTask sets them.
                 incident.setCreatedDate(Tools.getTimeStamp(incident.getCreatedDateString()));
                 incident.setClosedData(Tools.getTimeStamp(incident.getClosedDataString()));

@@ -1,0 +1,131 @@
+package pl.dorvovio.matrix.view.fragments.service_desk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.cyravia.m42mobile.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import pl.dorvovio.matrix.AppScreen;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.ContactSection;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.ServiceDeskSection;
+import pl.dorvovio.matrix.model.service_desk.Filter;
+import pl.dorvovio.matrix.model.supportArea.realmModel.Incident;
+import stubs.servers.servicestore.Fragment;
+import stubs.servers.servicestore.ServiceStoreModel;
+import stubs.servers.servicestore.ServiceStoreServer;
+
+/**
+ * Jobs M15 to M22: the agent's actions on an incident from its menu in the incident list, against the replacement
+ * Service Store server's incidents 1001 to 1006; the list shows each new state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncidentActionsTest {
+
+    private ServiceStoreServer server;
+    private AppScreen screen;
+
+    @Before
+    public void startServer() throws IOException {
+        freshStatics();
+        server = new ServiceStoreServer(0).start();
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) screen.close();
+        server.stop();
+        freshStatics();
+    }
+
+    /** As in a new process: the incident tab, its filter and lists, and the downloaded colleagues start empty. */
+    private static void freshStatics() {
+        DataContext.serviceDesk = new ServiceDeskSection();
+        DataContext.contacts = new ContactSection();
+        ReflectionHelpers.setStaticField(IncidentManagementFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(IncidentManagementFragment.class, "listsReceiver", null);
+        ReflectionHelpers.setStaticField(IncidentManagementFragment.class, "filter", new Filter());
+    }
+
+    private void openIncidents() {
+        screen = AppScreen.launch();
+        screen.tap("Add a new account").tap("Service Store account");
+        screen.type("logon_user_name", "demo").type("logon_password", "demo").tap("logon_next");
+        screen.type("logon_server", "http://localhost").type("logon_domain", "M42")
+                .type("logon_port", String.valueOf(server.getPort())).tap("logon_check").tap("logon_start");
+        screen.back().back().openDrawer().tap("Contacts").openDrawer().tap("Service Desk").tap("Incident management");
+        screen.tap("Search");
+    }
+
+    /** Shows only the incident with this number and opens its menu. */
+    private AppScreen menuOf(String number) {
+        return screen.type("service_search_et", number).tap("popup_menu");
+    }
+
+    /** The incident with this number as the list holds it, or null. */
+    private Incident listed(String number) {
+        ListView list = (ListView) screen.activity().findViewById(R.id.sd_incident_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Incident incident = (Incident) list.getAdapter().getItem(i);
+            if (number.equals(incident.getTicketNumber())) return incident;
+        }
+        return null;
+    }
+
+    private boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 5 && !condition.getAsBoolean(); i++) {
+            screen.settle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    private Fragment incident(String number) {
+        return server.getModel().getIncidentByNumber(number);
+    }
+
+    private static Object name(Object row, String attribute) {
+        return row == null ? null : ((Fragment) row).get(attribute);
+    }
+
+    @Test
+    public void incidentsAreAcceptedTakenForwardedReturnedAndPaused() {
+        openIncidents();
+        menuOf("1006").tap("Accept");
+        assertTrue(screen.text(), until(() -> listed("1006").getState() == 205) && screen.shows("Demo User"));
+        menuOf("1001").tap("Take into editing");
+        assertTrue(screen.text(), until(() -> listed("1001").getState() == 202)
+                && screen.shows("You are now responsible for this incident"));
+        assertEquals("Demo", name(incident("1001").get("ResponsibleUser"), "FirstName"));
+
+        // A forward needs a role or a person and a comment.
+        menuOf("1004").tap("Forward").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Please select user or role"));
+        screen.tap("responsible_role").tap("Network Team").type("comment", "Needs the network team").tap("done_button");
+        assertTrue(screen.text(), until(() -> listed("1004").getState() == 201) && screen.shows("Network Team"));
+
+        menuOf("1004").tap("Return").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Please enter comment"));
+        screen.type("comment", "Please ask the user first").tap("done_button");
+        assertTrue(screen.text(), until(() -> listed("1004").getState() == 200) && screen.shows("1st Level Support"));
+
+        menuOf("1004").tap("Pause").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Please select reason"));
+        screen.tap("reason").tap("Waiting for a supplier").type("comment", "New monitor ordered").tap("done_button");
+        assertTrue(screen.text(), until(() -> listed("1004").getState() == 203));
+        assertEquals("Waiting for a supplier", name(incident("1004").get("Reason"), "DisplayString"));
+        assertTrue(incident("1004").get("ReminderDate") != null);
+        assertTrue(server.getModel().getJournal(incident("1004")).get(0).get("Text").toString().contains("New monitor ordered"));
+    }
+}
