@@ -128,4 +128,31 @@ public class IncidentActionsTest {
         assertTrue(incident("1004").get("ReminderDate") != null);
         assertTrue(server.getModel().getJournal(incident("1004")).get(0).get("Text").toString().contains("New monitor ordered"));
     }
+
+    @Test
+    public void incidentsAreClosedInThreeStepsAndMergedAndTimeNeedsDates() {
+        openIncidents();
+        // The wizard asks for a solution first; category, reason and error type come preset.
+        menuOf("1002").tap("Close").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Please enter a solution"));
+        screen.type("comment", "Reset the password").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Solved") && screen.shows("Software"));
+        screen.tap("error_type").tap("Software fault").tap("done_button").tap("done_button");
+        assertTrue(screen.text(), until(() -> listed("1002").getState() == ServiceStoreModel.INCIDENT_CLOSED)
+                && screen.shows("Your incident has been closed"));
+        assertEquals("Reset the password", incident("1002").get("Solution"));
+        assertEquals("Software fault", name(incident("1002").get("ErrorType"), "DisplayString"));
+
+        menuOf("1006").tap("Merge").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Please select incident"));
+        screen.tap("incidents").tap("1004 - Monitor flickers").tap("close_reason").tap("Duplicate").tap("done_button");
+        screen.tap("done_button");
+        assertTrue(screen.text(), until(() -> listed("1006").getState() == ServiceStoreModel.INCIDENT_CLOSED));
+        assertEquals(incident("1004"), incident("1006").get("MergedInto"));
+        assertEquals("Duplicate", name(incident("1006").get("Reason"), "DisplayString"));
+
+        menuOf("1005").tap("Track time").tap("activity").tap("On site").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Please select dates"));
+        assertEquals(0, server.getModel().getTimeTracks(incident("1005")).size());
+    }
 }
