@@ -99,24 +99,33 @@ final class IncidentActionMethods {
         return ServiceReply.json(true);
     }
 
+    /** A value that the body leaves out or empties stays as it is; given ids must name rows. */
     private static void modifyData(ServiceStoreModel model, Fragment incident, JsonObject body) {
         String subject = CatalogMethods.text(body, "Subject");
-        String description = CatalogMethods.text(body, "Description");
         if (subject == null || subject.trim().isEmpty()) {
             throw new IllegalArgumentException("Subject is required");
         }
-        Fragment urgency = SupportMethods.row(model, ServiceStoreModel.URGENCY_TABLE, CatalogMethods.text(body, "Urgency"), true);
-        Fragment impact = SupportMethods.row(model, ServiceStoreModel.IMPACT_TABLE, CatalogMethods.text(body, "Impact"), true);
-        incident.set("Subject", subject).set("Urgency", urgency).set("Impact", impact)
-                .set("Priority", model.getFragment(ServiceStoreModel.PRIORITY_TABLE, String.valueOf(ServiceStoreModel.priority(
-                        ServiceStoreModel.intValue(urgency.get("Value")), ServiceStoreModel.intValue(impact.get("Value"))))))
-                .set("Category", SupportMethods.row(model, ServiceStoreModel.INCIDENT_CATEGORY_TABLE, CatalogMethods.text(body, "Category"), true))
-                .set("SLA", SupportMethods.row(model, ServiceStoreModel.SLA_TABLE, CatalogMethods.text(body, "SLA"), false))
-                .set("ReportedPer", SupportMethods.row(model, ServiceStoreModel.REPORTED_PER_TABLE, CatalogMethods.text(body, "ReportedPer"), false))
-                .set("NotifyResponsible", CatalogMethods.text(body, "NotifyResponsible"))
-                .set("Deadline", CatalogMethods.text(body, "Deadline"));
+        incident.set("Subject", subject);
+        String description = CatalogMethods.text(body, "Description");
         if (description != null) {
             incident.set("Description", description).set("DescriptionHTML", "<p>" + ServiceStoreModel.escapeHtml(description) + "</p>");
+        }
+        String[][] references = {{"Urgency", ServiceStoreModel.URGENCY_TABLE}, {"Impact", ServiceStoreModel.IMPACT_TABLE},
+                {"Category", ServiceStoreModel.INCIDENT_CATEGORY_TABLE}, {"SLA", ServiceStoreModel.SLA_TABLE},
+                {"ReportedPer", ServiceStoreModel.REPORTED_PER_TABLE}};
+        for (String[] reference : references) {
+            String id = CatalogMethods.text(body, reference[0]);
+            if (id != null && !id.isEmpty()) {
+                incident.set(reference[0], SupportMethods.row(model, reference[1], id, true));
+            }
+        }
+        incident.set("Priority", model.getFragment(ServiceStoreModel.PRIORITY_TABLE, String.valueOf(ServiceStoreModel.priority(
+                ServiceStoreModel.intValue(((Fragment) incident.get("Urgency")).get("Value")),
+                ServiceStoreModel.intValue(((Fragment) incident.get("Impact")).get("Value"))))));
+        for (String text : new String[]{"NotifyResponsible", "Deadline"}) {
+            if (CatalogMethods.text(body, text) != null) {
+                incident.set(text, CatalogMethods.text(body, text));
+            }
         }
     }
 

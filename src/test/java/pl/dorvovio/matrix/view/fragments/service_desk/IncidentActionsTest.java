@@ -155,4 +155,20 @@ public class IncidentActionsTest {
         assertTrue(screen.text(), screen.shows("Please select dates"));
         assertEquals(0, server.getModel().getTimeTracks(incident("1005")).size());
     }
+
+    @Test
+    public void theDetailAddsJournalEntriesAndModifiesTheIncident() {
+        openIncidents();
+        screen.tap("[1001] Printer on floor 2 does not print").tap("add_journal").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Please enter comment"));
+        screen.type("comment", "Toner ordered").tap("done_button");
+        screen.tap("add_journal").type("comment", "Supplier called").tap("done_button");
+        Fragment printer = incident("1001");
+        assertTrue(until(() -> server.getModel().getJournal(printer).size() == 2));
+        assertTrue(screen.text(), screen.tap("Journal activities").shows("Supplier called") && screen.shows("Toner ordered"));
+
+        screen.tap("Overview").tap("incident_modify").type("incident_title_et", "Printer on floor 2 prints blank pages")
+                .tap("done_button");
+        assertTrue(screen.text(), until(() -> "Printer on floor 2 prints blank pages".equals(printer.get("Subject"))));
+    }
 }
