@@ -57,6 +57,13 @@ public class IncidentActionsTest {
         ReflectionHelpers.setStaticField(IncidentManagementFragment.class, "instance", null);
         ReflectionHelpers.setStaticField(IncidentManagementFragment.class, "listsReceiver", null);
         ReflectionHelpers.setStaticField(IncidentManagementFragment.class, "filter", new Filter());
+        // The pick lists hold the ids of an earlier server's rows (roles, categories, ...).
+        IncidentManagementFragment.incidentTemplates = new java.util.ArrayList<>();
+        IncidentManagementFragment.responsibleRoleList = new java.util.ArrayList<>();
+        for (String list : new String[]{"activityTypeList", "actuallyAffectedAssets", "actuallyAffectedServices", "availabilities",
+                "categoryList", "errorTypeList", "notificationList", "reportedList", "responsiblePersonList", "slaList"}) {
+            ReflectionHelpers.setStaticField(IncidentManagementFragment.class, list, null);
+        }
     }
 
     private void openIncidents() {
