@@ -38,7 +38,7 @@ import stubs.servers.webdav.WebDavServer;
 /**
  * The start command (README): starts the replacement servers (README), then the launcher under Robolectric,
  * and prints the screen and saves a PNG of it after the start and after each step. Steps (-Dsteps, separated by
- * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT", "drag:TEXT-OR-ID=ONTO-TEXT-OR-ID" (long press and move),
+ * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT" (a date or time picker: yyyy-MM-dd or HH:mm), "drag:TEXT-OR-ID=ONTO-TEXT-OR-ID" (long press and move),
  * "press:TEXT-OR-ID" (long press),
  * "back", "drawer", "wait" (until the app is quiet), "pull" (to refresh), "link:URI" (a link tapped in another app),
  * "swipe:TEXT-OR-ID" (opens a swipe-to-reveal row), "form:NAME=VALUE&NAME=VALUE" (fills and sends the form of the

@@ -37,9 +37,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
@@ -507,13 +510,23 @@ public class AppScreen {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Types the text into the visible field whose id name or hint is given. */
+    /**
+     * Types the text into the visible field whose id name or hint is given; a date picker takes yyyy-MM-dd and a time
+     * picker HH:mm, turned to them as a user turns their wheels.
+     */
     public AppScreen type(String idOrHint, String text) {
         View view = find(idOrHint);
-        if (!(view instanceof EditText)) {
+        String[] parts = text.split("[-:]");
+        if (view instanceof DatePicker && parts.length == 3) {
+            ((DatePicker) view).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+        } else if (view instanceof TimePicker && parts.length == 2) {
+            ((TimePicker) view).setHour(Integer.parseInt(parts[0]));
+            ((TimePicker) view).setMinute(Integer.parseInt(parts[1]));
+        } else if (view instanceof EditText) {
+            ((EditText) view).setText(text);
+        } else {
             throw new IllegalArgumentException("No field: " + idOrHint + "\n" + text());
         }
-        ((EditText) view).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
         return this;
     }
@@ -752,6 +765,7 @@ public class AppScreen {
             TextView textView = (TextView) view;
             String text = textView.getText().toString();
             if (text.isEmpty() && textView.getHint() != null) text = "[" + textView.getHint() + "]";
+            if (text.trim().isEmpty() && view instanceof CompoundButton) text = ((CompoundButton) view).isChecked() ? "[on]" : "[off]";
             if (!text.trim().isEmpty()) {
                 out.append(idName(view)).append(": ").append(text.replace('\n', ' '));
                 out.append(textView.getError() != null ? " (error: " + textView.getError() + ")\n" : "\n");

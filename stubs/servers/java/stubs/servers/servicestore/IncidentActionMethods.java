@@ -89,10 +89,14 @@ final class IncidentActionMethods {
         } else if ("ModifyData".equals(action)) {
             modifyData(model, incident, body);
         } else {
-            incident.set("User", SupportMethods.row(model, ServiceStoreModel.USER_TABLE, CatalogMethods.text(body, "User"), true))
-                    .set("Asset", SupportMethods.row(model, ServiceStoreModel.ASSET_TABLE, CatalogMethods.text(body, "AffectedAsset"), false))
-                    .set("Service", SupportMethods.row(model, ServiceStoreModel.SERVICE_DESK_SERVICE_TABLE, CatalogMethods.text(body, "AffectedService"), false))
-                    .set("NotificationMode", SupportMethods.row(model, ServiceStoreModel.NOTIFICATION_MODE_TABLE, CatalogMethods.text(body, "NotificationMode"), false))
+            incident.set("User", SupportMethods.row(model, ServiceStoreModel.USER_TABLE, CatalogMethods.text(body, "User"), true));
+            for (String asset : new String[]{"Asset", "AffectedAsset"}) {
+                incident.set(asset, SupportMethods.row(model, ServiceStoreModel.ASSET_TABLE, id(body, asset), false));
+            }
+            for (String service : new String[]{"Service", "AffectedService"}) {
+                incident.set(service, SupportMethods.row(model, ServiceStoreModel.SERVICE_DESK_SERVICE_TABLE, id(body, service), false));
+            }
+            incident.set("NotificationMode", SupportMethods.row(model, ServiceStoreModel.NOTIFICATION_MODE_TABLE, id(body, "NotificationMode"), false))
                     .set("ReachableAt", CatalogMethods.text(body, "ReachableAt"));
         }
         SupportMethods.journal(call, incident, action + " by ", comments, false);
@@ -136,6 +140,12 @@ final class IncidentActionMethods {
             throw new IllegalArgumentException("Reason " + reason.get("Value") + " is not one of state " + state);
         }
         return reason;
+    }
+
+    /** The id that the body names, null when it leaves it out or empty (not set). */
+    private static String id(JsonObject body, String name) {
+        String id = CatalogMethods.text(body, name);
+        return id == null || id.isEmpty() ? null : id;
     }
 
     private static Boolean bool(JsonObject body, String name) {

@@ -178,7 +178,7 @@ public class IncidentTrackTimeFragment extends Fragment {
                         // as the task arguments.
                         new IncidentTrackTime((DialogFragment) getParentFragment(), minutes, IncidentTrackTimeDialogFragment.createDateLong, IncidentTrackTimeDialogFragment.endDateLong, IncidentTrackTimeDialogFragment.activityType.getValue(), comment.getText().toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, incidents);
                         // Shown as soon as the task is started, not when it completes.
-                        Snackbar snackbar = Snackbar.make(getActivity().getCurrentFocus(), R.string.tracktime_added, Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.tracktime_added, Snackbar.LENGTH_SHORT);
                         TextView textView = (TextView) snackbar.getView().findViewById(com.cyravia.mcm.R.id.snackbar_text);
                         textView.setMaxLines(3);
                         snackbar.show();
