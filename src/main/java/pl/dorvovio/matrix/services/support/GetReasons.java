@@ -20,8 +20,8 @@ import pl.dorvovio.matrix.view.fragments.service_desk.incident_management.Incide
 import pl.dorvovio.matrix.view.fragments.service_desk.incident_management.IncidentPauseDialogFragment;
 
 /**
- * Fetches the reasons for one state code and broadcasts the same list to the merge, pause and
- * close dialogs, whichever of them is listening.
+ * Fetches the reasons for one state code and broadcasts the list to the dialogs that take reasons
+ * of that state (merge and close, or merge and pause), whichever of them is listening.
  */
 public class GetReasons extends AsyncTask<Void, Void, List<Reason>> {
     private Activity context;
@@ -69,18 +69,18 @@ public class GetReasons extends AsyncTask<Void, Void, List<Reason>> {
 
     @Override
     protected void onPostExecute(List<Reason> reasons) {
-        if (context != null) {
+        if (context != null && stateCode == SupportService.StateCode.CLOSED) {
             Intent intent = new Intent(IncidentMergeDialogFragment.INCIDENT_MERGE_CLOSE_REASONS);
             intent.putExtra(IncidentMergeDialogFragment.INCIDENT_MERGE_CLOSE_REASONS, (Serializable) reasons);
             context.sendBroadcast(intent);
         }
 
-        if (context != null) {
+        if (context != null && stateCode == SupportService.StateCode.ONHOLD) {
             Intent intent = new Intent(IncidentMergeDialogFragment.INCIDENT_MERGE_PAUSE_REASONS);
             intent.putExtra(IncidentMergeDialogFragment.INCIDENT_MERGE_PAUSE_REASONS, (Serializable) reasons);
             context.sendBroadcast(intent);
         }
-        if (context != null) {
+        if (context != null && stateCode == SupportService.StateCode.ONHOLD) {
             // The pause broadcast uses a different action name from its extra key, unlike the
             // other three.
             Intent intent = new Intent(IncidentPauseDialogFragment.INCIDENT_PAUSE_FRAGMENT);
@@ -88,7 +88,7 @@ public class GetReasons extends AsyncTask<Void, Void, List<Reason>> {
             intent.putExtra(IncidentPauseDialogFragment.INCIDENT_PAUSE_REASONS, (Serializable) reasons);
             context.sendBroadcast(intent);
         }
-        if (context != null) {
+        if (context != null && stateCode == SupportService.StateCode.CLOSED) {
             Intent intent = new Intent(IncidentCloseDialogFragment.INCIDENT_CLOSE_REASONS);
             intent.putExtra(IncidentCloseDialogFragment.INCIDENT_CLOSE_REASONS, (Serializable) reasons);
             context.sendBroadcast(intent);

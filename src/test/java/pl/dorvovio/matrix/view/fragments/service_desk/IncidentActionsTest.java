@@ -29,7 +29,7 @@ import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
  * Jobs M15 to M22: the agent's actions on an incident from its menu in the incident list, against the replacement
- * Service Store server's incidents 1001 to 1006; the list shows each new state.
+ * Service Store server's incidents 1001 to 1006; the list and the detail show each new state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentActionsTest {
@@ -137,7 +137,7 @@ public class IncidentActionsTest {
     }
 
     @Test
-    public void incidentsAreClosedInThreeStepsAndMergedAndTimeNeedsDates() {
+    public void incidentsAreClosedInThreeStepsMergedAndGetTimeAndAnotherUser() {
         openIncidents();
         // The wizard asks for a solution first; category, reason and error type come preset.
         menuOf("1002").tap("Close").tap("done_button");
@@ -160,7 +160,25 @@ public class IncidentActionsTest {
 
         menuOf("1005").tap("Track time").tap("activity").tap("On site").tap("done_button");
         assertTrue(screen.text(), screen.shows("Please select dates"));
+        // The end first, then a start at the same minute: no minutes are refused; then an hour and a half.
+        screen.tap("end_date_wrapper").type("datePicker", "2025-03-10").tap("Next").type("timePicker", "10:30").tap("OK");
+        screen.tap("start_date_wrapper").tap("Next").tap("OK").tap("done_button");
+        assertTrue(screen.text(), screen.shows("The duration must be greater than zero"));
         assertEquals(0, server.getModel().getTimeTracks(incident("1005")).size());
+        screen.tap("start_date_wrapper").tap("Next").type("timePicker", "09:00").tap("OK")
+                .type("comment", "Replaced the cable").tap("done_button");
+        assertTrue(until(() -> server.getModel().getTimeTracks(incident("1005")).size() == 1));
+        assertEquals(90, server.getModel().getTimeTracks(incident("1005")).get(0).get("Minutes"));
+        screen.tap("[1005] No access to the shared drive").tap("Time tracking");
+        assertTrue(screen.text(), screen.shows("10.03.2025, 09:00 - 10.03.2025, 10:30 (On site, Duration: 0 Days 1 Hours 30 Minutes)")
+                && screen.shows("Replaced the cable"));
+
+        // The affected user: the dialog refuses none, then takes a colleague.
+        screen.tap("Overview").tap("user_modify").tap("user").tap("Remove").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Please select user"));
+        screen.tap("user").tap("Jonas Fischer").tap("done_button");
+        assertTrue(screen.text(), until(() -> "Fischer".equals(name(incident("1005").get("User"), "LastName")))
+                && until(() -> screen.shows("user: Jonas Fischer")));
     }
 
     @Test
@@ -173,9 +191,16 @@ public class IncidentActionsTest {
         Fragment printer = incident("1001");
         assertTrue(until(() -> server.getModel().getJournal(printer).size() == 2));
         assertTrue(screen.text(), screen.tap("Journal activities").shows("Supplier called") && screen.shows("Toner ordered"));
+        // The publish toggle of the newest entry puts it into the portal, where the ticket's user reads it (below).
+        Fragment supplierCalled = server.getModel().getJournal(printer).get(0);
+        assertEquals(Boolean.FALSE, supplierCalled.get("VisibleInPortal"));
+        screen.tap("visible_switch");
+        assertTrue(screen.text(), until(() -> Boolean.TRUE.equals(supplierCalled.get("VisibleInPortal"))));
 
         screen.tap("Overview").tap("incident_modify").type("incident_title_et", "Printer on floor 2 prints blank pages")
                 .tap("done_button");
         assertTrue(screen.text(), until(() -> "Printer on floor 2 prints blank pages".equals(printer.get("Subject"))));
+        screen.back().openDrawer().tap("Support").tap("[1001] Printer on floor 2 prints blank pages").tap("Journal");
+        assertTrue(screen.text(), screen.shows("Supplier called") && !screen.shows("Toner ordered"));
     }
 }
