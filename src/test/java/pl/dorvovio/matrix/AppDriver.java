@@ -30,6 +30,7 @@ import stubs.servers.onedrive.OneDriveServer;
 import stubs.servers.servicestore.MobileDemoServer;
 import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
+import stubs.servers.sharepoint.SharePointServer;
 import stubs.servers.silverback.SilverbackServer;
 import stubs.servers.silversync.SilversyncServer;
 import stubs.servers.twitter.TwitterServer;
@@ -137,6 +138,10 @@ public class AppDriver {
         webDav.setLog(System.out);
         System.out.println("WebDAV replacement at " + webDav.getDavUrl() + ", ownCloud at " + webDav.getOwnCloudUrl()
                 + " (user " + WebDavServer.USER + ", password " + WebDavServer.PASSWORD + ")");
+        SharePointServer sharePoint = new SharePointServer().start(false);
+        sharePoint.setLog(System.out);
+        System.out.println("SharePoint replacement at " + sharePoint.getUrl() + " (user " + SharePointServer.DEMO_USER
+                + ", password " + SharePointServer.DEMO_PASSWORD + ")");
         File screens = new File(System.getProperty("screens", "target/screens"));
         SilversyncServer silversync = System.getProperty("silverback") == null ? null : startSilversync();
         SilverbackServer silverback = silversync == null ? null : startSilverback(server.getPort(), silversync);
@@ -204,6 +209,7 @@ public class AppDriver {
             }
         } finally {
             demoServer.stop();
+            sharePoint.stop();
             googleDrive.stop();
             oneDrive.stop();
             microsoftOnline.stop();
