@@ -138,7 +138,7 @@ public class AppDriver {
         webDav.setLog(System.out);
         System.out.println("WebDAV replacement at " + webDav.getDavUrl() + ", ownCloud at " + webDav.getOwnCloudUrl()
                 + " (user " + WebDavServer.USER + ", password " + WebDavServer.PASSWORD + ")");
-        SharePointServer sharePoint = new SharePointServer().start(false);
+        SharePointServer sharePoint = new SharePointServer().start(false, Integer.getInteger("port", 8080) + 10000);
         sharePoint.setLog(System.out);
         System.out.println("SharePoint replacement at " + sharePoint.getUrl() + " (user " + SharePointServer.DEMO_USER
                 + ", password " + SharePointServer.DEMO_PASSWORD + ")");
