@@ -30,6 +30,7 @@ import stubs.servers.onedrive.OneDriveServer;
 import stubs.servers.servicestore.MobileDemoServer;
 import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
+import stubs.servers.sharepoint.SharePointServer;
 import stubs.servers.silverback.SilverbackServer;
 import stubs.servers.silversync.SilversyncServer;
 import stubs.servers.twitter.TwitterServer;
@@ -132,6 +133,10 @@ public class AppDriver {
         oneDrive.setLog(System.out);
         GoogleDriveServer googleDrive = new GoogleDriveServer().start();
         googleDrive.setLog(System.out);
+        SharePointServer sharePoint = new SharePointServer().start(false);
+        sharePoint.setLog(System.out);
+        System.out.println("SharePoint replacement at " + sharePoint.getUrl() + " (user " + SharePointServer.DEMO_USER
+                + ", password " + SharePointServer.DEMO_PASSWORD + ")");
         File screens = new File(System.getProperty("screens", "target/screens"));
         SilversyncServer silversync = System.getProperty("silverback") == null ? null : startSilversync();
         SilverbackServer silverback = silversync == null ? null : startSilverback(server.getPort(), silversync);
@@ -199,6 +204,7 @@ public class AppDriver {
             }
         } finally {
             demoServer.stop();
+            sharePoint.stop();
             googleDrive.stop();
             oneDrive.stop();
             microsoftOnline.stop();
