@@ -39,6 +39,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -389,6 +390,9 @@ public class AppScreen {
                 && (tapPopupItem(textOrId) || tapMenuItem(textOrId) || tapOptionsItem(textOrId))) {
             return settle();
         }
+        if (view == null && pickSpinnerItem(root(), textOrId)) {
+            return settle();
+        }
         for (int i = 0; view == null && i < 20 && scrollDown(root()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             view = find(textOrId);
@@ -417,6 +421,26 @@ public class AppScreen {
             touch(view);
         }
         return settle();
+    }
+
+    /** An item of a shown spinner (drop-down) other than its chosen one, picked as a user opens it and taps the item. */
+    private static boolean pickSpinnerItem(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof Spinner && ((Spinner) view).getAdapter() != null) {
+            Spinner spinner = (Spinner) view;
+            for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+                if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                    spinner.setSelection(i);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (pickSpinnerItem(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** An item of the options menu (the toolbar's, overflow included), as a user picks it. */

@@ -16,7 +16,7 @@ import stubs.servers.oauth.OAuthSignIn;
 /**
  * GET and POST /{tenant}/oauth2/authorize (the app asks for "common"): the sign-in page (fields login and passwd);
  * POST /{tenant}/oauth2/token: the code or a refresh token exchanged for tokens for the resource named (OAuthSignIn).
- * Another path is answered 404.
+ * POST /extSTS.srf: the Office 365 sign-in of SharePoint sites (SecurityTokenService). Another path is answered 404.
  * The organisation's accounts: USER with PASSWORD. The resource servers of the organisation (the OneDrive for
  * Business host) check their bearer tokens with signIn().grant(...).
  */
@@ -26,11 +26,13 @@ public class MicrosoftOnlineServer implements HttpHandler {
     public static final String PASSWORD = "secret";
 
     private final OAuthSignIn signIn = new OAuthSignIn("Sign in to your work account", "login", "passwd", true);
+    private final SecurityTokenService securityTokens = new SecurityTokenService();
     private HttpServer server;
     private volatile PrintStream log;
 
     public MicrosoftOnlineServer() {
         signIn.addUser(USER, PASSWORD);
+        securityTokens.addUser(USER, PASSWORD);
     }
 
     public synchronized MicrosoftOnlineServer start() throws IOException {
@@ -67,6 +69,8 @@ public class MicrosoftOnlineServer implements HttpHandler {
             signIn.authorize(exchange);
         } else if (path.matches("/[^/]+/oauth2/token") && exchange.getRequestMethod().equals("POST")) {
             signIn.token(exchange);
+        } else if (path.equals("/extSTS.srf")) {
+            securityTokens.handle(exchange);
         } else {
             HostServer.send(exchange, 404, "application/json", "{\"error\":\"not_found\"}");
         }

@@ -147,6 +147,7 @@ public class SharePointServer {
         putFile(library + "/readme.txt", "The team's shared files.".getBytes(StandardCharsets.UTF_8));
         putFile(library + "/logo.png", ServiceStoreModel.solidPng(64, 0x1565C0));
         Sharepoint2010Calls.register(this);
+        Sharepoint2013Calls.register(this);
     }
 
     /** Starts on a free loopback port, with https (the replacements' certificate, for localhost) or http. */

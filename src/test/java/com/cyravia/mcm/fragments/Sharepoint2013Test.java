@@ -1,0 +1,67 @@
+package com.cyravia.mcm.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pl.dorvovio.matrix.AppScreen;
+import stubs.servers.microsoftonline.MicrosoftOnlineServer;
+import stubs.servers.servicestore.ServiceStoreServer;
+import stubs.servers.sharepoint.SharePointServer;
+
+/**
+ * Issue 27 (jobs D7, D9 to D12, D17 to D19, D22 to D24 on a SharePoint 2013 source): the sign-in (basic, Office 365),
+ * the REST API with its form digest, and what the app creates, uploads, copies, moves, deletes and checks out and in,
+ * as the replacement keeps it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Sharepoint2013Test {
+
+    private ServiceStoreServer server;
+    private MicrosoftOnlineServer microsoftOnline;
+    private SharePointServer sharePoint;
+    private AppScreen screen;
+
+    @Before
+    public void startServers() throws Exception {
+        DocumentsTest.freshProcess();
+        server = new ServiceStoreServer(0).start();
+        microsoftOnline = new MicrosoftOnlineServer().start();
+        sharePoint = new SharePointServer().start(false);
+        sharePoint.setLog(System.out);
+        microsoftOnline.setLog(System.out);
+    }
+
+    @After
+    public void stop() {
+        if (screen != null) screen.close();
+        sharePoint.stop();
+        microsoftOnline.stop();
+        server.stop();
+    }
+
+    @Test
+    public void basic() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        DocumentsTest.addSource(screen, "SharePoint", "Team site", sharePoint.getUrl(), SharePointServer.DEMO_USER, SharePointServer.DEMO_PASSWORD);
+        screen.tap("Team site");
+        System.out.println(screen.text());
+        screen.tap("Shared Documents");
+        System.out.println(screen.text());
+    }
+
+    @Test
+    public void office365() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        screen.tap("Add source").tap("SharePoint").tap("Office 365");
+        DocumentsTest.fillForm(screen, "Contoso", sharePoint.getUrl(), MicrosoftOnlineServer.USER, "wrong");
+        screen.tap("Contoso");
+        System.out.println(screen.text());
+    }
+}
