@@ -39,7 +39,10 @@ import javax.net.ssl.TrustManagerFactory;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
+import retrofit.client.Client;
 import retrofit.client.OkClient;
+import retrofit.client.Request;
+import retrofit.mime.TypedString;
 
 /**
  * Builds Retrofit services for a site, choosing the endpoint, converter, HTTP client and
@@ -96,7 +99,9 @@ public class ServiceFactory {
         // A custom client is built only for SharePoint sites not using basic authentication; all
         // other sites keep Retrofit's default client.
         if(site.getSharepointSite()!=null && site.getSharepointSite().getAuthenticationMode()!=SourceFragment.AuthenticationType.BASIC_AUTHENTICATION.getId())
-            builder.setClient(getClient(site, context));
+            builder.setClient(withPostBodies(getClient(site, context)));
+        else if (site.getSharepointSite() != null)
+            builder.setClient(withPostBodies(new OkClient()));
 
         RestAdapter restAdapter = builder.build();
 
@@ -259,6 +264,21 @@ public class ServiceFactory {
         OkClient client = new OkClient(okHttpClient);
 
         return client;
+    }
+
+    /**
+     * OkHttp 2.7 sends no POST without a body, and Retrofit 1 hands it none for the SharePoint calls
+     * that declare no body (the form digest, check-out, delete, ...): they get an empty one.
+     */
+    private static Client withPostBodies(final Client client) {
+        return new Client() {
+            @Override
+            public retrofit.client.Response execute(Request request) throws IOException {
+                return client.execute(request.getBody() == null && "POST".equals(request.getMethod())
+                        ? new Request(request.getMethod(), request.getUrl(), request.getHeaders(), new TypedString(""))
+                        : request);
+            }
+        };
     }
 
     private static Response onOnIntercept(Interceptor.Chain chain) throws IOException {

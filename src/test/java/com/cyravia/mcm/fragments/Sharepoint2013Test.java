@@ -53,6 +53,19 @@ public class Sharepoint2013Test {
         screen.tap("Team site");
         System.out.println(screen.text());
         screen.tap("Shared Documents");
+        screen.tap("readme.txt");
+        System.out.println(screen.takeIntentsForOtherApps());
+        screen.tap("expand_file_view@readme.txt");
+        System.out.println(screen.text());
+        screen.tap("Download to local files").tap("Allow").tap("Download to local files");
+        System.out.println(screen.text());
+        screen.back().tap("expand_file_view@readme.txt");
+        System.out.println(screen.text());
+        screen.back();
+        screen.tap("Search").type("search_field", "q").tap("search_button");
+        System.out.println(screen.text());
+        screen.back();
+        screen.tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Invoices").tap("btn_done");
         System.out.println(screen.text());
     }
 
