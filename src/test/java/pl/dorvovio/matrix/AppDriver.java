@@ -133,7 +133,7 @@ public class AppDriver {
         oneDrive.setLog(System.out);
         GoogleDriveServer googleDrive = new GoogleDriveServer().start();
         googleDrive.setLog(System.out);
-        SharePointServer sharePoint = new SharePointServer().start(false);
+        SharePointServer sharePoint = new SharePointServer().start(false, Integer.getInteger("port", 8080) + 10000);
         sharePoint.setLog(System.out);
         System.out.println("SharePoint replacement at " + sharePoint.getUrl() + " (user " + SharePointServer.DEMO_USER
                 + ", password " + SharePointServer.DEMO_PASSWORD + ")");

@@ -26,8 +26,9 @@ import stubs.servers.HostServer;
 import stubs.servers.servicestore.ServiceStoreModel;
 
 /**
- * Everything is keyed by its server-relative path, e.g. /sites/team/Shared Documents/Reports/q1.txt (compared
- * without case). A document library (a list) is a folder below the site with a title; its folders and files are
+ * The site is the server's root site (SITE is ""), as the app's 2010 listing expects: its list items' Path is the
+ * server-relative path of their folder. Everything is keyed by its server-relative path, e.g.
+ * /Shared Documents/Reports/q1.txt (compared without case). A document library (a list) is a folder below the site with a title; its folders and files are
  * entries with a list item id. The calls are answered by handlers, each registered for the part of the path that
  * follows the site URL (e.g. "/_vti_bin/Lists.asmx", "/_api/"; the longest that matches wins): Sharepoint2010Calls
  * registers the 2010 ones; a GET or PUT or DELETE of a file's own path is answered here.
@@ -36,7 +37,7 @@ import stubs.servers.servicestore.ServiceStoreModel;
  * session cookie (FedAuth) that a sign-in gave (newSession); a wrong or missing one is 401.
  */
 public class SharePointServer {
-    public static final String SITE = "/sites/team";
+    public static final String SITE = "";
     public static final String LIBRARY = "Shared Documents";
     public static final String DEMO_USER = "anna";
     public static final String DEMO_PASSWORD = "sp-secret";
@@ -126,6 +127,7 @@ public class SharePointServer {
     }
 
     private final Map<String, String> users = new HashMap<String, String>();
+    private final Map<String, String> fullNames = new HashMap<String, String>();
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, Library> libraries = new TreeMap<String, Library>(String.CASE_INSENSITIVE_ORDER);
     private final Map<String, Entry> entries = new TreeMap<String, Entry>(String.CASE_INSENSITIVE_ORDER);
@@ -138,8 +140,8 @@ public class SharePointServer {
 
     /** Seeded with the demo user and the library Shared Documents holding two folders and a few files. */
     public SharePointServer() {
-        addUser(DEMO_USER, DEMO_PASSWORD);
-        addUser("ben", "ben-secret");
+        addUser(DEMO_USER, DEMO_PASSWORD, "Anna Berg");
+        addUser("ben", "ben-secret", "Ben Miller");
         String library = addLibrary(LIBRARY);
         putFile(library + "/Reports/q1.txt", "Quarter 1: 12 tickets closed.".getBytes(StandardCharsets.UTF_8));
         putFile(library + "/Reports/q2.txt", "Quarter 2: 17 tickets closed.".getBytes(StandardCharsets.UTF_8));
@@ -149,10 +151,10 @@ public class SharePointServer {
         Sharepoint2010Calls.register(this);
     }
 
-    /** Starts on a free loopback port, with https (the replacements' certificate, for localhost) or http. */
-    public synchronized SharePointServer start(boolean https) throws IOException {
+    /** Starts on the loopback port (0: a free one), with https (the replacements' certificate, for localhost) or http. */
+    public synchronized SharePointServer start(boolean https, int port) throws IOException {
         this.https = https;
-        server = HostServer.start((https ? "https" : "http") + "://localhost:0", exchange -> {
+        server = HostServer.start((https ? "https" : "http") + "://localhost:" + port, exchange -> {
             try {
                 handle(exchange);
             } finally {
@@ -169,7 +171,7 @@ public class SharePointServer {
         }
     }
 
-    /** The site's URL, e.g. http://localhost:40123/sites/team: the server URL of a SharePoint source. */
+    /** The site's URL, e.g. http://localhost:40123: the server URL of a SharePoint source. */
     public synchronized String getUrl() {
         return (https ? "https" : "http") + "://localhost:" + server.getAddress().getPort() + SITE;
     }
@@ -189,8 +191,14 @@ public class SharePointServer {
         signIns.add(handler);
     }
 
-    public synchronized void addUser(String name, String password) {
+    public synchronized void addUser(String name, String password, String fullName) {
         users.put(name.toLowerCase(), password);
+        fullNames.put(name.toLowerCase(), fullName);
+    }
+
+    /** The user's full name (a login name may carry a domain before a backslash), null for an unknown user. */
+    public synchronized String fullName(String login) {
+        return fullNames.get(login.substring(login.indexOf('\\') + 1).toLowerCase());
     }
 
     /** The user's name when the password is the user's, else null. */
@@ -223,6 +231,11 @@ public class SharePointServer {
 
     public synchronized List<Library> getLibraries() {
         return new ArrayList<Library>(libraries.values());
+    }
+
+    /** The library of the root folder path, null when none. */
+    public synchronized Library library(String path) {
+        return libraries.get(path);
     }
 
     /** The library that holds the path (or is it), null when none. */
@@ -327,7 +340,7 @@ public class SharePointServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = read(exchange.getRequestBody());
-        String path = URLDecoder.decode(exchange.getRequestURI().getRawPath().replace("+", "%2B"), "UTF-8");
+        String path = URLDecoder.decode(exchange.getRequestURI().getRawPath().replace("+", "%2B"), "UTF-8").replaceAll("/+", "/");
         Call call = new Call(exchange, path.regionMatches(true, 0, SITE, 0, SITE.length()) ? path.substring(SITE.length()) : path, body);
         synchronized (this) {
             boolean answered = false;
@@ -376,7 +389,9 @@ public class SharePointServer {
         // A file of a library by its own path.
         String path = SITE + call.path;
         Entry entry = entries.get(path);
-        if (call.method.equals("GET") && entry != null && !entry.folder) {
+        if (entry != null && entry.checkedOutBy != null && !entry.checkedOutBy.equals(call.user) && !call.method.equals("GET")) {
+            call.reply(423, "text/plain", "423 LOCKED: checked out by " + entry.checkedOutBy);
+        } else if (call.method.equals("GET") && entry != null && !entry.folder) {
             call.reply(200, "application/octet-stream", entry.content);
         } else if (call.method.equals("PUT") && libraryOf(path) != null && entries.containsKey(path.substring(0, path.lastIndexOf('/')))) {
             call.reply(entry == null ? 201 : 200, "text/plain", "");
