@@ -53,7 +53,8 @@ public class SecurityTokenService {
         String request = read(exchange.getRequestBody());
         String user = element(request, "Username");
         String password = element(request, "Password");
-        String site = element(request, "Address");
+        String appliesTo = element(request, "AppliesTo");
+        String site = appliesTo == null ? null : element(appliesTo, "Address");
         String known;
         synchronized (this) {
             known = user == null ? null : passwords.get(user.toLowerCase(Locale.ROOT));

@@ -27,9 +27,8 @@ import stubs.servers.microsoftonline.SecurityTokenService;
  * holds it), .../CheckIn(comment='C',checkintype=N), .../UndoCheckOut, .../SaveBinaryStream (404 when none),
  * .../moveto(newurl='T',flags=1).</li>
  * <li>POST of GetFileByServerRelativeUrl('F') or GetFolderByServerRelativeUrl('F') with X-HTTP-Method: DELETE.</li>
- * <li>GET of a file by a path that the app puts after the site URL with its own leading slash (//...).</li>
  * </ul>
- * A path is server-relative (/sites/team/Shared Documents/a.txt) or relative to the site (/Shared Documents/a.txt).
+ * A path is server-relative (/Shared Documents/a.txt) or relative to the site.
  */
 final class Sharepoint2013Calls {
     private static final String ATOM = "application/atom+xml;type=feed;charset=utf-8";
@@ -49,7 +48,6 @@ final class Sharepoint2013Calls {
     static void register(SharePointServer server) {
         Sharepoint2013Calls calls = new Sharepoint2013Calls();
         server.register("/_api/", calls::api);
-        server.register("//", Sharepoint2013Calls::download);
         server.registerSignIn(Sharepoint2013Calls::office365SignIn);
     }
 
@@ -64,13 +62,6 @@ final class Sharepoint2013Calls {
             call.exchange.getResponseHeaders().add("Set-Cookie", "rtFa=" + server.newSession(user) + "; Path=/; HttpOnly");
             call.reply(200, "text/html; charset=utf-8", "<html><body>Signed in</body></html>");
         }
-        return true;
-    }
-
-    private static boolean download(SharePointServer server, SharePointServer.Call call) {
-        SharePointServer.Entry entry = server.get(resolve(call.path));
-        if (!call.method.equals("GET") || entry == null || entry.folder) return false;
-        call.reply(200, "application/octet-stream", entry.content);
         return true;
     }
 
@@ -198,7 +189,7 @@ final class Sharepoint2013Calls {
 
     /** 423 with the user who holds the file, last in the message, as SharePoint says it. */
     private static boolean checkedOut(SharePointServer.Call call, SharePointServer.Entry entry) {
-        return error(call, 423, "The file \"" + entry.path + "\" is checked out for editing by " + entry.checkedOutBy + ".");
+        return error(call, 423, "The file \"" + entry.path + "\" is checked out for editing by TEAM\\" + entry.checkedOutBy + ".");
     }
 
     private static boolean error(SharePointServer.Call call, int status, String message) {

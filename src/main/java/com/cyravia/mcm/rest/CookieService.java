@@ -72,6 +72,8 @@ public class CookieService implements CookieStore {
                 HttpCookie cc = new HttpCookie(c.getKey(), c.getValue());
                 // Version 0 sends the cookie in plain Netscape form, without RFC 2965 attributes.
                 cc.setVersion(0);
+                // The site's cookies hold for all of it; a CookieManager sends none without a path.
+                cc.setPath("/");
                 ret.add(cc);
             }
         r.close();

@@ -33,7 +33,7 @@ public class Sharepoint2013Test {
         DocumentsTest.freshProcess();
         server = new ServiceStoreServer(0).start();
         microsoftOnline = new MicrosoftOnlineServer().start();
-        sharePoint = new SharePointServer().start(false);
+        sharePoint = new SharePointServer().start(false, 0);
         sharePoint.setLog(System.out);
         microsoftOnline.setLog(System.out);
     }
@@ -67,6 +67,29 @@ public class Sharepoint2013Test {
         screen.back();
         screen.tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Invoices").tap("btn_done");
         System.out.println(screen.text());
+        java.io.File picked = java.io.File.createTempFile("upload", "").toPath().resolveSibling("agenda.txt").toFile();
+        java.nio.file.Files.write(picked.toPath(), "Agenda of the kick-off.".getBytes("UTF-8"));
+        screen.tap("sources_fab").tap("Upload from device").pick(picked).back().back();
+        System.out.println(screen.text());
+        screen.tap("expand_file_view@agenda.txt").tap("Copy").tap("Team site").tap("Shared Documents").tap("Projects").tap("done_button");
+        System.out.println(screen.text());
+        screen.tap("expand_file_view@logo.png").tap("Move").tap("Team site").tap("Shared Documents").tap("Invoices").tap("done_button");
+        System.out.println(screen.text());
+        screen.tap("expand_file_view@agenda.txt").tap("Delete from Team site").tap("OK");
+        System.out.println(screen.text());
+        screen.tap("expand_file_view@readme.txt").tap("Check out");
+        System.out.println(screen.text());
+        System.out.println(sharePoint.get("/Shared Documents/readme.txt").checkedOutBy);
+        screen.tap("Check in");
+        System.out.println(screen.text());
+        System.out.println(sharePoint.get("/Shared Documents/readme.txt").checkedOutBy);
+        sharePoint.get("/Shared Documents/Reports/q1.txt").checkedOutBy = "ben";
+        screen.back().tap("Reports").tap("expand_file_view@q1.txt").tap("Check out");
+        System.out.println(screen.text());
+        screen.tap("Undo check out");
+        System.out.println(screen.text());
+        System.out.println(sharePoint.get("/Shared Documents/Reports/q1.txt").checkedOutBy);
+        for (SharePointServer.Entry e : sharePoint.below("/Shared Documents")) System.out.println("ENTRY " + e.path);
     }
 
     @Test
@@ -75,6 +98,12 @@ public class Sharepoint2013Test {
         screen.tap("Add source").tap("SharePoint").tap("Office 365");
         DocumentsTest.fillForm(screen, "Contoso", sharePoint.getUrl(), MicrosoftOnlineServer.USER, "wrong");
         screen.tap("Contoso");
+        System.out.println(screen.text());
+        screen.tap("Add source").tap("SharePoint").tap("Office 365");
+        DocumentsTest.fillForm(screen, "Contoso 2", sharePoint.getUrl(), MicrosoftOnlineServer.USER, MicrosoftOnlineServer.PASSWORD);
+        screen.tap("Contoso 2");
+        System.out.println(screen.text());
+        screen.tap("Shared Documents");
         System.out.println(screen.text());
     }
 }
