@@ -18,6 +18,7 @@ import retrofit.http.Query;
 import retrofit.http.Streaming;
 import retrofit.mime.TypedFile;
 import retrofit.mime.TypedInput;
+import retrofit.mime.TypedOutput;
 import retrofit.mime.TypedString;
 
 import rx.Observable;
@@ -54,9 +55,11 @@ public interface Sharepoint2010Interface {
 
   /**
    * The slug header carries the path of the folder to create within the list named by rootfolder.
+   * The body is empty, but OkHttp 2.4 and later require one for a POST.
    */
   @POST("/_vti_bin/ListData.svc/{rootfolder}") Observable<Response> createFolder(
-      @Path("rootfolder") String rootfolder, @Header("X-RequestDigest") String digit, @Header("slug") String path);
+      @Path("rootfolder") String rootfolder, @Header("X-RequestDigest") String digit, @Header("slug") String path,
+      @Body TypedOutput empty);
 
   @PUT("/{pageUrl}") Observable<Response> fileMoveTo(@Path("pageUrl") String url, @Body TypedFile file);
 

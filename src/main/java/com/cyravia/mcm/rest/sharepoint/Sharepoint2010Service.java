@@ -808,7 +808,7 @@ public class Sharepoint2010Service implements ServiceInterface {
                         o = service.createFolder(
                                 sharepointID,
                                 soapEnvelope.getBody().getDigitTokenResponse().getToken(),
-                                slug)
+                                slug, new TypedByteArray("application/atom+xml", new byte[0]))
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread());
                     } else if (idPartsLengthFinal > 3 && idPartsLengthFinal != -1) {
@@ -820,7 +820,7 @@ public class Sharepoint2010Service implements ServiceInterface {
                                         return service.createFolder(
                                                 sharepointID,
                                                 soapEnvelope.getBody().getDigitTokenResponse().getToken(),
-                                                slug)
+                                                slug, new TypedByteArray("application/atom+xml", new byte[0]))
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread());
                                     }
@@ -830,7 +830,7 @@ public class Sharepoint2010Service implements ServiceInterface {
                         o = service.createFolder(
                                 sharepointID,
                                 soapEnvelope.getBody().getDigitTokenResponse().getToken(),
-                                slug)
+                                slug, new TypedByteArray("application/atom+xml", new byte[0]))
                                 .observeOn(AndroidSchedulers.mainThread());
                     }
                     return o;
@@ -2756,13 +2756,13 @@ public class Sharepoint2010Service implements ServiceInterface {
         UpdateListItems item1 = new UpdateListItems();
         List<Method> methods = new ArrayList<>();
         List<Field> fields = new ArrayList<>();
-        // The third id segment (spaces removed) is used as the list item ID. BaseName is the new
-        // name without its path.
-        fields.add(new Field(idParts[2], "ID"));
+        // The last id segment is the list item ID. BaseName is the new name without its path.
+        fields.add(new Field(idParts[idParts.length - 1], "ID"));
         fields.add(new Field(title, "BaseName"));
         methods.add(new Method("1", "Update", fields));
         Batch batch = new Batch(methods, "continue", "1");
         item1.setBatch(batch);
+        item1.setListName(Tools.getRootFolderFromPath(item.getServerPath()));
         b.setUpdateListItems(item1);
         s.setBody(b);
 
