@@ -398,7 +398,7 @@ public class SharePointServer {
             putFile(path, call.body);
         } else if (call.method.equals("DELETE") && entry != null) {
             delete(path);
-            call.reply(204, "text/plain", "");
+            call.reply(200, "text/plain", "");
         } else {
             return false;
         }

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * (pageUrl: the file's URL; digest). A file checked out by another user is 423 with the message "... is checked out
  * for editing by" and the login name of that user; a check-in of a file that is not checked out by the user is a SOAP fault.</li>
  * <li>GET /_vti_bin/ListData.svc/: the libraries' collections (the title without spaces, e.g. SharedDocuments);
- * GET ListData.svc/{list}?$filter= (ContentType eq|ne 'Folder', Path eq '...', endswith(Path, '...'), joined by
+ * GET ListData.svc/{list}?$filter= (ContentType eq|ne 'Folder', Path or Name eq|ne '...', endswith(Path, '...'), joined by
  * "and"): the items as an Atom feed, each with Id, Name, Title, Path (its folder), ContentType, Created, Modified,
  * Version and VirusStatus (the size); GET ListData.svc/{list}({id}) one item; GET .../{list}({id})/Name its name;
  * POST ListData.svc/{list} with Slug "{folder path}|0x0120": a new folder (digest).</li>
@@ -246,7 +246,7 @@ final class Sharepoint2010Calls {
         List<String[]> filter = new ArrayList<String[]>();
         String text = call.query.get("$filter");
         for (String clause : text == null ? new String[0] : text.split(" and ")) {
-            Matcher c = Pattern.compile("\\s*(?:(ContentType|Path) (eq|ne) |endswith\\((Path), )'((?:[^']|'')*)'\\)?\\s*").matcher(clause);
+            Matcher c = Pattern.compile("\\s*(?:(ContentType|Path|Name) (eq|ne) |endswith\\((Path), )'((?:[^']|'')*)'\\)?\\s*").matcher(clause);
             if (!c.matches()) {
                 call.reply(400, "text/plain", "400 UNKNOWN FILTER " + clause);
                 return true;
@@ -268,7 +268,8 @@ final class Sharepoint2010Calls {
     private static boolean matches(SharePointServer.Entry entry, List<String[]> filter) {
         String folder = entry.path.substring(0, entry.path.lastIndexOf('/'));
         for (String[] clause : filter) {
-            String value = clause[0].equals("ContentType") ? (entry.folder ? "Folder" : "Document") : folder;
+            String value = clause[0].equals("ContentType") ? (entry.folder ? "Folder" : "Document")
+                    : clause[0].equals("Name") ? entry.getName() : folder;
             boolean match = clause[1].equals("endswith") ? value.toLowerCase().endsWith(clause[2].toLowerCase()) : value.equalsIgnoreCase(clause[2]);
             if (match == clause[1].equals("ne")) return false;
         }
