@@ -138,13 +138,14 @@ public class SharePointServer {
     private boolean https;
     private volatile PrintStream log;
 
-    /** Seeded with the demo user and the library Shared Documents holding two folders and a few files. */
+    /** Seeded with two users and the library Shared Documents holding two folders and a few files, one checked out by ben. */
     public SharePointServer() {
         addUser(DEMO_USER, DEMO_PASSWORD, "Anna Berg");
         addUser("ben", "ben-secret", "Ben Miller");
         String library = addLibrary(LIBRARY);
         putFile(library + "/Reports/q1.txt", "Quarter 1: 12 tickets closed.".getBytes(StandardCharsets.UTF_8));
         putFile(library + "/Reports/q2.txt", "Quarter 2: 17 tickets closed.".getBytes(StandardCharsets.UTF_8));
+        get(library + "/Reports/q2.txt").checkedOutBy = "ben";
         addFolder(library + "/Projects");
         putFile(library + "/readme.txt", "The team's shared files.".getBytes(StandardCharsets.UTF_8));
         putFile(library + "/logo.png", ServiceStoreModel.solidPng(64, 0x1565C0));
