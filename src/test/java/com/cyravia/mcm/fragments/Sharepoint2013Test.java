@@ -1,8 +1,11 @@
 package com.cyravia.mcm.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,18 +13,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import pl.dorvovio.matrix.AppScreen;
 import stubs.servers.microsoftonline.MicrosoftOnlineServer;
 import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.sharepoint.SharePointServer;
 
 /**
- * Issue 27 (jobs D7, D9 to D12, D17 to D19, D22 to D24 on a SharePoint 2013 source): the sign-in (basic, Office 365),
- * the REST API with its form digest, and what the app creates, uploads, copies, moves, deletes and checks out and in,
- * as the replacement keeps it.
+ * Issue 27 on a SharePoint 2013 source (jobs D7, D9 to D12, D17 to D19, D22 to D24): the sign-in with basic
+ * credentials and with Office 365 (a wrong password refused), and what the app lists, opens, keeps, finds, creates,
+ * uploads, copies, moves, deletes, checks out, checks in and undoes through the REST API with its form digest, as the
+ * replacement keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Sharepoint2013Test {
+    private static final String LIBRARY = "/" + SharePointServer.LIBRARY;
 
     private ServiceStoreServer server;
     private MicrosoftOnlineServer microsoftOnline;
@@ -34,8 +46,6 @@ public class Sharepoint2013Test {
         server = new ServiceStoreServer(0).start();
         microsoftOnline = new MicrosoftOnlineServer().start();
         sharePoint = new SharePointServer().start(false, 0);
-        sharePoint.setLog(System.out);
-        microsoftOnline.setLog(System.out);
     }
 
     @After
@@ -46,64 +56,82 @@ public class Sharepoint2013Test {
         server.stop();
     }
 
-    @Test
-    public void basic() throws Exception {
-        screen = DocumentsTest.openDocuments(server);
-        DocumentsTest.addSource(screen, "SharePoint", "Team site", sharePoint.getUrl(), SharePointServer.DEMO_USER, SharePointServer.DEMO_PASSWORD);
-        screen.tap("Team site");
-        System.out.println(screen.text());
-        screen.tap("Shared Documents");
-        screen.tap("readme.txt");
-        System.out.println(screen.takeIntentsForOtherApps());
-        screen.tap("expand_file_view@readme.txt");
-        System.out.println(screen.text());
-        screen.tap("Download to local files").tap("Allow").tap("Download to local files");
-        System.out.println(screen.text());
-        screen.back().tap("expand_file_view@readme.txt");
-        System.out.println(screen.text());
-        screen.back();
-        screen.tap("Search").type("search_field", "q").tap("search_button");
-        System.out.println(screen.text());
-        screen.back();
-        screen.tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Invoices").tap("btn_done");
-        System.out.println(screen.text());
-        java.io.File picked = java.io.File.createTempFile("upload", "").toPath().resolveSibling("agenda.txt").toFile();
-        java.nio.file.Files.write(picked.toPath(), "Agenda of the kick-off.".getBytes("UTF-8"));
-        screen.tap("sources_fab").tap("Upload from device").pick(picked).back().back();
-        System.out.println(screen.text());
-        screen.tap("expand_file_view@agenda.txt").tap("Copy").tap("Team site").tap("Shared Documents").tap("Projects").tap("done_button");
-        System.out.println(screen.text());
-        screen.tap("expand_file_view@logo.png").tap("Move").tap("Team site").tap("Shared Documents").tap("Invoices").tap("done_button");
-        System.out.println(screen.text());
-        screen.tap("expand_file_view@agenda.txt").tap("Delete from Team site").tap("OK");
-        System.out.println(screen.text());
-        screen.tap("expand_file_view@readme.txt").tap("Check out");
-        System.out.println(screen.text());
-        System.out.println(sharePoint.get("/Shared Documents/readme.txt").checkedOutBy);
-        screen.tap("Check in");
-        System.out.println(screen.text());
-        System.out.println(sharePoint.get("/Shared Documents/readme.txt").checkedOutBy);
-        sharePoint.get("/Shared Documents/Reports/q1.txt").checkedOutBy = "ben";
-        screen.back().tap("Reports").tap("expand_file_view@q1.txt").tap("Check out");
-        System.out.println(screen.text());
-        screen.tap("Undo check out");
-        System.out.println(screen.text());
-        System.out.println(sharePoint.get("/Shared Documents/Reports/q1.txt").checkedOutBy);
-        for (SharePointServer.Entry e : sharePoint.below("/Shared Documents")) System.out.println("ENTRY " + e.path);
+    /** The names in the replacement's folder, a folder's with a slash. */
+    private List<String> list(String folder) {
+        List<String> names = new ArrayList<String>();
+        for (SharePointServer.Entry entry : sharePoint.children(folder)) {
+            names.add(entry.getName() + (entry.folder ? "/" : ""));
+        }
+        return names;
     }
 
     @Test
-    public void office365() throws Exception {
+    public void basicSignInListsOpensKeepsFindsChangesAndChecksOutTheLibrarysFiles() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        DocumentsTest.addSource(screen, "SharePoint", "Team site", sharePoint.getUrl(), SharePointServer.DEMO_USER,
+                SharePointServer.DEMO_PASSWORD);
+        screen.tap("Team site").tap("Shared Documents");
+        assertTrue(screen.text(), screen.shows("directory_name: Projects\ndirectory_name: Reports\ndirectory_name: logo.png\ndirectory_name: readme.txt"));
+
+        // Opened (D11) and kept offline (D12), after the storage permission.
+        screen.tap("readme.txt");
+        List<Intent> opened = screen.takeIntentsForOtherApps();
+        assertEquals(1, opened.size());
+        assertEquals("text/plain", opened.get(0).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+        screen.tap("expand_file_view@readme.txt").tap("Download to local files").tap("Allow").tap("Download to local files");
+        assertTrue(screen.text(), screen.shows("downloaded_label: Downloaded"));
+
+        // Search (D17) finds the files by name in the whole site.
+        screen.back().tap("Search").type("search_field", "q").tap("search_button");
+        assertTrue(screen.text(), screen.shows("item_name: q1.txt\nitem_name: q2.txt"));
+
+        // A new folder (D18) and an upload (D19), each after a form digest.
+        screen.back().tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Invoices").tap("btn_done");
+        File picked = File.createTempFile("upload", "").toPath().resolveSibling("agenda.txt").toFile();
+        Files.write(picked.toPath(), "Agenda of the kick-off.".getBytes(StandardCharsets.UTF_8));
+        screen.tap("sources_fab").tap("Upload from device").pick(picked).back().back();
+        assertTrue(screen.text(), screen.shows("directory_name: Invoices") && screen.shows("directory_name: agenda.txt"));
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), sharePoint.get(LIBRARY + "/agenda.txt").content);
+
+        // Copied and moved through the folder picker (D22), then deleted (D23).
+        screen.tap("expand_file_view@agenda.txt").tap("Copy").tap("Team site").tap("Shared Documents").tap("Projects").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Item copied"));
+        screen.tap("expand_file_view@logo.png").tap("Move").tap("Team site").tap("Shared Documents").tap("Invoices").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Item moved"));
+        screen.tap("expand_file_view@agenda.txt").tap("Delete from Team site").tap("OK");
+        assertTrue(screen.text(), screen.shows("The file was deleted from the server"));
+        assertEquals(Arrays.asList("Invoices/", "Projects/", "readme.txt", "Reports/"), list(LIBRARY));
+        assertEquals(Arrays.asList("agenda.txt"), list(LIBRARY + "/Projects"));
+        assertEquals(Arrays.asList("logo.png"), list(LIBRARY + "/Invoices"));
+
+        // Checked out and in again (D24).
+        screen.tap("expand_file_view@readme.txt").tap("Check out");
+        assertTrue(screen.text(), screen.shows("checkout_label: Checked out"));
+        assertEquals(SharePointServer.DEMO_USER, sharePoint.get(LIBRARY + "/readme.txt").checkedOutBy);
+        screen.tap("Check in");
+        assertTrue(screen.text(), screen.shows("The file was checked in"));
+        assertNull(sharePoint.get(LIBRARY + "/readme.txt").checkedOutBy);
+
+        // A file that another user holds is locked (423): the app names him and undoes his check-out.
+        screen.back().tap("Reports").tap("expand_file_view@q2.txt").tap("Check out");
+        assertTrue(screen.text(), screen.shows("The file has been checked out by  Ben Miller"));
+        screen.tap("Undo check out");
+        assertTrue(screen.text(), screen.shows("The check out was undone"));
+        assertNull(sharePoint.get(LIBRARY + "/Reports/q2.txt").checkedOutBy);
+    }
+
+    @Test
+    public void office365SignInRefusesAWrongPasswordAndSignsTheSiteInWithItsToken() throws Exception {
         screen = DocumentsTest.openDocuments(server);
         screen.tap("Add source").tap("SharePoint").tap("Office 365");
         DocumentsTest.fillForm(screen, "Contoso", sharePoint.getUrl(), MicrosoftOnlineServer.USER, "wrong");
         screen.tap("Contoso");
-        System.out.println(screen.text());
-        screen.tap("Add source").tap("SharePoint").tap("Office 365");
-        DocumentsTest.fillForm(screen, "Contoso 2", sharePoint.getUrl(), MicrosoftOnlineServer.USER, MicrosoftOnlineServer.PASSWORD);
-        screen.tap("Contoso 2");
-        System.out.println(screen.text());
-        screen.tap("Shared Documents");
-        System.out.println(screen.text());
+        assertTrue(screen.text(), screen.shows("Sign-in failed: The entered and stored passwords do not match."));
+
+        // With the right password the token service's token gives the site's cookies, which sign the calls.
+        screen.swipe("Contoso").tap("Edit").type("password_edit_text", MicrosoftOnlineServer.PASSWORD).tap("done_button");
+        screen.tap("Contoso").tap("Shared Documents").tap("expand_file_view@readme.txt").tap("Check out");
+        assertTrue(screen.text(), screen.shows("checkout_label: Checked out"));
+        assertEquals(MicrosoftOnlineServer.USER, sharePoint.get(LIBRARY + "/readme.txt").checkedOutBy);
     }
 }
