@@ -39,6 +39,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -393,6 +394,9 @@ public class AppScreen {
             shadowOf(Looper.getMainLooper()).idle();
             view = find(textOrId);
         }
+        if (view == null && chooseSpinnerItem(topDialog() != null ? topDialog().getWindow().getDecorView() : root(), textOrId)) {
+            return settle();
+        }
         if (view == null) {
             throw new IllegalArgumentException("Nothing to tap on the screen: " + textOrId + "\n" + text());
         }
@@ -463,6 +467,23 @@ public class AppScreen {
         return intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData())
                 + (intent.getType() == null ? "" : " type=" + intent.getType())
                 + (offered == null ? "" : " [" + describe(offered) + "]");
+    }
+
+    /** An item of a visible spinner's list, as a user opens the spinner and picks it. */
+    private static boolean chooseSpinnerItem(View view, String text) {
+        if (view instanceof Spinner && view.isShown()) {
+            Spinner spinner = (Spinner) view;
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+                if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                    spinner.setSelection(i);
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (chooseSpinnerItem(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** An item of the popup menu that is showing. */

@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
  * page tells the code's WebViewClient that the page finished. A redirect that the page answers with is offered to the
  * WebViewClient (shouldOverrideUrlLoading), as a browser does; when the client leaves it to the browser (or loads it
  * itself), it is handed to the WebViewClient as a page that starts, and the next page is loaded, with the cookies that
- * the pages set, while its host is served here (it finishes unloaded otherwise).
+ * the pages set (which the WebView's CookieManager holds too), while its host is served here (it finishes unloaded otherwise).
  * Of the scripts that the code then runs (LoadedUrls keeps them in order), it evaluates the calls of the code's
  * JavaScript interface: window.NAME.method(ARGUMENTS), where document.getElementsByTagName('body' or 'html')[0].innerHTML
  * stands for the page's body or whole text, getErrorMessage() for the page's error text (its p class="error") or
@@ -113,6 +113,11 @@ public final class WebForm {
         }
         int status = connection.getResponseCode();
         COOKIES.put(URI.create(url), connection.getHeaderFields());
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            for (int i = 0; "Set-Cookie".equalsIgnoreCase(header.getKey()) && i < header.getValue().size(); i++) {
+                android.webkit.CookieManager.getInstance().setCookie(url, header.getValue().get(i));
+            }
+        }
         if (status / 100 == 3) {
             String next = new URL(new URL(url), connection.getHeaderField("Location")).toString();
             System.out.println("[web page " + status + "] redirects to " + next);

@@ -407,7 +407,7 @@ public class SharePointServer {
     }
 
     /** The user whose Basic credentials or session cookie the call carries, else null. */
-    private String signedIn(Call call) {
+    synchronized String signedIn(Call call) {
         String authorization = call.header("Authorization");
         if (authorization != null && authorization.startsWith("Basic ")) {
             String pair = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);

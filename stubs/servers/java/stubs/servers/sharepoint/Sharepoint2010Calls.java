@@ -10,14 +10,19 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubs.servers.HostServer;
+
 /**
  * <ul>
+ * <li>GET / (the site's home page) without a session: a redirect to the sign-in page /_forms/default.aspx, whose form
+ * (UserName, password) gives the session cookie and leads back, or shows the page again with an error.</li>
  * <li>POST /_vti_bin/Authentication.asmx (Login with username and password; no credentials needed): LoginResult
  * NoError and the session cookie, or 401 with PasswordNotMatch.</li>
  * <li>POST /_vti_bin/Webs.asmx (GetWeb): the site's title and URL.</li>
@@ -40,6 +45,7 @@ import java.util.regex.Pattern;
 final class Sharepoint2010Calls {
     static final String SOAP = "application/soap+xml; charset=utf-8";
     private static final String NS = "http://schemas.microsoft.com/sharepoint/soap/";
+    private static final String FORM = "ctl00$PlaceHolderMain$signInControl$";
     private static final Set<String> DIGESTS = Collections.synchronizedSet(new HashSet<String>());
 
     private Sharepoint2010Calls() {
@@ -88,8 +94,42 @@ final class Sharepoint2010Calls {
         server.register("/_vti_bin/search.asmx", Sharepoint2010Calls::search);
     }
 
-    /** The forms sign-in (Authentication.asmx Login). */
+    /**
+     * The sign-ins: the web form (the site's home page leads a browser without a session to /_forms/default.aspx,
+     * whose form sends user name and password and, when they are right, gets the session cookie and goes back) and the
+     * forms sign-in (Authentication.asmx Login).
+     */
     private static boolean signIn(SharePointServer server, SharePointServer.Call call) throws IOException {
+        if (call.path.isEmpty() || call.path.equals("/")) {
+            if (server.signedIn(call) == null) {
+                call.exchange.getResponseHeaders().set("Location", SharePointServer.SITE + "/_forms/default.aspx?ReturnUrl=%2F");
+                call.reply(302, "text/html", "");
+            } else {
+                call.reply(200, "text/html; charset=utf-8", "<html><body><h1>Team</h1><p>Welcome to the team site.</p></body></html>");
+            }
+            return true;
+        }
+        if (call.path.equalsIgnoreCase("/_forms/default.aspx")) {
+            String error = "";
+            if (call.method.equals("POST")) {
+                Map<String, String> form = HostServer.query(call.text());
+                String user = server.checkPassword(form.get(FORM + "UserName"), form.get(FORM + "password"));
+                if (user != null) {
+                    String back = call.query.get("ReturnUrl");
+                    call.exchange.getResponseHeaders().add("Set-Cookie", server.sessionCookie(user));
+                    call.exchange.getResponseHeaders().set("Location", back != null && back.startsWith("/") ? back : "/");
+                    call.reply(302, "text/html", "");
+                    return true;
+                }
+                error = "<p class=\"error\">The server could not sign you in. Make sure your user name and password are correct, and then try again.</p>";
+            }
+            String id = FORM.replace('$', '_');
+            call.reply(200, "text/html; charset=utf-8", "<html><head><title>Sign In</title></head><body><form method=\"post\">" + error
+                    + "<input type=\"text\" name=\"" + FORM + "UserName\" id=\"" + id + "UserName\"/><input type=\"password\" name=\""
+                    + FORM + "password\" id=\"" + id + "password\"/><input type=\"submit\" name=\"" + FORM + "login\" id=\"" + id
+                    + "login\" value=\"Sign In\"/></form></body></html>");
+            return true;
+        }
         if (!call.path.equalsIgnoreCase("/_vti_bin/Authentication.asmx")) return false;
         String user = server.checkPassword(element(call.text(), "username"), element(call.text(), "password"));
         if (user != null) {

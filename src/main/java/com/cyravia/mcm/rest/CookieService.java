@@ -72,6 +72,9 @@ public class CookieService implements CookieStore {
                 HttpCookie cc = new HttpCookie(c.getKey(), c.getValue());
                 // Version 0 sends the cookie in plain Netscape form, without RFC 2965 attributes.
                 cc.setVersion(0);
+                // The session cookies hold for every path of the site; CookieManager sends none whose
+                // path is unset on the JVM.
+                cc.setPath("/");
                 ret.add(cc);
             }
         r.close();
