@@ -390,12 +390,12 @@ public class AppScreen {
                 && (tapPopupItem(textOrId) || tapMenuItem(textOrId) || tapOptionsItem(textOrId))) {
             return settle();
         }
-        if (view == null && pickSpinnerItem(root(), textOrId)) {
-            return settle();
-        }
         for (int i = 0; view == null && i < 20 && scrollDown(root()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             view = find(textOrId);
+        }
+        if (view == null && chooseSpinnerItem(topDialog() != null ? topDialog().getWindow().getDecorView() : root(), textOrId)) {
+            return settle();
         }
         if (view == null) {
             throw new IllegalArgumentException("Nothing to tap on the screen: " + textOrId + "\n" + text());
@@ -421,26 +421,6 @@ public class AppScreen {
             touch(view);
         }
         return settle();
-    }
-
-    /** An item of a shown spinner (drop-down) other than its chosen one, picked as a user opens it and taps the item. */
-    private static boolean pickSpinnerItem(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof Spinner && ((Spinner) view).getAdapter() != null) {
-            Spinner spinner = (Spinner) view;
-            for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-                if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
-                    spinner.setSelection(i);
-                    return true;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (pickSpinnerItem(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     /** An item of the options menu (the toolbar's, overflow included), as a user picks it. */
@@ -487,6 +467,23 @@ public class AppScreen {
         return intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData())
                 + (intent.getType() == null ? "" : " type=" + intent.getType())
                 + (offered == null ? "" : " [" + describe(offered) + "]");
+    }
+
+    /** An item of a visible spinner's list, as a user opens the spinner and picks it. */
+    private static boolean chooseSpinnerItem(View view, String text) {
+        if (view instanceof Spinner && view.isShown()) {
+            Spinner spinner = (Spinner) view;
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+                if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                    spinner.setSelection(i);
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (chooseSpinnerItem(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** An item of the popup menu that is showing. */
