@@ -149,8 +149,8 @@ public class SharePointServer {
         addFolder(library + "/Projects");
         putFile(library + "/readme.txt", "The team's shared files.".getBytes(StandardCharsets.UTF_8));
         putFile(library + "/logo.png", ServiceStoreModel.solidPng(64, 0x1565C0));
-        Sharepoint2010Calls.register(this);
         Sharepoint2013Calls.register(this);
+        Sharepoint2010Calls.register(this);
     }
 
     /** Starts on the loopback port (0: a free one), with https (the replacements' certificate, for localhost) or http. */

@@ -45,6 +45,7 @@ final class Sharepoint2013Calls {
     private Sharepoint2013Calls() {
     }
 
+    /** Registered ahead of the 2010 calls: its sign-in takes the Office 365 calls of their sign-in page. */
     static void register(SharePointServer server) {
         Sharepoint2013Calls calls = new Sharepoint2013Calls();
         server.register("/_api/", calls::api);
