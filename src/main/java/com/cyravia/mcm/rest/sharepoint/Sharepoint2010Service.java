@@ -2834,7 +2834,7 @@ public class Sharepoint2010Service implements ServiceInterface {
                         for (RelevantResults i : items) {
                             Item item = new Item();
                             item.setServerPath(preparePath(i.getPath(), siteName));
-                            item.setId(Rest.generateItemId(siteId, prepareSearchId(i.getPath(), siteName)));
+                            item.setId(Rest.generateItemId(siteId, item.getServerPath()));
                             item.setFolderFlag(false);
                             item.setName(i.getTitle());
                             item.setFile(new com.cyravia.mcm.model.File());
