@@ -135,8 +135,12 @@ public class AppDriver {
         googleDrive.setLog(System.out);
         SharePointServer sharePoint = new SharePointServer().start(false, Integer.getInteger("port", 8080) + 10000);
         sharePoint.setLog(System.out);
-        System.out.println("SharePoint replacement at " + sharePoint.getUrl() + " (user " + SharePointServer.DEMO_USER
-                + ", password " + SharePointServer.DEMO_PASSWORD + ")");
+        // Over https, for sites with a client certificate (the replacements' certificate, which the MDM hands out).
+        SharePointServer secureSharePoint = new SharePointServer().start(true, Integer.getInteger("port", 8080) + 10001);
+        secureSharePoint.setLog(System.out);
+        secureSharePoint.addUser("demo", "demo", "Demo User");
+        System.out.println("SharePoint replacement at " + sharePoint.getUrl() + " and " + secureSharePoint.getUrl() + " (user "
+                + SharePointServer.DEMO_USER + ", password " + SharePointServer.DEMO_PASSWORD + "; on the second also demo, demo)");
         File screens = new File(System.getProperty("screens", "target/screens"));
         SilversyncServer silversync = System.getProperty("silverback") == null ? null : startSilversync();
         SilverbackServer silverback = silversync == null ? null : startSilverback(server.getPort(), silversync);
@@ -205,6 +209,7 @@ public class AppDriver {
         } finally {
             demoServer.stop();
             sharePoint.stop();
+            secureSharePoint.stop();
             googleDrive.stop();
             oneDrive.stop();
             microsoftOnline.stop();

@@ -15,18 +15,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.velledor.epic.companion.ss.SBMCMAgentService;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
+import pl.dorvovio.matrix.AppDriver;
 import pl.dorvovio.matrix.AppScreen;
 import pl.dorvovio.matrix.WebForm;
 import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.sharepoint.SharePointServer;
+import stubs.servers.silverback.SilverbackServer;
 
 /**
  * Jobs D7, D9 to D12, D17 to D19 and D21 to D24 on a SharePoint 2010 source: each sign-in kind that the wizard offers
  * (basic, forms, web form) refuses a wrong password and then signs in; the listing, opening, an offline copy, search,
  * a new folder, an upload, a rename, a copy, a move, a deletion, check-out, check-in and undoing another user's
- * check-out, each seen on the SharePoint replacement.
+ * check-out, each seen on the SharePoint replacement; a site that the MDM hands out with a client certificate (D2)
+ * is reached over https through that certificate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Sharepoint2010Test {
@@ -135,5 +142,30 @@ public class Sharepoint2010Test {
         screen.tap("Undo check out");
         assertTrue(screen.text(), screen.shows("snackbar_text"));
         assertNull(sharePoint.get(LIBRARY + "/Reports/q2.txt").checkedOutBy);
+    }
+
+    @Test
+    public void aSiteWithTheMdmsClientCertificateSignsInOverHttps() throws Exception {
+        SharePointServer secure = new SharePointServer().start(true, 0);
+        SilverbackServer silverback = new SilverbackServer(0).start();
+        try {
+            silverback.putCertificate(5, Files.readAllBytes(Paths.get(System.getProperty("stubs.servers.keyStore"))), "changeit");
+            SBMCMAgentService.install(silverback.getUrl(), AppDriver.DEVICE_UDID);
+            // The MDM's SharePoint site (Intranet, its account's user and password) on this server, as a 2010 site.
+            silverback.setAppSettings(AppDriver.DEVICE_UDID, "com.cyravia.m42mobile", AppDriver.SILVERBACK_SETTINGS
+                    .replace("https://intranet.example/sites/it", secure.getUrl()).replace("SharePoint 2013", "SharePoint 2010")
+                    .replace("\"AccessModel\": \"2013\"", "\"AccessModel\": \"2010\"").replace("SILVERSYNC", "http://localhost:1")
+                    .replace("SILVERBACK", silverback.getUrl()).replace("PORT", String.valueOf(server.getPort())));
+            secure.addUser("demo", "other", "Demo User");
+            screen = AppScreen.launch().back().openDrawer().tap("Documents").tap("Sources");
+            screen.tap("Intranet");
+            assertTrue(screen.text(), screen.shows("Sign-in failed: 401 Unauthorized"));
+            secure.addUser("demo", "demo", "Demo User");
+            screen.tap("Intranet").tap("Shared Documents");
+            assertTrue(screen.text(), screen.shows("directory_name: Projects\ndirectory_name: Reports"));
+        } finally {
+            silverback.stop();
+            secure.stop();
+        }
     }
 }

@@ -3289,7 +3289,8 @@ public class Sharepoint2010Service implements ServiceInterface {
 
     /**
      * Builds the login call for the site's authentication mode. Web forms share the
-     * forms-authentication call. An unknown mode returns null. checkAuthorization then subscribes
+     * forms-authentication call; a client certificate signs in as basic does. An unknown mode
+     * returns null. checkAuthorization then subscribes
      * to nothing, and retry handlers that use the result directly get a null observable.
      */
     private Observable<Response> getAuthService(int siteId) {
@@ -3322,6 +3323,9 @@ public class Sharepoint2010Service implements ServiceInterface {
                             return cookieService.getOfficeCookie(token);
                         }
                     });
+        } else if (authType == SourceFragment.AuthenticationType.CLIENTCERTIFICATE.getId()) {
+            // Over the connection that the site's client certificate secures, with the user's credentials.
+            result = authenticationService.checkBasicAuthentication(getAuthEnvelop(s));
         } else {
             result = null;
         }
