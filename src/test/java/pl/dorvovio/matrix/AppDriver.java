@@ -34,6 +34,7 @@ import stubs.servers.sharepoint.SharePointServer;
 import stubs.servers.silverback.SilverbackServer;
 import stubs.servers.silversync.SilversyncServer;
 import stubs.servers.twitter.TwitterServer;
+import stubs.servers.webdav.WebDavServer;
 
 /**
  * The start command (README): starts the replacement servers (README), then the launcher under Robolectric,
@@ -141,6 +142,10 @@ public class AppDriver {
         secureSharePoint.addUser("demo", "demo", "Demo User");
         System.out.println("SharePoint replacement at " + sharePoint.getUrl() + " and " + secureSharePoint.getUrl() + " (user "
                 + SharePointServer.DEMO_USER + ", password " + SharePointServer.DEMO_PASSWORD + "; on the second also demo, demo)");
+        WebDavServer webDav = new WebDavServer(Integer.getInteger("webdavPort", Integer.getInteger("port", 8080) + 1000)).start();
+        webDav.setLog(System.out);
+        System.out.println("WebDAV replacement at " + webDav.getDavUrl() + ", ownCloud at " + webDav.getOwnCloudUrl()
+                + " (user " + WebDavServer.USER + ", password " + WebDavServer.PASSWORD + ")");
         File screens = new File(System.getProperty("screens", "target/screens"));
         SilversyncServer silversync = System.getProperty("silverback") == null ? null : startSilversync();
         SilverbackServer silverback = silversync == null ? null : startSilverback(server.getPort(), silversync);
@@ -217,6 +222,7 @@ public class AppDriver {
             myWorkspace.stop();
             dropbox.stop();
             box.stop();
+            webDav.stop();
             twitter.stop();
             facebook.stop();
             server.stop();
