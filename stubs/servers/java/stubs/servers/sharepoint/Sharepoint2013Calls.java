@@ -24,8 +24,7 @@ import stubs.servers.microsoftonline.SecurityTokenService;
  * <li>GET /_api/web/GetFolderByServerRelativeUrl('F') (404 when none), .../Files, .../Folders;
  * POST .../files/add(overwrite=true,url='N') with the content; POST /_api/web/folders/add('F').</li>
  * <li>GET /_api/web/GetFileByServerRelativeUrl('F') (404 when none); POST .../CheckOut() (423 when another user
- * holds it), .../CheckIn(comment='C',checkintype=N), .../UndoCheckOut, .../SaveBinaryStream (404 when none),
- * .../moveto(newurl='T',flags=1).</li>
+ * holds it), .../CheckIn(comment='C',checkintype=N), .../UndoCheckOut, .../SaveBinaryStream (404 when none).</li>
  * <li>POST of GetFileByServerRelativeUrl('F') or GetFolderByServerRelativeUrl('F') with X-HTTP-Method: DELETE.</li>
  * </ul>
  * A path is server-relative (/Shared Documents/a.txt) or relative to the site.
@@ -110,9 +109,6 @@ final class Sharepoint2013Calls {
         String action = m.group(3) == null ? "" : m.group(3);
         SharePointServer.Entry entry = server.get(target);
         if (entry == null || entry.folder == file) {
-            if (file && action.equalsIgnoreCase("/SaveBinaryStream")) {
-                return error(call, 404, "File Not Found.");
-            }
             return error(call, 404, (file ? "File" : "Folder") + " Not Found.");
         }
         if (action.isEmpty()) {
@@ -149,11 +145,6 @@ final class Sharepoint2013Calls {
                     + fileEntry(server.putFile(target + "/" + name, call.body)).replaceFirst("<entry", "<entry" + NAMESPACES));
             return true;
         }
-        if (call.method.equals("GET") && action.equalsIgnoreCase("/CheckedOutByUser")) {
-            call.reply(200, ATOM, "<?xml version=\"1.0\" encoding=\"utf-8\"?><d:CheckedOutByUser" + NAMESPACES + "><d:LoginName>"
-                    + escape(String.valueOf(entry.checkedOutBy)) + "</d:LoginName></d:CheckedOutByUser>");
-            return true;
-        }
         if (!call.method.equals("POST")) return false;
         String other = entry.checkedOutBy != null && !entry.checkedOutBy.equals(call.user) ? entry.checkedOutBy : null;
         String reply;
@@ -175,12 +166,6 @@ final class Sharepoint2013Calls {
             if (other != null) return checkedOut(call, entry);
             server.putFile(target, call.body);
             reply = "SaveBinaryStream";
-        } else if (action.regionMatches(true, 0, "/moveto(", 0, 8)) {
-            if (other != null) return checkedOut(call, entry);
-            if (!server.move(target, resolve(quoted(action, "newurl")))) {
-                return error(call, 409, "The destination file already exists or its folder does not.");
-            }
-            reply = "MoveTo";
         } else {
             return false;
         }
