@@ -134,10 +134,6 @@ public class AppDriver {
         oneDrive.setLog(System.out);
         GoogleDriveServer googleDrive = new GoogleDriveServer().start();
         googleDrive.setLog(System.out);
-        WebDavServer webDav = new WebDavServer(Integer.getInteger("webdavPort", Integer.getInteger("port", 8080) + 1000)).start();
-        webDav.setLog(System.out);
-        System.out.println("WebDAV replacement at " + webDav.getDavUrl() + ", ownCloud at " + webDav.getOwnCloudUrl()
-                + " (user " + WebDavServer.USER + ", password " + WebDavServer.PASSWORD + ")");
         SharePointServer sharePoint = new SharePointServer().start(false, Integer.getInteger("port", 8080) + 10000);
         sharePoint.setLog(System.out);
         // Over https, for sites with a client certificate (the replacements' certificate, which the MDM hands out).
@@ -146,6 +142,10 @@ public class AppDriver {
         secureSharePoint.addUser("demo", "demo", "Demo User");
         System.out.println("SharePoint replacement at " + sharePoint.getUrl() + " and " + secureSharePoint.getUrl() + " (user "
                 + SharePointServer.DEMO_USER + ", password " + SharePointServer.DEMO_PASSWORD + "; on the second also demo, demo)");
+        WebDavServer webDav = new WebDavServer(Integer.getInteger("webdavPort", Integer.getInteger("port", 8080) + 1000)).start();
+        webDav.setLog(System.out);
+        System.out.println("WebDAV replacement at " + webDav.getDavUrl() + ", ownCloud at " + webDav.getOwnCloudUrl()
+                + " (user " + WebDavServer.USER + ", password " + WebDavServer.PASSWORD + ")");
         File screens = new File(System.getProperty("screens", "target/screens"));
         SilversyncServer silversync = System.getProperty("silverback") == null ? null : startSilversync();
         SilverbackServer silverback = silversync == null ? null : startSilverback(server.getPort(), silversync);

@@ -149,6 +149,7 @@ public class SharePointServer {
         addFolder(library + "/Projects");
         putFile(library + "/readme.txt", "The team's shared files.".getBytes(StandardCharsets.UTF_8));
         putFile(library + "/logo.png", ServiceStoreModel.solidPng(64, 0x1565C0));
+        Sharepoint2013Calls.register(this);
         Sharepoint2010Calls.register(this);
     }
 
