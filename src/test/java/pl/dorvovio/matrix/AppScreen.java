@@ -388,9 +388,12 @@ public class AppScreen {
         if (answerPermissions(textOrId)) {
             return settle();
         }
+        // A popup menu that shows lies over the screen.
+        if (topDialog() == null && tapPopupItem(textOrId)) {
+            return settle();
+        }
         View view = find(textOrId);
-        if (view == null && topDialog() == null
-                && (tapPopupItem(textOrId) || tapMenuItem(textOrId) || tapOptionsItem(textOrId))) {
+        if (view == null && topDialog() == null && (tapMenuItem(textOrId) || tapOptionsItem(textOrId))) {
             return settle();
         }
         for (int i = 0; view == null && i < 20 && scrollDown(root()); i++) {

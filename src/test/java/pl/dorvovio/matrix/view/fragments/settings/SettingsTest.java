@@ -64,7 +64,7 @@ public class SettingsTest {
         // Settings comes after Documents; Applications, which this user lacks, lies between their menu places.
         screen.tap("Settings").back().restart();
         screen.back();
-        assertTrue(screen.text(), screen.shows("-: Settings\nsettings_header_name: Accounts"));
+        assertTrue(screen.text(), screen.shows("-: Settings\n-: (Open the navigation)\nsettings_header_name: Accounts"));
 
         screen.openDrawer().tap("Settings").tap("User interface").tap("Contacts").back().restart();
         assertTrue(screen.text(), screen.shows("-: Contacts"));
