@@ -18,7 +18,6 @@ import retrofit.http.Query;
 import retrofit.http.Streaming;
 import retrofit.mime.TypedFile;
 import retrofit.mime.TypedInput;
-import retrofit.mime.TypedOutput;
 import retrofit.mime.TypedString;
 
 import rx.Observable;
@@ -55,11 +54,9 @@ public interface Sharepoint2010Interface {
 
   /**
    * The slug header carries the path of the folder to create within the list named by rootfolder.
-   * The body is empty, but OkHttp 2.4 and later require one for a POST.
    */
   @POST("/_vti_bin/ListData.svc/{rootfolder}") Observable<Response> createFolder(
-      @Path("rootfolder") String rootfolder, @Header("X-RequestDigest") String digit, @Header("slug") String path,
-      @Body TypedOutput empty);
+      @Path("rootfolder") String rootfolder, @Header("X-RequestDigest") String digit, @Header("slug") String path);
 
   @PUT("/{pageUrl}") Observable<Response> fileMoveTo(@Path("pageUrl") String url, @Body TypedFile file);
 

@@ -808,7 +808,7 @@ public class Sharepoint2010Service implements ServiceInterface {
                         o = service.createFolder(
                                 sharepointID,
                                 soapEnvelope.getBody().getDigitTokenResponse().getToken(),
-                                slug, new TypedByteArray("application/atom+xml", new byte[0]))
+                                slug)
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread());
                     } else if (idPartsLengthFinal > 3 && idPartsLengthFinal != -1) {
@@ -820,7 +820,7 @@ public class Sharepoint2010Service implements ServiceInterface {
                                         return service.createFolder(
                                                 sharepointID,
                                                 soapEnvelope.getBody().getDigitTokenResponse().getToken(),
-                                                slug, new TypedByteArray("application/atom+xml", new byte[0]))
+                                                slug)
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread());
                                     }
@@ -830,7 +830,7 @@ public class Sharepoint2010Service implements ServiceInterface {
                         o = service.createFolder(
                                 sharepointID,
                                 soapEnvelope.getBody().getDigitTokenResponse().getToken(),
-                                slug, new TypedByteArray("application/atom+xml", new byte[0]))
+                                slug)
                                 .observeOn(AndroidSchedulers.mainThread());
                     }
                     return o;
