@@ -103,7 +103,8 @@ public class BoxServer {
         Node projects = addFolder("0", "Projects");
         addFile(projects.id, "plan.txt", "Plan for the next quarter.");
         add(new Node(String.valueOf(++lastId), "sketch.png", projects, false, ServiceStoreModel.solidPng(64, 0xFFF59D)));
-        addFile("0", "report.txt", "Quarterly report: sales went up by 4 percent.");
+        // Last changed on 15 January 2025 (UTC), before the files seeded or added now.
+        addFile("0", "report.txt", "Quarterly report: sales went up by 4 percent.").modified = 1736899200000L;
         addFile("0", "notes.txt", "Notes of the team meeting.");
     }
 
