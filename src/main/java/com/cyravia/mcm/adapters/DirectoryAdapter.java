@@ -20,6 +20,8 @@ import com.cyravia.mcm.fragments.DirectoryFragment;
 import com.cyravia.mcm.fragments.FavouritesFragment;
 import com.cyravia.mcm.fragments.LocalFilesFragment;
 import com.cyravia.mcm.fragments.RecentFragment;
+import com.cyravia.mcm.fragments.SourcesFragment;
+import com.cyravia.mcm.model.Filter;
 import com.cyravia.mcm.model.Item;
 import com.cyravia.mcm.model.Site;
 import com.cyravia.mcm.utils.Tools;
@@ -297,10 +299,41 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.View
         mDataset = new ArrayList<>();
         if (itemList != null) {
             RealmResults<Item> sorted = itemList.where().findAllSorted("folderFlag", Sort.DESCENDING, "name", Sort.ASCENDING);
-            mDataset.addAll(sorted.subList(0, sorted.size()));
+            filter(sorted.subList(0, sorted.size()));
         }
         if (listListener != null) {
             listListener.isEmpty(mDataset.isEmpty());
+        }
+    }
+
+    /**
+     * The choices of SourcesFragment.FILTER: the items of the chosen type or format and, of the
+     * files, those last modified in the range; by name, or folders first and then by file type or
+     * latest change first, each keeping the names' order within.
+     */
+    private void filter(List<Item> items) {
+        final Filter filter = SourcesFragment.FILTER;
+        for (Item item : items) {
+            boolean typeShown = filter.getItemType() == 0 || (filter.getItemType() == 1 && !item.isFolderFlag())
+                    || (filter.getItemType() == 2 && item.isFolderFlag()) || (filter.getItemType() == -1 && !item.isFolderFlag()
+                    && Boolean.TRUE.equals(filter.getFileTypes().get(String.valueOf(item.getFormat()).toUpperCase())));
+            boolean dateShown = item.isFolderFlag() || ((filter.getDateFrom() == -1 || item.getLastModified() >= filter.getDateFrom())
+                    && (filter.getDateTo() == -1 || item.getLastModified() <= filter.getDateTo()));
+            if (typeShown && dateShown) {
+                mDataset.add(item);
+            }
+        }
+        if (filter.getSortBy() != 1) {
+            Collections.sort(mDataset, new Comparator<Item>() {
+                @Override
+                public int compare(Item i1, Item i2) {
+                    if (i1.isFolderFlag() || i2.isFolderFlag()) {
+                        return Boolean.compare(i2.isFolderFlag(), i1.isFolderFlag());
+                    }
+                    return filter.getSortBy() == 2 ? String.valueOf(i1.getFormat()).compareToIgnoreCase(String.valueOf(i2.getFormat()))
+                            : Long.valueOf(i2.getLastModified()).compareTo(i1.getLastModified());
+                }
+            });
         }
     }
 

@@ -30,7 +30,9 @@ import com.cyravia.mcm.controls.ManageBottomLayout;
 import com.cyravia.mcm.controls.ObservableLinkedHashMap;
 import com.cyravia.mcm.controls.OnChangeListener;
 import com.cyravia.mcm.controls.floatingactionbutton.FloatingActionButton;
+import com.cyravia.mcm.fragments.filter.FilterDialogFragment;
 import com.cyravia.mcm.fragments.search.SearchDialogFragment;
+import com.cyravia.mcm.model.Filter;
 import com.cyravia.mcm.model.Item;
 import com.cyravia.mcm.model.ItemAction;
 import com.cyravia.mcm.model.Site;
@@ -94,6 +96,11 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
     public static final int SOURCES_TAB_POSITION = 3;
 
     private static SourcesFragment instance;
+
+    /**
+     * The sort order and filter of the sources' listings (DirectoryAdapter), kept while the app runs.
+     */
+    public static Filter FILTER = new Filter();
 
     /**
      * Set by whoever has just deleted items; the next redraw of a directory picker page skips one
@@ -1052,6 +1059,7 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
         if (refresh != null) {
             refresh.setVisible(siteOpen);
         }
+        menu.findItem(R.id.action_filter).setVisible(siteOpen);
     }
 
     @Override
@@ -1065,6 +1073,14 @@ public class SourcesFragment extends PagerFragment implements ServiceInterface.s
             return true;
         } else if (menuItem.getItemId() == R.id.action_refresh) {
             refreshCurrentDirectory();
+            return true;
+        } else if (menuItem.getItemId() == R.id.action_filter) {
+            FilterDialogFragment.getInstance(Tools.isTablet(getActivity()), FILTER, new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    redrawDirectories();
+                }
+            }).show(getChildFragmentManager(), "FilterDialogFragment");
             return true;
         }
         return super.onOptionsItemSelected(menuItem);

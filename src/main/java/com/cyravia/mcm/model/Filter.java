@@ -54,7 +54,15 @@ public class Filter {
         return dateFrom;
     }
 
+    public void setDateFrom(long dateFrom) {
+        this.dateFrom = dateFrom;
+    }
+
     public long getDateTo() {
         return dateTo;
+    }
+
+    public void setDateTo(long dateTo) {
+        this.dateTo = dateTo;
     }
 }
