@@ -29,7 +29,8 @@ import stubs.servers.servicestore.ServiceStoreServer;
 /**
  * Jobs D7 to D13, D17 to D19 and D21 to D23 on Box and Dropbox: web sign-in (a wrong password first), the listing,
  * opening, an offline copy, a download to the device, search, a new folder, an upload, a rename, a copy, a move and a deletion,
- * each seen on the replacement; an expired token is refreshed (Box) or signed in to again (Dropbox).
+ * each seen on the replacement; an expired token is refreshed (Box) or signed in to again (Dropbox); the Box listing
+ * sorted and filtered (D26).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSourcesTest {
@@ -131,6 +132,31 @@ public class CloudSourcesTest {
 
         upload();
         assertEquals("Agenda of the kick-off.", new String(box.find("agenda.txt").getContent(), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * D26: the options menu's filter sorts the listing by file type, then keeps files only, one format and a
+     * last-modified range that leaves out report.txt (last changed on 15 January 2025); a refresh keeps it so.
+     */
+    @Test
+    public void boxListingIsSortedByTypeAndFilteredToFilesOfOneFormatAndADateRange() throws Exception {
+        box.addFile("0", "slides.pdf", "Slides of the kick-off.");
+        signIn("Box", "Work box", "login=anna@example.com&password=wrong", "login=anna@example.com&password=box-secret",
+                "Invalid Login Credentials");
+        screen.tap("Filter").tap("by_file_type").tap("done_button");
+        assertTrue(screen.text(), screen.shows("directory_name: Projects\ndirectory_name: slides.pdf\ndirectory_name: notes.txt\n"
+                + "directory_name: report.txt"));
+        screen.tap("Filter").tap("by_file_type_wrapper").tap("file_type_file").tap("back").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Work box\ndirectory_name: slides.pdf\ndirectory_name: notes.txt\ndirectory_name: report.txt"));
+        screen.tap("Filter").tap("by_file_type_wrapper").tap("TXT").tap("back").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Work box\ndirectory_name: notes.txt\ndirectory_name: report.txt"));
+
+        screen.tap("Filter").tap("modified_date_after").type("date_from_picker", "2025-06-01").type("date_to_picker", "2099-12-31");
+        screen.tap("back");
+        assertTrue(screen.text(), screen.shows("by_file_type_tv: TXT\n-: Last modified\nmodified_date_after_tv: 01.06.2025 - 31.12.2099"));
+        screen.tap("done_button").tap("Refresh");
+        assertTrue(screen.text(), screen.shows("Work box\ndirectory_name: notes.txt\n"));
+        assertFalse(screen.text(), screen.shows("report.txt"));
     }
 
     @Test

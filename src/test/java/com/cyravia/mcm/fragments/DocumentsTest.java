@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.cyravia.mcm.R;
+import com.cyravia.mcm.model.Filter;
 import com.cyravia.mcm.model.Site;
 import com.cyravia.mcm.utils.realm.RealmConfig;
 
@@ -46,8 +47,8 @@ public class DocumentsTest {
 
     /**
      * What a new process starts with (tests share one): no Realm configuration made yet, no tab kept from before, no
-     * accounts read before, no receivers of local broadcasts and no file provider roots (in another test's folders)
-     * from an earlier test.
+     * accounts read before, no receivers of local broadcasts, no file provider roots (in another test's folders) and
+     * no sort or filter of the listings from an earlier test.
      */
     static void freshProcess() {
         RealmConfig.config = null;
@@ -57,6 +58,7 @@ public class DocumentsTest {
         ReflectionHelpers.setStaticField(AccountsService.class, "userData", new UserData());
         DocumentsBaseFragment.blockActivityChange = false;
         DocumentsBaseFragment.FRAGMENT_ID = "";
+        SourcesFragment.FILTER = new Filter();
     }
 
     @After
