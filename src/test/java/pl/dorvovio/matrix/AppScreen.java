@@ -598,6 +598,13 @@ public class AppScreen {
         if (view == null) {
             throw new IllegalArgumentException("Nothing to press: " + textOrId + "\n" + text());
         }
+        // As a finger does: the row's innermost view that takes a long press (e.g. a ripple-wrapped row) gets it.
+        for (View at = find(textOrId); at != view; at = (View) at.getParent()) {
+            if (at.isLongClickable()) {
+                view = at;
+                break;
+            }
+        }
         view.performLongClick();
         return settle();
     }
