@@ -27,7 +27,7 @@ import stubs.servers.onedrive.OneDriveServer;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
- * Issue 26 (jobs D7 to D9, D11, D17 to D19, D21 and D23 on OneDrive, OneDrive for Business and Google Drive): the web
+ * Issue 26 (jobs D7 to D9, D11, D17 to D19, D21 to D23 on OneDrive, OneDrive for Business and Google Drive): the web
  * sign-in of a source, its folders, and what the app creates, uploads, renames and deletes there, as the
  * replacements keep it.
  */
@@ -94,12 +94,27 @@ public class MicrosoftAndGoogleSourcesTest {
     }
 
     @Test
-    public void googleDriveSignsInAndKeepsWhatTheAppCreatesRenamesAndDeletes() throws Exception {
+    public void googleDriveSignsInAndKeepsWhatTheAppCreatesCopiesRenamesAndDeletes() throws Exception {
         screen = DocumentsTest.openDocuments(server);
         addSource("Google Drive", "My Google Drive");
         screen.tap("My Google Drive");
         WebForm.submit(screen, "email=" + GoogleDriveServer.USER + "&password=" + GoogleDriveServer.PASSWORD);
         screen.tap("Projects").tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Ideas").tap("btn_done");
+        // An opened file is copied whole from the copy kept on opening (after the storage permission).
+        screen.tap("roadmap.txt");
+        assertEquals(1, screen.takeIntentsForOtherApps().size());
+        screen.tap("expand_file_view@roadmap.txt").tap("Copy").tap("Allow");
+        screen.tap("expand_file_view@roadmap.txt").tap("Copy").tap("My Google Drive").tap("Receipts").tap("done_button");
+        assertTrue(screen.text(), screen.shows("Item copied"));
+        byte[] roadmap = googleDrive.content(GoogleDriveServer.USER, "Projects", "roadmap.txt");
+        assertArrayEquals(roadmap, googleDrive.content(GoogleDriveServer.USER, "Receipts", "roadmap.txt"));
+        // A copied folder keeps its folders and its files inside it.
+        screen.tap("crumb_back").press("Projects").tap("copy_image").tap("My Google Drive").tap("Receipts").tap("done_button");
+        assertEquals(Arrays.asList("Projects/", "roadmap.txt"), googleDrive.list(GoogleDriveServer.USER, "Receipts"));
+        assertEquals(Arrays.asList("Ideas/", "roadmap.txt"), googleDrive.list(GoogleDriveServer.USER, "Receipts", "Projects"));
+        assertArrayEquals(roadmap, googleDrive.content(GoogleDriveServer.USER, "Receipts", "Projects", "roadmap.txt"));
+
+        screen.tap("Projects");
         screen.tap("expand_file_view@roadmap.txt").tap("Change name").type("rename_name", "roadmap 2027").tap("Save").back();
         assertEquals(Arrays.asList("Ideas/", "roadmap 2027.txt"), googleDrive.list(GoogleDriveServer.USER, "Projects"));
         // Deleted after the confirmation; the server's empty answer (204) counts as done.

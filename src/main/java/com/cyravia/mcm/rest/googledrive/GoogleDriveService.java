@@ -492,7 +492,7 @@ public class GoogleDriveService implements ServiceInterface{
                                     }
                                 }
                                 if(refreshedItems.size() > 0) {
-                                    SyncTool.syncItems(realm, true, new Item(), refreshedItems, context);
+                                    SyncTool.syncItems(realm, true, realm.where(Item.class).equalTo("id", mainitem.getId()).findFirst(), refreshedItems, context);
                                 }
                                 subscriber.onCompleted();
                                 subscriber.onNext(returnItems);
@@ -796,7 +796,7 @@ public class GoogleDriveService implements ServiceInterface{
                                 folderPath = folderPath.substring(0, folderPath.length() - 1);
 
                             thisFolder.setServerPath(folderPath);
-                            thisFolder.setItemId(pathToId.get(folderPath));
+                            thisFolder.setItemId(pathToId.get(folderPath + "/" + files.get(i).getTitle()));
                             thisFolder.getFolder().setItems(filesToCopy);
                             thisFolder.setId(Rest.generateItemId(siteToId, folderPath));
                             fileDirectories.add(thisFolder);
@@ -991,13 +991,13 @@ public class GoogleDriveService implements ServiceInterface{
                                         path.append(Tools.getLocalRootFolder());
 
                                 }
-                                String pathToSave = item.getId().replace(item.getName(), "");
+                                String pathToSave = item.getId().replace(itemFromGoogleId, "");
                                 path.append(pathToSave);
                                 java.io.File pts = new java.io.File(path.toString());
                                 if (!pts.exists()) {
                                     pts.mkdirs();
                                 }
-                                path.append(item.getName());
+                                path.append(itemFromGoogleId);
                                 java.io.File pts1 = new java.io.File(path.toString());
                                 if (!item.isCached() && !item.getFile().isDownloaded()) {
 
@@ -1016,7 +1016,7 @@ public class GoogleDriveService implements ServiceInterface{
                                         Log_OC.e(LOG_TAG, "copyFile(final int siteToId, final int siteFromId, final Item itemFrom, final Item itemTo, final LinkedHashMap<String, String> crumbs, final int siteFromType, final int siteToType, final boolean isMove, final boolean deleteFromServer): " + e.getMessage());
                                     }
                                 }
-                                String[] arr = pts1.getPath().split("\\.");
+                                String[] arr = itemFromName.split("\\.");
                                 MimeTypeMap myMime = MimeTypeMap.getSingleton();
                                 String mimeType = myMime.getMimeTypeFromExtension(arr[arr.length - 1]);
                                 if (mimeType == null) mimeType = "*/*";
