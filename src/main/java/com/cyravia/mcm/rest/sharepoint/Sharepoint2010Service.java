@@ -3216,14 +3216,14 @@ public class Sharepoint2010Service implements ServiceInterface {
     }
 
     /**
-     * Builds the login envelope for the site's mode: an empty GetWeb for basic, a Login with
-     * credentials for forms, and a WS-Trust token request for Office 365. Any other mode gives an
-     * empty envelope.
+     * Builds the login envelope for the site's mode: an empty GetWeb for basic and client
+     * certificate, a Login with credentials for forms, and a WS-Trust token request for Office 365.
+     * Any other mode gives an empty envelope.
      */
     private SoapEnvelope getAuthEnvelop(Site site) {
         int authType = site.getSharepointSite().getAuthenticationMode();
         SoapEnvelope soapE = new SoapEnvelope();
-        if (authType == SourceFragment.AuthenticationType.BASIC_AUTHENTICATION.getId()) {
+        if (authType == SourceFragment.AuthenticationType.BASIC_AUTHENTICATION.getId() || authType == SourceFragment.AuthenticationType.CLIENTCERTIFICATE.getId()) {
             GetWeb web = new GetWeb();
             String bodyString = "";
             web.setBody(bodyString);

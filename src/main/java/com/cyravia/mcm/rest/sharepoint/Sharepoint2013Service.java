@@ -2638,15 +2638,15 @@ public class Sharepoint2013Service implements ServiceInterface {
     }
 
     /**
-     * Builds the SOAP body for the login request of each authentication mode. For any other mode
-     * the envelope is returned empty.
+     * Builds the SOAP body for the login request of each authentication mode (a client certificate
+     * takes basic's). For any other mode the envelope is returned empty.
      */
     private SoapEnvelope getAuthEnvelop(Site site) {
 
         final int authType = site.getSharepointSite().getAuthenticationMode();
         SoapEnvelope request = new SoapEnvelope();
 
-        if (authType == SourceFragment.AuthenticationType.BASIC_AUTHENTICATION.getId()) {
+        if (authType == SourceFragment.AuthenticationType.BASIC_AUTHENTICATION.getId() || authType == SourceFragment.AuthenticationType.CLIENTCERTIFICATE.getId()) {
             GetWeb web = new GetWeb();
             web.setBody("");
             Body b = new Body();
