@@ -25,11 +25,12 @@ import stubs.servers.HostServer;
  * (UserName, password) gives the session cookie and leads back, or shows the page again with an error.</li>
  * <li>POST /_vti_bin/Authentication.asmx (Login with username and password; no credentials needed): LoginResult
  * NoError and the session cookie, or 401 with PasswordNotMatch.</li>
- * <li>POST /_vti_bin/Webs.asmx (GetWeb): the site's title and URL.</li>
+ * <li>POST /_vti_bin/Webs.asmx (GetWeb): the site's title and URL; any other request a SOAP fault.</li>
  * <li>POST /_vti_bin/Sites.asmx (GetUpdatedFormDigest): a new form digest, which the writes below carry in
  * X-RequestDigest (403 without a digest that was given).</li>
  * <li>POST /_vti_bin/Lists.asmx: GetListCollection (the document libraries), AddList (a new library; digest),
- * UpdateListItems (Update of an item by ID with a new BaseName: a rename), CheckOutFile, CheckInFile and UndoCheckOut
+ * UpdateListItems (Update of an item of the list listName by ID with a new BaseName: a rename; a SOAP fault for an
+ * unknown list), CheckOutFile, CheckInFile and UndoCheckOut
  * (pageUrl: the file's URL; digest). A file checked out by another user is 423 with the message "... is checked out
  * for editing by" and the login name of that user; a check-in of a file that is not checked out by the user is a SOAP fault.</li>
  * <li>GET /_vti_bin/ListData.svc/: the libraries' collections (the title without spaces, e.g. SharedDocuments);
@@ -54,8 +55,12 @@ final class Sharepoint2010Calls {
     static void register(SharePointServer server) {
         server.registerSignIn(Sharepoint2010Calls::signIn);
         server.register("/_vti_bin/Webs.asmx", (s, call) -> {
-            call.reply(200, SOAP, envelope("<GetWebResponse xmlns=\"" + NS + "\"><GetWebResult>"
-                    + "<Web Title=\"Team\" Url=\"" + escape(siteUrl(call)) + "\"/></GetWebResult></GetWebResponse>"));
+            if (element(call.text(), "GetWeb") == null) {
+                fault(call, 500, "Unable to handle request without a valid action parameter. Please supply a valid soap action.");
+            } else {
+                call.reply(200, SOAP, envelope("<GetWebResponse xmlns=\"" + NS + "\"><GetWebResult>"
+                        + "<Web Title=\"Team\" Url=\"" + escape(siteUrl(call)) + "\"/></GetWebResult></GetWebResponse>"));
+            }
             return true;
         });
         server.register("/_vti_bin/Sites.asmx", (s, call) -> {
@@ -199,8 +204,13 @@ final class Sharepoint2010Calls {
         return true;
     }
 
-    /** UpdateListItems: each Update method gives the item (ID) a new name (BaseName; without an extension it keeps its own). */
+    /** UpdateListItems: each Update method gives the list's item (ID) a new name (BaseName; without an extension it keeps its own). */
     private static void rename(SharePointServer server, SharePointServer.Call call) {
+        SharePointServer.Library library = library(server, element(call.text(), "listName"));
+        if (library == null) {
+            fault(call, 500, "List does not exist.");
+            return;
+        }
         StringBuilder results = new StringBuilder();
         Matcher method = Pattern.compile("<(?:[\\w.-]+:)?Method\\b(.*?)</(?:[\\w.-]+:)?Method>", Pattern.DOTALL).matcher(call.text());
         while (method.find()) {
@@ -209,7 +219,7 @@ final class Sharepoint2010Calls {
             String baseName = field(fields, "BaseName");
             SharePointServer.Entry entry = id != null && id.matches("\\d+") ? server.get(Integer.parseInt(id)) : null;
             String code = "0x00000000";
-            if (entry == null) {
+            if (entry == null || server.libraryOf(entry.path) != library) {
                 code = "0x81020016";
             } else if (baseName != null && !baseName.trim().isEmpty() && "Update".equals(attribute("<Method " + fields, "Method", "Cmd"))) {
                 String name = baseName.trim();
