@@ -151,12 +151,13 @@ public class ServiceFactory {
         if (site.getSharepointSite() != null && site.getSharepointSite().getAuthenticationMode() != SourceFragment.AuthenticationType.BASIC_AUTHENTICATION.getId())
             builder.setClient(getClient(site, context));
         else if(site.getType() == Site.Type.SILVERSYNC.getValue() && !isDownloadFile)
-            builder.setClient(getSilversyncClient());
+            builder.setClient(withPostBodies(getSilversyncClient()));
         else {
             OkHttpClient okHttpClient = new OkHttpClient();
             // Restricting to HTTP/1.1 turns off protocol negotiation for HTTP/2 or SPDY.
             okHttpClient.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
-            builder.setClient(new OkClient(okHttpClient));
+            builder.setClient(site.getType() == Site.Type.ONEDRIVE.getValue()
+                    ? withPostBodies(new OkClient(okHttpClient)) : new OkClient(okHttpClient));
         }
 
 
@@ -267,8 +268,9 @@ public class ServiceFactory {
     }
 
     /**
-     * OkHttp 2.7 sends no POST without a body, and Retrofit 1 hands it none for the SharePoint calls
-     * that declare no body (the form digest, check-out, delete, ...): they get an empty one.
+     * OkHttp 2.7 sends no POST without a body, and Retrofit 1 hands it none for the SharePoint,
+     * OneDrive and Silversync calls that declare no body (the form digest, check-out, delete, an
+     * upload session, the end points, the root items, ...): they get an empty one.
      */
     private static Client withPostBodies(final Client client) {
         return new Client() {

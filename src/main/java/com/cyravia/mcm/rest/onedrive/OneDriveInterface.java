@@ -114,14 +114,13 @@ public interface OneDriveInterface {
     @DELETE("/drive/items/{itemId}")
     Observable<Response> deleteItem(@Path("itemId") String itemId);
 
-    // UPLOAD SESSION; the body is the session's JSON options ("{}" for none), as OkHttp sends no POST without one
+    // UPLOAD SESSION
     @POST("/drive/root:/{fileName}:/upload.createSession")
-    Observable<UploadFileResponse> createUploadSessionInRoot(@Path("fileName") String fileName, @Body TypedString options);
+    Observable<UploadFileResponse> createUploadSessionInRoot(@Path("fileName") String fileName);
 
     @POST("/drive/items/{parentId}:/{fileName}:/upload.createSession")
     Observable<UploadFileResponse> createUploadSession(@Path("parentId") String parentId,
-                                                       @Path("fileName") String fileName,
-                                                       @Body TypedString options);
+                                                       @Path("fileName") String fileName);
 
     // The service is built with the upload URL up to its last '/' as endpoint; uploadId is the rest
     @GET("/{uploadId}")

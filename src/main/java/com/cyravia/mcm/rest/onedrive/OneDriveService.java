@@ -1549,9 +1549,9 @@ public class OneDriveService implements ServiceInterface {
                 // from that copy rather than from the source.
                 Tools.copyFile(source, f);
                 if (itemTo == null) {
-                    action = getService(site.getId(), getURL(site)).createUploadSessionInRoot(itemFrom.getName(), new TypedString("{}"));
+                    action = getService(site.getId(), getURL(site)).createUploadSessionInRoot(itemFrom.getName());
                 } else {
-                    action = getService(site.getId(), getURL(site)).createUploadSession(itemTo.getItemId(), itemFrom.getName(), new TypedString("{}"));
+                    action = getService(site.getId(), getURL(site)).createUploadSession(itemTo.getItemId(), itemFrom.getName());
                 }
             }
 
@@ -1776,10 +1776,10 @@ public class OneDriveService implements ServiceInterface {
                 Tools.copyFile(source, f);
                 if (itemTo == null) {
                     uploadStatus = getService(siteId, getURL(site)).createUploadSessionInRoot(
-                            fileName, new TypedString("{}"));
+                            fileName);
                 } else {
                     uploadStatus = getService(siteId,getURL(site)).createUploadSession(
-                            itemTo.getItemId(), fileName, new TypedString("{}"));
+                            itemTo.getItemId(), fileName);
                 }
             }
 
@@ -1987,10 +1987,10 @@ public class OneDriveService implements ServiceInterface {
                 Tools.copyFile(source, f);
                 if (itemTo == null) {
                     action = getService(site.getId(), getURL(site)).createUploadSessionInRoot(
-                            fileName, new TypedString("{}"));
+                            fileName);
                 } else {
                     action = getService(site.getId(),getURL(site)).createUploadSession(
-                            itemTo.getItemId(), fileName, new TypedString("{}"));
+                            itemTo.getItemId(), fileName);
                 }
             }
 
@@ -2178,10 +2178,10 @@ public class OneDriveService implements ServiceInterface {
                 Tools.copyFile(source, f);
                 if (itemTo == null) {
                     action = getService(siteId, OneDriveConstants.API_URL).createUploadSessionInRoot(
-                            itemFrom.getName(), new TypedString("{}"));
+                            itemFrom.getName());
                 } else {
                     action = getService(siteId, OneDriveConstants.API_URL).createUploadSession(
-                            itemTo.getItemId(), itemFrom.getName(), new TypedString("{}"));
+                            itemTo.getItemId(), itemFrom.getName());
                 }
             }
 

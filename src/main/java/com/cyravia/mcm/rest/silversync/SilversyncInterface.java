@@ -30,14 +30,13 @@ public interface SilversyncInterface {
                                         @Field("refresh_token") String refresh_token,
                                         @Field("scope") String scope);
 
-    // OkHttp 2.7 sends no POST without a body: these two send an empty one
     @POST("/api")
-    Observable<Response> getApi(@Body TypedString empty);
+    Observable<Response> getApi();
 
     // Get root items
     @Headers({"Content-Type: application/x-www-form-urlencoded"})
     @POST("/")
-    Observable<Response> getRootItems(@Body TypedString empty);
+    Observable<Response> getRootItems();
 
     @Headers({"Content-Type: application/x-www-form-urlencoded", "Keep-Alive: false"})
     @POST("/")

@@ -169,7 +169,7 @@ public class SilversyncService implements ServiceInterface {
                 // This lookup runs after initEndpoints has committed, so the endpoint URL is the
                 // fresh value.
                 getService(siteId, s.getSilversyncSite().getEndPoints().getMetaDataProvider())
-                        .getRootItems(new TypedString(""))
+                        .getRootItems()
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(new Func1<Response, List<Item>>() {
@@ -1063,7 +1063,7 @@ public class SilversyncService implements ServiceInterface {
         final int siteId = site.getId();
         String serverUrl = site.getServerURL();
         return getService(siteId, serverUrl)
-                .getApi(new TypedString(""))
+                .getApi()
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Response, Response>() {
