@@ -96,8 +96,9 @@ public class ServiceFactory {
                 && site.getType() != Site.Type.BOX.getValue())
             builder.setConverter(new SimpleXMLConverterExt());
 
-        // A custom client is built only for SharePoint sites not using basic authentication; all
-        // other sites keep Retrofit's default client.
+        // A custom client is built only for SharePoint sites not using basic authentication; basic
+        // SharePoint sites get Retrofit's default client, and both are wrapped by withPostBodies;
+        // all other sites keep Retrofit's default client.
         if(site.getSharepointSite()!=null && site.getSharepointSite().getAuthenticationMode()!=SourceFragment.AuthenticationType.BASIC_AUTHENTICATION.getId())
             builder.setClient(withPostBodies(getClient(site, context)));
         else if (site.getSharepointSite() != null)

@@ -2356,7 +2356,7 @@ public class OneDriveService implements ServiceInterface {
     }
 
     /**
-     * Deletes one item on the server and emits it only on status 200. Any other status becomes an
+     * Deletes one item on the server and emits it on any 2xx status. Any other status becomes an
      * error with the server's reason.
      */
     private Observable<Item> deleteFromServer(final Item item) {
