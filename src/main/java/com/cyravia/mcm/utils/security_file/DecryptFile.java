@@ -16,6 +16,7 @@ import com.cyravia.mcm.R;
 import com.cyravia.mcm.controls.PreviewBottomLayout;
 import com.cyravia.mcm.fragments.ItemPreviewFragment;
 import com.cyravia.mcm.model.Item;
+import com.cyravia.mcm.presenters.action.OpenFile;
 import com.cyravia.mcm.utils.DocumentProgress;
 import com.cyravia.mcm.utils.realm.RealmConfig;
 
@@ -217,7 +218,14 @@ public class DecryptFile {
                             PreviewBottomLayout previewBottomLayout = PreviewBottomLayout.getInstance();
                             if (previewBottomLayout != null) {
                                 previewBottomLayout.refresh();
-                                if (openAfterDecrypt) previewBottomLayout.openFile();
+                            }
+                            // The decrypted file itself is opened (the last sheet may be closed, or show another item).
+                            if (openAfterDecrypt) {
+                                Realm realm = Realm.getInstance(RealmConfig.getConfig(activity));
+                                for (String id : itemsToDecrypt.keySet()) {
+                                    new OpenFile(activity, null).doAction(realm.where(Item.class).equalTo("id", id).findFirst());
+                                }
+                                realm.close();
                             }
                         }
 
