@@ -1720,8 +1720,8 @@ public class WebDavService implements ServiceInterface {
         try {
 
             // String.replace swaps every occurrence of the old name in the path, not only the last
-            // segment.
-            MoveMethod m = new MoveMethod(item.getServerPath(), item.getServerPath().replace(item.getName(), title), true);
+            // segment. The Destination header is a URL: the new name goes in encoded, as its path.
+            MoveMethod m = new MoveMethod(item.getServerPath(), item.getServerPath().replace(item.getName(), Uri.encode(title)), true);
             client.executeMethod(m);
             if (m.succeeded()) {
                 listener.onSuccess("renameItem;" + title + ";" + item.getItemId());
