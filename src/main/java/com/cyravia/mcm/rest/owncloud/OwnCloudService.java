@@ -293,18 +293,17 @@ public class OwnCloudService implements ServiceInterface, OnRemoteOperationListe
         initCredentials(site);
         operation = "uploadFromLocal";
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
-        String pathToLocal = Tools.getLocalRootFolder().substring(0, Tools.getLocalRootFolder().length())
-                + itemFrom.getId().substring(0, itemFrom.getId().lastIndexOf("/")) + itemFrom.getServerPath();
-        // Uses the text after the last '.' as the extension. If there is no '.', the whole path is
+        String pathToLocal = Tools.getLocalRootFolder() + itemFrom.getId();
+        // Uses the text after the last '.' as the extension. If there is no '.', the whole name is
         // tried and usually gives no match.
-        String mimeType = myMime.getMimeTypeFromExtension(pathToLocal.substring(pathToLocal.lastIndexOf(".") + 1, pathToLocal.length()));
+        String mimeType = myMime.getMimeTypeFromExtension(itemFrom.getName().substring(itemFrom.getName().lastIndexOf(".") + 1));
         if (mimeType == null) {
             mimeType = "*/*";
         }
         String s = "/";
         if (itemTo != null)
             s = itemTo.getServerPath();
-        UploadRemoteFileOperation uploadOperation =  new UploadRemoteFileOperation(pathToLocal, s + pathToLocal.substring(pathToLocal.lastIndexOf("/") + 1, pathToLocal.length()), mimeType);
+        UploadRemoteFileOperation uploadOperation =  new UploadRemoteFileOperation(pathToLocal, s + itemFrom.getName(), mimeType);
         uploadOperation.addDatatransferProgressListener(this);
         uploadOperation.execute(mClient, this, mHandler);
     }
@@ -551,6 +550,10 @@ public class OwnCloudService implements ServiceInterface, OnRemoteOperationListe
                         i.getFile().setDownloaded(true);
                         realm.commitTransaction();
                         realm.close();
+                        // The library wrote the copy under its server path; it is kept under its id, where the app
+                        // looks for a kept copy (to open, encrypt, delete it or keep it when deleted from the server).
+                        new File(Tools.getLocalRootFolder() + item.getId().substring(0, item.getId().lastIndexOf("/")) + item.getServerPath())
+                                .renameTo(new File(Tools.getLocalRootFolder() + item.getId()));
                         listener.onSuccess("downloadFile-" + ItemAction.DOWNLOAD_TO_LOCAL.getValue());
                     }
                 } else {
