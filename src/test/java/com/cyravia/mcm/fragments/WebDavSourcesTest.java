@@ -1,8 +1,8 @@
 package com.cyravia.mcm.fragments;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +12,7 @@ import android.os.Environment;
 import com.cyravia.mcm.model.Item;
 import com.cyravia.mcm.utils.Tools;
 import com.cyravia.mcm.utils.realm.RealmConfig;
+import com.cyravia.mcm.utils.security_file.EncryptionTools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +31,10 @@ import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.webdav.WebDavServer;
 
 /**
- * Jobs D7, D9, D11 to D13, D18, D19 and D21 to D23 for a WebDAV and an ownCloud source, on the WebDAV replacement:
+ * Jobs D7, D9, D11 to D16, D18, D19 and D21 to D23, D25 for a WebDAV and an ownCloud source, on the WebDAV replacement:
  * sign-in (a wrong password refused), browsing, opening, keeping offline, downloading to the device, and what the app
- * creates, uploads, renames, copies, moves and deletes, seen in the replacement's folders.
+ * creates, uploads, renames, copies, moves and deletes, seen in the replacement's folders; copies kept offline under
+ * Local files, Favourites and Recents, kept encrypted and opened from their rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebDavSourcesTest {
@@ -70,6 +72,17 @@ public class WebDavSourcesTest {
         } finally {
             realm.close();
         }
+    }
+
+    /** The file that the app handed to another app to show: a copy below the local root or the cache. */
+    private File opened(Activity activity) {
+        List<Intent> opened = screen.takeIntentsForOtherApps();
+        assertEquals(1, opened.size());
+        Intent view = opened.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        String path = view.getData().getPath();
+        return path.startsWith("/mcm_cache/") ? new File(Tools.getCacheRootFolder(activity) + path.substring("/mcm_cache/".length()))
+                : new File(Tools.getLocalRootFolder() + path.substring("/mcm_local_files/".length()));
     }
 
     /** Opens the file's sheet from its row. */
@@ -114,7 +127,7 @@ public class WebDavSourcesTest {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertEquals(text(webDav.file(WebDavServer.DAV, "plan.txt")), text(new File(downloads, "plan.txt")));
 
-        // A new folder, a file uploaded from the device into the root, one renamed, copied, moved and deleted.
+        // A new folder, a file uploaded from the device into the root, one copied, moved, renamed and deleted.
         screen.tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Drafts").tap("btn_done");
         assertTrue(webDav.file(WebDavServer.DAV, "Drafts").isDirectory());
         File upload = new File(activity.getCacheDir(), "picked/offsite.txt");
@@ -123,18 +136,20 @@ public class WebDavSourcesTest {
         screen.tap("sources_fab").tap("Upload from device").pick(upload);
         assertEquals("Offsite agenda.", text(webDav.file(WebDavServer.DAV, "offsite.txt")));
         assertTrue(screen.text(), screen.shows("directory_name: offsite.txt"));
-        sheet("plan.txt").tap("Change name").type("rename_name", "plan-2026").tap("Save");
-        assertFalse(webDav.file(WebDavServer.DAV, "plan.txt").exists());
-        assertEquals("Plan for the next quarter.", text(webDav.file(WebDavServer.DAV, "plan-2026.txt")));
-        assertTrue(screen.text(), screen.shows("directory_name: plan-2026.txt"));
         sheet("notes.txt").tap("Copy").tap("Team files").tap("reports").tap("Copy here");
         assertEquals("Notes of the team meeting.", text(webDav.file(WebDavServer.DAV, "reports/notes.txt")));
-        sheet("plan-2026.txt").tap("Move").tap("Team files").tap("archive").tap("Move here");
-        assertTrue(webDav.file(WebDavServer.DAV, "archive/plan-2026.txt").exists());
-        assertFalse(webDav.file(WebDavServer.DAV, "plan-2026.txt").exists());
-        sheet("offsite.txt").tap("Delete from Team files").tap("OK");
+        sheet("plan.txt").tap("Move").tap("Team files").tap("archive").tap("Move here");
+        assertTrue(webDav.file(WebDavServer.DAV, "archive/plan.txt").exists());
+        assertFalse(webDav.file(WebDavServer.DAV, "plan.txt").exists());
+        // A new name with a space (the server gets it encoded in the URL).
+        sheet("offsite.txt").tap("Change name").type("rename_name", "offsite agenda").tap("Save");
         assertFalse(webDav.file(WebDavServer.DAV, "offsite.txt").exists());
-        assertFalse(screen.text(), screen.shows("offsite.txt"));
+        assertEquals("Offsite agenda.", text(webDav.file(WebDavServer.DAV, "offsite agenda.txt")));
+        assertFalse(screen.text(), screen.shows("directory_name: offsite.txt"));
+        screen.tap("archive");
+        sheet("plan.txt").tap("Delete from Team files").tap("OK");
+        assertFalse(webDav.file(WebDavServer.DAV, "archive/plan.txt").exists());
+        assertFalse(screen.text(), screen.shows("plan.txt"));
     }
 
     @Test
@@ -155,12 +170,13 @@ public class WebDavSourcesTest {
         sheet("budget.txt").tap("Open");
         Intent view = screen.takeIntentsForOtherApps().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", view.getType());
-        // The shared file's path below the cache is the one that the copy kept offline has below the local root.
+        // The opened copy is below the cache under its server path; the copy kept offline is kept under its id.
         String budgetPath = view.getData().getPath().substring("/mcm_cache/".length());
         assertTrue(budgetPath, budgetPath.endsWith("/projects/budget.txt"));
         assertEquals("Budget 2025: 120000 EUR.", text(new File(Tools.getCacheRootFolder(activity) + budgetPath)));
         sheet("budget.txt").tap("Download to local files").tap("Allow").tap("Download to local files");
-        assertEquals("Budget 2025: 120000 EUR.", text(new File(Tools.getLocalRootFolder() + budgetPath)));
+        String budgetId = itemId(activity, "/projects/budget.txt");
+        assertEquals("Budget 2025: 120000 EUR.", text(new File(Tools.getLocalRootFolder() + budgetId)));
         sheet("budget.txt").tap("Download to device");
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertEquals("Budget 2025: 120000 EUR.", text(new File(downloads, "budget.txt")));
@@ -182,8 +198,64 @@ public class WebDavSourcesTest {
         sheet("readme.txt").tap("Move").tap("Cloud").tap("photos").tap("Move here");
         assertTrue(webDav.file(WebDavServer.OWNCLOUD, "photos/readme.txt").exists());
         assertFalse(webDav.file(WebDavServer.OWNCLOUD, "readme.txt").exists());
+        // Kept offline, then deleted from the server: the copy stays under Local files and opens there.
+        sheet("budget-copy.txt").tap("Download to local files");
         sheet("budget-copy.txt").tap("Delete from ownCloud").tap("OK");
         assertFalse(webDav.file(WebDavServer.OWNCLOUD, "budget-copy.txt").exists());
         assertFalse(screen.text(), screen.shows("budget-copy.txt"));
+        screen.tap("Local files").tap("budget-copy.txt");
+        assertEquals("Budget 2025: 120000 EUR.", text(opened(activity)));
+
+        // Encryption switched on for the source: a copy that it keeps offline is encrypted, the plain one goes.
+        screen.tap("Sources").tap("photos");
+        sheet("readme.txt").tap("Download to local files");
+        String readmeId = itemId(activity, "/photos/readme.txt");
+        String readme = text(new File(Tools.getLocalRootFolder() + readmeId));
+        screen.back().tap("crumb_back").tap("crumb_back").swipe("Cloud").tap("Edit").tap("source_encrypt_switch").tap("done_button");
+        assertFalse(new File(Tools.getLocalRootFolder() + readmeId).exists());
+        assertNotEquals(readme, text(new File(Tools.getLocalRootFolder() + readmeId + EncryptionTools.ENCRYPTION_SUFFIX)));
+    }
+
+    @Test
+    public void keptCopiesAreStoredEncryptedListedUnderTheirTabsAndOpenedFromTheirRows() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        // Encryption switched on in the wizard: the files kept offline from their sheets are stored encrypted.
+        screen.tap("Add source").tap("WebDav").tap("source_encrypt_switch");
+        DocumentsTest.fillForm(screen, "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
+        screen.tap("Team files");
+        Activity activity = screen.activity();
+        sheet("notes.txt").tap("Download to local files").tap("Allow").tap("Download to local files");
+        sheet("plan.txt").tap("Download to local files");
+        String notesId = itemId(activity, "/dav/notes.txt");
+        String planId = itemId(activity, "/dav/plan.txt");
+        assertNotEquals("Notes of the team meeting.", text(new File(Tools.getLocalRootFolder() + notesId + EncryptionTools.ENCRYPTION_SUFFIX)));
+        assertNotEquals("Plan for the next quarter.", text(new File(Tools.getLocalRootFolder() + planId + EncryptionTools.ENCRYPTION_SUFFIX)));
+
+        // Tapped, the row of an encrypted file opens it decrypted: in Sources, and in Local files.
+        screen.back().tap("notes.txt");
+        assertEquals("Notes of the team meeting.", text(opened(activity)));
+        screen.tap("Local files");
+        assertTrue(screen.text(), screen.shows("directory_name: notes.txt\ndirectory_name: plan.txt"));
+        screen.tap("plan.txt");
+        assertEquals("Plan for the next quarter.", text(opened(activity)));
+
+        // Marked favourite from its sheet, one shows under Favourites; both, opened, show under Recents.
+        screen.tap("expand_file_view@notes.txt").tap("Add to favourites").back();
+        screen.tap("Favourites");
+        assertTrue(screen.text(), screen.shows("directory_name: notes.txt"));
+        assertFalse(screen.text(), screen.shows("plan.txt"));
+        screen.tap("Recents");
+        assertTrue(screen.text(), screen.shows("directory_name: notes.txt") && screen.shows("directory_name: plan.txt"));
+
+        // The source removed, its copies stay under Local files but leave Favourites and Recents.
+        screen.tap("Sources").tap("crumb_back").swipe("Team files").tap("Remove").tap("OK");
+        assertFalse(screen.text(), screen.shows("Team files"));
+        screen.tap("Recents");
+        assertFalse(screen.text(), screen.shows("notes.txt"));
+        screen.tap("Favourites");
+        assertFalse(screen.text(), screen.shows("notes.txt"));
+        screen.tap("Local files");
+        assertTrue(screen.text(), screen.shows("directory_name: notes.txt\ndirectory_name: plan.txt"));
+        assertTrue(new File(Tools.getLocalRootFolder() + notesId + EncryptionTools.ENCRYPTION_SUFFIX).exists());
     }
 }
