@@ -42,7 +42,7 @@ import stubs.servers.webdav.WebDavServer;
  * ';'): "tap:TEXT-OR-ID", "type:ID-OR-HINT=TEXT" (a date or time picker: yyyy-MM-dd or HH:mm), "drag:TEXT-OR-ID=ONTO-TEXT-OR-ID" (long press and move),
  * "press:TEXT-OR-ID" (long press),
  * "back", "drawer", "wait" (until the app is quiet), "pull" (to refresh), "link:URI" (a link tapped in another app),
- * "swipe:TEXT-OR-ID" (opens a swipe-to-reveal row), "form:NAME=VALUE&NAME=VALUE" (fills and sends the form of the
+ * "swipe:TEXT-OR-ID" (opens a swipe-to-reveal row whose swipe the app allows), "form:NAME=VALUE&NAME=VALUE" (fills and sends the form of the
  * web page on the screen, see WebForm), "page" (loads the web page on the screen, following its redirects),
  * "restrictions:JSON" (the administrator changes the app restrictions), "pick:FILE" (answers the file picker that
  * the app opened), "away" (leave the app and come back), "restart" (start it again from the launcher),

@@ -494,13 +494,13 @@ public class AppScreen {
         return false;
     }
 
-    /** An item of the popup menu that is showing. */
+    /** An item that the popup menu showing shows (the code may hide some). */
     private boolean tapPopupItem(String title) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         if (popup == null || !shadowOf(popup).isShowing()) return false;
         for (int i = 0; i < popup.getMenu().size(); i++) {
             MenuItem item = popup.getMenu().getItem(i);
-            if (title.equals(item.getTitle().toString().trim())) {
+            if (item.isVisible() && title.equals(item.getTitle().toString().trim())) {
                 popup.getMenu().performIdentifierAction(item.getItemId(), 0);
                 popup.dismiss();
                 return true;
@@ -610,7 +610,7 @@ public class AppScreen {
         return view;
     }
 
-    /** Opens the swipe-to-reveal row that shows the text or id, as a finished swipe does. */
+    /** Opens the swipe-to-reveal row that shows the text or id, as a finished swipe does; a row whose swipe the code turned off stays closed. */
     public AppScreen swipe(String textOrId) {
         View view = find(textOrId);
         while (view != null && !(view instanceof SwipeLayout)) {
@@ -619,7 +619,7 @@ public class AppScreen {
         if (view == null) {
             throw new IllegalArgumentException("No row to swipe: " + textOrId + "\n" + text());
         }
-        ((SwipeLayout) view).open(false, true);
+        if (!((SwipeLayout) view).isSwipeDisabled()) ((SwipeLayout) view).open(false, true);
         return settle();
     }
 
@@ -758,6 +758,7 @@ public class AppScreen {
             out.append("== popup menu\n");
             for (int i = 0; i < popup.getMenu().size(); i++) {
                 MenuItem item = popup.getMenu().getItem(i);
+                if (!item.isVisible()) continue;
                 out.append("-: ").append(item.getTitle().toString().trim()).append(item.isChecked() ? " (checked)" : "").append('\n');
             }
         }

@@ -7,14 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.cyravia.mcm.R;
 
 import com.cyravia.mcm.rest.silverback.SilverbackCipher;
-import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 import com.velledor.epic.companion.ss.SBMCMAgentService;
 
 import org.junit.After;
@@ -22,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -88,24 +81,6 @@ public class ManagedSourcesTest {
         return openSources();
     }
 
-    /** Whether the source's row opens its swipe menu (edit, remove). */
-    private boolean swipeable(String row) {
-        Boolean enabled = swipeable(screen.activity().getWindow().getDecorView(), row);
-        if (enabled == null) throw new AssertionError("No row " + row + "\n" + screen.text());
-        return enabled;
-    }
-
-    private static Boolean swipeable(View view, String row) {
-        if (view instanceof SwipeLayout && row.equals(((TextView) view.findViewById(R.id.text_data)).getText().toString())) {
-            return ReflectionHelpers.<Boolean>getField(view, "mSwipeEnabled");
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Boolean found = swipeable(((ViewGroup) view).getChildAt(i), row);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void theMdmsSourcesAndCertificatesAreListedLockedAndLeaveWhenTheMdmDropsThem() {
         setSettings(AppDriver.SILVERBACK_SETTINGS);
@@ -115,8 +90,9 @@ public class ManagedSourcesTest {
         // The source that the administrator has not validated is left out; the other's password is decrypted.
         assertFalse(screen.text(), screen.shows("Old cloud"));
         assertEquals("cloud-pw", DocumentsTest.site(screen.activity(), "Project cloud").getPassword());
-        assertFalse(swipeable("Team share"));
-        assertFalse(swipeable("Intranet"));
+        // Locked: swiped, their rows show no Edit or Remove.
+        assertFalse(screen.text(), screen.swipe("Team share").shows("edit: Edit"));
+        assertFalse(screen.text(), screen.swipe("Intranet").shows("delete: Remove"));
         // The SharePoint site's client certificate and its password, kept encrypted for the app.
         SilverbackCipher cipher = new SilverbackCipher(screen.activity(), "5");
         assertEquals("changeit", new String(cipher.getToken(), StandardCharsets.UTF_8));
