@@ -88,6 +88,8 @@ public class ServiceStoreModel {
     public static final String DEFAULT_USER_ID = "3f0c5b1e-7a42-4d2b-9c1e-42d3e0a5c001";
     /** Newer than the app's minimum (R.array.min_version 9.0.0.0) and of the form CheckLogonDataTask accepts. */
     public static final String DEFAULT_PRODUCT_VERSION = "9.1.2.1234";
+    /** A service's id is this followed by its article number in twelve digits, so that links to it stay the same. */
+    public static final String SERVICE_ID_PREFIX = "5e2b7c90-1d3a-4f6e-8b21-";
 
     private final Map<String, List<Fragment>> tables = new TreeMap<String, List<Fragment>>(String.CASE_INSENSITIVE_ORDER);
     private final List<ServiceStoreUser> users = new ArrayList<ServiceStoreUser>();
@@ -412,7 +414,7 @@ public class ServiceStoreModel {
             throw new IllegalArgumentException("Not a payment cycle (PAYMENT_*): " + paymentCycle);
         }
         long articleId = ++lastArticleId;
-        return addFragment(SERVICE_TABLE)
+        return addFragment(SERVICE_TABLE, SERVICE_ID_PREFIX + String.format(Locale.ROOT, "%012d", articleId))
                 .set("Name", name)
                 .set("Catalog", catalog)
                 .set("Category", category)
