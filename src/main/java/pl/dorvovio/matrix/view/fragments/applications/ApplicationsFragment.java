@@ -1,6 +1,7 @@
 package pl.dorvovio.matrix.view.fragments.applications;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -210,10 +211,9 @@ public class ApplicationsFragment extends Matrix42Fragment {
         // Set before loading, so later refreshes reload even if this page load fails.
         initialized = true;
         String url;
-        // A URL set through setAppLaunchUrl takes priority over the token sign-in, which means the
-        // OTP is not used for it.
+        // The token signs in and leads to a URL set through setAppLaunchUrl, else to the launchpad.
         if (appLaunchUrl != null && !appLaunchUrl.isEmpty()) {
-            url = appLaunchUrl;
+            url = "https://accounts.vendor.example/signin/otp?token=" + token + "&returnUri=" + Uri.encode(appLaunchUrl);
         } else {
             url = "https://accounts.vendor.example/signin/otp?token=" + token + "&returnUri=https%3A%2F%2Fworkspace.vendor.example%2Fapp%2Flaunchpad%2F%3Fvisibility%3D0";
         }

@@ -82,12 +82,13 @@ public class MyWorkspaceTest {
         assertTrue(screen.text(), screen.shows("title: CRM"));
         assertFalse(screen.text(), screen.shows("Wiki"));
         screen.tap("CRM");
-        assertTrue(screen.text(), screen.shows("application_webview: https://workspace.vendor.example/app/launcher/"));
+        // The one-time token signs in, then the launcher leads to the application's own page.
+        assertTrue(screen.text(), screen.shows("application_webview: https://accounts.vendor.example/signin/otp?token="));
         assertEquals("no server here for crm.example", WebForm.open(screen));
 
         String wikiLauncher = launchpad.replaceAll("(?s).*Wiki \\(([^)]*)\\).*", "$1");
         screen.openLink("m42mobile://application/application/" + wikiLauncher);
-        assertTrue(screen.text(), screen.shows("application_webview: " + wikiLauncher));
+        assertTrue(screen.text(), screen.shows("application_webview: https://accounts.vendor.example/signin/otp?token="));
         assertEquals("no server here for wiki.example", WebForm.open(screen));
     }
 }
