@@ -27,11 +27,31 @@ public class Matrix42Fragment extends Fragment{
 			if(link!=null){
 				link.init(uri);
 				if(!link.dataItemExists()){
+					// While the section's data is still to come, the link waits: the section looks again when it has arrived.
+					if(isLoading()){
+						return;
+					}
 					Snackbar.make(this.getActivity().getWindow().getDecorView().findViewById(android.R.id.content), "Item not found", Snackbar.LENGTH_SHORT).show();
 				}
 				// Cleared after handling so the link is not processed again on the next resume.
 				DataContext.directLink = null;
 			}
+		}
+	}
+
+	/**
+	 * Whether the data that a link is looked for in is still to come (a link not found then waits for it).
+	 */
+	public boolean isLoading(){
+		return false;
+	}
+
+	/**
+	 * A page of a section has its list: a link that waits for it is looked for again.
+	 */
+	public static void dataArrived(Fragment page){
+		if(page.getParentFragment() instanceof Matrix42Fragment){
+			((Matrix42Fragment) page.getParentFragment()).checkDirectLink();
 		}
 	}
 }

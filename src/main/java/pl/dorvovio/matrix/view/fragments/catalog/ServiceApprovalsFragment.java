@@ -28,6 +28,7 @@ import pl.dorvovio.matrix.model.catalog.ApprovalStatus;
 import pl.dorvovio.matrix.model.catalog.Order;
 import pl.dorvovio.matrix.services.catalog.approvals.ApprovalsDownloader;
 import pl.dorvovio.matrix.utils.ListUtils;
+import pl.dorvovio.matrix.utils.Matrix42Fragment;
 import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.view.activities.catalog.ServiceCatalogApprovalDetailsActivity;
 import pl.dorvovio.matrix.view.adapters.ServiceApprovalsListAdapter;
@@ -200,6 +201,7 @@ public class ServiceApprovalsFragment extends Fragment implements SwipeRefreshLa
             SpinnerRefreshHelper.setProgressVisibility(swipeLayout, false);
             footerView.setVisibility(View.GONE);
         }
+        Matrix42Fragment.dataArrived(this);
     }
 
     /**

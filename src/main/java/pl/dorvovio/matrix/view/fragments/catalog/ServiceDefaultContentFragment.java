@@ -43,6 +43,7 @@ import pl.dorvovio.matrix.services.catalog.categories.CategoriesDownloader;
 import pl.dorvovio.matrix.services.catalog.product_catalog.ServiceCatalogProductsTask;
 import pl.dorvovio.matrix.services.catalog.product_catalog.ServiceGetUserCatalogs;
 import pl.dorvovio.matrix.services.catalog.shoppingcart.ShoppingCartDownloadTask;
+import pl.dorvovio.matrix.utils.Matrix42Fragment;
 import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.utils.quickReturn.enums.QuickReturnViewType;
 import pl.dorvovio.matrix.utils.quickReturn.listeners.QuickReturnRecyclerViewOnScrollListener;
@@ -347,6 +348,7 @@ public class ServiceDefaultContentFragment extends Fragment implements PopupMenu
 				if (intent.getAction().equals("searchTextChange")) {
 					filter(getContext());
 					redrawList();
+					Matrix42Fragment.dataArrived(ServiceDefaultContentFragment.this);
 				}
 				if (intent.getAction().equals(CATEGORIE_REFRESH)) {
 					filter(getContext());

@@ -30,7 +30,10 @@ import com.cyravia.m42mobile.R;
 import com.brivivel.android.lib.common.utils.AnalyticsWrapper;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import java.util.List;
+
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.ServiceSection;
 import pl.dorvovio.matrix.services.catalog.shoppingcart.CheckChangesShopingCartService;
 import pl.dorvovio.matrix.utils.Matrix42Fragment;
 import pl.dorvovio.matrix.utils.Tools;
@@ -376,6 +379,18 @@ public class ServiceFragment extends Matrix42Fragment {
     }
   }
 
+
+  /**
+   * A tab downloads its list when it is shown with an empty one; a link waits while the list of
+   * the tab that it opened is loading or empty.
+   */
+  @Override
+  public boolean isLoading() {
+    int tab = pager.getCurrentItem();
+    ServiceSection catalog = DataContext.serviceCatalog;
+    List<?>[] lists = {catalog.getListOfAvailableProducts(), catalog.getOpenOrdersList(), catalog.getWorkplaceList().products, catalog.getApprovalsOrderList()};
+    return catalog.isLoadingOnProgress(tab) || lists[tab].isEmpty();
+  }
 
   public void setOpenTab(Tabs i) {
     Log.d("my_test", "pos - " + i);

@@ -28,6 +28,7 @@ import pl.dorvovio.matrix.dataManagement.sectionManagement.ServiceSection;
 import pl.dorvovio.matrix.model.catalog.Order;
 import pl.dorvovio.matrix.services.catalog.orders.OpenOrderDownloaderTask;
 import pl.dorvovio.matrix.utils.ListUtils;
+import pl.dorvovio.matrix.utils.Matrix42Fragment;
 import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.view.activities.catalog.ServiceCatalogOpenOrderDetailActivity;
 import pl.dorvovio.matrix.view.adapters.ServiceOpenOrdersAdapter;
@@ -201,6 +202,7 @@ public class ServiceOpenOrdersFragment extends Fragment implements SwipeRefreshL
         }
         if (adapter != null)
             adapter.notifyDataSetChanged();
+        Matrix42Fragment.dataArrived(this);
     }
 
     @Override

@@ -29,6 +29,7 @@ import pl.dorvovio.matrix.model.catalog.Product;
 import pl.dorvovio.matrix.services.catalog.WorkplaceDownloaderTask;
 import pl.dorvovio.matrix.services.support.GetIncidentTemplate;
 import pl.dorvovio.matrix.utils.ListUtils;
+import pl.dorvovio.matrix.utils.Matrix42Fragment;
 import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.view.activities.AbstractController;
 import pl.dorvovio.matrix.view.activities.ActivityMediator;
@@ -244,6 +245,7 @@ public class ServiceWorkspaceFragment extends Fragment implements Controlable, S
             swipeLayout.setRefreshing(false);
             footerView.setVisibility(View.GONE);
         }
+        Matrix42Fragment.dataArrived(this);
     }
 
     public void setSearchText(EditText editText) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.cyravia.m42mobile.R;
 
+import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.utils.Matrix42Fragment;
 import pl.dorvovio.matrix.utils.Tools;
 
@@ -34,5 +35,10 @@ public class ContactsFragment extends Matrix42Fragment {
         }
         transaction.commit();
         return contactsFragment;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return DataContext.contacts.isLoadingOnProgress();
     }
 }

@@ -26,6 +26,7 @@ import pl.dorvovio.matrix.dataManagement.databaseManagement.ContactsDatabaseServ
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.model.contacts.ContactListItem;
 import pl.dorvovio.matrix.model.contacts.ContactsModel;
+import pl.dorvovio.matrix.utils.Matrix42Fragment;
 import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.view.activities.AbstractController;
 import pl.dorvovio.matrix.view.activities.contacts.ContactController;
@@ -114,6 +115,7 @@ public class ContactsListFragment extends Fragment implements Controlable, Swipe
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				controller.updateView();
+				Matrix42Fragment.dataArrived(ContactsListFragment.this);
 			}
 		};
 		getActivity().registerReceiver(receiver, filter);

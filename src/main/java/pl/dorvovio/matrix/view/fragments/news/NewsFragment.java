@@ -79,6 +79,7 @@ public class NewsFragment extends Matrix42Fragment implements SwipeRefreshLayout
             public void onReceive(Context context, Intent intent) {
                 updateView();
                 setRefresh(false);
+                checkDirectLink();
             }
         };
         getActivity().registerReceiver(receiver, filter);
@@ -107,6 +108,11 @@ public class NewsFragment extends Matrix42Fragment implements SwipeRefreshLayout
         }
         adapter.prepareData();
         emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean isLoading() {
+        return DataContext.news.isLoadingOnProgress();
     }
 
     public void setRefresh(boolean value) {

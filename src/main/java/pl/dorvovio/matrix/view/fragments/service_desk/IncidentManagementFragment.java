@@ -64,6 +64,7 @@ import pl.dorvovio.matrix.services.service_desk.IncidentEdit;
 import pl.dorvovio.matrix.services.service_desk.ServiceDeskDownloadTask;
 import pl.dorvovio.matrix.services.support.GetIncidentById;
 import pl.dorvovio.matrix.services.support.GetIncidentTemplate;
+import pl.dorvovio.matrix.utils.Matrix42Fragment;
 import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.view.activities.service_desk.IncidentManagementOverviewDetailsActivity;
 import pl.dorvovio.matrix.view.adapters.IncidentMgmtAdapter;
@@ -370,6 +371,7 @@ public class IncidentManagementFragment extends Fragment implements SwipeRefresh
                 if (DOWNLOAD_FINISHED.equals(action)) {
                     updateView();
                     setRefresh(DataContext.serviceDesk.isLoadingOnProgress());
+                    Matrix42Fragment.dataArrived(IncidentManagementFragment.this);
                 } else if (DOWNLOAD_ENDED.equals(action)) {
                     setRefresh(false);
                     updateView();

@@ -1,6 +1,8 @@
 package pl.dorvovio.matrix.view.fragments.service_desk;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -23,7 +25,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import pl.dorvovio.matrix.dataManagement.databaseManagement.GlobalSettings;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.model.service_desk.Filter;
+import pl.dorvovio.matrix.services.service_desk.ServiceDeskDownloadTask;
 import pl.dorvovio.matrix.utils.Matrix42Fragment;
 import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.view.adapters.ServiceDeskAdapter;
@@ -68,6 +72,7 @@ public class ServiceDeskBaseFragment extends Matrix42Fragment
 	private ViewPager serviceDeskPager = null;
 	private boolean isPageChangeListenerChanged = false;
 	private boolean canClearFilter = true;
+	private Uri downloadedFor = null;
 
 	/**
 	 * Dashboard and incident management are always present; announcements is added only when the
@@ -221,6 +226,22 @@ public class ServiceDeskBaseFragment extends Matrix42Fragment
 	public Fragment getAdapterItem(Tabs tab)
 	{
 		return serviceDeskAdapter.getItem(tab.getValue());
+	}
+
+	/**
+	 * A linked incident that is not stored is looked for again once the incidents have been
+	 * downloaded (the incident management page downloads them only when none is stored).
+	 */
+	@Override
+	public boolean isLoading()
+	{
+		if (!DataContext.directLink.equals(downloadedFor))
+		{
+			downloadedFor = DataContext.directLink;
+			if (!DataContext.serviceDesk.isLoadingOnProgress())
+				new ServiceDeskDownloadTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+		return DataContext.serviceDesk.isLoadingOnProgress();
 	}
 
 	@Override

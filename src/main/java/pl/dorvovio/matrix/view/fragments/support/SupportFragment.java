@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import java.util.List;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.model.supportArea.IncidentTemplate;
 import pl.dorvovio.matrix.services.support.GetIncidentTemplate;
+import pl.dorvovio.matrix.services.support.SupportDownloadTask;
 import pl.dorvovio.matrix.utils.Matrix42Fragment;
 import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.view.adapters.SupportPagerAdapter;
@@ -50,6 +52,7 @@ public class SupportFragment extends Matrix42Fragment {
     private SlidingTabLayout tabs = null;
     private SupportPagerAdapter adapter = null;
     private BroadcastReceiver receiver = null;
+    private Uri downloadedFor = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,6 +103,7 @@ public class SupportFragment extends Matrix42Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(OPEN_TAB);
         filter.addAction(CHANGE_TAB);
+        filter.addAction(SupportOpenIncidentFragment.DOWNLOAD_FINISHED);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -108,10 +112,27 @@ public class SupportFragment extends Matrix42Fragment {
                 } else if (CHANGE_TAB.equals(intent.getAction())) {
                     pager.setCurrentItem(TAB_CLOSED);
                     context.sendBroadcast(new Intent(SupportOpenIncidentFragment.DOWNLOAD_LIST));
+                } else {
+                    checkDirectLink();
                 }
             }
         };
         getActivity().registerReceiver(receiver, filter);
+    }
+
+    /**
+     * A linked ticket that is not stored is looked for again once the tickets have been downloaded
+     * (the open tickets' page downloads them only when none is stored).
+     */
+    @Override
+    public boolean isLoading() {
+        if (!DataContext.directLink.equals(downloadedFor)) {
+            downloadedFor = DataContext.directLink;
+            if (!DataContext.support.isLoadingOnProgress()) {
+                new SupportDownloadTask(getActivity(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }
+        return DataContext.support.isLoadingOnProgress();
     }
 
     @Override
