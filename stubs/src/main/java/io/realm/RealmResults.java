@@ -1,7 +1,8 @@
 /*
  * Stand-in for Realm 0.88's RealmResults (io.realm), which no registry serves. Results are live as Realm's were:
  * when objects of the class are added or deleted, or a transaction ends, the query runs again on the next read, so
- * deleted objects drop out and new matches appear. Iterators walk the results as they were when iteration began.
+ * deleted objects drop out and new matches appear; on a looper thread, another thread's changes appear once the
+ * looper has taken in its commit (RealmStore.takenIn). Iterators walk the results as they were when iteration began.
  */
 package io.realm;
 
@@ -21,6 +22,7 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     private Sort[] sortOrders;
     private List<E> rows;
     private long stamp;
+    private long taken;
 
     RealmResults(RealmStore store, Class<E> clazz, RealmQuery.Source source, RealmQuery.Condition condition,
                  String[] sortFieldNames, Sort[] sortOrders) {
@@ -125,7 +127,8 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     @SuppressWarnings("unchecked")
     private List<E> rows() {
         long now = source.stamp();
-        if (rows == null || now != stamp) {
+        long taken = store == null ? -1 : store.takenIn();
+        if (rows == null || now != stamp && (taken < 0 || taken != this.taken)) {
             List<RealmObject> matches = new ArrayList<>();
             for (RealmObject row : source.rows()) {
                 if ((store == null || row.realmStore == store) && condition.test(row)) {
@@ -137,6 +140,7 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
             }
             rows = (List<E>) (List<?>) matches;
             stamp = now;
+            this.taken = taken;
         }
         return rows;
     }

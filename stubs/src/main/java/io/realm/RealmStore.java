@@ -7,6 +7,9 @@
  */
 package io.realm;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -53,6 +56,11 @@ final class RealmStore {
     private Snapshot snapshot;
     private final Set<RealmObject> pendingDeletes = Collections.newSetFromMap(new IdentityHashMap<RealmObject, Boolean>());
     private final List<Runnable> afterTransaction = new ArrayList<>();
+    /**
+     * The commits that each looper thread has taken in. As Realm's auto-refresh did, a looper thread takes in another
+     * thread's commit at its next message, so that live results do not change while one message (a layout pass) runs.
+     */
+    private final Map<Looper, Long> takenIn = new HashMap<>();
 
     private RealmStore(String path, long schemaVersion) {
         this.path = path;
@@ -186,6 +194,22 @@ final class RealmStore {
         List<Runnable> queued = new ArrayList<>(afterTransaction);
         afterTransaction.clear();
         writeLock.unlock();
+        synchronized (this) {
+            for (final Looper looper : new ArrayList<>(takenIn.keySet())) {
+                if (looper == Looper.myLooper()) {
+                    takenIn.put(looper, commits);
+                } else if (!new Handler(looper).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (RealmStore.this) {
+                            takenIn.put(looper, commits);
+                        }
+                    }
+                })) {
+                    takenIn.remove(looper);
+                }
+            }
+        }
         for (Runnable job : queued) {
             job.run();
         }
@@ -201,6 +225,23 @@ final class RealmStore {
         } else {
             job.run();
         }
+    }
+
+    /**
+     * For a looper thread outside its own write transaction, the commits that it has taken in; -1 for a thread that
+     * sees the store as it is (one with no looper, or the writer).
+     */
+    synchronized long takenIn() {
+        Looper looper = Looper.myLooper();
+        if (looper == null || inTransaction()) {
+            return -1;
+        }
+        Long taken = takenIn.get(looper);
+        if (taken == null) {
+            taken = commits;
+            takenIn.put(looper, taken);
+        }
+        return taken;
     }
 
     // ---- tables ----
