@@ -180,6 +180,12 @@ public class WebDavSourcesTest {
         sheet("budget.txt").tap("Download to device");
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertEquals("Budget 2025: 120000 EUR.", text(new File(downloads, "budget.txt")));
+        // Listed again, the folder keeps the kept copy's mark, and Local files still lists it and opens it.
+        screen.tap("Refresh");
+        assertTrue(screen.text(), screen.shows("directory_name: budget.txt\ndownloaded_label: Downloaded"));
+        screen.tap("Local files").tap("budget.txt");
+        assertEquals("Budget 2025: 120000 EUR.", text(opened(activity)));
+        screen.tap("Sources");
 
         // A folder made and the kept copy uploaded into it; copied to the root and renamed there; one moved, one deleted.
         screen.tap("crumb_back");

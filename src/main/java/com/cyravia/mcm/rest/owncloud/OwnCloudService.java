@@ -765,9 +765,13 @@ public class OwnCloudService implements ServiceInterface, OnRemoteOperationListe
                 if (!itemResult.isFolderFlag()) {
                     itemResult = realm.where(Item.class).equalTo("serverPath", this.item.getServerPath().substring(0, this.item.getServerPath().lastIndexOf("/") + 1)).equalTo("folderFlag", true).findFirst();
                 }
-                // Runs syncItems twice, once with true and once with false, over the same list.
-                SyncTool.syncItems(realm, true, itemResult, refreshedItems, context);
-                SyncTool.syncItems(realm, false, itemResult, refreshedItems, context);
+                // Folders and files are synced each from a list of their own kind, as the other services do.
+                List<Item> refreshedFolders = new ArrayList<>();
+                List<Item> refreshedFiles = new ArrayList<>();
+                for (Item item : refreshedItems)
+                    (item.isFolderFlag() ? refreshedFolders : refreshedFiles).add(item);
+                SyncTool.syncItems(realm, true, itemResult, refreshedFolders, context);
+                SyncTool.syncItems(realm, false, itemResult, refreshedFiles, context);
             }
             realm.close();
 
