@@ -81,10 +81,9 @@ public class PreviewBottomLayout implements PreviewFragmentPresenter.PresenterLi
                         }
                     }
                     // scrollStartY of 0 means no gesture is being tracked, because ACTION_UP
-                    // resets it to 0. Once moveDistance reaches 64 the whole block is skipped, so
-                    // the else branch that calls dismiss() is reached only if moveDistance was
-                    // already 64 or more when this check passed.
-                    if (scrollStartY > 0 && moveDistance > 0 && moveDistance < MIN_SWIPE_DISTANCE_TO_DISMISS) {
+                    // resets it to 0. Releasing after a drag of 64 or more dismisses the sheet
+                    // only if the sheet had begun to follow the finger.
+                    if (scrollStartY > 0 && moveDistance > 0) {
                         if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             if (scrollDown) {
                                 moveDistance = Math.abs(scrollStartY - event.getY());
@@ -99,7 +98,7 @@ public class PreviewBottomLayout implements PreviewFragmentPresenter.PresenterLi
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             scrollStartY = 0;
                             scrollDown = false;
-                            if (moveDistance < MIN_SWIPE_DISTANCE_TO_DISMISS) {
+                            if (moveDistance < MIN_SWIPE_DISTANCE_TO_DISMISS || view.getSheetView().getY() == 0) {
                                 view.getSheetView().setY(0);
                             } else {
                                 dismiss();
