@@ -104,6 +104,11 @@ public class TextWithRadioButton extends RelativeLayout {
             public void onClick(View v) {
                 // A ClickListener must be added before the first click, otherwise this throws a
                 // NullPointerException.
+                if(!mRadio.isChecked()) {
+                    // Checking the radio re-enters this handler through performClick().
+                    mRadio.setChecked(true);
+                    return;
+                }
                 listener.onClick(mTextValue, getId());
                 mRadio.setChecked(true);
                 mRadio.invalidate();
