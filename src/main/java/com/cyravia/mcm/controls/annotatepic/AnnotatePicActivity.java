@@ -197,12 +197,9 @@ public class AnnotatePicActivity extends AppCompatActivity implements
             int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE) +
                     ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
             if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                // With a rationale pending for both permissions, init stops here and the rest of
-                // the setup is skipped. In every other case it requests the permissions and
-                // carries on with the setup.
+                // In every case it requests the permissions and carries on with the setup.
                 if (shouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE) && shouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE)) {
                     requestPermissions(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, PERMISSION_STORAGE);
-                    return;
                 } else {
                     requestPermissions(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, PERMISSION_STORAGE);
                 }
@@ -256,7 +253,7 @@ public class AnnotatePicActivity extends AppCompatActivity implements
         }
 
         // lock the orientation to the picture's aspect
-        if (annotatePic) {
+        if (annotatePic && bitmap_from_file != null) {
             // Taller pictures lock the screen to portrait. Square or wider pictures lock it to
             // landscape.
             if (bitmap_from_file.getHeight() > bitmap_from_file.getWidth()) {
