@@ -64,6 +64,7 @@ DocumentsBaseFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout localFiles;
     private RelativeLayout favourites;
     private RelativeLayout recents;
+    private BroadcastReceiver broadcastReceiver;
 
     public static final int SOURCES_FRAGMENT_POSITION = 3;
 
@@ -143,7 +144,7 @@ DocumentsBaseFragment extends Fragment implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MCM_JSON_DATA);
         intentFilter.addAction(CLEAR_ALL_SITES_FROM_MCM);
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Both actions redraw the site list and pass disableSourceAdd with it, so the list
@@ -297,6 +298,9 @@ DocumentsBaseFragment extends Fragment implements View.OnClickListener {
         for (User user : users) {
             if (user.getId() != null) {
                 if (user.getId().equals(userId)) {
+                    if (userToken != null) {
+                        userToken.setActive(false);
+                    }
                     userToken = user;
                 } else if (!previousUserId.equals("") && user.getId().equals(previousUserId) && userToken == null) {
                     userToken = user;
@@ -448,6 +452,15 @@ DocumentsBaseFragment extends Fragment implements View.OnClickListener {
         // The order here must match the positions used by convertFragmentPositionIntoId and
         // SOURCES_FRAGMENT_POSITION: local files, favourites, recents, sources.
         return list.toArray(new String[list.size()]);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
