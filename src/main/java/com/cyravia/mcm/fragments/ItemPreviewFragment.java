@@ -107,8 +107,8 @@ public class ItemPreviewFragment extends Fragment implements ServiceInterface.se
         switch (requestCode) {
             case PERMISSION_STORAGE: {
                 // Only the first result is checked, and it belongs to READ_EXTERNAL_STORAGE, the
-                // first permission requested. An empty result array would throw here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // first permission requested. An interrupted request gives an empty result array.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadItemToLocal();
                 } else {
                     Snackbar.make(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), getActivity().getString(R.string.permission_denied), Snackbar.LENGTH_LONG).show();
@@ -871,7 +871,9 @@ public class ItemPreviewFragment extends Fragment implements ServiceInterface.se
                 Snackbar.make(getView(), getResources().getString(R.string.error_timeout), Snackbar.LENGTH_SHORT)
                         .show();
             }
-            progress.setVisibility(View.GONE);
+            if (progress != null) {
+                progress.setVisibility(View.GONE);
+            }
         } else if (methodName.contains("uploadFile")) {
             String s = methodName.replace("uploadFile-", "");
             StringBuilder txt = new StringBuilder();
@@ -916,7 +918,9 @@ public class ItemPreviewFragment extends Fragment implements ServiceInterface.se
                         Snackbar.make(getView(), getResources().getString(R.string.error_timeout), Snackbar.LENGTH_SHORT)
                                 .show();
                     }
-                    progress.setVisibility(View.GONE);
+                    if (progress != null) {
+                        progress.setVisibility(View.GONE);
+                    }
                 } else if (message.contains("Not Found")) {
                     Snackbar.make(getView(), getResources().getString(R.string.file_not_exists), Snackbar.LENGTH_SHORT)
                             .show();

@@ -651,8 +651,9 @@ public class AnnotatePicActivity extends AppCompatActivity implements
         switch (requestCode) {
             case PERMISSION_STORAGE: {
                 // Both permissions are requested together, so only the first result is checked. On
-                // denial, editing is disabled and the background is left in NON mode.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // denial or an interrupted request, editing is disabled and the background is left in
+                // NON mode.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     floatingActionsMenu.setVisibility(View.GONE);
                     changeToolbarSettings(FabricView.Mode.NON);
                     fabricView.setVisibility(View.GONE);

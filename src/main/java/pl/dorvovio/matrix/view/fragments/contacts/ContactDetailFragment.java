@@ -1175,12 +1175,12 @@ public class ContactDetailFragment extends Fragment implements
 	@Override
 	public void onRequestPermissionsResult(final int requestCode,
 			String[] permissions, int[] grantResults) {
-        // Every branch reads grantResults[0], so an empty result array throws
-        // ArrayIndexOutOfBoundsException. In PERMISSION_LOCATION only the first of the two
+        // An empty result array (an interrupted request) counts as a denial. In
+        // PERMISSION_LOCATION only the first of the two
         // requested permissions is checked.
         switch (requestCode) {
         case PERMISSION_LOCATION: {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 navigateToAddress();
             } else {
                 Snackbar
@@ -1195,7 +1195,7 @@ public class ContactDetailFragment extends Fragment implements
         }
 
 		case PERMISSION_CALL: {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// numberToCall is set only by the phone line click listeners. If it is still null
 				// when this result arrives, isEmpty() throws NullPointerException.
 				if (!this.numberToCall.isEmpty())
@@ -1214,7 +1214,7 @@ public class ContactDetailFragment extends Fragment implements
 		}
 
 		case PERMISSION_MERGE_CONTACT: {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// Once permission is granted this re-enters tryMergeContact, which passes the
 				// check this time and goes on to the menu action.
 				tryMergeContact();
@@ -1234,7 +1234,7 @@ public class ContactDetailFragment extends Fragment implements
 		}
 
 		case PERMISSION_ADD_CONTACT: {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// Re-enters tryAddContact, which now passes the WRITE_CONTACTS check and runs
 				// addContactMenuAction.
 				tryAddContact();
