@@ -79,10 +79,10 @@ public class FavouritesFragment extends PagerFragment implements ServiceInterfac
                         String id = intent.getStringExtra("MCM_ITEM_ID_PARAM");
                         Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
                         RealmQuery<Item> query = realm.where(Item.class).equalTo("id", id);
-                        // No null check: an id with no matching row throws on the next line.
+                        // An id with no matching row opens nothing.
                         item = query.findFirst();
 
-                        if (item.isFolderFlag()) {
+                        if (item != null && item.isFolderFlag()) {
                             List<Fragment> fragments = FavouritesFragment.this.getParentFragment().getChildFragmentManager().getFragments();
                             DocumentsBaseFragment.FRAGMENT_ID = item.getId();
 
@@ -100,7 +100,7 @@ public class FavouritesFragment extends PagerFragment implements ServiceInterfac
                             } else {
                                 ((DocumentsBaseFragment) FavouritesFragment.this.getParentFragment()).changeFragment(R.id.sources);
                             }
-                        } else {
+                        } else if (item != null) {
                             // openFile reads the field set above, so the assignment must come
                             // first.
                             openFile();

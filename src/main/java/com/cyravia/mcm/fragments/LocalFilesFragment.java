@@ -70,10 +70,10 @@ public class LocalFilesFragment extends PagerFragment implements ServiceInterfac
                         Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
                         RealmQuery<Item> query = realm.where(Item.class);
                         query.equalTo("id", id);
-                        // findFirst returns null when no item has this id, and the next line
-                        // dereferences the result.
+                        // findFirst returns null when no item has this id, in which case nothing
+                        // is opened.
                         item = query.findFirst();
-                        if (!item.isFolderFlag()) {
+                        if (item != null && !item.isFolderFlag()) {
                             openFile();
                         }
                         realm.close();

@@ -83,8 +83,8 @@ public class RecentFragment extends PagerFragment implements ServiceInterface.se
                         item = query.findFirst();
 
                         // Folders are not opened from Recents. A missing id leaves item null, and
-                        // findFirst then fails here.
-                        if (!item.isFolderFlag())  {  // just open file
+                        // nothing is opened.
+                        if (item != null && !item.isFolderFlag())  {  // just open file
                             openFile();
                         }
 
