@@ -33,8 +33,8 @@ public class ChangeThicknessDialogFragment extends DialogFragment {
     FabricView thickness_sample;
     View fragmentView = null;
     /**
-     * Default thickness applied if Done is pressed before the seek bar reports a change;
-     * setProgress below normally overwrites it.
+     * Default thickness; onCreateView replaces it with the old thickness before the seek bar
+     * reports a change.
      */
     Float size = 5.0f;
     Float oldSize ;
@@ -74,8 +74,9 @@ public class ChangeThicknessDialogFragment extends DialogFragment {
 
         thickness_sample.drawSampleLine(oldSize);
         // The stored thickness is a float but the seek bar works in whole steps, so 5.6 shows as
-        // 6; setting it before attaching the listener keeps size at its default until the user
-        // moves the bar, unless progress changes again.
+        // 6; setting it before attaching the listener keeps size at the old thickness until the
+        // user moves the bar, unless progress changes again.
+        size = oldSize;
         this.seekBar_thickness.setProgress(Math.round(oldSize));
         done.setOnClickListener(new View.OnClickListener() {
             @Override
