@@ -273,8 +273,8 @@ public class DirectoryDialogFragment extends DialogFragment implements ServiceIn
         if (site == null) {
             return;
         }
-        siteId = id;
         removePagesAfter(0);
+        siteId = id;
         crumbs.put(String.valueOf(id), site.getName());
         adapter.addDirectoryFragment(String.valueOf(id), null);
         pager.setCurrentItem(adapter.getCount() - 1);
@@ -472,6 +472,9 @@ public class DirectoryDialogFragment extends DialogFragment implements ServiceIn
     @Override
     public void onSuccess(String content) {
         if (!isAdded()) {
+            if (ServiceInterface.COPY.equals(content) || ServiceInterface.MOVE.equals(content)) {
+                DocumentProgress.hideProgressDialog();
+            }
             return;
         }
         if (ServiceInterface.CHECK_AUTHENTICATION.equals(content)) {
