@@ -492,7 +492,8 @@ public class SourceFragment extends Fragment {
                 // New credentials or another address need a new sign-in.
                 boolean credentialsChanged = !equalsText(target.getUsername(), username)
                         || !equalsText(target.getPassword(), password)
-                        || (needsUrl() && !equalsText(target.getServerURL(), normalizeUrl(url)));
+                        || (needsUrl() && !equalsText(target.getServerURL(),
+                                type == Site.Type.ONEDRIVE ? normalizeUrl(url) + "/_api/v2.0" : normalizeUrl(url)));
                 if (credentialsChanged) {
                     target.setAuthorized(false);
                     target.getCookies().clear();
