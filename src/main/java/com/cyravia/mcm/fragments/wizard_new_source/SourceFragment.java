@@ -152,7 +152,7 @@ public class SourceFragment extends Fragment {
     public static final String CLOSE_SOURCE_FRAGMENT = "CLOSE_SOURCE_FRAGMENT";
 
     private static final String PARAM_TYPE = "SOURCE_TYPE";
-    private static final String PARAM_EDIT = "SOURCE_EDIT";
+    static final String PARAM_EDIT = "SOURCE_EDIT";
 
     private static final AuthenticationType[] SELECTABLE_AUTH_TYPES = new AuthenticationType[]{
             AuthenticationType.BASIC_AUTHENTICATION,

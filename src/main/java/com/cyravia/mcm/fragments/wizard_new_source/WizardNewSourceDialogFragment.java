@@ -99,6 +99,13 @@ public class WizardNewSourceDialogFragment extends DialogFragment {
 
         button.setTextColor(Tools.getThemeColor(getActivity(), 100));
 
+        // After recreation the child fragment manager has already restored the chosen child. An
+        // edit form is not kept, since its site is not restored with it.
+        Fragment restored = getChildFragmentManager().findFragmentByTag("NewSourceFragment");
+        if (restored != null && (restored.getArguments() == null || !restored.getArguments().getBoolean(SourceFragment.PARAM_EDIT))) {
+            return viewFragment;
+        }
+
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
         Fragment newSourceFragment;
