@@ -175,7 +175,14 @@ public class PreviewFragmentPresenter implements ServiceInterface.serviceResultL
     }
 
     private void loadItem() {
-        item = realm.where(Item.class).equalTo("id", itemId).findFirst();
+        if (realm != null) {
+            item = realm.where(Item.class).equalTo("id", itemId).findFirst();
+            return;
+        }
+        // The sheet has been closed; a work that ends after it still finds its item.
+        Realm r = Realm.getInstance(RealmConfig.getConfig(activity));
+        item = r.where(Item.class).equalTo("id", itemId).findFirst();
+        r.close();
     }
 
     private Site getSite() {
