@@ -41,11 +41,14 @@ public class CookieService implements CookieStore {
         if (!cookie.hasExpired()) {
             if (s.getSharepointSite().getAuthenticationMode() == SourceFragment.AuthenticationType.OFFICE_365.getId()) {
                 // Office 365 sign-in needs both FedAuth and rtFa; other cookie names are ignored.
-                if (cookie.getName().equals("FedAuth") || cookie.getName().equals("rtFa"))
+                if (cookie.getName().equals("FedAuth") || cookie.getName().equals("rtFa")) {
+                    for (int i = cookies.size() - 1; i >= 0; i--)
+                        if (cookies.get(i).getKey().equals(cookie.getName()))
+                            cookies.remove(i);
                     cookies.add(new Cookie(cookie.getName(), cookie.getValue()));
-                // Stored cookies are replaced only once exactly two have been gathered; any
-                // further matching cookie makes the size differ from 2 and leaves the stored pair
-                // as it is.
+                }
+                // Stored cookies are replaced only once both names have been gathered; a newer
+                // cookie of the same name takes the place of the older one in the pair.
                 if (cookies.size() == 2) {
                     s.getCookies().clear();
                     s.getCookies().addAll(cookies);
