@@ -56,11 +56,12 @@ public class CountingTypedFile extends TypedFile {
                     break;
             }
         } catch (FileNotFoundException e) {
-            // Read and write failures are logged and not rethrown, so the caller sees a normal
-            // return.
+            // Read and write failures are logged and rethrown to the caller.
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // finishing runs on success, cancel and error alike, with the byte count reached.
             listener.finishing(total);
