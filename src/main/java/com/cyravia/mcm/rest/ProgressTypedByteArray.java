@@ -25,7 +25,7 @@ public class ProgressTypedByteArray extends TypedByteArray {
         this.listener = listener;
         this.fileSize = fileSize;
 
-        // totalParts is not set here; it stays 0 until setTotalParts is called.
+        this.totalParts = totalParts;
         this.actualPart = actualPart;
 
     }
