@@ -34,6 +34,7 @@ import java.security.KeyStore;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -130,10 +131,14 @@ public class ServiceFactory {
                 @Override
                 public void intercept(RequestFacade request) {
                     Realm r = Realm.getInstance(RealmConfig.getConfig(context));
-                    Site s = r.where(Site.class)
-                            .equalTo("id", siteId)
-                            .findFirst();
-                    request.addHeader("Authorization", "Bearer " + s.getOneDriveSite().getAccessToken());
+                    try {
+                        Site s = r.where(Site.class)
+                                .equalTo("id", siteId)
+                                .findFirst();
+                        request.addHeader("Authorization", "Bearer " + s.getOneDriveSite().getAccessToken());
+                    } finally {
+                        r.close();
+                    }
                 }
             };
         }
@@ -238,17 +243,22 @@ public class ServiceFactory {
                 return onOnIntercept(chain);
             }
         });
-        // For client certificate mode the stored PKCS12 store serves as the trust store for TLS.
+        // For client certificate mode the stored PKCS12 store supplies the client key and serves
+        // as the trust store for TLS.
         if(site.getSharepointSite().getAuthenticationMode() == SourceFragment.AuthenticationType.CLIENTCERTIFICATE.getId()) {
             try {
-                String kmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
-                TrustManagerFactory tmf = TrustManagerFactory.getInstance(kmfAlgorithm);
+                String kmfAlgorithm = KeyManagerFactory.getDefaultAlgorithm();
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(kmfAlgorithm);
 
                 KeyStore ks = getKeyStore(site, context);
+                byte[] passwordBytes = new SilverbackCipher(context,
+                        "" + site.getSharepointSite().getCertificateID()).getToken();
+                kmf.init(ks, new String(passwordBytes).toCharArray());
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 tmf.init(ks);
 
                 SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, tmf.getTrustManagers(), null);
+                sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
                 okHttpClient.setSslSocketFactory(sslContext.getSocketFactory());
 
