@@ -717,11 +717,10 @@ public class BoxService implements ServiceInterface {
                                         if (refreshedItems.size() > 0) {
                                             SyncTool.syncItems(realm, true, thisItem[0], refreshedItems, context);
                                         }
-                                        // onCompleted is signalled before onNext, so by Rx
-                                        // contract the list emitted next can be dropped and the
-                                        // recursion can stop at the first level.
-                                        subscriber.onCompleted();
+                                        // onNext is signalled before onCompleted, so the list
+                                        // reaches the recursion below.
                                         subscriber.onNext(refreshedItems);
+                                        subscriber.onCompleted();
                                     }
                                 });
                             }
@@ -823,16 +822,17 @@ public class BoxService implements ServiceInterface {
                                 in = response.getBody().in();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return Observable.<Response>error(e);
                             }
                         }
 
                         Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
                         Item item = realm.where(Item.class).equalTo("id", itemFromId).findFirst();
                         // Items not yet in Realm get a transient row built from the captured
-                        // fields; its getFile() is never set, so the isDownloaded check below
-                        // throws for it.
+                        // fields and an empty file object.
                         if (item == null) {
                             item = new Item();
+                            item.setFile(new com.cyravia.mcm.model.File());
                             item.setId(itemFromId);
                             item.setServerPath(itemFromPath);
                             item.setIdPath(itemFromIdPath);
@@ -882,6 +882,7 @@ public class BoxService implements ServiceInterface {
 
                             } catch (IOException e) {
                                 Log_OC.e(LOG_TAG, "copyFile(final int siteToId, final int siteFromId, final BoxInterface serviceFrom, final Item itemFrom, final Item itemTo, final LinkedHashMap<String, String> crumb, final int siteToType, final SourcesFragment sourcesFragment, final boolean isMove, final boolean deleteFromServer): " +e.getMessage());
+                                return Observable.<Response>error(e);
 
                             }
                         }
@@ -1875,8 +1876,8 @@ public class BoxService implements ServiceInterface {
     }
 
     /**
-     * Deletes one item and emits it only when Box answers with 200; any other status becomes an
-     * error.
+     * Deletes one item and emits it only when Box answers with a 2xx status; any other status
+     * becomes an error.
      */
     private Observable<Item> deleteFromServer(final Item item) {
         Site site = getSiteOf(item);
@@ -1911,9 +1912,9 @@ public class BoxService implements ServiceInterface {
                 .flatMap(new Func1<Response, Observable<Item>>() {
                     @Override
                     public Observable<Item> call(Response response) {
-                        // A successful delete elsewhere can return 204, which this check treats as
-                        // an error.
-                        return (response.getStatus() == 200) ? Observable.just(item) : Observable.error(new Exception(response.getReason()));
+                        // A successful delete can return 204 instead of 200, so any 2xx status
+                        // counts as success.
+                        return (response.getStatus() >= 200 && response.getStatus() < 300) ? Observable.just(item) : Observable.error(new Exception(response.getReason()));
                     }
                 });
     }
@@ -2195,9 +2196,9 @@ public class BoxService implements ServiceInterface {
     public Observable<Response> checkIfExists(final Item item) {
         Observable o;
 
-        // A null target (the root) counts as existing and completes with no value.
+        // A null target (the root) counts as existing and emits one made-up response.
         if (item == null) {
-            o = Observable.empty();
+            o = Observable.just(new Response("url", 201, "OK", new ArrayList<retrofit.client.Header>(), null));
         } else {
             Site site = getSiteOf(item);
             final int siteId = site.getId();
@@ -2322,7 +2323,7 @@ public class BoxService implements ServiceInterface {
 
         Observable<Body> observable =
 
-                getService(siteId, "https://api.box.com/2.0").getElementsInFolder(itemId)
+                getService(siteId, "https://api.box.com/2.0").getElementsInFolder(itemItemId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .retryWhen(new Func1<Observable<? extends Throwable>, Observable<String>>() {
@@ -2402,6 +2403,7 @@ public class BoxService implements ServiceInterface {
 
                             }
                         })
+                        .toList()
                         .flatMap(new Func1<Object, Observable<Body>>() {
                             @Override
                             public Observable<Body> call(Object items) {
