@@ -282,7 +282,7 @@ public class DropboxService implements ServiceInterface {
     public Subscription getFolderList(final Item item, final Site site, boolean refresh, boolean load) {
         final int siteId = site.getId();
         final String itemId = item.getId();
-        if ((checkItemsHasFile(item.getFolder().getItems()) && !refresh) || load) {
+        if ((checkItemsHasFolder(item.getFolder().getItems()) && !refresh) || load) {
             // The cached path reports "getFolderList;" + id, while the network path reports plain
             // "getFolderList". Listeners have to accept both tags.
             listener.onSuccess("getFolderList;" + itemId);
@@ -683,7 +683,7 @@ public class DropboxService implements ServiceInterface {
                             Item item = new Item();
                             item.setItemId(currentItem.getItemId());
                             item.setName(currentItem.getName());
-                            item.setId(Rest.generateItemId(siteToId, item.getItemId()));
+                            item.setId(Rest.generateItemId(siteFromId, item.getItemId()));
                             item.setFolderFlag(false);
                             item.setFormat(Tools.getFileFormat(currentItem.getFormat()));
                             item.setFile(new File());
@@ -790,8 +790,8 @@ public class DropboxService implements ServiceInterface {
                     @Override
                     public Observable<Response> call(Response response) {
                         // If the response has no body, this stream reads as empty and an empty
-                        // file is written. If the body cannot be opened, the IOException is only
-                        // printed and the same empty stream is used.
+                        // file is written. If the body cannot be opened, the IOException ends
+                        // the copy with an error.
                         InputStream in = new InputStream() {
                             @Override
                             public int read() throws IOException {
@@ -803,6 +803,7 @@ public class DropboxService implements ServiceInterface {
                                 in = response.getBody().in();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return Observable.<Response>error(e);
                             }
                         }
 
@@ -818,6 +819,7 @@ public class DropboxService implements ServiceInterface {
                             item.setIdPath(itemFromIdPath);
                             item.setName(itemFromName);
                             item.setItemId(itemFromItemId);
+                            item.setFile(new File());
                         }
 
                         StringBuilder path = new StringBuilder();
@@ -859,6 +861,7 @@ public class DropboxService implements ServiceInterface {
                                 realm.commitTransaction();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return Observable.<Response>error(e);
                             }
                         }
 
@@ -1128,7 +1131,6 @@ public class DropboxService implements ServiceInterface {
                                     i.setItemId(i.getItemId().replace("id:", ""));
                                     i.setId(i.getId().replace("id:", ""));
                                     realm.commitTransaction();
-                                    realm.close();
 
                                     String pathToSave = i.getId().replace(i.getItemId(), "");
                                     path.append(pathToSave);
@@ -1438,9 +1440,9 @@ public class DropboxService implements ServiceInterface {
             public void onCompleted() {
                 String s = isMove ? "move" : "copy";
                 listener.onSuccess(s);
-                // For a WebDAV target, a broadcast asks for the destination to be reloaded. itemTo
-                // must be non-null on this path.
-                if(siteTo.getType() == Site.Type.WEBDAV.getValue()) {
+                // For a WebDAV target, a broadcast asks for the destination to be reloaded. It is
+                // sent only when itemTo is non-null.
+                if(siteTo.getType() == Site.Type.WEBDAV.getValue() && itemTo != null) {
                     Intent i = new Intent(String.valueOf(ItemAction.DOWNLOAD_FOR_COPY));
                     i.putExtra("itemToId", itemTo.getServerPath());
                     LocalBroadcastManager.getInstance(context).sendBroadcast(i);
@@ -1748,9 +1750,10 @@ public class DropboxService implements ServiceInterface {
     @Override
     public Observable<Response> checkIfExists(final Item item) {
 
-        // A null item, meaning the site root, completes empty without a request.
+        // A null item, meaning the site root, exists: one made-up response is emitted without a
+        // request.
         if(item == null){
-            return Observable.empty();
+            return Observable.just(new Response("url", 201, "OK", new ArrayList<retrofit.client.Header>(), null));
         }
         Site site = getSiteOf(item);
         final int siteId = site.getId();
