@@ -494,8 +494,8 @@ public class GoogleDriveService implements ServiceInterface{
                                 if(refreshedItems.size() > 0) {
                                     SyncTool.syncItems(realm, true, realm.where(Item.class).equalTo("id", mainitem.getId()).findFirst(), refreshedItems, context);
                                 }
-                                subscriber.onCompleted();
                                 subscriber.onNext(returnItems);
+                                subscriber.onCompleted();
                             }
                         });
                     }
@@ -760,7 +760,7 @@ public class GoogleDriveService implements ServiceInterface{
                                 Item item = new Item();
                                 item.setItemId(currentItem.getId());
                                 item.setName(currentItem.getTitle());
-                                item.setId(Rest.generateItemId(siteToId, item.getItemId()));
+                                item.setId(Rest.generateItemId(siteFromId, item.getItemId()));
 
                                 item.setFolderFlag(false);
                                 item.setFormat(Tools.getFileFormat(currentItem.getTitle()));
@@ -969,6 +969,7 @@ public class GoogleDriveService implements ServiceInterface{
                                         in = response.getBody().in();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        return Observable.<Response>error(e);
                                     }
                                 }
                                 Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
@@ -980,6 +981,7 @@ public class GoogleDriveService implements ServiceInterface{
                                     item.setServerPath(itemFromPath);
                                     item.setIdPath(itemFromIdPath);
                                     item.setName(itemFromName);
+                                    item.setFile(new File());
                                 }
                                 StringBuilder path = new StringBuilder();
 
@@ -1014,6 +1016,7 @@ public class GoogleDriveService implements ServiceInterface{
                                         realm.commitTransaction();
                                     } catch (IOException e) {
                                         Log_OC.e(LOG_TAG, "copyFile(final int siteToId, final int siteFromId, final Item itemFrom, final Item itemTo, final LinkedHashMap<String, String> crumbs, final int siteFromType, final int siteToType, final boolean isMove, final boolean deleteFromServer): " + e.getMessage());
+                                        return Observable.<Response>error(e);
                                     }
                                 }
                                 String[] arr = itemFromName.split("\\.");
@@ -2020,7 +2023,7 @@ public class GoogleDriveService implements ServiceInterface{
                 .flatMap(new Func1<Body, Observable<Body>>() {
                     @Override
                     public Observable<Body> call(Body body) {
-                        String query = "'"+itemId+"' in parents and mimeType = 'application/vnd.google-apps.folder'";
+                        String query = "'"+item.getItemId()+"' in parents and mimeType = 'application/vnd.google-apps.folder'";
                         return getService(siteId).getItemsRequestURL(query);
                     }
                 })
@@ -2146,6 +2149,7 @@ public class GoogleDriveService implements ServiceInterface{
                         .subscribe(new Subscriber<Object>() {
                             @Override
                             public void onCompleted() {
+                                sub.onCompleted();
                             }
 
                             @Override
@@ -2156,6 +2160,7 @@ public class GoogleDriveService implements ServiceInterface{
 
                             @Override
                             public void onNext(Object o) {
+                                sub.onNext("");
                             }
                         });
             }
