@@ -425,7 +425,9 @@ public class OneDriveService implements ServiceInterface {
                                                                 Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
                                                                 realm.beginTransaction();
                                                                 Item item = realm.where(Item.class).equalTo("id", id).findFirst();
-                                                                item.getFile().setThumbnail(thumb.getImages()[0].getLarge().getUrl());
+                                                                if (item.getFile() != null) {
+                                                                    item.getFile().setThumbnail(thumb.getImages()[0].getLarge().getUrl());
+                                                                }
                                                                 realm.copyToRealmOrUpdate(item);
                                                                 realm.commitTransaction();
                                                                 realm.close();
@@ -589,8 +591,8 @@ public class OneDriveService implements ServiceInterface {
                                 if (refreshedItems.size() > 0) {
                                     SyncTool.syncItems(realm, true, thisItem[0], refreshedItems, context);
                                 }
-                                subscriber.onCompleted();
                                 subscriber.onNext(refreshedItems);
+                                subscriber.onCompleted();
                                 }
                         });
                     }
@@ -960,7 +962,7 @@ public class OneDriveService implements ServiceInterface {
                                 try {
                                     in = response.getBody().in();
                                 } catch (IOException e) {
-                                    e.printStackTrace();
+                                    return Observable.error(e);
                                 }
                             }
 
@@ -973,6 +975,7 @@ public class OneDriveService implements ServiceInterface {
                             item.setIdPath(itemFromIdPath);
                             item.setName(itemFromName);
                             item.setItemId(itemFromItemId);
+                            item.setFile(new File());
                         }
 
                         StringBuilder path = new StringBuilder();
@@ -1008,6 +1011,7 @@ public class OneDriveService implements ServiceInterface {
                                 Log_OC.e(LOG_TAG,
                                         "copyFile(final int siteToId, final int siteFromId, final OneDriveInterface serviceFrom, final com.cyravia.mcm.model.Item itemFrom, final com.cyravia.mcm.model.Item itemTo, final LinkedHashMap<String, String> crumb, final int siteFromType, final int siteToType, final SourcesFragment sourcesFragment, final boolean isMove, final boolean deleteFromServer, final Site siteTo): "
                                                         + e.getMessage());
+                                return Observable.error(e);
                             }
                         }
                         String[] arr = pts1.getPath().split("\\.");
@@ -1044,10 +1048,10 @@ public class OneDriveService implements ServiceInterface {
                     public Observable<Response> call(Response response) {
                         // The source is deleted only for a move to another kind of source where
                         // deleteFromServer is set (a move within OneDrive keeps the moved item);
-                        // otherwise this step emits nothing.
+                        // otherwise a move passes the response on and a copy emits nothing.
                         return isMove && deleteFromServer && siteFromType != siteToType ?
                                 deleteFromServer(siteFromId, itemFromPath, itemFromItemId, isFolder, "").observeOn(AndroidSchedulers.mainThread()) :
-                                Observable.empty();
+                                (isMove ? Observable.just(response) : Observable.<Response>empty());
                     }
                 })
                 .concatMap(new Func1<Response, Observable<? extends Response>>() {
@@ -1174,8 +1178,8 @@ public class OneDriveService implements ServiceInterface {
     }
 
     /**
-     * The move target is "/drive/root:/<target name>", built from the target's name only, so it
-     * resolves directly under the root. Folders and files send the same request.
+     * The move target is the target folder's id, or "/drive/root:" when there is no target.
+     * Folders and files send the same request.
      */
     private Observable<Response> moveFileInSameSource(Item itemFrom, Item itemTo, Site site, Site siteTo) {
         boolean isFolder = itemFrom.isFolderFlag();
@@ -1184,7 +1188,9 @@ public class OneDriveService implements ServiceInterface {
             path += ("/" + itemTo.getName());
         }
         final int siteId = site.getId();
-        TypedString bodyToMove = new TypedString("{\"parentReference\":{\"path\":\"" + path + "\"}}");
+        TypedString bodyToMove = itemTo != null
+                ? new TypedString("{\"parentReference\":{\"id\":\"" + itemTo.getItemId() + "\"}}")
+                : new TypedString("{\"parentReference\":{\"path\":\"" + path + "\"}}");
         return isFolder ? getService(site.getId(), getURL(siteTo)).
                 updateItem(itemFrom.getItemId(), bodyToMove)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1642,16 +1648,12 @@ public class OneDriveService implements ServiceInterface {
                                         int arraySize = end - start + 1;
                                         FileInputStream fis = new FileInputStream(f);
                                         byte[] buffer = null;
-                                        // The file is read from the start, in arraySize steps,
-                                        // count times, and only the last read is kept. For
-                                        // full-size parts this lands on the wanted bytes. Example:
-                                        // end 14417919 with i1 7208960 gives count 2, so the reads
-                                        // cover 0-7208959 and then 7208960-14417919.
-                                        int count = (end+1) / i1;
-                                        for (int i = 0; i < count; i++) {
-                                            buffer = new byte[arraySize];
-                                            fis.read(buffer, 0, arraySize);
-                                        }
+                                        // The stream is moved to the part's start and arraySize
+                                        // bytes are read. Example: range 7208960-14417919 reads
+                                        // the second part.
+                                        buffer = new byte[arraySize];
+                                        fis.getChannel().position(start);
+                                        fis.read(buffer, 0, arraySize);
                                         fis.close();
                                         ProgressTypedByteArray typedByteArray =
                                                 new ProgressTypedByteArray("*/*", buffer, progressListener, currentPart+1, ranges.size(), fileSize);
@@ -1844,12 +1846,9 @@ public class OneDriveService implements ServiceInterface {
                                                                 int end = Integer.parseInt(range[1]);
                                                                 int arraySize = end - start + 1;
                                                                 FileInputStream fis = new FileInputStream(file1);
-                                                                byte[] buffer = null;
-                                                                int count = (end+1) / i1;
-                                                                for (int i = 0; i < count; i++) {
-                                                                    buffer = new byte[arraySize];
-                                                                    fis.read(buffer, 0, arraySize);
-                                                                }
+                                                                byte[] buffer = new byte[arraySize];
+                                                                fis.getChannel().position(start);
+                                                                fis.read(buffer, 0, arraySize);
                                                                 fis.close();
                                                                 int currentPart = ranges.indexOf(s);
                                                                 ProgressTypedByteArray typedByteArray =
@@ -1964,14 +1963,16 @@ public class OneDriveService implements ServiceInterface {
                 f = new java.io.File(Tools.getLocalRootFolder() + Tools.prepareTmpLocation(itemFromId));
             }
             // A placeholder item with an empty File is stored under the derived id, so the session
-            // URL can be saved on it and read back part by part. copyToRealm fails if an item with
-            // that id already exists.
+            // URL can be saved on it and read back part by part. An item already stored under that
+            // id is kept.
             Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
             realm.beginTransaction();
             Item tmpItem = new Item();
             tmpItem.setId(itemFromId);
             tmpItem.setFile(new File());
-            realm.copyToRealm(tmpItem);
+            if (realm.where(Item.class).equalTo("id", itemFromId).findFirst() == null) {
+                realm.copyToRealm(tmpItem);
+            }
             realm.commitTransaction();
             realm.close();
 
@@ -2057,12 +2058,9 @@ public class OneDriveService implements ServiceInterface {
                                                     int end = Integer.parseInt(range[1]);
                                                     int arraySize = end - start + 1;
                                                     FileInputStream fis = new FileInputStream(file1);
-                                                    byte[] buffer = null;
-                                                    int count = (end+1) / i1;
-                                                    for (int i = 0; i < count; i++) {
-                                                        buffer = new byte[arraySize];
-                                                        fis.read(buffer, 0, arraySize);
-                                                    }
+                                                    byte[] buffer = new byte[arraySize];
+                                                    fis.getChannel().position(start);
+                                                    fis.read(buffer, 0, arraySize);
                                                     fis.close();
                                                     int currentPart = ranges.indexOf(s);
                                                     ProgressTypedByteArray typedByteArray =
@@ -2147,6 +2145,7 @@ public class OneDriveService implements ServiceInterface {
                     public void onError(Throwable e) {
                         Log_OC.e(LOG_TAG, "copyItems(final Site siteFrom, final Site siteTo, List<com.cyravia.mcm.model.Item> itemsToAction, final com.cyravia.mcm.model.Item itemTo, final LinkedHashMap<String, String> crumb, final SourcesFragment sourcesFragment, final boolean isMove): " +
                                 e.getMessage());
+                        listener.onError(isMove ? "move" : "copy", e.getMessage());
                     }
 
                     @Override
@@ -2232,7 +2231,7 @@ public class OneDriveService implements ServiceInterface {
                                     }
                                 }
                                 return Observable.from(ranges)
-                                        .flatMap(new Func1<String, Observable<Response>>() {
+                                        .concatMap(new Func1<String, Observable<Response>>() {
                                             @Override
                                             public Observable<Response> call(String s) {
                                                 Observable<Response> observable;
@@ -2246,14 +2245,9 @@ public class OneDriveService implements ServiceInterface {
                                                     int end = Integer.parseInt(range[1]);
                                                     int arraySize = end - start + 1;
                                                     FileInputStream fis = new FileInputStream(f);
-                                                    // Starts as an empty array, so when count is 0 an
-                                                    // empty body is sent instead of null.
-                                                    byte[] buffer = new byte[0];
-                                                    int count = (end+1) / i1;
-                                                    for (int i = 0; i < count; i++) {
-                                                        buffer = new byte[arraySize];
-                                                        fis.read(buffer, 0, arraySize);
-                                                    }
+                                                    byte[] buffer = new byte[arraySize];
+                                                    fis.getChannel().position(start);
+                                                    fis.read(buffer, 0, arraySize);
                                                     fis.close();
                                                     TypedByteArray typedByteArray = new TypedByteArray("*/*", buffer);
                                                     observable = getService(siteId, uploadUrl).uploadItemPart(typedByteArray, uploadId,
@@ -2535,8 +2529,9 @@ public class OneDriveService implements ServiceInterface {
     @Override
     public Observable<Response> checkIfExists(Item item) {
         Observable observable;
+        // A null item, meaning the root, exists: one made-up response is emitted.
         if (item == null) {
-            observable = Observable.empty();
+            observable = Observable.just(new Response("url", 201, "OK", new ArrayList<retrofit.client.Header>(), null));
         } else {
             final Site sitetemp = getSiteOf(item);
             final int siteId = sitetemp.getId();
@@ -2720,7 +2715,7 @@ public class OneDriveService implements ServiceInterface {
                                     }
                                 });
                     }
-                })
+                }).toList()
                 .flatMap(new Func1<Object, Observable<Body>>() {
                     @Override
                     public Observable<Body> call(Object items) {
