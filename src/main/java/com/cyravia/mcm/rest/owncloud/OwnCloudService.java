@@ -624,9 +624,12 @@ public class OwnCloudService implements ServiceInterface, OnRemoteOperationListe
                 }
             }
         } else if (operation.compareTo("copy") == 0) {
-            // This branch runs whether or not the download succeeded. The upload is then started
-            // for the local file that the download was meant to create.
-            if (caller instanceof DownloadRemoteFileOperation) {
+            // A failed download is reported here. After a successful one, the upload is started
+            // for the local file that the download created.
+            if (caller instanceof DownloadRemoteFileOperation && !result.isSuccess()) {
+                operation = "";
+                listener.onError("copy", "Copy failed!\nResult code: " + resultCode);
+            } else if (caller instanceof DownloadRemoteFileOperation) {
                 Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
                 realm.beginTransaction();
                 Item i = realm.where(Item.class).equalTo("id", item.getId()).findFirst();
@@ -655,6 +658,9 @@ public class OwnCloudService implements ServiceInterface, OnRemoteOperationListe
                     Tools.removeFile(pathToFileInLocalStorage);
                     Log_OC.i(LOG_TAG, "onRemoteOperationFinish(RemoteOperation caller, RemoteOperationResult result): " + "copy Success!");
                     listener.onSuccess("copy");
+                } else {
+                    operation = "";
+                    listener.onError("copy", "Copy failed!\nResult code: " + resultCode);
                 }
             }
         } else if (operation.compareTo("rename") == 0) {
@@ -673,6 +679,9 @@ public class OwnCloudService implements ServiceInterface, OnRemoteOperationListe
                     // Passes the stored item as itemTo, so the upload reads its server path to
                     // build the renamed target.
                     uploadFile(getSiteOf(item), pathToFileInLocalStorage, i);
+                } else {
+                    operation = "";
+                    listener.onError("rename", "Rename failed!\nResult code: " + resultCode);
                 }
             }
         } else if (operation.compareTo("uploadFromRename") == 0) {
@@ -692,6 +701,9 @@ public class OwnCloudService implements ServiceInterface, OnRemoteOperationListe
                     operation = "removeFileAfterRename";
                     RemoveRemoteFileOperation removeOperation = new RemoveRemoteFileOperation(item.getServerPath());
                     removeOperation.execute(mClient, this, mHandler);
+                } else {
+                    operation = "";
+                    listener.onError("rename", "Rename failed!\nResult code: " + resultCode);
                 }
             }
         } else if (operation.compareTo("removeFileAfterRename") == 0) {
@@ -704,6 +716,9 @@ public class OwnCloudService implements ServiceInterface, OnRemoteOperationListe
                     realm.close();
                     // newName and the item's itemId are separated by ';'.
                     listener.onSuccess("renameItem;" + newName + ";" + i.getItemId());
+                } else {
+                    operation = "";
+                    listener.onError("rename", "Rename failed!\nResult code: " + resultCode);
                 }
             }
         }
