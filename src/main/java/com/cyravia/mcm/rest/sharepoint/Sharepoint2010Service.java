@@ -1013,9 +1013,9 @@ public class Sharepoint2010Service implements ServiceInterface {
                                     SyncTool.syncItems(realm, true, thisItem[0], refreshedItems, context);
                                 }
 
-                                // onCompleted is called before onNext.
-                                subscriber.onCompleted();
+                                // onNext is called before onCompleted.
                                 subscriber.onNext(returnItems);
+                                subscriber.onCompleted();
 
                             }
                         };
@@ -1532,6 +1532,7 @@ public class Sharepoint2010Service implements ServiceInterface {
                         realm.close();
                     } catch (IOException e) {
                         Log_OC.e(LOG_TAG, "copyFile(final int siteToId, final int siteFromId, final Sharepoint2010Interface serviceFrom, final Item itemFrom, final Item itemTo, final LinkedHashMap<String, String> crumb, final int siteFromType, final int siteToType, final SourcesFragment sourcesFragment, final boolean isMove, final boolean deleteFromServer, final boolean subscribeSourceFragment): " + e.getMessage());
+                        return Observable.error(e);
                     }
                 }
                 String[] arr = pts1.getPath().split("\\.");
@@ -1838,7 +1839,7 @@ public class Sharepoint2010Service implements ServiceInterface {
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         String auth = "Basic " + new String(Base64.encode(
-                (site.getUsername() + ":" + site.getPassword()).getBytes(), Base64.DEFAULT));
+                (site.getUsername() + ":" + site.getPassword()).getBytes(), Base64.NO_WRAP));
         request.addRequestHeader("Authorization", auth);
         DownloadReceiver receiver = new DownloadReceiver(listener);
         // A receiver is registered for download-complete events so the listener hears when the
@@ -2238,6 +2239,7 @@ public class Sharepoint2010Service implements ServiceInterface {
                     @Override
                     public void onError(Throwable e) {
                         Log_OC.e(LOG_TAG, "copyItems(final Site siteFrom, final Site siteTo, List<Item> itemsToAction, final Item itemTo, final LinkedHashMap<String, String> crumb, final SourcesFragment sourcesFragment, final boolean isMove): " + e.getMessage());
+                        listener.onError(isMove ? "move" : "copy", e.getMessage());
                     }
 
                     @Override
@@ -2501,6 +2503,8 @@ public class Sharepoint2010Service implements ServiceInterface {
                                     subscriber.onCompleted();
                                 } catch (IOException e) {
                                     Log_OC.e(LOG_TAG, "checkOutFile(final Item item): " + e.getMessage());
+                                    realm.cancelTransaction();
+                                    realm.close();
                                     subscriber.onError(e);
                                 }
                             }
@@ -2607,15 +2611,22 @@ public class Sharepoint2010Service implements ServiceInterface {
                                             b.setCheckInRequest(rq);
                                             s.setBody(b);
                                             Log_OC.e("request", s.toString());
-                                            return service.fileCheckInURL(
-                                                    s,
-                                                    soapEnvelope.getBody().getDigitTokenResponse().getToken())
-                                                    .flatMap(new Func1<SoapEnvelope, Observable<Response>>() {
-                                                        // The file is uploaded only after the check-in call
+                                            return service.fileUpload(serverPath, fileToSend)
+                                                    .flatMap(new Func1<Response, Observable<Response>>() {
+                                                        // The file is checked in only after the upload
                                                         // succeeds.
                                                         @Override
-                                                        public Observable<Response> call(SoapEnvelope checkin) {
-                                                            return service.fileUpload(serverPath, fileToSend).observeOn(AndroidSchedulers.mainThread());
+                                                        public Observable<Response> call(final Response uploaded) {
+                                                            return service.fileCheckInURL(
+                                                                    s,
+                                                                    soapEnvelope.getBody().getDigitTokenResponse().getToken())
+                                                                    .map(new Func1<SoapEnvelope, Response>() {
+                                                                        @Override
+                                                                        public Response call(SoapEnvelope checkin) {
+                                                                            return uploaded;
+                                                                        }
+                                                                    })
+                                                                    .observeOn(AndroidSchedulers.mainThread());
                                                         }
                                                     });
                                         }
