@@ -215,6 +215,7 @@ public class Sharepoint2013Service implements ServiceInterface {
                                     item.setItemId(p.id);
                                     item.setUser(user);
                                     item.setServerPath("/" + Tools.replaceUMLCodes(p.entityTypeName).replace("'", "''"));
+                                    item.setFolder(new Folder());
                                     item.getFolder().setSharepointFolder(new SharepointFolder());
                                     item.getFolder().getSharepointFolder().setCreatedDate(Tools.parseMcmDateToLong(p.created));
                                     item.getFolder().getSharepointFolder().setEntityTypeName(p.entityTypeName);
@@ -224,8 +225,6 @@ public class Sharepoint2013Service implements ServiceInterface {
                                     item.getFolder().getSharepointFolder().setParentWebURL(p.parentWebUrl);
                                     item.setName(p.title);
                                     item.setFolderFlag(true);
-                                    item.setFolder(new Folder());
-                                    item.getFolder().setSharepointFolder(new SharepointFolder());
                                     item.getFolder().getSharepointFolder().setListItemEntityTypeFullName(p.listItemEntityTypeFullName);
                                     refreshedItems.add(item);
                                 }
@@ -1140,6 +1139,7 @@ public class Sharepoint2013Service implements ServiceInterface {
                         realm.commitTransaction();
                     } catch (IOException e) {
                         Log_OC.e(LOG_TAG, "copyFile(final int siteToId, final int siteFromId, final Sharepoint2013Interface serviceFrom, final Item itemFrom, final Item itemTo, final LinkedHashMap<String, String> crumb, final int siteFromType, final int seteToType, final boolean isMove, final boolean deleteFromServer): " + e.getMessage());
+                        return Observable.error(e);
                     }
                 }
 
@@ -1453,7 +1453,7 @@ public class Sharepoint2013Service implements ServiceInterface {
         String downloadUrl = site.getServerURL() + item.getServerPath().replace("''", "'");
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
-        String auth = "Basic " + new String(Base64.encode((site.getUsername() + ":" + site.getPassword()).getBytes(), 0));
+        String auth = "Basic " + new String(Base64.encode((site.getUsername() + ":" + site.getPassword()).getBytes(), Base64.NO_WRAP));
         request.addRequestHeader("Authorization", auth);
         DownloadReceiver receiver = new DownloadReceiver(listener);
         context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -1749,6 +1749,7 @@ public class Sharepoint2013Service implements ServiceInterface {
             @Override
             public void onError(Throwable e) {
                 Log_OC.e(LOG_TAG, "copyItems(final Site siteFrom, final Site siteTo, List<Item> itemsToAction, final Item itemTo, final LinkedHashMap<String, String> crumb, final SourcesFragment sourcesFragment, final boolean isMove): " + e.getMessage());
+                listener.onError(isMove ? "move" : "copy", e.getMessage());
             }
 
             @Override
@@ -2006,6 +2007,8 @@ public class Sharepoint2013Service implements ServiceInterface {
                             subscriber.onCompleted();
                         } catch (IOException e) {
                             Log_OC.e(LOG_TAG, "checkOutFile(final Item item): " + e.getMessage());
+                            realm.cancelTransaction();
+                            realm.close();
                             subscriber.onError(e);
                         }
 
@@ -2079,31 +2082,31 @@ public class Sharepoint2013Service implements ServiceInterface {
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .flatMap(new Func1<DigitToken, Observable<Checkin>>() {
+                    .flatMap(new Func1<DigitToken, Observable<Response>>() {
                         @Override
-                        public Observable<Checkin> call(DigitToken digitToken) {
+                        public Observable<Response> call(DigitToken digitToken) {
                             Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
                             realm.beginTransaction();
-                            // The token is kept on the site, so the upload after check-in reads it
+                            // The token is kept on the site, so the check-in after the upload reads it
                             // back from there.
                             finalSite.getSharepointSite().setDigitToken(digitToken.getToken());
                             realm.commitTransaction();
                             realm.close();
 
-                            // Check-in runs before the content upload, with an empty comment and
-                            // check-in type 0.
-                            return service.fileCheckInURL(path, "",
-                                    0, digitToken.getToken())
+                            // The content upload runs before check-in.
+                            return service.saveBinaryURL(fileToSend, path, digitToken.getToken())
                                     .observeOn(AndroidSchedulers.mainThread());
                         }
                     })
-                    .flatMap(new Func1<Checkin, Observable<Response>>() {
+                    .flatMap(new Func1<Response, Observable<Checkin>>() {
                         @Override
-                        public Observable<Response> call(Checkin checkin) {
-                            return service.saveBinaryURL(fileToSend, path, finalSite.getSharepointSite().getDigitToken())
+                        public Observable<Checkin> call(Response response) {
+                            // Check-in follows with an empty comment and check-in type 0.
+                            return service.fileCheckInURL(path, "",
+                                    0, finalSite.getSharepointSite().getDigitToken())
                                     .observeOn(AndroidSchedulers.mainThread());
                         }
-                    }).subscribe(new Subscriber<Response>() {
+                    }).subscribe(new Subscriber<Checkin>() {
                 @Override
                 public void onCompleted() {
                     listener.onSuccess("checkInFile");
@@ -2116,9 +2119,9 @@ public class Sharepoint2013Service implements ServiceInterface {
                 }
 
                 @Override
-                public void onNext(Response response) {
+                public void onNext(Checkin response) {
                     Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
-                    // The check-out flag is cleared on each upload response.
+                    // The check-out flag is cleared on the check-in response.
                     realm.beginTransaction();
                     realm.where(com.cyravia.mcm.model.Item.class).equalTo("id", itemId)
                             .findFirst().getFile().getSharepointFile().setCheckedOut(false);
