@@ -19,8 +19,11 @@ public class SharepointFileNameHelper {
    * Removes all not allowed characters.
    */
   public static String removeNotAcceptedCharacters(String inputName) {
-    // Throws StringIndexOutOfBoundsException when the name has no dot. Only the part before the
+    // A name without a dot is filtered as a whole. Otherwise only the part before the
     // last dot is filtered, and the extension is kept as is, e.g. "a b(1).txt" becomes "ab1.txt".
+    if (inputName.lastIndexOf(".") < 0) {
+      return inputName.replaceAll("[^a-zA-Z0-9_]", "");
+    }
     String tmpName = inputName.substring(inputName.lastIndexOf("."));
     inputName = inputName.substring(0, inputName.lastIndexOf(".")).replaceAll("[^a-zA-Z0-9_]", "");
     inputName = inputName + tmpName;
