@@ -207,7 +207,7 @@ public class SilverbackTools {
             }
 
             //update account's user
-            if(s.getUser()!=null && s.getUser().getId()!=null && user.getId()!=null && !s.getUser().getId().equals(user.getId())) {
+            if(!newSites.contains(s.getSiteUUID()) && s.getUser()!=null && s.getUser().getId()!=null && user.getId()!=null && !s.getUser().getId().equals(user.getId())) {
                 s.setUser(user);
                 realm.copyToRealmOrUpdate(s);
             }
