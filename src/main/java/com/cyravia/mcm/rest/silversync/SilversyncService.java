@@ -262,6 +262,8 @@ public class SilversyncService implements ServiceInterface {
                     } else if (response.getStatus() == 403) {
                         String message = context.getString(R.string.permission_denied);
                         listener.onError("checkAuthorization", message);
+                    } else {
+                        listener.onError("getRootLists", e.getMessage());
                     }
                 } else {
                     listener.onError("getRootLists", e.getMessage());
@@ -1072,16 +1074,19 @@ public class SilversyncService implements ServiceInterface {
                         try {
                             String response = Rest.convertToString(r.getBody());
                             // All four endpoint keys must be present. A missing key throws before
-                            // commit, leaving the transaction open, and the response still passes
-                            // through.
+                            // the transaction starts, and the response still passes through.
                             JSONObject endpoint = new JSONObject(response).getJSONObject("EndPoints");
+                            String dataProvider = endpoint.getString("DataProvider");
+                            String metaDataProvider = endpoint.getString("MetaDataProvider");
+                            String personalFileManagement = endpoint.getString("PersonalFileManagement");
+                            String syncadmin = endpoint.getString("Syncadmin");
                             Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
                             realm.beginTransaction();
                             Site s = realm.where(Site.class).equalTo("id", siteId).findFirst();
-                            s.getSilversyncSite().getEndPoints().setDataProvider(endpoint.getString("DataProvider"));
-                            s.getSilversyncSite().getEndPoints().setMetaDataProvider(endpoint.getString("MetaDataProvider"));
-                            s.getSilversyncSite().getEndPoints().setPersonalFileManagement(endpoint.getString("PersonalFileManagement"));
-                            s.getSilversyncSite().getEndPoints().setSyncadmin(endpoint.getString("Syncadmin"));
+                            s.getSilversyncSite().getEndPoints().setDataProvider(dataProvider);
+                            s.getSilversyncSite().getEndPoints().setMetaDataProvider(metaDataProvider);
+                            s.getSilversyncSite().getEndPoints().setPersonalFileManagement(personalFileManagement);
+                            s.getSilversyncSite().getEndPoints().setSyncadmin(syncadmin);
                             realm.commitTransaction();
                             realm.close();
                         } catch (JSONException e) {
@@ -1592,6 +1597,7 @@ public class SilversyncService implements ServiceInterface {
                             realm.commitTransaction();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return Observable.error(e);
                         }
 
                         String mimeType;
