@@ -52,7 +52,6 @@ public class DocumentProgress {
 
     public static void showProgressDialog(String text) {
         if (progressDialog != null && progressDialog.isShowing()) {
-            init();
             setTextView(text);
             progressDialog.setView(view);
             progressDialog.show();
