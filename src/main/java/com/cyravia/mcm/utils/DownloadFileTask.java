@@ -84,7 +84,6 @@ public class DownloadFileTask extends AsyncTask<InputStream, Integer, Long> {
         DocumentProgress.getInstance((Activity) context);
         if (DocumentProgress.isCancelProgress()) {
             this.cancel(true);
-            onCancelled();
         }
     }
 
@@ -108,6 +107,7 @@ public class DownloadFileTask extends AsyncTask<InputStream, Integer, Long> {
             fileOutputStream.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            exception = e;
         } catch (IOException e) {
             e.printStackTrace();
             exception = e;
