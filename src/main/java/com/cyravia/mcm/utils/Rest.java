@@ -119,8 +119,8 @@ public class Rest {
 
     /**
      * Reads the status code and the first "m:message" element from an XML error body. A missing
-     * response gives code -1. Parse failures also give -1, but a body without "m:message" fails on
-     * item(0) with a NullPointerException that is not caught here.
+     * response gives code -1. Parse failures also give -1, and a body without "m:message" gives
+     * the status code with an empty message.
      */
     public static Error getErrorFromRetrofitError(RetrofitError re) {
 
@@ -144,7 +144,8 @@ public class Rest {
 
                 // The code comes from the HTTP status, not from the XML body.
                 int errorCode = r.getStatus();
-                String errorMessageString = doc.getElementsByTagName("m:message").item(0).getTextContent();
+                org.w3c.dom.Node messageNode = doc.getElementsByTagName("m:message").item(0);
+                String errorMessageString = messageNode != null ? messageNode.getTextContent() : "";
 
                 Log_OC.e("RetrofitError", "Error: " + errorCode + "\t" + "Message: " + errorMessageString);
 
@@ -163,8 +164,7 @@ public class Rest {
     /**
      * Copies the stream to path in 4096-byte chunks. The output stream is closed by
      * try-with-resources, but the input stream is left open for the caller. Write errors are
-     * printed and swallowed, so the declared IOException is never thrown from the copy and a
-     * partial file may remain.
+     * printed, the partial file is deleted and the IOException is rethrown to the caller.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void saveBytesToFile(InputStream is, String path) throws IOException {
@@ -177,6 +177,8 @@ public class Rest {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new java.io.File(path).delete();
+            throw e;
         }
     }
 
