@@ -163,6 +163,9 @@ class Migration implements RealmMigration {
 		if (schema.get("GoogleSite").hasField("token")) {
 			schema.get("GoogleSite").renameField("token", "accessToken");
 			Log_OC.i(TAG, "Database migration: Field 'token' renamed to 'accessToken' in 'GoogleSite'");
+		} else if (!schema.get("GoogleSite").hasField("accessToken")) {
+			schema.get("GoogleSite").addField("accessToken", String.class);
+			Log_OC.i(TAG, "Database migration: Field 'accessToken' added to 'GoogleSite'");
 		}
 
 		// The field name is spelled resfreshToken. The model class must use exactly the same
@@ -170,6 +173,16 @@ class Migration implements RealmMigration {
 		if (!schema.get("GoogleSite").hasField("resfreshToken")) {
 			schema.get("GoogleSite").addField("resfreshToken", String.class);
 			Log_OC.i(TAG, "Database migration: Field 'resfreshToken' added to 'GoogleSite'");
+		}
+
+		if (!schema.get("GoogleSite").hasField("systemAccount")) {
+			schema.get("GoogleSite").addField("systemAccount", boolean.class);
+			Log_OC.i(TAG, "Database migration: Field 'systemAccount' added to 'GoogleSite'");
+		}
+
+		if (!schema.get("Site").hasField("googleSite")) {
+			schema.get("Site").addRealmObjectField("googleSite", schema.get("GoogleSite"));
+			Log_OC.i(TAG, "Database migration: Field 'googleSite' added to 'Site'");
 		}
 	}
 }
