@@ -202,17 +202,24 @@ public class DecryptFile {
                         boolean isDownloaded = entry.getValue();
                         String fileToDecrypt = EncryptionTools.getPathToFile(activity, itemId, isDownloaded) + EncryptionTools.ENCRYPTION_SUFFIX;
                         String decryptedFilePath = EncryptionTools.getPathToFile(activity, itemId, isDownloaded);
-                        decryptFile(activity, fileToDecrypt, decryptedFilePath);
+                        try {
+                            decryptFile(activity, fileToDecrypt, decryptedFilePath);
+                        } catch (RuntimeException e) {
+                            return null;
+                        }
                         return entry;
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
                 .subscribe(new Subscriber<Map.Entry<String, Boolean>>() {
+                    // Set when a file could not be decrypted; it is then not opened.
+                    private boolean failed;
+
                     @Override
                     public void onCompleted() {
                         if (fragment != null) {
                             if (fragment instanceof ItemPreviewFragment) {
                                 ((ItemPreviewFragment) fragment).reloadItem();
-                                if (openAfterDecrypt) ((ItemPreviewFragment) fragment).openFile();
+                                if (openAfterDecrypt && !failed) ((ItemPreviewFragment) fragment).openFile();
                             }
                         } else {
                             PreviewBottomLayout previewBottomLayout = PreviewBottomLayout.getInstance();
@@ -220,7 +227,7 @@ public class DecryptFile {
                                 previewBottomLayout.refresh();
                             }
                             // The decrypted file itself is opened (the last sheet may be closed, or show another item).
-                            if (openAfterDecrypt) {
+                            if (openAfterDecrypt && !failed) {
                                 Realm realm = Realm.getInstance(RealmConfig.getConfig(activity));
                                 for (String id : itemsToDecrypt.keySet()) {
                                     new OpenFile(activity, null).doAction(realm.where(Item.class).equalTo("id", id).findFirst());
@@ -247,6 +254,10 @@ public class DecryptFile {
 
                     @Override
                     public void onNext(Map.Entry<String, Boolean> entry) {
+                        if (entry == null) {
+                            failed = true;
+                            return;
+                        }
                         // Get the latest instance of the Realm
                         Realm realm = Realm.getInstance(RealmConfig.getConfig(activity));
                         Item itemToDecrypt = realm.where(Item.class).equalTo("id", entry.getKey()).findFirst();
@@ -291,12 +302,16 @@ public class DecryptFile {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
