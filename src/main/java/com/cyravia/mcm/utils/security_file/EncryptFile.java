@@ -221,7 +221,7 @@ public class EncryptFile {
                         boolean isDownloaded = entry.getValue();
                         String fileToEncrypt = EncryptionTools.getPathToFile(activity, itemId, isDownloaded);
                         String encryptFilePath = EncryptionTools.getPathToFile(activity, itemId, isDownloaded) + EncryptionTools.ENCRYPTION_SUFFIX;
-                        encryptFile(activity, fileToEncrypt, encryptFilePath);
+                        if (!encryptFile(activity, fileToEncrypt, encryptFilePath)) return null;
                         return entry;
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
@@ -240,11 +240,13 @@ public class EncryptFile {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        onCompleted();
                     }
 
                     @Override
                     public void onNext(Map.Entry<String, Boolean> entry) {
+                        if (entry == null) return;
                         // Get the latest instance of the Realm
                         Realm realm = Realm.getInstance(RealmConfig.getConfig(activity));
                         Item itemToEncrypt = realm.where(Item.class).equalTo("id", entry.getKey()).findFirst();
