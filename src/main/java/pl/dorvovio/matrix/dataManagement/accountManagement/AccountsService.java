@@ -1,6 +1,7 @@
 package pl.dorvovio.matrix.dataManagement.accountManagement;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.cyravia.m42mobile.R;
 import com.brivivel.android.lib.common.utils.Log_OC;
@@ -205,10 +206,10 @@ public class AccountsService {
     public static AppUser getCurrentUserFromBase(Context ctx) {
         AppUser user = userData.getActualyLogedIn( ctx );
 
-        // User ids are compared with != so two equal ids held in separate objects still count as a
-        // change and reload settings; when the stored user is null or inactive, the caller gets a
+        // User ids are compared by value, so only a different id counts as a change and reloads
+        // settings; when the stored user is null or inactive, the caller gets a
         // fresh empty AppUser and the account list is cleared.
-        if((userSettings.getCurrentUser() == null || user == null || userSettings.getCurrentUser().getUserId() != user.getUserId()))
+        if((userSettings.getCurrentUser() == null || user == null || !TextUtils.equals(userSettings.getCurrentUser().getUserId(), user.getUserId())))
         {
             userSettings.setCurrentUser(user);
             if(user!= null && user.isActive())
@@ -630,7 +631,7 @@ public class AccountsService {
                     || ! ((ServiceStoreAccount) currentlyCreatedAccount).getDomain().equals(((ServiceStoreAccount) currentlyAccount).getDomain())
                     || ! ((ServiceStoreAccount) currentlyCreatedAccount).getPort().equals(((ServiceStoreAccount) currentlyAccount).getPort())
                     || ! ((ServiceStoreAccount) currentlyCreatedAccount).getServer().equals(((ServiceStoreAccount) currentlyAccount).getServer())
-                    || (((ServiceStoreAccount) currentlyAccount).getPassword() != null && ! ((ServiceStoreAccount) currentlyCreatedAccount).getPassword().equals(((ServiceStoreAccount) currentlyAccount).getPassword()))
+                    || (((ServiceStoreAccount) currentlyAccount).getPassword() != null && ! ((ServiceStoreAccount) currentlyAccount).getPassword().equals(((ServiceStoreAccount) currentlyCreatedAccount).getPassword()))
                     || (((ServiceStoreAccount) currentlyCreatedAccount).getPassword() == null && ((ServiceStoreAccount) currentlyAccount).getPassword() == null)
                     )
             {
