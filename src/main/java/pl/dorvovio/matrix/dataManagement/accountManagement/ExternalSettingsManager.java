@@ -3,6 +3,7 @@ package pl.dorvovio.matrix.dataManagement.accountManagement;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.brivivel.android.lib.common.utils.Log_OC;
 
@@ -129,11 +130,11 @@ public class ExternalSettingsManager {
                             while (it.hasNext()) {
                                 Map.Entry pair = (Map.Entry) it.next();
                                 if (pair.getKey().toString().contains(ExternalSettingsKeys.pin.name())) {
-                                    Log_OC.i("ExternalSettingsMa pa", pair.getKey() + " = " + ((ExternalSettingEntry) pair.getValue()).getValue() + " pin przyszedł domyślny");
+                                    Log_OC.i("ExternalSettingsMa pa", pair.getKey() + " pin przyszedł domyślny");
                                     if (((ExternalSettingEntry) pair.getValue()).getValue().compareTo("0") == 0) {
-                                        Log_OC.i("ExternalSettingsMa pa", pair.getKey() + " = " + ((ExternalSettingEntry) pair.getValue()).getValue() + " pin przyszedł domyślny");
+                                        Log_OC.i("ExternalSettingsMa pa", pair.getKey() + " pin przyszedł domyślny");
                                         if (!entry.getValue().isEmpty()) {
-                                            Log_OC.i(TAG, "get pattern " + entry.getValue());
+                                            Log_OC.i(TAG, "get pattern");
                                             String patern = entry.getValue();
                                             List<String> parts = new ArrayList<String>();
 
@@ -169,7 +170,7 @@ public class ExternalSettingsManager {
                         } else {
                             Log_OC.i("ExternalSettingsMan", settings.containsKey(ExternalSettingsKeys.pin.name()) + "");
                             if (!entry.getValue().isEmpty()) {
-                                Log_OC.i(TAG, "get pattern " + entry.getValue());
+                                Log_OC.i(TAG, "get pattern");
                                 String patern = entry.getValue();
                                 List<String> parts = new ArrayList<String>();
 
@@ -510,10 +511,10 @@ public class ExternalSettingsManager {
     }
 
     public static boolean serviceStoreDiffersFromBase() {
-        return AccountsService.getServiceStoreAccount() == null || !getStringValue(ExternalSettingsKeys.serviceStoreName).equals(AccountsService.getServiceStoreAccount().getName())
-                || !getStringValue(ExternalSettingsKeys.serviceStoreDomain).equals(AccountsService.getServiceStoreAccount().getDomain())
-                || !getStringValue(ExternalSettingsKeys.serviceStorePort).equals(AccountsService.getServiceStoreAccount().getPort())
-                || !getStringValue(ExternalSettingsKeys.serviceStoreServer).equals(AccountsService.getServiceStoreAccount().getServer())
+        return AccountsService.getServiceStoreAccount() == null || !TextUtils.equals(getStringValue(ExternalSettingsKeys.serviceStoreName), AccountsService.getServiceStoreAccount().getName())
+                || !TextUtils.equals(getStringValue(ExternalSettingsKeys.serviceStoreDomain), AccountsService.getServiceStoreAccount().getDomain())
+                || !TextUtils.equals(getStringValue(ExternalSettingsKeys.serviceStorePort), AccountsService.getServiceStoreAccount().getPort())
+                || !TextUtils.equals(getStringValue(ExternalSettingsKeys.serviceStoreServer), AccountsService.getServiceStoreAccount().getServer())
                 || (getStringValue(ExternalSettingsKeys.serviceStorePassword) != null && !getStringValue(ExternalSettingsKeys.serviceStorePassword).equals(AccountsService.getServiceStoreAccount().getPassword()))
                 || (getStringValue(ExternalSettingsKeys.serviceStorePassword) == null && AccountsService.getServiceStoreAccount().getPassword() == null);
     }
