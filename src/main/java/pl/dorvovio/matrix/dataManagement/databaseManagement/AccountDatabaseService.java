@@ -55,7 +55,7 @@ public class AccountDatabaseService {
                 // Only allowed tabs are kept, so a disallowed tab is dropped from the stored list
                 // rather than saved as disallowed.
                 if (permissionTabs[i].isAllowed())
-                    tabs.add(permissionTabs[i]);
+                    tabs.add(realm.copyToRealmOrUpdate(permissionTabs[i]));
             }
 
             accountSettings.setTabs(tabs);
