@@ -65,8 +65,8 @@ public class CatalogDatabaseServiceHelper {
         RealmList<OrderProgressChainRealm> list;
         if (orders != null && orders.size() > 0) {
 
-            // The maximum is read once per call, so the nested call on the children reads it again
-            // after the parents in this list have been copied.
+            // The maximum is read again before each new id, after the entry's children and the
+            // earlier entries in this list have been copied.
             Number idnum = realm.where(OrderProgressChainRealm.class).max("id");
             int id;
             if (idnum == null) {
@@ -78,13 +78,17 @@ public class CatalogDatabaseServiceHelper {
             list = new RealmList<>();
             for (int i = 0; i < orders.size(); i++) {
 
+                orders.get(i).setChild(getOrderProgressChainFromBase(realm, orders.get(i).getChild()));
                 // An id of -1 marks a new entry; give it the next free id
                 if (orders.get(i).getId() == -1) {
+                    Number current = realm.where(OrderProgressChainRealm.class).max("id");
+                    if (current != null && current.intValue() > id) {
+                        id = current.intValue();
+                    }
                     // Example: stored max 7 and two new entries give them ids 8 and 9.
                     id++;
                     orders.get(i).setId(id);
                 }
-                orders.get(i).setChild(getOrderProgressChainFromBase(realm, orders.get(i).getChild()));
                 list.add(realm.copyToRealmOrUpdate(orders.get(i)));
 
             }
