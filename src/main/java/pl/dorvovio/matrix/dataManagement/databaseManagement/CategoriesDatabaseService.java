@@ -76,9 +76,9 @@ public class CategoriesDatabaseService implements SectionSaveableService {
     private void loadCategories(final CategoriesSectionModel categoriesSectionModel, Context context) {
         Realm realm = Realm.getDefaultInstance();
 
-        // The model lists are filled on the background thread once the transaction runs, so they
-        // are not yet updated when load returns.
-        realm.executeTransactionAsync(new Realm.Transaction() {
+        // The model lists are filled inside the transaction, so they are already updated when
+        // load returns.
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
 
@@ -98,7 +98,7 @@ public class CategoriesDatabaseService implements SectionSaveableService {
 
         Realm realm = Realm.getDefaultInstance();
 
-        realm.executeTransactionAsync(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 ProductCategories products = realm.where(ProductCategories.class).equalTo("id", 0).findFirst();
