@@ -52,7 +52,7 @@ public class DashboardDatabaseService implements SectionSaveableService {
 
         final List<Widget> widgets = new ArrayList<Widget>();
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransactionAsync(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 //Realm Results nie są rozszerzeniem ArrayList
