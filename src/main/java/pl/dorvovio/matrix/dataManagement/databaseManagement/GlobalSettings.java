@@ -49,9 +49,9 @@ public class GlobalSettings extends Model implements Serializable {
     // ----- Read & write app settings to/from realm database -------------------------------------------------
 
     public static boolean isTabAllowed(Context context, int id) {
-        // The map is keyed by String, so looking up an int id never matches. get then returns
-        // null, and unboxing that null throws NullPointerException.
-        return getPermissionMap(context).get(id);
+        // The map is keyed by String, so the int id is looked up as a String. An id that is not
+        // in the map is treated as not allowed.
+        return Boolean.TRUE.equals(getPermissionMap(context).get(String.valueOf(id)));
 
     }
 
