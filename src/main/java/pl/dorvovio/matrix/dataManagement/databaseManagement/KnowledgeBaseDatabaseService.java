@@ -69,7 +69,7 @@ public class KnowledgeBaseDatabaseService implements SectionSaveableService, Fil
         final List<Article> articles = new ArrayList<Article>();
         final Realm realm = Realm.getDefaultInstance();
 
-        realm.executeTransactionAsync(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 //Realm Results nie są rozszerzeniem ArrayList
@@ -80,8 +80,7 @@ public class KnowledgeBaseDatabaseService implements SectionSaveableService, Fil
 
         realm.close();
 
-        // The transaction is async, so articles may still be empty when copied here, and the
-        // model's list can end up cleared. Results added later are not copied into the model.
+        // The transaction is synchronous, so the articles are all read when copied here.
         model.getListOfKnowLedgeBase().clear();
         model.getListOfKnowLedgeBase().addAll(articles);
     }

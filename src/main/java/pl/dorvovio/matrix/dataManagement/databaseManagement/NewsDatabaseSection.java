@@ -80,9 +80,9 @@ public class NewsDatabaseSection implements NewsSaveableInterface {
         final List<NewsModel> articles = new ArrayList<>();
 
         Realm realm = Realm.getDefaultInstance();
-        // The list is filled inside an async transaction, so the model changes after load() has
-        // already returned.
-        realm.executeTransactionAsync(new Realm.Transaction() {
+        // The list is filled inside a synchronous transaction, so the model is complete and
+        // filtered before load() returns.
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmResults<NewsRealmModel> realmList = realm.where(NewsRealmModel.class).findAll();
