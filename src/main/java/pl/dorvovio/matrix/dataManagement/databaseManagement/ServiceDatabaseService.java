@@ -2,6 +2,8 @@ package pl.dorvovio.matrix.dataManagement.databaseManagement;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.brivivel.android.lib.common.utils.Log_OC;
 
@@ -243,10 +245,14 @@ public class ServiceDatabaseService implements ServiceSaveableInterface {
                 ServiceRealmModel result = realm.where(ServiceRealmModel.class).equalTo("id", 0).findFirst();
                 if (result != null) {
                     List<Product> products = ProductRealmMapper.getProductList(result.getWorkspaceList());
-                    // This updates the model from the background transaction thread, unlike
-                    // loadOrders and loadApprovals, which post to the UI thread.
-                    sectionModel.getWorkplaceList().getProducts().clear();
-                    sectionModel.getWorkplaceList().getProducts().addAll(products);
+                    // The model is updated on the main thread, like loadOrders and loadApprovals.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            sectionModel.getWorkplaceList().getProducts().clear();
+                            sectionModel.getWorkplaceList().getProducts().addAll(products);
+                        }
+                    });
                 }
             }
         });
