@@ -3,6 +3,7 @@ package pl.dorvovio.matrix.dataManagement.fileDataManagement;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import pl.dorvovio.matrix.dataManagement.interfaces.SectionSaveableService;
@@ -50,9 +51,13 @@ public class CategoriesFileService implements SectionSaveableService{
     private void loadProducts(CategoriesSectionModel dataToSave, Context context) {
         FileSerializer<Product> fileserializer=new FileSerializer<Product>(SectionType.categories, DataType.data,"categorieProductsData");
         // The file is read and copied before clear() runs, so a failed read leaves the model list
-        // untouched. When nothing was saved, readFromFile returns null and this copy throws a
-        // NullPointerException.
-        List<Product> products = new ArrayList<Product>(fileserializer.readFromFile(context));
+        // untouched. When nothing was saved, readFromFile returns null and the model list is left
+        // as it is.
+        Collection<Product> read = fileserializer.readFromFile(context);
+        if (read == null) {
+            return;
+        }
+        List<Product> products = new ArrayList<Product>(read);
         dataToSave.getProductCategorieList().clear();
         dataToSave.getProductCategorieList().addAll(products);
 
@@ -60,7 +65,11 @@ public class CategoriesFileService implements SectionSaveableService{
 
     private void loadCategories(CategoriesSectionModel dataToSave, Context context) {
         FileSerializer<Categorie> fileserializer=new FileSerializer<Categorie>(SectionType.categories, DataType.data,"categorieData");
-        List<Categorie> categories = new ArrayList<Categorie>(fileserializer.readFromFile(context));
+        Collection<Categorie> read = fileserializer.readFromFile(context);
+        if (read == null) {
+            return;
+        }
+        List<Categorie> categories = new ArrayList<Categorie>(read);
         dataToSave.getCategorieList().clear();
         dataToSave.getCategorieList().addAll(categories);
     }
