@@ -2,6 +2,8 @@ package pl.dorvovio.matrix.dataManagement.fileDataManagement;
 
 import android.content.Context;
 
+import java.util.Collection;
+
 import pl.dorvovio.matrix.dataManagement.interfaces.SectionSaveableService;
 import pl.dorvovio.matrix.io.files.DataType;
 import pl.dorvovio.matrix.model.SectionModel;
@@ -25,9 +27,12 @@ public class KnowledgeBasedFileService implements SectionSaveableService{
     public void load(SectionModel sectionModel, Context context) {
         KnowledgeBasedSectionModel presentationModel=(KnowledgeBasedSectionModel)sectionModel;
         FileSerializer<Article> serializer= new FileSerializer<Article>(SectionType.knowledge, DataType.data);
-        // Cleared before reading. When nothing was saved, readFromFile returns null, addAll throws
-        // a NullPointerException, and the list is left empty.
+        // Cleared before reading. When nothing was saved, readFromFile returns null and the list
+        // is left empty.
+        Collection<? extends Article> articles = serializer.readFromFile(context);
         presentationModel.getListOfKnowLedgeBase().clear();
-        presentationModel.getListOfKnowLedgeBase().addAll(serializer.readFromFile(context));
+        if (articles != null) {
+            presentationModel.getListOfKnowLedgeBase().addAll(articles);
+        }
     }
 }
