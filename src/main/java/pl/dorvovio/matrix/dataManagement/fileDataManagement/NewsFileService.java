@@ -3,6 +3,7 @@ package pl.dorvovio.matrix.dataManagement.fileDataManagement;
 import android.content.Context;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -67,9 +68,10 @@ public class NewsFileService implements NewsSaveableInterface {
 
     public HashSet<NewsModel> readFromFileInline(Context context) {
         FileSerializer<NewsModel> serializer = new FileSerializer<>(SectionType.news, DataType.data);
-        // The wrapped HashSet is never null, so the else branch below never runs; an empty file
+        // When nothing was read the else branch below supplies an empty set; an empty file
         // yields an empty set.
-        HashSet<NewsModel> list = new HashSet<>(serializer.readFromFile(context));
+        Collection<? extends NewsModel> saved = serializer.readFromFile(context);
+        HashSet<NewsModel> list = saved != null ? new HashSet<NewsModel>(saved) : null;
         Settings settings = GlobalSettings.getSettings();
         if(list != null){
             Iterator<NewsModel>  iterator = list.iterator();
