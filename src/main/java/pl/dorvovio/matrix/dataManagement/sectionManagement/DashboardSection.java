@@ -33,15 +33,15 @@ public class DashboardSection implements SectionSaveable{
 
 
     /**
-     * A list with zero or one widget counts as not built. Both ticket periods are reset to MONTH
-     * and the full list is rebuilt, appending to any single widget already there. Otherwise only
+     * An empty list counts as not built. Both ticket periods are reset to MONTH
+     * and the full list is built. Otherwise only
      * the titles are refreshed, for example after a language change. Uses the activity from
      * ActivityMediator as the Context.
      */
     public List<Widget> getWidgetMap(){
         Context context = ActivityMediator.getInstance().getActivity();
 
-        if(getSectionModel().getWidgetMap().isEmpty() || getSectionModel().getWidgetMap().size()==1){
+        if(getSectionModel().getWidgetMap().isEmpty()){
 
             getSectionModel().setOpenTicketsPeriod(SupportService.TicketPeriod.MONTH);
             getSectionModel().setCloseTicketsPeriod(SupportService.TicketPeriod.MONTH);

@@ -81,6 +81,10 @@ public class MyWorkspaceTest {
         screen.openDrawer().tap("Dashboard");
         assertTrue(screen.text(), screen.shows("title: CRM"));
         assertFalse(screen.text(), screen.shows("Wiki"));
+        // Shown again, the dashboard still holds its one favourites widget.
+        screen.openDrawer().tap("Applications");
+        screen.openDrawer().tap("Dashboard");
+        assertEquals(screen.text(), 1, screen.text().split("title: CRM", -1).length - 1);
         screen.tap("CRM");
         // The one-time token signs in, then the launcher leads to the application's own page.
         assertTrue(screen.text(), screen.shows("application_webview: https://accounts.vendor.example/signin/otp?token="));
