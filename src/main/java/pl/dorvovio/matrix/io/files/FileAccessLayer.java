@@ -125,9 +125,10 @@ public class FileAccessLayer<T extends Serializable> {
 		FileInputStream fis;
 		ObjectInputStream ois;
 		try {
-			// listFiles gives no guaranteed order, so chunks may be merged out of their numeric
-			// order. Every file in the directory is read as a chunk.
-			for(File f : directory.listFiles()){
+			// Chunks are read in their numeric order, starting at "0" and stopping at the first
+			// missing number.
+			for(int i = 0; new File(directory, i+"").exists(); i++){
+			File f = new File(directory, i+"");
 			if (f.exists()) {
 				fis = new FileInputStream(f);
 				ois = new ObjectInputStream(fis);				
