@@ -10,12 +10,14 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicNameValuePair;
@@ -102,10 +104,10 @@ public class HttpRequestBuilder {
 	}
 
 	/**
-	 * Only the byte array is set here. The type stays unchanged, so these bytes reach the request
-	 * only if the type is already BINARY. Even then, no shown branch attaches BINARY data.
+	 * Sets the byte array and switches the type to BINARY.
 	 */
 	public HttpRequestBuilder addData(String data, Charset charSet) {
+		this.type = TypOfData.BINARY;
 		this.data = data.getBytes(charSet);
 		return this;
 	}
@@ -152,16 +154,18 @@ public class HttpRequestBuilder {
 		switch (method) {
 		case GET:
 			break;
+		// POST and PUT attach a body: text, bytes or a file. DELETE is sent without one.
 		case PUT:
-			break;
-		// Only POST attaches a body, either text or a file. PUT and DELETE are sent without one.
 		case POST:
 			if (type == TypOfData.TEXT) {
 				try {
-					((HttpPost) result).setEntity(new StringEntity(dataString));
+					((HttpEntityEnclosingRequest) result).setEntity(new StringEntity(dataString));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
+			}
+			if (type == TypOfData.BINARY) {
+				((HttpEntityEnclosingRequest) result).setEntity(new ByteArrayEntity(data));
 			}
 			if (type == TypOfData.FILE) {
 				InputStream in;
@@ -172,7 +176,7 @@ public class HttpRequestBuilder {
 					// normally the remaining file size. The stream stays open so it can be sent
 					// with the request.
 					uploadHttpEntity = new InputStreamEntity(in, in.available());
-					((HttpPost) result).setEntity(uploadHttpEntity);
+					((HttpEntityEnclosingRequest) result).setEntity(uploadHttpEntity);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
