@@ -545,6 +545,7 @@ public class HttpWebConnectionClient implements WebClient {
 					answer = EntityUtils.toString(httpEntity);
 				} else {
 					WebConnectionException.isWebConnection();
+					ServerErrorException.isError(httpResponse.getStatusLine().getStatusCode());
 				}
 			}
 		} catch (IOException e) {
