@@ -59,7 +59,7 @@ public class ApprovalsJsonParser extends JsonParser<Order> {
         String dateStr = "";
         // Only a value starting with "/" has its wrapper stripped; any other CreatedDate leaves
         // the date empty. A missing CreatedDate throws a NullPointerException here.
-        if(node.get(CREATED_DATE).toString().startsWith("/")) {
+        if(node.get(CREATED_DATE).asText().startsWith("/")) {
             // Strips the "Date", "/", "(" and ")" characters, so "/Date(1400000000000)/" becomes
             // "1400000000000".
             dateStr = getNodeValue(node.get(CREATED_DATE)).replace("Date", "").replace("/", "").replace("(", "").replace(")", "");
