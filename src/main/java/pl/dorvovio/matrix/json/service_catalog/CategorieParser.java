@@ -89,6 +89,13 @@ public class CategorieParser extends JsonParser<Categorie> {
             if (child.isArray()){
             	if (child.size() != 0) {
 	            	Iterator<JsonNode> it = child.getElements();
+	            	// Below the top level, leaves already collected for the enclosing parent are set
+	            	// aside while this node gathers its own children.
+	            	ArrayList<Categorie> siblings = new ArrayList<Categorie>();
+	            	if (!header) {
+	            		siblings.addAll(childCategories);
+	            		childCategories.clear();
+	            	}
 	                // Recursion fills childCategories with leaves and tmp with nested parents
 	                // before this node is built.
 	                parseCategorie(it, Boolean.valueOf(false));
@@ -104,6 +111,7 @@ public class CategorieParser extends JsonParser<Categorie> {
 		            }
 		            // Cleared after each parent so leaves are not shared with the next sibling.
 		            childCategories.clear();
+		            childCategories.addAll(siblings);
 	            } else {
 	            	childCategories.add(parseObject(obj, Boolean.valueOf(false)));
 	            }
