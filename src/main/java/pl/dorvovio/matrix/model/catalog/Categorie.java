@@ -115,7 +115,7 @@ public class Categorie extends Model implements Serializable, Cloneable {
 			finalList.get(i).setParentId(parent);
 
 			if (finalList.get(i).getChildrenCategorie() != null) {
-				List<Categorie> child = getAllCategories(finalList.get(i).getChildrenCategorie(), finalList.get(i)
+				List<Categorie> child = getAllCategories(new ArrayList<Categorie>(finalList.get(i).getChildrenCategorie()), finalList.get(i)
 						.getIdCategorie());
 				// Children are appended after their parent, so a tree A(B(C)) becomes A, B, C in
 				// the returned list.
