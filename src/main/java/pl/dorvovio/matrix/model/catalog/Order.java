@@ -302,14 +302,15 @@ public class Order extends Model implements Serializable, ListItemInterface, Com
  */
 	@Override
 	public int compareTo(Order another) {
-		int result;
-		if (needDecision()) {
-			result = getCreatedDate().compareTo(another.getCreatedDate()) * (-1);
-		} else {
-			result = getDecidedDate().compareTo(another.getDecidedDate()) * (-1);
-		}
+		Long mine = sortDate(), theirs = another.sortDate();
+		// An order without a date sorts last.
+		if (mine == null) return theirs == null ? 0 : 1;
+		if (theirs == null) return -1;
+		return theirs.compareTo(mine);
+	}
 
-		return result;
+	private Long sortDate() {
+		return needDecision() ? getCreatedDate() : getDecidedDate();
 	}
 
 	/**
