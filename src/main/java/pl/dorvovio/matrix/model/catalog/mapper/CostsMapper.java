@@ -16,9 +16,9 @@ public class CostsMapper {
         cr.setAnnualRecurringCosts(c.getAnnualRecurringCosts());
         cr.setHeight(c.getHeight());
         cr.setId(c.getId());
-        cr.setImagePath(c.getAnnualRecurringCosts());
-        cr.setMonthlyRecurringCosts(c.getAnnualRecurringCosts());
-        cr.setObjectId(c.getAnnualRecurringCosts());
+        cr.setImagePath(c.getImagePath());
+        cr.setMonthlyRecurringCosts(c.getMonthlyRecurringCosts());
+        cr.setObjectId(c.getObjectId());
         cr.setPhotoExist(c.isPhotoExist());
         cr.setQuarterlyRecurringCosts(c.getQuarterlyRecurringCosts());
         cr.setSemiAnnualRecurringCosts(c.getSemiAnnualRecurringCosts());
@@ -39,9 +39,9 @@ public class CostsMapper {
             cr.setAnnualRecurringCosts(c.getAnnualRecurringCosts());
             cr.setHeight(c.getHeight());
             cr.setId(c.getId());
-            cr.setImagePath(c.getAnnualRecurringCosts());
-            cr.setMonthlyRecurringCosts(c.getAnnualRecurringCosts());
-            cr.setObjectId(c.getAnnualRecurringCosts());
+            cr.setImagePath(c.getImagePath());
+            cr.setMonthlyRecurringCosts(c.getMonthlyRecurringCosts());
+            cr.setObjectId(c.getObjectId());
             cr.setPhotoExist(c.isPhotoExist());
             cr.setQuarterlyRecurringCosts(c.getQuarterlyRecurringCosts());
             cr.setSemiAnnualRecurringCosts(c.getSemiAnnualRecurringCosts());

@@ -47,6 +47,10 @@ public class CostsRealm extends RealmObject {
         this.annualRecurringCosts = annualRecurringCosts;
     }
 
+    public String getMonthlyRecurringCosts() {
+        return monthlyRecurringCosts;
+    }
+
     public void setMonthlyRecurringCosts(String monthlyRecurringCosts) {
         this.monthlyRecurringCosts = monthlyRecurringCosts;
     }
@@ -91,8 +95,16 @@ public class CostsRealm extends RealmObject {
         this.totalPurchase = totalPurchase;
     }
 
+    public String getObjectId() {
+        return objectId;
+    }
+
     public void setObjectId(String objectId) {
         this.objectId = objectId;
+    }
+
+    public String getImagePath() {
+        return imagePath;
     }
 
     public void setImagePath(String imagePath) {
