@@ -32,11 +32,12 @@ public class ProductRealmMapper {
         pr.setCategoryId(p.getCategoryId());
         pr.setChecked(p.isChecked());
         pr.setChildLvl(p.getChildLvl());
-        pr.setCombinedServiceType(p.getAcceptanceStatus());
+        pr.setCombinedServiceType(p.getCombinedServiceType());
         pr.setCreateDate(p.getCreateDate());
         pr.setCurrencyCode(p.getCurrencyCode());
         pr.setCurrencySymbol(p.getCurrencySymbol());
         pr.setCustomFormTypeId(p.getCustomFormTypeId());
+        pr.setCustomFormTypeName(p.getCustomFormTypeName());
         pr.setCycleDisplayString(p.getCycleDisplayString());
         pr.setDescription(p.getDescription());
         pr.setDiscriptionHTML(p.getDiscriptionHTML());
@@ -105,7 +106,7 @@ public class ProductRealmMapper {
         pr.setCategoryId(p.getCategoryId());
         pr.setChecked(p.isChecked());
         pr.setChildLvl(p.getChildLvl());
-        pr.setCombinedServiceType(p.getAcceptanceStatus());
+        pr.setCombinedServiceType(p.getCombinedServiceType());
         pr.setCreateDate(p.getCreateDate());
         pr.setCurrencyCode(p.getCurrencyCode());
         pr.setCurrencySymbol(p.getCurrencySymbol());
