@@ -63,9 +63,9 @@ public class GlobalSettingsTask extends CallbackAsyncTask<String, Void, Void>
         {
             // Reset so onCancelled only shows the dialog for a failure from this run.
             error = null;
-            // Thirty placeholders, one per SubqueryBuilder argument; adding or removing a column
+            // Thirty-one placeholders, one per SubqueryBuilder argument; adding or removing a column
             // requires changing both.
-            String columns = String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
+            String columns = String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
                     SubqueryBuilder.build("FirstName", "firstName"),
                     SubqueryBuilder.build("LastName", "lastName"),
                     SubqueryBuilder.build("MailAddress", "mailAddress"),
