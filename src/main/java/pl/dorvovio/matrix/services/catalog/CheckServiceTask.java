@@ -75,7 +75,7 @@ public class CheckServiceTask extends CallbackAsyncTask<Void, Void, String> {
     }
 
     private boolean isOldServerVersion(String json) throws Exception {
-        String pattern = "([\"])([1-9]+)([.])([0-9]+)([.])([0-9]+)([.])([0-9]+)([\"])";
+        String pattern = "([\"])([1-9][0-9]*)([.])([0-9]+)([.])([0-9]+)([.])([0-9]+)([\"])";
         // Anything else, including an unquoted version or one with a leading zero in the first
         // part, is rejected.
         if (!json.matches(pattern))
