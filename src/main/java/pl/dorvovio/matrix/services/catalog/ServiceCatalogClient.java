@@ -17,8 +17,8 @@ import pl.dorvovio.matrix.services.ServerErrorException;
 import pl.dorvovio.matrix.services.WebConnectionException;
 
 /**
- * Builds and posts the service catalog requests; failures are printed and turned into a null or
- * empty reply instead of being thrown.
+ * Builds and posts the service catalog requests; booking download failures are printed and thrown,
+ * progress request failures are printed and turned into an empty reply.
  */
 public class ServiceCatalogClient {
 
@@ -67,10 +67,13 @@ public class ServiceCatalogClient {
         String data = null;
         try {
             data = client.DownloadData(url, RequestMethodEnum.POST, obj);
+        } catch (WebConnectionException | IOException | ServerErrorException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Null when the download threw.
+        // The reply exactly as the download returned it.
         return data;
     }
 
