@@ -59,6 +59,7 @@ public class CatalogActionsClient {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			rethrowRequestError(e);
 		}
 		
 		return result;
@@ -78,6 +79,7 @@ public class CatalogActionsClient {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            rethrowRequestError(e);
         }
 
         return result;
@@ -103,6 +105,7 @@ public class CatalogActionsClient {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			rethrowRequestError(e);
 		}
 
 		return result;
@@ -123,6 +126,7 @@ public class CatalogActionsClient {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			rethrowRequestError(e);
 		}
 
 		return result;
@@ -143,6 +147,7 @@ public class CatalogActionsClient {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			rethrowRequestError(e);
 		}
 
 		return result;
@@ -164,6 +169,7 @@ public class CatalogActionsClient {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			rethrowRequestError(e);
 		}
 		return result;
 	}
@@ -185,6 +191,7 @@ public class CatalogActionsClient {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			rethrowRequestError(e);
 		}
 		
 		return result;
@@ -211,6 +218,7 @@ public class CatalogActionsClient {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			rethrowRequestError(e);
 		}
 		
 		return result;
@@ -231,8 +239,15 @@ public class CatalogActionsClient {
 			result = client.DownloadData(URL_TO_SERVICE_RETURN, RequestMethodEnum.POST, list.toString());
 		}catch(Exception e){
             e.printStackTrace();
+            rethrowRequestError(e);
         }
 		
 		return result;
+	}
+
+	private static void rethrowRequestError(Exception e) throws WebConnectionException, IOException, ServerErrorException {
+		if (e instanceof WebConnectionException) throw (WebConnectionException) e;
+		if (e instanceof IOException) throw (IOException) e;
+		if (e instanceof ServerErrorException) throw (ServerErrorException) e;
 	}
 }

@@ -138,8 +138,11 @@ public class OrdersAndApprovalsTest {
         closeDrawerAndNotices();
         assertFalse(screen.text(), screen.shows("Office 365 License"));
 
-        // The replacement refuses a denial without a reason (the dialog sends it unchecked): nothing changes.
+        // The replacement refuses a denial without a reason (the dialog sends it unchecked): the refusal is
+        // reported and nothing changes.
         screen.tap("Docking Station").tap("Deny").tap("done_deny");
+        assertTrue(screen.text(), screen.shows("The web service answered with an error"));
+        screen.tap("OK");
         assertEquals(ServiceStoreModel.ORDER_STATE_PROVISIONED, state(order("ORD-00002"), "State"));
         assertTrue(screen.text(), screen.shows("step_text: Demo User Pending"));
         screen.tap("Deny").type("deny_comment", "Only one display port works").tap("done_deny");
