@@ -83,10 +83,13 @@ public class ApprovalNotification {
                     subscriber.onError(new Throwable("Item no founded"));
                 } catch (WebConnectionException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 } catch (ServerErrorException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         });
