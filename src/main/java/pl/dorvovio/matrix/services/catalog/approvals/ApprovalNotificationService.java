@@ -42,6 +42,9 @@ public class ApprovalNotificationService extends Service {
     public int onStartCommand(final Intent intent, int flags, int startId) {
         // -1 means no notification to dismiss; otherwise the notification is cancelled and the
         // shade is closed so the overlay is visible.
+        if (intent == null) {
+            return START_STICKY;
+        }
         int notificationId = intent.getIntExtra("notification_id", -1);
         if (notificationId != -1) {
             NotificationManager manager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -60,6 +63,9 @@ public class ApprovalNotificationService extends Service {
             } else {
 
 
+                if (view != null && view.getParent() != null) {
+                    mWindowManager.removeViewImmediate(view);
+                }
                 li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                 view = li.inflate(R.layout.notification_approval_edittext, null);
@@ -126,8 +132,8 @@ public class ApprovalNotificationService extends Service {
                 mWindowManager.addView(view, params);
             }
         }
-        // START_STICKY lets the system restart the service with a null intent, and getIntExtra
-        // above would then throw.
+        // START_STICKY lets the system restart the service with a null intent, which is returned
+        // from early above.
         return START_STICKY;
     }
 
