@@ -57,12 +57,15 @@ public class ApprovalsServiceItemApprove {
 		try {
 			obj.put("OrderObjectId", OrderObjectId);
 			obj.put("DecideBookings", apporveArray);
-			// Any failure here, including network errors, is only printed, so callers get an empty
-			// string rather than an exception.
+			// Connection, I/O and server errors are passed on to the caller; any other failure here
+			// is only printed, so callers get an empty string rather than an exception.
 			jsonResult = client.DownloadData(htmlCodesSafeURL, RequestMethodEnum.POST, obj);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}  catch (Exception e) {
+			if (e instanceof WebConnectionException) throw (WebConnectionException) e;
+			if (e instanceof IOException) throw (IOException) e;
+			if (e instanceof ServerErrorException) throw (ServerErrorException) e;
 			e.printStackTrace();
 		}
 		return jsonResult;
