@@ -57,14 +57,17 @@ public class ApprovalsServiceItemDecline {
 			// A null comment is dropped by JSONObject.put, so the key is then left out of the
 			// request.
 			obj.put("Comments", comments);
-			// All failures are swallowed and printed, so an empty string means the request did not
-			// complete.
+			// Connection, I/O and server failures are passed on to the caller; other failures are
+			// printed.
 			jsonResult = client.DownloadData(htmlCodesSafeURL, RequestMethodEnum.POST, obj);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 			
 		}  catch (Exception e) {
+			if (e instanceof WebConnectionException) throw (WebConnectionException) e;
+			if (e instanceof ServerErrorException) throw (ServerErrorException) e;
+			if (e instanceof IOException) throw (IOException) e;
 			e.printStackTrace();
 		}
 		return jsonResult;
