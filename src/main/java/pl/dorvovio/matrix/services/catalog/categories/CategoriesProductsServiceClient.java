@@ -62,8 +62,8 @@ public class CategoriesProductsServiceClient {
 				}
 				String result = client.DownloadData(SERVICE_CATALOG_URL,
 						RequestMethodEnum.POST, obj);
-				// This throws when the response signals maintenance, but the catch below swallows
-				// it along with everything else.
+				// This throws when the response signals maintenance, and the catch below passes
+				// it on to the caller.
 				MaintenanceException.isMaintenanceMode(result);
 
 				ServiceCatalogParser parser = new ServiceCatalogParser();
@@ -71,9 +71,21 @@ public class CategoriesProductsServiceClient {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
+				if (e instanceof MaintenanceException) {
+					throw (MaintenanceException) e;
+				}
+				if (e instanceof IOException) {
+					throw (IOException) e;
+				}
+				if (e instanceof WebConnectionException) {
+					throw (WebConnectionException) e;
+				}
+				if (e instanceof ServerErrorException) {
+					throw (ServerErrorException) e;
+				}
 				e.printStackTrace();
 			}
-			// Any failure ends up here, so callers must handle null as well as an empty list.
+			// Other failures end up here, so callers must handle null as well as an empty list.
 			return null;
 		} else {
 			// Returns the shared list instance itself, so callers that modify it also change
