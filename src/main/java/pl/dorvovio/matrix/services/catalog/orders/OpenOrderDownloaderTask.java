@@ -69,9 +69,14 @@ public class OpenOrderDownloaderTask extends
 			this.orders = client.getOpenOrdersByUserName(shiftOfDownloader,
 					SIZE_OF_BUFFOR);
 
-			// An empty page returns null and leaves the stored list untouched, so a full reload
-			// with no results keeps the old orders.
+			// An empty page returns null; a full reload with no results empties the stored list.
 			if (orders == null || orders.size() == 0) {
+				if (!lazyLoad) {
+					DataContext.serviceCatalog.getOpenOrdersList().clear();
+					if (fragment != null) {
+						DataContext.serviceCatalog.save(fragment.getActivity());
+					}
+				}
 				return null;
 			}
 
