@@ -88,6 +88,9 @@ public class ServiceCatalogClient {
 			resultAsString = client.DownloadData(SERVICE_GET_USER_CATALOGS_URL, RequestMethodEnum.GET);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof WebConnectionException) throw (WebConnectionException) e;
+			if (e instanceof ServerErrorException) throw (ServerErrorException) e;
+			if (e instanceof IOException) throw (IOException) e;
 		}
 		return resultAsString;
 	}
@@ -112,6 +115,9 @@ public class ServiceCatalogClient {
 			resultAsString = client.DownloadData(SERVICE_GET_CUSTOM_FORM_URL, RequestMethodEnum.POST, gson.toJson(jsonObject));
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof WebConnectionException) throw (WebConnectionException) e;
+			if (e instanceof ServerErrorException) throw (ServerErrorException) e;
+			if (e instanceof IOException) throw (IOException) e;
 		}
 
 		return resultAsString;
