@@ -40,8 +40,9 @@ public class ServiceGetCustomForm extends AsyncTask<String, Void, String> {
         try {
             String rawData = downloadManager.getCustomFormUrl(product, userId);
             // strip the surrounding quotes and escape backslashes of the JSON string
-            s = rawData.substring(0, rawData.length() - 1).substring(1)
-                    .replaceAll("\\\\", "");
+            if (rawData.length() >= 2)
+                s = rawData.substring(0, rawData.length() - 1).substring(1)
+                        .replaceAll("\\\\", "");
 			System.out.println(s);
 
         } catch (IOException e) {
