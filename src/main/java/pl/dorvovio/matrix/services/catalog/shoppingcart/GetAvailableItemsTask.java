@@ -60,6 +60,7 @@ public class GetAvailableItemsTask extends AsyncTask<String, Void, TechnicalTarg
         this.adapter = adapter;
         this.targetsListView = targetsListView;
         this.index = index;
+        this.installed = installed;
         // The passed view must contain a ProgressBar with id progress, or later calls fail on
         // null.
         this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
@@ -188,7 +189,7 @@ public class GetAvailableItemsTask extends AsyncTask<String, Void, TechnicalTarg
     }
 
     /**
-     * Has to be called before execute to affect onPostExecute; the constructor does not set it.
+     * Has to be called before execute to affect onPostExecute; replaces the value given to the constructor.
      */
     public void setInstalled(int installed) {
         this.installed = installed;
