@@ -24,7 +24,7 @@ import pl.dorvovio.matrix.services.WebConnectionException;
 
 /**
  * Posts JSON requests to the shopping cart service and returns the raw response text, or "" when a
- * request fails inside the try.
+ * request fails inside the try (removeItemFromCart passes a lost connection on).
  */
 public class ShoppingCartClient {
     /**
@@ -164,6 +164,7 @@ public class ShoppingCartClient {
             shopingCartContent = client.DownloadData(SHOPPING_CART_REMOVE_ITEM, RequestMethodEnum.POST, sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof WebConnectionException) throw (WebConnectionException) e;
         }
         return shopingCartContent;
     }
