@@ -55,19 +55,20 @@ public class KnowledgeBaseService
             jsonResult = client.DownloadData(knowledgeDataUrl, RequestMethodEnum.POST, obj);
         } catch (JSONException e)
         {
-            // Errors are only printed, so the caller receives null and cannot tell a failure from
-            // an empty reply.
+            // JSON errors are only printed, so the caller receives null and cannot tell such a
+            // failure from an empty reply.
             e.printStackTrace();
         } catch (Exception e)
         {
             e.printStackTrace();
+            rethrowKnown(e);
         }
         return jsonResult;
     }
 
     /**
-     * Every exception from DownloadData is caught here, so the declared exceptions never reach the
-     * caller and a failure returns null.
+     * Network and server errors from DownloadData are passed on to the caller; other exceptions
+     * are printed and return null.
      */
     private String executeQuery(String url) throws WebConnectionException, IOException, ServerErrorException
     {
@@ -79,6 +80,7 @@ public class KnowledgeBaseService
         } catch (Exception e)
         {
             e.printStackTrace();
+            rethrowKnown(e);
         }
         return contactsJson;
     }
@@ -95,5 +97,12 @@ public class KnowledgeBaseService
             e.printStackTrace();
         }
         return json;
+    }
+
+    private static void rethrowKnown(Exception e) throws WebConnectionException, IOException, ServerErrorException
+    {
+        if (e instanceof WebConnectionException) throw (WebConnectionException) e;
+        if (e instanceof IOException) throw (IOException) e;
+        if (e instanceof ServerErrorException) throw (ServerErrorException) e;
     }
 }
