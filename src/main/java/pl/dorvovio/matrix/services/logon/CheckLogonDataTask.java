@@ -76,7 +76,7 @@ public class CheckLogonDataTask extends AsyncTask<Void, Void, String>
     private void checkServerVersion(String json) throws Exception
     {
         int minimumVersion[] = fragment.getActivity().getResources().getIntArray(R.array.min_version);
-        String pattern = "([\"])([1-9]+)([.])([0-9]+)([.])([0-9]+)([.])([0-9]+)([\"])";
+        String pattern = "([\"])([1-9][0-9]*)([.])([0-9]+)([.])([0-9]+)([.])([0-9]+)([\"])";
 
         if(!json.matches(pattern))
             throw new Exception("WRONG_SERVER_VERSION");
@@ -84,9 +84,10 @@ public class CheckLogonDataTask extends AsyncTask<Void, Void, String>
         int [] serverVersion = new int[4];
         for(int i=0;i < splitedVersionNumber.length;i++)
             serverVersion[i] = Integer.parseInt(splitedVersionNumber[i]);
-        long server = (long) (Math.pow(10,18)*serverVersion[0] + Math.pow(10,12)*serverVersion[1] +Math.pow(10,6)*serverVersion[2] + serverVersion[3]);
-        long minimum = (long) (Math.pow(10,18)*minimumVersion[0] + Math.pow(10,12)*minimumVersion[1] +Math.pow(10,6)*minimumVersion[2] + minimumVersion[3]);
-        if(minimum > server)
+        int cmp = 0;
+        for(int i=0;i < 4 && cmp == 0;i++)
+            cmp = serverVersion[i] < minimumVersion[i] ? -1 : (serverVersion[i] > minimumVersion[i] ? 1 : 0);
+        if(cmp < 0)
             throw new Exception("OLD");
     }
 

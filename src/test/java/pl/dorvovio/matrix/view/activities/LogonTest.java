@@ -82,6 +82,10 @@ public class LogonTest {
         server.setProductVersion("version 10");
         screen.back().tap("logon_check");
         assertTrue(screen.text(), screen.shows("Server version problem"));
+        // A major version of two digits is newer than the minimum.
+        server.setProductVersion("10.0.0.1");
+        screen.back().tap("logon_check").tap("logon_start");
+        assertTrue(screen.text(), screen.shows("Google Play services"));
     }
 
     @Test
