@@ -149,8 +149,17 @@ public class LogonTask extends AsyncTask<Void, Void, String> {
 			// A connection failure switches to offline mode and flags auto-login.
 			DataContext.AUTO_LOGIN = true;
 		}
-		if(exception == null){
+		if(exception == null && !logonError){
 			ConnectionTimeoutException conException = new ConnectionTimeoutException();
+			// The activity stays open, so the user can try again.
+			MaintetanceDialog.hideProgress();
+			new MaterialDialog.Builder(context)
+					.title(R.string.logon_error)
+					.content(result == null ? context.getString(R.string.logon_error)
+							: "Auth".equals(result) ? context.getString(R.string.wrong_credentials) : result)
+					.positiveText(R.string.ok)
+					.icon(R.drawable.ic_warning_amber_24dp)
+					.show();
 		}
 
 		super.onCancelled(result);
