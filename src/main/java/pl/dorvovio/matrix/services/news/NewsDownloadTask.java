@@ -95,8 +95,8 @@ public class NewsDownloadTask extends AsyncTask<String, Void, List<NewsModel>> {
 	}
 
 	/**
-	 * Any error here, including maintenance mode, is caught, so the call returns an empty list
-	 * instead of throwing.
+	 * Maintenance, connection, I/O and server errors are passed on; any other error is caught, so
+	 * the call returns an empty list instead of throwing.
 	 */
 	private List<NewsModel> getLoggedUserNews()
 			throws MaintenanceException, WebConnectionException, IOException , ServerErrorException {
@@ -109,6 +109,14 @@ public class NewsDownloadTask extends AsyncTask<String, Void, List<NewsModel>> {
 			MaintenanceException.isMaintenanceMode(result);
 			listNews = (new NewsJsonParser()).parseList(result);
 		} catch (Exception e) {
+			if (e instanceof MaintenanceException)
+				throw (MaintenanceException) e;
+			if (e instanceof WebConnectionException)
+				throw (WebConnectionException) e;
+			if (e instanceof ServerErrorException)
+				throw (ServerErrorException) e;
+			if (e instanceof IOException)
+				throw (IOException) e;
 			e.printStackTrace();
 			listNews = new ArrayList<NewsModel>();
 		}
@@ -181,6 +189,10 @@ public class NewsDownloadTask extends AsyncTask<String, Void, List<NewsModel>> {
 	 */
 	@Override
 	protected void onCancelled() {
+		// The cached news stay; the loading flag and the task entry are cleared as after a download.
+		DataContext.news.setLoadingOnProgress(false);
+		DataContext.listOfAsyncTasks.remove(this);
+		sendBroadcast();
 		if (exception instanceof MaintenanceException) {
 			AlertDialogHelper.showDialog(context);
 		}
