@@ -7,6 +7,7 @@ import android.support.design.widget.Snackbar;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyravia.m42mobile.R;
 import com.brivivel.android.lib.common.utils.Log_OC;
 
@@ -47,8 +48,8 @@ public class GetAffectedAndReportedServices extends AsyncTask<Void, Void, List<A
 				String resString = client.getAffectedAndReportedServices();
 				MaintenanceException.isMaintenanceMode(resString);
 				// Unlike the sibling tasks, there is no check for a JSON array here; a body that
-				// is not one makes Gson throw JsonSyntaxException, which none of these catches
-				// handle.
+				// is not one makes Gson throw JsonSyntaxException, which is caught below and
+				// leaves the list empty.
 				AffectedAndReportedServicesJsonParser[] affectedAndReportedServicesParsers = gson.fromJson(resString,
 						AffectedAndReportedServicesJsonParser[].class);
 				if(affectedAndReportedServicesParsers!=null) {
@@ -63,7 +64,7 @@ public class GetAffectedAndReportedServices extends AsyncTask<Void, Void, List<A
 					}
 				}
 			}
-		} catch (WebConnectionException | IOException e) {
+		} catch (WebConnectionException | IOException | JsonSyntaxException e) {
 			e.printStackTrace();
 		} catch (MaintenanceException | ServerErrorException e) {
 			cancel(true);
