@@ -72,11 +72,14 @@ public class GetTimeTrackForIncident extends AsyncTask<Void, Void, List<TimeTrac
                 // JSON parsing is tried.
                 MaintenanceException.isMaintenanceMode(resString);
                 TimeTrack[] timeTracksParsed = gson.fromJson(resString, TimeTrack[].class);
-                // If the body is the JSON null literal, fromJson returns null and this loop throws
-                // a NullPointerException.
-                for (TimeTrack tt : timeTracksParsed)
+                // If the body is the JSON null literal, fromJson returns null and the list stays
+                // empty.
+                if (timeTracksParsed != null)
                 {
-                    timeTracks.add(tt);
+                    for (TimeTrack tt : timeTracksParsed)
+                    {
+                        timeTracks.add(tt);
+                    }
                 }
             }
         }
