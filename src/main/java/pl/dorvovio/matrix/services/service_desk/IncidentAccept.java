@@ -65,9 +65,10 @@ public class IncidentAccept extends AsyncTask<String[], Void, Void> {
                 exception = e;
             }
             catch (IOException e) {
-                // An IOException leaves the task uncancelled, so the success snackbar still
-                // appears.
+                // An IOException cancels the task, so the success snackbar does not appear.
                 e.printStackTrace();
+                cancel(true);
+                exception = e;
             }
             catch (ServerErrorException e) {
                 cancel(true);
@@ -80,8 +81,9 @@ public class IncidentAccept extends AsyncTask<String[], Void, Void> {
 
     @Override
     protected void onCancelled() {
-        // When cancelled, the loading flag set in onPreExecute is not cleared here.
+        // When cancelled, the loading flag set in onPreExecute is cleared here too.
         super.onCancelled();
+        DataContext.support.setLoadingOnProgress(false);
         if (exception instanceof MaintenanceException) {
             AlertDialogHelper.showDialog(activity);
         }
@@ -104,8 +106,7 @@ public class IncidentAccept extends AsyncTask<String[], Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // Reached even after an IOException, so the success message does not prove every incident
-        // was accepted.
+        // Not reached after a failure, since every caught exception cancels the task.
         DataContext.isInApp = true;
         DataContext.support.setLoadingOnProgress(false);
         if (activity != null) {
