@@ -97,9 +97,11 @@ public class IncidentClose extends AsyncTask<String[], Void, Void> {
                 exception = e;
             }
             catch (IOException e)   {
-                // An IOException does not cancel, so onPostExecute still shows the closed message
-                // and dismisses the dialog.
+                // An IOException cancels, so onPostExecute does not show the closed message
+                // or dismiss the dialog.
                 e.printStackTrace();
+                cancel(true);
+                exception = e;
             }
             catch (ServerErrorException e)   {
                 cancel(true);
@@ -112,8 +114,9 @@ public class IncidentClose extends AsyncTask<String[], Void, Void> {
 
     @Override
     protected void onCancelled()  {
-        // A cancelled run leaves the loading flag on and the dialog open.
+        // A cancelled run clears the loading flag and leaves the dialog open.
         super.onCancelled();
+        DataContext.support.setLoadingOnProgress(false);
         if (exception instanceof MaintenanceException)  {
             AlertDialogHelper.showDialog(activity);
         }
