@@ -62,8 +62,10 @@ public class IncidentEdit extends AsyncTask<String[], Void, Void> {
                 exception = e;
             }
             catch (IOException e) {
-                // An IOException is only logged and the task still counts as finished.
+                // An IOException is logged and the task is cancelled.
                 e.printStackTrace();
+                cancel(true);
+                exception = e;
             }
             catch (ServerErrorException e) {
                 cancel(true);
@@ -76,8 +78,9 @@ public class IncidentEdit extends AsyncTask<String[], Void, Void> {
 
     @Override
     protected void onCancelled() {
-        // Cancelled runs leave the loading flag set.
+        // Cancelled runs clear the loading flag.
         super.onCancelled();
+        DataContext.support.setLoadingOnProgress(false);
         if (exception instanceof MaintenanceException) {
             AlertDialogHelper.showDialog(activity);
         }
