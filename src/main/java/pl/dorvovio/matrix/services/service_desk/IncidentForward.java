@@ -72,9 +72,10 @@ public class IncidentForward extends AsyncTask<String[], Void, Void> {
                 exception = e;
             }
             catch (IOException e) {
-                // Only logged: the task is not cancelled, so the forwarded message and list reload
-                // still follow.
+                // Logged and the task is cancelled, so no forwarded message or list reload follows.
                 e.printStackTrace();
+                cancel(true);
+                exception = e;
             }
             catch (ServerErrorException e) {
                 cancel(true);
@@ -87,8 +88,9 @@ public class IncidentForward extends AsyncTask<String[], Void, Void> {
 
     @Override
     protected void onCancelled() {
-        // A cancelled run does not clear the loading flag or dismiss the dialog.
+        // A cancelled run clears the loading flag but does not dismiss the dialog.
         super.onCancelled();
+        DataContext.support.setLoadingOnProgress(false);
         if (exception instanceof MaintenanceException) {
             AlertDialogHelper.showDialog(activity);
         }
