@@ -87,9 +87,11 @@ public class IncidentMerge extends AsyncTask<String[], Void, Void> {
                 exception = e;
             }
             catch (IOException e)   {
-                // An IOException is logged only, so onPostExecute still reports the incidents as
-                // merged.
+                // An IOException is logged and cancels the task, so onPostExecute does not report
+                // the incidents as merged.
                 e.printStackTrace();
+                cancel(true);
+                exception = e;
             }
             catch (ServerErrorException e)   {
                 cancel(true);
@@ -102,7 +104,8 @@ public class IncidentMerge extends AsyncTask<String[], Void, Void> {
 
     @Override
     protected void onCancelled()  {
-        // Cancelled runs keep the loading flag on and the dialog open.
+        // Cancelled runs clear the loading flag and keep the dialog open.
+        DataContext.support.setLoadingOnProgress(false);
         super.onCancelled();
         if (exception instanceof MaintenanceException)  {
             AlertDialogHelper.showDialog(activity);
