@@ -93,9 +93,10 @@ public class IncidentModifyData extends AsyncTask<Void, Void, Void> {
             cancel(true);
             exception = e;
         } catch (IOException e) {
-            // An IOException does not cancel the task, so onPostExecute still reports the incident
-            // as updated.
+            // An IOException cancels the task too, so the incident is not reported as updated.
             e.printStackTrace();
+            cancel(true);
+            exception = e;
         } catch (ServerErrorException e) {
             cancel(true);
             exception = e;
@@ -107,6 +108,7 @@ public class IncidentModifyData extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        DataContext.support.setLoadingOnProgress(false);
         // These checks are independent; only one can match because a single exception is stored.
         if (exception instanceof MaintenanceException) {
             AlertDialogHelper.showDialog(activity);
@@ -117,11 +119,14 @@ public class IncidentModifyData extends AsyncTask<Void, Void, Void> {
         if (exception instanceof ServerErrorException) {
             AlertDialogHelper.showServerErrorDialog(activity);
         }
+        if (exception instanceof IOException) {
+            AlertDialogHelper.showServerErrorDialog(activity);
+        }
     }
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // Runs only when the task was not cancelled, which includes the IOException case.
+        // Runs only when the task was not cancelled.
         DataContext.isInApp = true;
         DataContext.support.setLoadingOnProgress(false);
 
