@@ -87,9 +87,10 @@ public class IncidentModifyUser extends AsyncTask<Void, Void, Void> {
             cancel(true);
             exception = e;
         } catch (IOException e) {
-            // An IOException is only logged, so the success path and its "updated" Snackbar still
-            // run.
+            // An IOException is logged and cancels the task, so the "updated" Snackbar is not shown.
             e.printStackTrace();
+            cancel(true);
+            exception = e;
         } catch (ServerErrorException e) {
             cancel(true);
             exception = e;
@@ -101,6 +102,7 @@ public class IncidentModifyUser extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        DataContext.support.setLoadingOnProgress(false);
         // At most one branch fires, because the task stores a single exception.
         if (exception instanceof MaintenanceException) {
             AlertDialogHelper.showDialog(activity);
