@@ -48,7 +48,7 @@ public class IncidentPause extends AsyncTask<String[], Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        // Only the non-cancelled path turns the loader off again.
+        // Both the completed and the cancelled path turn the loader off again.
         DataContext.support.setLoadingOnProgress(true);
         super.onPreExecute();
     }
@@ -81,9 +81,11 @@ public class IncidentPause extends AsyncTask<String[], Void, Void> {
                 cancel(true);
                 exception = e;
             } catch (IOException e) {
-                // An IOException ends the loop early without cancelling, so the "paused" Snackbar
-                // is still shown.
+                // An IOException ends the loop early and cancels, so the "paused" Snackbar is not
+                // shown.
                 e.printStackTrace();
+                cancel(true);
+                exception = e;
             } catch (ServerErrorException e) {
                 cancel(true);
                 exception = e;
@@ -95,6 +97,7 @@ public class IncidentPause extends AsyncTask<String[], Void, Void> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        DataContext.support.setLoadingOnProgress(false);
         if (exception instanceof MaintenanceException) {
             AlertDialogHelper.showDialog(activity);
         }
