@@ -12,14 +12,15 @@ import pl.dorvovio.matrix.services.WebConnectionException;
 import pl.dorvovio.matrix.view.fragments.support.SupportRateDialog;
 
 /**
- * Sends a rating for one incident and then updates the rating dialog. Every error is only logged,
- * and the result string is never read.
+ * Sends a rating for one incident and, if that succeeds, updates the rating dialog. Every error is only logged,
+ * and the result string is only checked for null.
  */
 public class IncidentRate extends AsyncTask<Void, Void, String> {
 
     private String objectIds = null;
     private String reason = null;
     private int rate;
+    private boolean rated = false;
 
     private final Context context;
     private SupportRateDialog dialog = null;
@@ -39,12 +40,14 @@ public class IncidentRate extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        // A failure leaves res null, but onPostExecute still runs in the same way.
+        // A failure leaves res null and rated false, so onPostExecute keeps the shown rating.
         ServiceDeskService client = new ServiceDeskService(context);
 
         String res = null;
         try {
             res = client.rate(objectIds, reason, rate);
+            // SupportService.rate returns null for any failure.
+            rated = res != null;
         } catch (WebConnectionException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -64,9 +67,11 @@ public class IncidentRate extends AsyncTask<Void, Void, String> {
         // The broadcast goes out through the dialog's context, so the dialog must be non-null and
         // still attached.
         dialog.getContext().sendBroadcast(intent);
-        dialog.changeRate();
-        // This global flag marks the support data as changed.
-        DataContext.SUPPORT_CHANGE = true;
+        if (rated) {
+            dialog.changeRate();
+            // This global flag marks the support data as changed.
+            DataContext.SUPPORT_CHANGE = true;
+        }
 
         super.onPostExecute(s);
     }
