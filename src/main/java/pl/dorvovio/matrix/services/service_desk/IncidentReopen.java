@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.SupportSection;
+import pl.dorvovio.matrix.services.AlertDialogHelper;
 import pl.dorvovio.matrix.services.ServerErrorException;
 import pl.dorvovio.matrix.services.WebConnectionException;
 import pl.dorvovio.matrix.view.activities.service_desk.IncidentManagementOverviewDetailsActivity;
@@ -30,6 +31,7 @@ public class IncidentReopen extends AsyncTask<Void, Void, String> {
     private SupportReopenDialog     dialog          = null;
     private Fragment                parent          = null;
     private String                  incidentId;
+    private boolean                 failed          = false;
 
     /**
      * Copies the ids, so later edits by the caller do not reach the request. Only the first id is
@@ -64,7 +66,7 @@ public class IncidentReopen extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        // Errors are only logged, and onPostExecute treats every run as a success.
+        // Errors are logged and recorded, so onPostExecute skips the success handling.
         ServiceDeskService client = new ServiceDeskService(activity);
 
         String res = null;
@@ -72,10 +74,13 @@ public class IncidentReopen extends AsyncTask<Void, Void, String> {
             res = client.incidentReopen(objectIds, reason);
         } catch (WebConnectionException e) {
             e.printStackTrace();
+            failed = true;
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } catch (ServerErrorException e) {
             e.printStackTrace();
+            failed = true;
         }
 
         return res;
@@ -84,7 +89,20 @@ public class IncidentReopen extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         DataContext.isInApp = true;
-        // Both modes set an activity, so the list refresh is broadcast after every run.
+        if(failed) {
+            if(dialog != null) {
+                dialog.hideProgress();
+            }
+            if(parent != null && ((DialogFragment) parent).getDialog() != null) {
+                ((DialogFragment) parent).getDialog().dismiss();
+            }
+            if(activity != null && !activity.isFinishing()) {
+                AlertDialogHelper.showServerErrorDialog(activity);
+            }
+            super.onPostExecute(s);
+            return;
+        }
+        // Both modes set an activity, so the list refresh is broadcast after every successful run.
         if(activity != null) {
             SupportSection.isChanged = true;
             Intent intent = new Intent("downloadList");
@@ -104,7 +122,7 @@ public class IncidentReopen extends AsyncTask<Void, Void, String> {
             }
         }
         // Only the fragment mode refreshes the single incident, the element and the dashboard, and
-        // shows the Snackbar. Unlike the other tasks, the dialog here is not null-checked.
+        // shows the Snackbar.
         if(parent != null) {
             SupportSection.isChanged = true;
             Intent intent = new Intent("REFRESH_ONCE_INCIDENT");
@@ -116,7 +134,9 @@ public class IncidentReopen extends AsyncTask<Void, Void, String> {
             Intent intent2 = new Intent("dashboard_refresh");
             parent.getActivity().sendBroadcast(intent2);
             Snackbar.make(parent.getActivity().getWindow().getDecorView().findViewById(android.R.id.content), parent.getResources().getString(R.string.incident_was_reopened), Snackbar.LENGTH_SHORT).show();
-            ((DialogFragment) parent).getDialog().dismiss();
+            if(((DialogFragment) parent).getDialog() != null) {
+                ((DialogFragment) parent).getDialog().dismiss();
+            }
         }
         super.onPostExecute(s);
     }
