@@ -70,9 +70,11 @@ public class IncidentReturn extends AsyncTask<String[], Void, Void> {
                 cancel(true);
                 exception = e;
             } catch (IOException e) {
-                // An IOException stops the loop without cancelling, so the "returned" Snackbar
-                // still shows.
+                // An IOException stops the loop and cancels, so the "returned" Snackbar
+                // is not shown.
                 e.printStackTrace();
+                cancel(true);
+                exception = e;
             } catch (ServerErrorException e) {
                 cancel(true);
                 exception = e;
@@ -106,7 +108,8 @@ public class IncidentReturn extends AsyncTask<String[], Void, Void> {
         }
 
         // Unlike the sibling tasks, this one also closes the dialog on failure. The loading
-        // indicator, however, stays on.
+        // indicator is cleared as well.
+        DataContext.support.setLoadingOnProgress(false);
         if (activity != null) {
             Dialog d = ((DialogFragment) parent).getDialog();
             if (d != null) {
