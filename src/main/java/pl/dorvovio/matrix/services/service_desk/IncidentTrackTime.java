@@ -81,9 +81,11 @@ public class IncidentTrackTime extends AsyncTask<String[], Void, Void> {
                 cancel(true);
                 exception = e;
             } catch (IOException e) {
-                // An IOException is only logged; without a cancel, onPostExecute runs and the
-                // dialog closes.
+                // An IOException cancels the task like the other failures, so the dialog stays
+                // open.
                 e.printStackTrace();
+                cancel(true);
+                exception = e;
             } catch (ServerErrorException e) {
                 cancel(true);
                 exception = e;
@@ -102,8 +104,9 @@ public class IncidentTrackTime extends AsyncTask<String[], Void, Void> {
 
     @Override
     protected void onCancelled() {
-        // On failure the dialog stays open and the loading indicator is not cleared.
+        // On failure the dialog stays open and the loading indicator is cleared.
         super.onCancelled();
+        DataContext.support.setLoadingOnProgress(false);
         if (exception instanceof MaintenanceException) {
             AlertDialogHelper.showDialog(activity);
         }
