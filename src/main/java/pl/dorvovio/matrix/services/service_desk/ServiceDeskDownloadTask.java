@@ -68,10 +68,10 @@ public class ServiceDeskDownloadTask extends AsyncTask<String, Void, Void> {
 
             try {
                 // On the first pass incidents is null, so the skip stays 0; later passes use the
-                // count of incidents already stored for the user as the offset. Example: after two
-                // full pages, 400 stored rows give skip 400.
+                // count of incidents fetched so far in this run as the offset. Example: after two
+                // full pages, 400 fetched rows give skip 400.
                 if (null != incidents)
-                    allIncidentList = IncidentMapper.getIncidentList(realm.where(Incident.class).equalTo("userId", AccountsService.setCurrentUser().getUserId()).findAll());
+                    allIncidentList.addAll(incidents);
                 else
                     incidents = new ArrayList<Incident>();
 
