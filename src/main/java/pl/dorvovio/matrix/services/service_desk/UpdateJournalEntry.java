@@ -66,6 +66,7 @@ public class UpdateJournalEntry extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        DataContext.support.setLoadingOnProgress(false);
         if (exception instanceof MaintenanceException)
             AlertDialogHelper.showDialog(this.context);
 
