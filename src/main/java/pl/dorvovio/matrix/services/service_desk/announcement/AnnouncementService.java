@@ -42,12 +42,15 @@ public class AnnouncementService {
                     RequestMethodEnum.POST,
                     params);
 
-            // Runs inside the try, so a maintenance reply is caught below and never reaches the
-            // caller.
+            // Runs inside the try; a maintenance reply is passed on to the caller by the catch
+            // below.
             MaintenanceException.isMaintenanceMode(jsonObjectString);
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (WebConnectionException | MaintenanceException | IOException | ServerErrorException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,6 +75,9 @@ public class AnnouncementService {
             response = webClient.DownloadData(serviceUrl);
             MaintenanceException.isMaintenanceMode(response);
 
+        } catch (WebConnectionException | MaintenanceException | IOException | ServerErrorException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,6 +111,9 @@ public class AnnouncementService {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (WebConnectionException | MaintenanceException | IOException | ServerErrorException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,6 +147,9 @@ public class AnnouncementService {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (WebConnectionException | MaintenanceException | IOException | ServerErrorException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
