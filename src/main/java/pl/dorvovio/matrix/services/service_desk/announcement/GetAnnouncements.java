@@ -53,7 +53,7 @@ public class GetAnnouncements extends AsyncTask<Void, Void, List<Announcement>> 
 
         // Only the setter is guarded; save runs even when the list is null or the request failed,
         // persisting the unchanged model.
-        if (list != null)
+        if (list != null && exception == null)
         DataContext.serviceDesk.getSectionModel().setAnnouncementList(list);
         DataContext.serviceDesk.save(this.context);
 
