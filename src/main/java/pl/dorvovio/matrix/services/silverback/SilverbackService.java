@@ -364,8 +364,11 @@ public class SilverbackService {
     }
 
     private boolean checkSilverbackIsPredefinied(DeviceAppSettings deviceAppSettings){
-        // getContent() is dereferenced without a null check. Both the STS URL and a non-empty
+        // Without a content section the account is not predefined. Both the STS URL and a non-empty
         // source list are required.
+        if (deviceAppSettings.getContent() == null) {
+            return false;
+        }
         String stsUrl = deviceAppSettings.getContent().getSilversyncStsUrl();
         List<Content.Silversync> sources = deviceAppSettings.getContent().getSilversyncSources();
       return ( stsUrl != null && !stsUrl.isEmpty() && (sources != null && !sources.isEmpty()));
