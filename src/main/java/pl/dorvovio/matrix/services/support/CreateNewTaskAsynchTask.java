@@ -65,7 +65,7 @@ public class CreateNewTaskAsynchTask extends CallbackAsyncTask<JSONObject, Void,
             }
             JSONArray tickArr = new JSONArray(json);
             // The lookup by object id returns an array whose first element carries the "ID" used
-            // for the detail fetch. An empty array throws JSONException.
+            // for the detail fetch. An empty array throws JSONException, a server error.
             String newIncidentId = tickArr.getJSONObject(0).getString("ID");
 
             String result1 = client.downloadTicketById(newIncidentId);
@@ -82,8 +82,12 @@ public class CreateNewTaskAsynchTask extends CallbackAsyncTask<JSONObject, Void,
                     return (f.getDeclaringClass().equals(RealmObject.class));
                 }
             }).create();
-            // Only the first incident is kept. An empty array throws an uncaught index exception.
-            Incident incident = gson.fromJson(result1, Incident[].class)[0];
+            // Only the first incident is kept. An empty or missing body is a server error.
+            Incident[] incidents = gson.fromJson(result1, Incident[].class);
+            if (incidents == null || incidents.length == 0) {
+                throw new ServerErrorException();
+            }
+            Incident incident = incidents[0];
             // The lists sort by this derived date, as SupportDownloadTask sets it.
             incident.setCreatedDate(Tools.getTimeStamp(incident.getCreatedDateString()));
             return incident;
@@ -92,6 +96,8 @@ public class CreateNewTaskAsynchTask extends CallbackAsyncTask<JSONObject, Void,
             this.exception = e;
         } catch (JSONException e) {
             e.printStackTrace();
+            this.cancel(true);
+            this.exception = new ServerErrorException();
         }
         return null;
     }
