@@ -115,28 +115,38 @@ public class GetAttachments extends AsyncTask<Void, Void, Void> {
                     // writing outside the cache directory.
                     if (isInsideDirectory(dir, file) && !file.exists()
                             && NetworkConnectionHelper.checkConnection(context, false)) {
-                        // Existing files are never re-downloaded, so a partial file left by an
-                        // earlier failure stays as it is.
+                        // Existing files are never re-downloaded; a download that does not
+                        // complete removes its partial file.
                         file.createNewFile();
                         OutputStream outputStream = new FileOutputStream(file.getAbsoluteFile());
                         InputStream inputStream = null;
-                        if (incident != null) {
-                            inputStream = client.getAttachmentFile(context, attach.getFileId(),
-                                    incident.getObjectId());
-                        }
-
-                        byte buffer[] = new byte[1024];
-                        if (inputStream != null) {
-                            int x = 0;
-                            while ((x = inputStream.read(buffer)) != -1) {
-                                outputStream.write(buffer, 0, x);
+                        boolean complete = false;
+                        try {
+                            if (incident != null) {
+                                inputStream = client.getAttachmentFile(context, attach.getFileId(),
+                                        incident.getObjectId());
                             }
-                        } else {
-                            file.delete();
 
+                            byte buffer[] = new byte[1024];
+                            if (inputStream != null) {
+                                int x = 0;
+                                while ((x = inputStream.read(buffer)) != -1) {
+                                    outputStream.write(buffer, 0, x);
+                                }
+                                complete = true;
+                            } else {
+                                file.delete();
+
+                            }
+                        } finally {
+                            outputStream.close();
+                            if (!complete) {
+                                file.delete();
+                            }
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
                         }
-
-                        outputStream.close();
                     }
 
                     // Redraws the list after each attachment, whether or not it was downloaded.
