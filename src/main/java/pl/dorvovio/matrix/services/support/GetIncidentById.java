@@ -108,10 +108,10 @@ public class GetIncidentById extends AsyncTask<Void, Void, Void> {
                 Attachment[] attachments = gson.fromJson(resString, Attachment[].class);
 
                 realm.beginTransaction();
-                // The returned managed copy is discarded, so setting attachments on the unmanaged
-                // incident does not reach the stored record.
-                realm.copyToRealmOrUpdate(incident);
+                // Attachments are set on the unmanaged incident before copying, so the stored
+                // record receives them.
                 incident.setAttachments(new RealmList<Attachment>(attachments));
+                realm.copyToRealmOrUpdate(incident);
                 realm.commitTransaction();
             }
 
@@ -143,12 +143,13 @@ public class GetIncidentById extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        onPostExecute(null);
     }
 
     @Override
     protected void onPostExecute(Void incident) {
-        // The completion broadcast is sent only on normal completion. Cancellation skips it and
-        // also leaves the refreshing flag set.
+        // The completion broadcast is sent on normal completion and, through onCancelled, on
+        // cancellation, which also clears the refreshing flag.
         if (context != null) {
             //send message to bloadcastreceiver
             Intent intent = new Intent("REFRESH_ONCE_INCIDENT_COMPLETED");
