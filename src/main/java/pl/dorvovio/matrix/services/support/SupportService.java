@@ -267,9 +267,9 @@ public class SupportService {
         String result = null;
         try{
             // All whitespace is stripped from the file name instead of being encoded. For example,
-            // "my file.png" is sent as "myfile.png". The name and objectId are otherwise appended
-            // as they are.
-            url =url + "?fileName=" + fileName.replaceAll("\\s", "");
+            // "my file.png" is sent as "myfile.png". The name is then URL-encoded, and objectId is
+            // appended as it is.
+            url =url + "?fileName=" + Uri.encode(fileName.replaceAll("\\s", ""));
             url =url + "&objectId=" + objectId;
             url =url + "&typeId=fe098714-ac94-47f1-9724-df5bac86b3fb";
             // Comment is added only when it is non-empty. It is URL-encoded because it is free
