@@ -106,6 +106,8 @@ public class UpdateAttachmentsIncidentTask extends AsyncTask<Void, Void, Void> {
 
 
 
+            } else {
+                cancel(true);
             }
         }  catch (MaintenanceException e) {
             cancel(true);
@@ -116,9 +118,11 @@ public class UpdateAttachmentsIncidentTask extends AsyncTask<Void, Void, Void> {
             realm.close();
             exception = e;
         } catch (IOException e) {
-            // An IOException is only logged, so the task is not cancelled and onPostExecute still
-            // reports the update as done.
+            // An IOException is logged and the task is cancelled, so the update is not reported
+            // as done.
             Log_OC.e("UpdateAttachmentsIncidentTask", e.getLocalizedMessage());
+            cancel(true);
+            exception = e;
         } finally {
             realm.close();
         }
@@ -136,6 +140,9 @@ public class UpdateAttachmentsIncidentTask extends AsyncTask<Void, Void, Void> {
         // message.
         if (parent instanceof AttachmentsDialogFragment && ((AttachmentsDialogFragment) parent).getDialog() != null) {
             ((AttachmentsDialogFragment) parent).getDialog().dismiss();
+        }
+        if (parent instanceof IncidentCloseDialogFragment) {
+            ((IncidentCloseDialogFragment) parent).showProgress(false);
         }
         super.onCancelled();
     }
