@@ -2,7 +2,6 @@ package pl.dorvovio.matrix.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 
 import com.cyravia.m42mobile.R;
 import com.cyravia.mcm.controls.matierialdialogs.MaterialDialog;
@@ -97,6 +96,7 @@ public class DemoDialogCreatorHelper {
 	 * to logon or the remaining accounts.
 	 */
 	private static void logoutFinal(final Activity activity){
+		DataContext.clear();
 		AccountsService.logOutAccount(AccountType.ServiceStore);
 		// Users are deactivated only when no account is left after logout.
 		if(AccountsService.getAccount().size()==0) UserData.deactivateUsers(activity);
@@ -127,24 +127,5 @@ public class DemoDialogCreatorHelper {
 			activity.sendBroadcast(i);
 			activity.finish();
 		}
-		// This second pass runs in both branches, deactivating users and starting logon even when
-		// other accounts remain.
-		DataContext.clear();
-		UserData.deactivateUsers(activity);
-		DataContext.AUTO_LOGIN=false;
-		Intent intent = new Intent(activity, LogonActivity.class);
-		DataContext.news.clear();
-		DataContext.contacts.clear();
-		DataContext.serviceCatalog.clear();
-		if(activity instanceof FragmentActivity){
-			((FragmentActivity)activity).getSupportLoaderManager().destroyLoader(1);
-			((FragmentActivity)activity).getSupportLoaderManager().destroyLoader(2);
-		}
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Walks to the root parent so finishing it closes the whole embedded activity stack.
-		Activity parrentActivity = activity;
-		while(parrentActivity.getParent()!=null)parrentActivity = parrentActivity.getParent();
-		activity.startActivity(intent);
-		parrentActivity.finish();
 	}
 }
