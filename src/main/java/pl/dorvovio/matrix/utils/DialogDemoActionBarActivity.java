@@ -139,14 +139,14 @@ public class DialogDemoActionBarActivity extends AppCompatActivity{
     }
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         // Removes a leftover logon fragment so it is not restored with this activity.
         FragmentManager fragmentManager = getFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag("LogonFragment");
         if (fragment != null) {
-            fragmentManager.beginTransaction().remove(fragment).commit();
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
         }
+        super.onDestroy();
     }
 
     public void checkSecurityActivity(){
