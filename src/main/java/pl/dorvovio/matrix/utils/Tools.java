@@ -55,6 +55,9 @@ public class Tools {
         if (value.matches("#?[0-9a-fA-F]{6}")) {
             return value.replace("#", "").toLowerCase();
         }
+        if (value.replace(",", "").trim().isEmpty()) {
+            return null;
+        }
         String[] parts = value.split(",");
         if (parts.length > 3) {
             return null;
