@@ -337,8 +337,9 @@ public class ContactsOperations{
 	}
 	
 	/**
-	 * The list is only cleared after a successful apply. When the apply throws, the queued
-	 * operations stay and are sent again with the next commit.
+	 * The list is cleared after a successful apply and when the provider rejects the batch. When
+	 * the apply throws a RemoteException, the queued operations stay and are sent again with the
+	 * next commit.
 	 */
 	public void commit(){
 		try {			
@@ -349,6 +350,7 @@ public class ContactsOperations{
 			e.printStackTrace();
 		} catch (OperationApplicationException e) {
 			Log_OC.i("cont_sync", "operation exception");
+			operations = new ArrayList<ContentProviderOperation>();
 			e.printStackTrace();
 		}
 	}
