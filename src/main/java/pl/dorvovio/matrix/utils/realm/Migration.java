@@ -40,10 +40,10 @@ class Migration implements RealmMigration {
         // when this runs.
         RealmSchema schema = realm.getSchema();
 
-        // These three checks only add empty String columns. They must stay before the AppUser
+        // These three checks only add empty columns. They must stay before the AppUser
         // currency steps further down, which move those values out of AppUser.
         if (!schema.get("Settings").hasField("pushNotification")) {
-            schema.get("Settings").addField("pushNotification", String.class);
+            schema.get("Settings").addField("pushNotification", Boolean.class);
             Log_OC.i(TAG, "Database migration: Field 'pushNotification' added to 'Settings'");
         }
 
@@ -89,7 +89,7 @@ class Migration implements RealmMigration {
                                 migratedSettings = new Settings();
                                 migratedSettings.setUserId(obj.getString("userId"));
                             }
-                            migratedSettings.setShowWithdrawButton(obj.getInt("showDeciderRemindButton"));
+                            migratedSettings.setShowDeciderRemindButton(obj.getInt("showDeciderRemindButton"));
                         }
                     }).removeField("showDeciderRemindButton")
                     .addField("showDeciderRemindButton", int.class)
