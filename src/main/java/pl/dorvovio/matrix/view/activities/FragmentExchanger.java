@@ -122,7 +122,15 @@ FragmentExchanger {
 
 
     public void clearFragments(FragmentActivity context){
-        // This clears only the list returned by getFragments, not the fragments the manager holds.
-        context.getSupportFragmentManager().getFragments().clear();
+        // Removes every fragment the manager currently holds.
+        FragmentManager manager = context.getSupportFragmentManager();
+        List<Fragment> tmpList = manager.getFragments();
+        if(tmpList != null) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            for(Fragment fr : tmpList)
+                if(fr != null)
+                    transaction.remove(fr);
+            transaction.commitAllowingStateLoss();
+        }
     }
 }
