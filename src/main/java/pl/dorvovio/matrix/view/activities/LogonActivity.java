@@ -75,8 +75,8 @@ public class LogonActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The bottom of the back stack is the logon list itself: leaving it closes the app.
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+        // The logon list itself is not on the back stack: leaving it closes the app.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
             finish();
