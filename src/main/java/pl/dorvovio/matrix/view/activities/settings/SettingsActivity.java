@@ -37,6 +37,7 @@ public class SettingsActivity extends DialogDemoActionBarActivity {
     public static final String SELECTED_SETTING = "selectedSetting";
     private static final String DETAIL_FRAGMENT_TAG = "SettingsDetailFragment";
     private static final String SETTING_SHOWN = "settingShown";
+    private static final String ACCOUNTS_OPENED_BY_EDIT = "accountsOpenedByEdit";
 
     private int selectedSetting;
     /**
@@ -88,9 +89,10 @@ public class SettingsActivity extends DialogDemoActionBarActivity {
                     .commit();
         } else {
             settingShown = savedInstanceState.getBoolean(SETTING_SHOWN, false);
+            accountsOpenedByEdit = savedInstanceState.getBoolean(ACCOUNTS_OPENED_BY_EDIT, false);
         }
-        showTitle(selectedSetting);
-        updateEditButton(selectedSetting);
+        showTitle(accountsOpenedByEdit ? SettingsAdapter.ADD_ACCOUNT : selectedSetting);
+        updateEditButton(accountsOpenedByEdit ? SettingsAdapter.ADD_ACCOUNT : selectedSetting);
     }
 
     @Override
@@ -107,6 +109,7 @@ public class SettingsActivity extends DialogDemoActionBarActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(SETTING_SHOWN, settingShown);
+        outState.putBoolean(ACCOUNTS_OPENED_BY_EDIT, accountsOpenedByEdit);
     }
 
     private SettingsDetailFragment getDetailFragment() {
