@@ -88,6 +88,9 @@ public class SupportDetailActivity extends DialogDemoActionBarActivity {
     }
 
     private void registerReceiver() {
+        if (receiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(SEND_MAIL);
         // The receiver is registered only when the mail menu item is chosen, and sendMail
@@ -184,9 +187,11 @@ public class SupportDetailActivity extends DialogDemoActionBarActivity {
         }
         i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
-        // Unregistering here assumes registerReceiver ran first; a second SEND_MAIL without a new
-        // menu tap would reach an already-unregistered receiver.
-        unregisterReceiver(receiver);
+        // The receiver is unregistered once and cleared, so a later menu tap registers a new one.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
         startActivity(i);
     }
 
