@@ -67,6 +67,10 @@ public class CategorieAdapter extends RecyclerView.Adapter<CategorieAdapter.View
         oldSelected = getSelectedCategoriePosition(DataContext.categories.getSelectedCategorie());
         // Restores the saved list, then rebuilds children for the saved selection; position 0 maps
         // to a null parent, which means top-level categories.
+        if (oldSelected > 0) {
+            // The row above the selection stops the backward walk, so the ancestors stay.
+            categoriesToShow.get(oldSelected - 1).setSelected(true);
+        }
         prepareCategoriesToShow(getParentId(oldSelected), oldSelected);
     }
 
