@@ -67,8 +67,11 @@ public class DashboardTicketsAdapter extends ArrayAdapter<Incident> {
             if (item.getState() == OPEN_TICKET_STATUS) {
                 // The created fields are only looked up in ViewHolder on tablets and stay null
                 // otherwise, so every use of them must sit behind the same tablet check.
-                if (Tools.isTablet((Activity) context))
+                if (Tools.isTablet((Activity) context)) {
+                    holder.created.setText(holder.createdLabel);
                     holder.createdValue.setText(Tools.getDateFromTimeStamp(item.getCreatedDateString()));
+                }
+                holder.priority.setText(holder.priorityLabel);
                 holder.priorityValue.setText(item.getPriorityString());
             } else {
                 if (Tools.isTablet((Activity) context)) {
@@ -106,31 +109,36 @@ public class DashboardTicketsAdapter extends ArrayAdapter<Incident> {
         public TextView created;
         public TextView createdValue;
         public TextView user;
+        public CharSequence priorityLabel;
+        public CharSequence createdLabel;
 
         public ViewHolder(final View itemView) {
             wrapper = itemView.findViewById(R.id.wrapper);
             title = (TextView) itemView.findViewById(com.hsalf.logger.R.id.title);
             priority = (TextView) itemView.findViewById(R.id.priority);
+            priorityLabel = priority.getText();
             priorityValue = (TextView) itemView.findViewById(R.id.priority_value);
             responsible = (TextView) itemView.findViewById(R.id.responsible_value);
             if (Tools.isTablet((Activity) itemView.getContext())) {
                 created = (TextView) itemView.findViewById(R.id.created);
                 createdValue = (TextView) itemView.findViewById(R.id.created_value);
+                createdLabel = created.getText();
             }
             user = (TextView) itemView.findViewById(R.id.user_value);
         }
     }
 
     /**
-     * Loads tickets on the io scheduler and replaces the adapter's list there, then reports the
-     * new row count on the main thread. The count includes the placeholder row. The listener is
-     * told the size, but notifyDataSetChanged is not called here.
+     * Loads tickets on the io scheduler, then replaces the adapter's list on the main thread,
+     * calls notifyDataSetChanged and reports the new row count. The count includes the
+     * placeholder row.
      */
     public void prepareData(final SupportService.TicketPeriod period, final SupportService.TicketTypes type) {
-        Observable.create(new Observable.OnSubscribe<Integer>() {
+        Observable.create(new Observable.OnSubscribe<List<Incident>>() {
             @Override
-            public void call(Subscriber<? super Integer> subscriber) {
+            public void call(Subscriber<? super List<Incident>> subscriber) {
                 Realm realm = Realm.getDefaultInstance();
+                try {
                 List<Incident> result;
                 // One day in milliseconds: 24*60*60*1000 = 86,400,000. A period value of 7
                 // therefore looks back 604,800,000 ms.
@@ -157,16 +165,19 @@ public class DashboardTicketsAdapter extends ArrayAdapter<Incident> {
                 // subList gives a view backed by the copied list, and add(0, ...) goes through to
                 // that copy. Copying detaches the items from the Realm, so they can be read on the
                 // main thread.
-                list = realm.copyFromRealm(result).subList(0, dist);
+                List<Incident> loaded = realm.copyFromRealm(result).subList(0, dist);
                 // The placeholder is added only when something was found. With zero results the
                 // size is 0, with n results it is n+1, and at most 11.
                 if (result.size() > 0) {
-                    list.add(0, new Incident());
+                    loaded.add(0, new Incident());
                 }
-                subscriber.onNext(list.size());
+                subscriber.onNext(loaded);
                 subscriber.onCompleted();
+                } finally {
+                    realm.close();
+                }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<Incident>>() {
             @Override
             public void onCompleted() {
 
@@ -178,9 +189,11 @@ public class DashboardTicketsAdapter extends ArrayAdapter<Incident> {
             }
 
             @Override
-            public void onNext(Integer result) {
+            public void onNext(List<Incident> result) {
+                list = result;
+                notifyDataSetChanged();
                 if (listener != null) {
-                    listener.onLoad(result);
+                    listener.onLoad(result.size());
                 }
             }
         });
