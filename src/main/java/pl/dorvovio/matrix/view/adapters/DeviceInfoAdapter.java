@@ -63,9 +63,10 @@ public class DeviceInfoAdapter extends ArrayAdapter<SettingsItem> {
         actManager.getMemoryInfo(memInfo);
         long totalMemory = memInfo.totalMem;
 
-        // getDefaultAdapter returns null on devices without Bluetooth, and this line would then
-        // throw.
-        String deviceName = BluetoothAdapter.getDefaultAdapter().getName();
+        // getDefaultAdapter returns null on devices without Bluetooth, and the name then stays
+        // "N/A".
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        String deviceName = bluetoothAdapter != null ? bluetoothAdapter.getName() : "N/A";
         String deviceModel = Build.MANUFACTURER + " " + Build.MODEL;
         // 1048576 = 1024*1024 bytes per MB, so 3,221,225,472 bytes shows as "3072 MB".
         String deviceMemory = Long.toString(totalMemory / 1048576L) + " MB";
