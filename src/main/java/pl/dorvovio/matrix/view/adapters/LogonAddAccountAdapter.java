@@ -154,8 +154,8 @@ public class LogonAddAccountAdapter extends RecyclerView.Adapter<LogonAddAccount
 		
 		TextDrawable svs = new TextDrawable(a);
 		svs.setText("SVS");
-		// This takes the colour straight from the fragment context, not from the fallback a.
-		svs.setTextColor(Tools.getThemeColor(fragment.getContext(), 100));
+		// This takes the colour from a, which may be the fallback context.
+		svs.setTextColor(Tools.getThemeColor(a, 100));
 		svs.setTextAlign(Layout.Alignment.ALIGN_CENTER);
 		AccountItem serviceStore = new AccountItem(AccountType.SERVICE_STORE, "Service Store account", svs);
 
