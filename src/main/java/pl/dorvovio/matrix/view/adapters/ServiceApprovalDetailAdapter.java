@@ -82,9 +82,9 @@ public class ServiceApprovalDetailAdapter extends ArrayAdapter<Product> {
 
 		//get and init controls
 		init(view);
-		// Throws if the service number is null or shorter than three characters. A "BND" prefix
+		// A service number that is null or shorter than three characters has no prefix. A "BND" prefix
 		// makes the row decidable even when the product itself is not allowed for decision.
-		String bnd = item.getServiceNumber().substring(0,3);
+		String bnd = (item.getServiceNumber() != null && item.getServiceNumber().length() >= 3) ? item.getServiceNumber().substring(0,3) : "";
 		//update status icon
 		cb_status.setBackground(getSelector());
 
