@@ -306,6 +306,8 @@ public class ShopingCartAdapter extends BaseSwipeAdapter<ShopingCartAdapter.View
             }
             closeItem(item);
         }
+        // The list is told at once, not only when the server delete has ended.
+        notifyDataSetChanged();
         // Rows that move up take the open or closed state of the row that used to sit list.size()
         // places further down.
         for (i = position; i < cart.getItems().size(); i++) {
