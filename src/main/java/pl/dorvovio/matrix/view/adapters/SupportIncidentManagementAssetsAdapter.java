@@ -95,9 +95,13 @@ public class SupportIncidentManagementAssetsAdapter extends ArrayAdapter<Affecte
 
                 List<AffectedAndReportedAssets> tempTypeList = new ArrayList<AffectedAndReportedAssets>();
                 for (AffectedAndReportedAssets affectedAndReportedAssets : fullListOfAssets) {
-                    // The filter matches on the display expression while rows prefer the display
-                    // string, so the text shown may differ from the text that matched.
-                    if (affectedAndReportedAssets.getDisplayExpression().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    // The filter matches on both the display string and the display expression,
+                    // skipping whichever of them is null.
+                    String query = constraint.toString().toLowerCase();
+                    String displayString = affectedAndReportedAssets.getDisplayString();
+                    String displayExpression = affectedAndReportedAssets.getDisplayExpression();
+                    if ((displayString != null && displayString.toLowerCase().contains(query))
+                            || (displayExpression != null && displayExpression.toLowerCase().contains(query))) {
                         tempTypeList.add(affectedAndReportedAssets);
                     }
                 }
