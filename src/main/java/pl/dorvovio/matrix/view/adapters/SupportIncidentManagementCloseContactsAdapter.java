@@ -164,9 +164,10 @@ public class SupportIncidentManagementCloseContactsAdapter extends ArrayAdapter<
      * Items hidden by an active filter keep their flags.
      */
     public static void removeAllUsers(){
-        for(int i = 0; i < filteredList.size(); i++){
-            if(filteredList.get(i).isSelected()){
-                filteredList.get(i).setSelected(false);
+        // Contacts hidden by the search are unselected too.
+        for(ContactListItem item : DataContext.contacts.getContactFullList()){
+            if(item != null && item.isSelected()){
+                item.setSelected(false);
             }
         }
         informFurtherUsers.clear();
@@ -201,7 +202,8 @@ public class SupportIncidentManagementCloseContactsAdapter extends ArrayAdapter<
      * records membership so no contact is added twice.
      */
     public static void prepareUsersList(){
-        for(int i = 0; i < filteredList.size(); i++){
+        List<ContactListItem> allContacts = DataContext.contacts.getContactFullList();
+        for(int i = 0; i < allContacts.size(); i++){
             // From here on the static field points at the dialog's list, so additions and removals
             // go straight into IncidentCloseDialogFragment.informFurtherUsers.
             informFurtherUsers = IncidentCloseDialogFragment.informFurtherUsers;
@@ -209,9 +211,9 @@ public class SupportIncidentManagementCloseContactsAdapter extends ArrayAdapter<
             boolean selected;
             boolean checked;
 
-            ContactListItem item = filteredList.get(i);
+            ContactListItem item = allContacts.get(i);
 
-            if(!item.isHeader()) {
+            if(item != null && !item.isHeader()) {
                 contact = (ContactsModel) item;
                 selected = contact.isSelected();
                 checked = contact.isChecked();
