@@ -85,13 +85,13 @@ public class SupportJournalAdapter extends ArrayAdapter<Journal>{
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if( !NetworkConnectionHelper.checkConnection(activity, false)){
-						holder.visibleSwitch.setClickable(false);
-
-					}
+					holder.visibleSwitch.setClickable(NetworkConnectionHelper.checkConnection(activity, false));
 					return false;
 				}
 			});
+			// The bound value is set with no listener attached, so binding sends no update.
+			holder.visibleSwitch.setOnCheckedChangeListener(null);
+			holder.visibleSwitch.setChecked(journal.isVisible());
 			// Listeners are set again on every bind, so a recycled row never keeps the previous
 			// entry's position.
 			holder.visibleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -116,9 +116,6 @@ public class SupportJournalAdapter extends ArrayAdapter<Journal>{
 			if(!Tools.isTablet(activity)) {
 				holder.date.setText(journal.getCreatedDate());
 			}
-			// This runs after the listener is attached, so setting the bound value fires
-			// onCheckedChanged and sends an update even when nothing was toggled.
-			holder.visibleSwitch.setChecked(journal.isVisible());
 		}
 		// Tablets show the date in front of the header; phones show it in its own view. An empty
 		// date shows the header alone on both.
