@@ -163,7 +163,9 @@ public class UserInterfaceTabulatorAdapter extends RecyclerView.Adapter<Recycler
 
     private void rememberUserChoice(){
         readPrefFromFile(this.context);
-        userInterfaceList.get(selectedPosition).setSelected(true);
+        if (selectedPosition > 0 && selectedPosition < userInterfaceList.size()) {
+            userInterfaceList.get(selectedPosition).setSelected(true);
+        }
     }
 
     private void setItemChecker(ViewHolderItem holder, int position){
