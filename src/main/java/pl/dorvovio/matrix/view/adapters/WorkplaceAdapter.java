@@ -333,9 +333,10 @@ public class WorkplaceAdapter extends ArrayAdapter<Product> {
     /**
      * The bar position shows how far an order has progressed: open 20, approved 40, provisioned
      * 60, acceptance denied 80, fulfilled 100, and 0 for declined, withdrawn and cancelled. Only
-     * some states set statusText, so a recycled row can keep the text from an earlier item.
+     * some states set a label in statusText; the others leave it empty.
      */
     private void setStatus(int status, WorkplaceItemHolder holder) {
+        holder.statusText.setText("");
         switch (status) {
             case STATE_OPEN:
                 setProgress(holder.status, 20);
@@ -404,7 +405,8 @@ public class WorkplaceAdapter extends ArrayAdapter<Product> {
                             + " #0.00");
             String priceAsString = dec.format(bd).replace(",", ".");
             holder.price.setText(priceAsString);
-        }
+        } else
+            holder.price.setText("");
     }
 
     /**
