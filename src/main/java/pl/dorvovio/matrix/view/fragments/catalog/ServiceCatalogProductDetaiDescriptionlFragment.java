@@ -300,6 +300,8 @@ public class ServiceCatalogProductDetaiDescriptionlFragment extends Fragment {
             if (product.getChildServices().size() > 0 && showShoppingCart) {
                 productOptions.setVisibility(View.VISIBLE);
             }
+            if (!product.getCustomFormTypeId().equals(Constants.EMPTY_ID) && showShoppingCart)
+                customForm.setVisibility(View.VISIBLE);
             if (product.getInstallationService() != null || product.getInstallationString() != null) {
                 installation.setVisibility(View.VISIBLE);
                 setInstallation(product.getInstallationService());
