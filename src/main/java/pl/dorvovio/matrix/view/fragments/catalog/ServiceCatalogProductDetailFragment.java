@@ -681,9 +681,9 @@ public class ServiceCatalogProductDetailFragment extends DialogFragment implemen
 					}
 				}
 			}
-			// A node with a null child list stops the loop, so any siblings after it are skipped.
+			// A node with a null child list has no children to walk; its siblings are still visited.
 			if(p.getChildServices() == null){
-				break;
+				continue;
 			}else{
 				result.addAll(prepareData(p.getChildServices(), p, true));
 			}
