@@ -104,8 +104,8 @@ public class ServiceCatalogProductOptionsFragment extends ProductBuyFragment {
 		// precision.
 		price.round(new MathContext(2, RoundingMode.HALF_UP));
 		
-		// Compares integer parts only, so any price below 1 (for example 0.50) is shown as free.
-		if(BigDecimal.ZERO.intValue() == price.intValue()){
+		// Compares the full value, so only a price of exactly zero is shown as free.
+		if(BigDecimal.ZERO.compareTo(price) == 0){
 			priceTv2.setText(getString(R.string.free).toUpperCase(Locale.GERMAN));
 		}else{
 			// The format result has every comma turned into a period, so the decimal separator is

@@ -66,6 +66,7 @@ public class ServiceCatalogTest {
 
     @Test
     public void searchOptionsCustomFormAndTargetPutTheServicesInTheCart() throws Exception {
+        model.getServiceByName("Standard Laptop").set("Price", 0.5);
         openCatalog();
         assertTrue(screen.text(), screen.shows("Standard Laptop") && screen.shows("Office 365 License"));
         assertTrue(screen.takeStartedServices().stream().anyMatch(
@@ -77,11 +78,12 @@ public class ServiceCatalogTest {
         assertTrue(screen.text(), screen.shows("Shared Mailbox") && !screen.shows("Standard Laptop"));
         screen.tap("cancel_search");
 
-        // Options: the preselected mouse goes into the cart below the laptop.
+        // Options: the preselected mouse goes into the cart below the laptop, whose price under 1 is not free.
         screen.tap("Standard Laptop");
         assertTrue(screen.text(), screen.activity() instanceof ServiceDetailActivity && screen.shows("Options"));
         screen.tap("price_button").tap("price_button");
         assertTrue(screen.text(), screen.shows("Wireless Mouse") && screen.shows("Office 365 License"));
+        assertTrue(screen.text(), screen.shows("tv_price_value: € 0.50"));
         screen.tap("next_button").tap("OK");
         closeDrawerAndNotices();
 
