@@ -119,7 +119,7 @@ public class ServiceCatalogProductTargetSelectionFragment extends ProductBuyFrag
                 if (lastExpandedPosition == groupPosition) {
                     lastExpandedPosition = -1;
                     listOfTargets.collapseGroup(groupPosition);
-                }  else {
+                }  else if (task.getStatus() == AsyncTask.Status.FINISHED) {
                     // Reads task.getInstalled and the where clauses, which stay at 0 and null
                     // until TargetServiceTask has run onPostExecute; the serial executor queues
                     // this download behind that task.
@@ -293,8 +293,8 @@ public class ServiceCatalogProductTargetSelectionFragment extends ProductBuyFrag
                             result.items.add(nameNode.getTextValue());
                             result.accountItem.name = nameNode.getTextValue();
 
-                    } else {
-                        // getString here has no attached check, unlike the computer branch.
+                    } else if (getActivity() != null) {
+                        // getString runs only while the fragment is attached, as in the computer branch.
                         result.items.add(getString(R.string.no_account));
                         result.accountItem.name = getString(R.string.no_account);
                     }
@@ -325,7 +325,7 @@ public class ServiceCatalogProductTargetSelectionFragment extends ProductBuyFrag
 
         @Override
         protected void onCancelled() {
-            if (exception instanceof WebConnectionException) {
+            if (exception instanceof WebConnectionException && getActivity() != null) {
                 Snackbar.make(getActivity().getWindow().getDecorView().findViewById(android.R.id.content), R.string.offline_mode, Snackbar.LENGTH_SHORT).show();
             }
             super.onCancelled();
