@@ -238,6 +238,9 @@ public class ServiceDefaultContentFragment extends Fragment implements PopupMenu
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		if (downloadTask != null) {
+			downloadTask.cancel(true);
+		}
 	}
 
 	@Override
