@@ -87,10 +87,10 @@ public class ServiceDetailOptionsFragment extends Fragment {
                 p.setCurrencySymbol(currencySymbol);
             }
             result.add(p);
-            // The first product without child services stops the loop, so later siblings at that
-            // level are not added.
+            // A product without child services adds no children; the loop moves on to its later
+            // siblings at that level.
             if (p.getChildServices() == null) {
-                break;
+                continue;
             }
 
             List<Product> childList = p.getChildServices();
