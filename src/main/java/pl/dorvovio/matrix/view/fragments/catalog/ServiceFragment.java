@@ -98,9 +98,10 @@ public class ServiceFragment extends Matrix42Fragment {
     if (Tools.isTablet(getActivity())) {
       tabs.setDistributeEvenly(true);
     }
+    isPageChangeListenerChanged = false;
     if (!isPageChangeListenerChanged) {
-      // Listener is attached after 500 ms, after setViewPager below has installed its own; skipped
-      // once a scroll has set isPageChangeListenerChanged.
+      // Listener is attached after 500 ms, after setViewPager below has installed its own; the
+      // flag is reset for every new view.
       new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -344,7 +345,7 @@ public class ServiceFragment extends Matrix42Fragment {
         @Override
         public void run() {
           searchBar.setVisibility(View.GONE);
-          searchBarVisible = !searchBarVisible;
+          searchBarVisible = false;
         }
       }, 350);
 
@@ -357,7 +358,7 @@ public class ServiceFragment extends Matrix42Fragment {
         @Override
         public void run() {
           searchBar.setVisibility(View.VISIBLE);
-          searchBarVisible = !searchBarVisible;
+          searchBarVisible = true;
         }
       }, 350);
     }
