@@ -62,6 +62,7 @@ public class ServiceOpenOrdersFragment extends Fragment implements SwipeRefreshL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Order order = (Order) adapter.getItem(position);
+                positionOfSelectedOrder = position;
                 Intent intent = new Intent(getActivity(), ServiceCatalogOpenOrderDetailActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("selectedOrder", order);
@@ -126,6 +127,9 @@ public class ServiceOpenOrdersFragment extends Fragment implements SwipeRefreshL
     private void registerBroadcast() {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("updateService");
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
 
             @Override
@@ -142,8 +146,8 @@ public class ServiceOpenOrdersFragment extends Fragment implements SwipeRefreshL
 
     @Override
     public void onDestroy() {
-        // Registered in onCreateView but unregistered in onDestroy; a recreated view registers a
-        // new receiver while the old field is overwritten.
+        // Registered in onCreateView but unregistered in onDestroy; a recreated view unregisters
+        // the previous receiver before registering a new one.
         getActivity().unregisterReceiver(receiver);
         super.onDestroy();
     }
@@ -214,8 +218,7 @@ public class ServiceOpenOrdersFragment extends Fragment implements SwipeRefreshL
             Order resultOrder = (Order) intent.getExtras().getSerializable("ORDER");
             resultOrder.getObjectId();
 
-            // positionOfSelectedOrder starts at -1 and is not assigned in this class, so get(-1)
-            // throws unless it is set before a result arrives.
+            // positionOfSelectedOrder is set by the click handler before the detail screen opens.
             if (((Order) DataContext.serviceCatalog.getOpenOrdersList().get(positionOfSelectedOrder)).getItemId().equals(resultOrder.getItemId()))
                 DataContext.serviceCatalog.getOpenOrdersList().set(positionOfSelectedOrder, resultOrder);
             // Saving runs off the main thread; getActivity() may be null if the fragment detaches
