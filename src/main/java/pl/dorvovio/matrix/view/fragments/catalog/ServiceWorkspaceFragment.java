@@ -149,6 +149,9 @@ public class ServiceWorkspaceFragment extends Fragment implements Controlable, S
     }
 
     private void registerBroadcast() {
+        if (this.receiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("updateService");
         filter.addAction(UPDATE_SERVICES);
@@ -172,7 +175,7 @@ public class ServiceWorkspaceFragment extends Fragment implements Controlable, S
 
     /**
      * Unregisters in onDestroy because the receiver is registered in onCreateView; a view created
-     * again registers an extra receiver.
+     * again keeps the receiver already registered.
      */
     @Override
     public void onDestroy() {
