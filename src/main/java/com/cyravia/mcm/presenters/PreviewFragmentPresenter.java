@@ -175,14 +175,12 @@ public class PreviewFragmentPresenter implements ServiceInterface.serviceResultL
     }
 
     private void loadItem() {
-        if (realm != null) {
-            item = realm.where(Item.class).equalTo("id", itemId).findFirst();
-            return;
-        }
-        // The sheet has been closed; a work that ends after it still finds its item.
-        Realm r = Realm.getInstance(RealmConfig.getConfig(activity));
+        // Once the sheet has been closed, a work that ends after it still finds its item.
+        Realm r = realm != null ? realm : Realm.getInstance(RealmConfig.getConfig(activity));
         item = r.where(Item.class).equalTo("id", itemId).findFirst();
-        r.close();
+        if (r != realm) {
+            r.close();
+        }
     }
 
     private Site getSite() {
