@@ -112,6 +112,7 @@ public class ContactDetailFragment extends Fragment implements
 	private RelativeLayout contactBlankBackground = null;
 	private boolean controlsInitialized = false;
 	private boolean changePositionAtList = false;
+	private boolean newContactCreated = false;
 
 	public ContactDetailFragment() {
 		super();
@@ -529,6 +530,7 @@ public class ContactDetailFragment extends Fragment implements
 						contacts.getFirstName() + " "
 								+ contacts.getLastName(), "0" }, null);
 		int count = createdContacts.getCount();
+		newContactCreated = count == 0;
 		// -- Create a new raw contact for insert
 		if (count == 0) {
 			createOrUpdateContact(count, 0, "", 0);
@@ -560,7 +562,7 @@ public class ContactDetailFragment extends Fragment implements
 					ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 			editIntent.putExtra("finishActivityOnSaveCompleted", true);
 			// If the edit is cancelled, onActivityResult with CONTACT_NEW_CREATE deletes the raw
-			// contacts matching this display name.
+			// contacts matching this display name when they were created here.
 			startActivityForResult(editIntent, CONTACT_NEW_CREATE);
 		}
 		// mCursor is closed only inside the if-branch above; createdContacts is always closed
@@ -637,9 +639,8 @@ public class ContactDetailFragment extends Fragment implements
 					byte[] data = photo.getData();
 					// delete the file
 					photoFile.delete();
-					// Base64.DEFAULT inserts line breaks every 76 characters, and these go
-					// straight into the PHOTO value.
-					byte[] encodedPicAsString = Base64.encode(data, Base64.DEFAULT);
+					// Base64.NO_WRAP keeps the PHOTO value on a single line.
+					byte[] encodedPicAsString = Base64.encode(data, Base64.NO_WRAP);
 				    fw.write("PHOTO;TYPE=JPEG;ENCODING=BASE64:" + new String(encodedPicAsString) + "\r\n"); 
 
 				}
@@ -816,6 +817,9 @@ public class ContactDetailFragment extends Fragment implements
 				ContactsContract.Data.MIMETYPE,
 				ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
 				.withValue(
+						ContactsContract.CommonDataKinds.StructuredPostal.STREET,
+						contacts.getStreet())
+				.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE,
 						contacts.getZipCode())
 				.withValue(
@@ -898,7 +902,7 @@ public class ContactDetailFragment extends Fragment implements
 		// Returned from editing a newly created contact
 		case CONTACT_NEW_CREATE:
 			// Contact was not added - need to delete his raw contact`s data
-			if (resultCode == 0) {
+			if (resultCode == 0 && newContactCreated) {
 				String deleted = ContactsContract.RawContacts.DELETED;
 				getActivity().getContentResolver().delete(
 						ContactsContract.RawContacts.CONTENT_URI,
