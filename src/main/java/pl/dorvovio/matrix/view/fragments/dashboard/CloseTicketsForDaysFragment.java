@@ -196,6 +196,7 @@ public class CloseTicketsForDaysFragment extends Fragment implements WidgetFragm
                         break;
                     case MotionEvent.ACTION_UP:
                         downY = 0;
+                        swipe.setEnabled(true);
                         scroll.requestDisallowInterceptTouchEvent(false);
                         break;
                     case MotionEvent.ACTION_MOVE:
