@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -133,12 +134,13 @@ public class DashboardSelectorFragment extends DialogFragment {
     }
 
     private void saveFiles() {
+        final FragmentActivity activity = getActivity();
         AsyncTask<Void, Void, Void> saver = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 // Only the regular dashboard is saved here, even when the service desk map was the
                 // one replaced.
-                DataContext.dashboard.save(getActivity());
+                DataContext.dashboard.save(activity);
                 return null;
             }
         };
