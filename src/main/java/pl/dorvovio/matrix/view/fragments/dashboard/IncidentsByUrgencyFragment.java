@@ -189,6 +189,7 @@ public class IncidentsByUrgencyFragment extends Fragment implements WidgetFragme
     @Override
     public void onDestroy() {
         if (receiver != null) getActivity().unregisterReceiver(receiver);
+        realm.close();
         super.onDestroy();
     }
 
