@@ -93,6 +93,8 @@ public class MyWorkspaceFavoriteApplicationsWidgetFragment extends Fragment impl
 
                     case MotionEvent.ACTION_UP:
                         scroll.requestDisallowInterceptTouchEvent(false);
+                        int left = list.getChildCount() != 0 ? list.getChildAt(0).getLeft() : 0;
+                        swipe.setEnabled(left >= 0);
                         break;
                 }
                 v.onTouchEvent(event);
