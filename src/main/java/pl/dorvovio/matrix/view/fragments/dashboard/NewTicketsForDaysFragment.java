@@ -235,6 +235,7 @@ public class NewTicketsForDaysFragment extends Fragment implements WidgetFragmen
                                              case MotionEvent.ACTION_UP:
                                                  // touch ended
                                                  downY = 0;
+                                                 swipe.setEnabled(true);
                                                  scroll.requestDisallowInterceptTouchEvent(false);
 
                                          }
@@ -331,7 +332,7 @@ public class NewTicketsForDaysFragment extends Fragment implements WidgetFragmen
     }
     @Override
     public void redraw() {
-        if (!redrawing) {
+        if (!redrawing && adapter != null) {
             redrawing = true;
             // Data is prepared asynchronously; the empty or list state is applied later in onLoad.
             adapter.prepareData(getPeriod(parent), SupportService.TicketTypes.OPEN);
