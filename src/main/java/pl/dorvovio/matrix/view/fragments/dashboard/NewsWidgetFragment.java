@@ -62,7 +62,9 @@ public class NewsWidgetFragment extends Fragment implements WidgetFragment.Widge
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                redraw();
+                if (progress != null) {
+                    redraw();
+                }
             }
         };
         getActivity().registerReceiver(receiver, filter);
