@@ -169,6 +169,9 @@ public class OpenIncidentsOn7DayFragment extends Fragment implements WidgetFragm
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
+        if (realm != null) {
+            realm.close();
+        }
         super.onDestroy();
     }
 
@@ -200,6 +203,12 @@ public class OpenIncidentsOn7DayFragment extends Fragment implements WidgetFragm
         for (int i = 0; i < WEEK_DAYS; i++) {
             ticketsPerDay[i] = Long.reverse(0L);
         }
+        Calendar weekStart = Calendar.getInstance(Locale.GERMANY);
+        weekStart.set(Calendar.HOUR_OF_DAY, 0);
+        weekStart.set(Calendar.MINUTE, 0);
+        weekStart.set(Calendar.SECOND, 0);
+        weekStart.set(Calendar.MILLISECOND, 0);
+        weekStart.add(Calendar.DAY_OF_YEAR, -(WEEK_DAYS - 1));
         for (Incident incident : incidents) {
             long timestampFromIncident = incident.getCreatedDate();
             calendar.setTimeInMillis(timestampFromIncident);
@@ -208,7 +217,7 @@ public class OpenIncidentsOn7DayFragment extends Fragment implements WidgetFragm
                 dayOfWeek = 6;
             }
             timestampFromIncident = timestampFromIncident / 1000;
-            if ((timestamp - timestampFromIncident) / 86400 < WEEK_DAYS) {
+            if (timestampFromIncident >= weekStart.getTimeInMillis() / 1000) {
                 ticketsPerDay[dayOfWeek]++;
             }
         }
