@@ -93,6 +93,7 @@ public class ServicesWidgetFragment extends Fragment implements WidgetFragment.W
                         scroll.requestDisallowInterceptTouchEvent(true);
                         break;
                     case MotionEvent.ACTION_UP:
+                        swipe.setEnabled(true);
                         scroll.requestDisallowInterceptTouchEvent(false);
                         break;
                 }
