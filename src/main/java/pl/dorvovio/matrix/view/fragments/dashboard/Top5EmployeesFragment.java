@@ -132,7 +132,7 @@ public class Top5EmployeesFragment extends Fragment implements WidgetFragment.Wi
                                     return false;
                                 }
                             });
-                            PopupMenu filledMenu = addItemsToMenu(result, menu);
+                            PopupMenu filledMenu = result != null ? addItemsToMenu(result, menu) : null;
                             if (filledMenu != null) {
                                 filledMenu.show();
                             }
