@@ -272,9 +272,7 @@ public class LogonFragmentForActivity extends Fragment {
                         if (accountlist != null && accountlist.size() > 0) {
                             for (Account account : accountlist) {
                                 if (account != null && account.getAccountType().equals(AccountType.ServiceStore) || (account instanceof ServiceStoreAccount)) {
-                                    if (((ServiceStoreAccount) account).getPassword() == null || ((ServiceStoreAccount) account).getPassword().isEmpty() != false) {
-                                        openLoginForm();
-                                    } else {
+                                    if (((ServiceStoreAccount) account).getPassword() != null && !((ServiceStoreAccount) account).getPassword().isEmpty()) {
                                         AccountsService.initCurrentUser();
                                         DataContext.AUTO_LOGIN = true;
                                         startApp();
@@ -288,8 +286,6 @@ public class LogonFragmentForActivity extends Fragment {
                                     AccountsService.initCurrentUser();
                                     DataContext.AUTO_LOGIN = true;
                                     startApp();
-                                } else {
-                                    openLoginForm();
                                 }
                                 break;
                             }
@@ -297,8 +293,6 @@ public class LogonFragmentForActivity extends Fragment {
                         }
 
 
-                    } else {
-                        openLoginForm();
                     }
                     openLoginForm();
                 } else {
@@ -906,7 +900,9 @@ public class LogonFragmentForActivity extends Fragment {
                                 } else {
                                     Intent customizationIntent = new Intent(OPEN_LOGIN_FORM);
                                     customizationIntent.putExtra(PREDEFINED_ACCOUNT, false);
-                                    getContext().sendBroadcast(customizationIntent);
+                                    if (ActivityMediator.getInstance().getActivity() != null) {
+                                        ActivityMediator.getInstance().getActivity().sendBroadcast(customizationIntent);
+                                    }
                                 }
                             }
 
@@ -964,7 +960,9 @@ public class LogonFragmentForActivity extends Fragment {
                                 } else {
                                     Intent customizationIntent = new Intent(OPEN_LOGIN_FORM);
                                     customizationIntent.putExtra(PREDEFINED_ACCOUNT, false);
-                                    getContext().sendBroadcast(customizationIntent);
+                                    if (ActivityMediator.getInstance().getActivity() != null) {
+                                        ActivityMediator.getInstance().getActivity().sendBroadcast(customizationIntent);
+                                    }
                                 }
                             }
 
@@ -1019,6 +1017,8 @@ public class LogonFragmentForActivity extends Fragment {
 
             if (!failedLastLogin) {
                 userInfoDownloader.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            } else {
+                disableWindow(false);
             }
 
         } else {
