@@ -27,6 +27,7 @@ import pl.dorvovio.matrix.model.account.workspace.Application;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -57,7 +58,16 @@ public class MyWorkspaceAppsTools {
                 c.sendBroadcast(intent);
                 return null;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+                Log_OC.e("MWS_Apps", "Something goes wrong: " + e.getMessage());
+            }
+        });
     }
 
     /**
@@ -96,16 +106,19 @@ public class MyWorkspaceAppsTools {
                                 }.getType();
                                 List<pl.dorvovio.matrix.view.fragments.logon.my_workspace.pojo.Application> allApplicationsJson;
                                 try {
-                                    // gson returns null for an empty body, and the for loop below
-                                    // would then throw a NullPointerException.
+                                    // gson returns null for an empty body, which is sent to
+                                    // onError below.
                                     allApplicationsJson = gson.fromJson(allApplicationJson, listType);
                                 } catch (JsonSyntaxException e) {
                                     Log_OC.e("MWS_Apps", "Something goes wrong: " +
                                             "code: " + response.code() + ", response: " + allApplicationJson);
-                                    // Malformed JSON emits an empty list instead of an error, so
-                                    // the account ends up with no applications.
-                                    subscriber.onNext(applicationList);
-                                    subscriber.onCompleted();
+                                    // Malformed JSON is sent to onError, so the account keeps
+                                    // its stored applications.
+                                    subscriber.onError(e);
+                                    return;
+                                }
+                                if (allApplicationsJson == null) {
+                                    subscriber.onError(new JsonSyntaxException("Empty response, code: " + response.code()));
                                     return;
                                 }
 
