@@ -50,6 +50,7 @@ import pl.dorvovio.matrix.view.activities.settings.SettingsActivity;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -160,10 +161,28 @@ public class MyWorkspaceWebviewFragment extends Fragment {
                                     }
                                     return null;
                                 }
-                            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+                            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+                                @Override
+                                public void call(String s) {
+                                }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    Log_OC.e("MyWorkspace", "nie udalo sie pobrac OTPToken: " + throwable.getMessage());
+                                }
+                            });
                             return null;
                         }
-                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Observable<String>>() {
+                        @Override
+                        public void call(Observable<String> o) {
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            Log_OC.e("MyWorkspace", "nie udalo sie zarejestrowac urzadzenia: " + throwable.getMessage());
+                        }
+                    });
                 }
             }
         });
@@ -338,6 +357,7 @@ public class MyWorkspaceWebviewFragment extends Fragment {
                     subscriber.onCompleted();
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         });
@@ -369,6 +389,7 @@ public class MyWorkspaceWebviewFragment extends Fragment {
                     subscriber.onCompleted();
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         });
