@@ -158,6 +158,7 @@ public class IncidentManagementFragment extends Fragment implements SwipeRefresh
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         setHasOptionsMenu(true);
     }
 
