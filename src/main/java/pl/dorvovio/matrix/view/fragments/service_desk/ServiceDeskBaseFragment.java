@@ -72,6 +72,7 @@ public class ServiceDeskBaseFragment extends Matrix42Fragment
 	private ViewPager serviceDeskPager = null;
 	private boolean isPageChangeListenerChanged = false;
 	private boolean canClearFilter = true;
+	private boolean keepSearchBarOnScroll = false;
 	private Uri downloadedFor = null;
 
 	/**
@@ -135,6 +136,8 @@ public class ServiceDeskBaseFragment extends Matrix42Fragment
 				if (!isPageChangeListenerChanged)
 				{
 					isPageChangeListenerChanged = true;
+					final boolean keepSearchBar = keepSearchBarOnScroll;
+					keepSearchBarOnScroll = false;
 
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable()
@@ -144,7 +147,7 @@ public class ServiceDeskBaseFragment extends Matrix42Fragment
 						{
 							clearCapAndSelection();
 							isPageChangeListenerChanged = false;
-							if (searchBarVisible)
+							if (searchBarVisible && !keepSearchBar)
 								changeSearchBarVisibility();
 						}
 					}, 1000);
@@ -320,6 +323,7 @@ public class ServiceDeskBaseFragment extends Matrix42Fragment
 		else
 		{
 			// Opening search moves the pager to the incident management tab.
+			keepSearchBarOnScroll = serviceDeskPager.getCurrentItem() != 1;
 			serviceDeskPager.setCurrentItem(1);
 
 			searchEditText.requestFocus();
