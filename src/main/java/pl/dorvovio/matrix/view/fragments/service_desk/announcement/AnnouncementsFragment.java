@@ -252,6 +252,8 @@ public class AnnouncementsFragment extends Fragment implements SwipeRefreshLayou
         if (receiver != null && getActivity() != null) {
             getActivity().unregisterReceiver(receiver);
             receiver = null;
+            // The refreshed broadcast of a running load can no longer reach this fragment.
+            DataContext.serviceDesk.setLoadingOnProgressAnnouncements(false);
         }
         adapter = null;
         swipeLayout = null;
