@@ -212,6 +212,13 @@ public class IncidentCloseFirstFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        String text = solution.getText().toString();
+        IncidentCloseDialogFragment.solution = text.isEmpty() ? null : text;
+        super.onPause();
+    }
+
+    @Override
     public void onResume() {
 
         nextButton.setText(getResources().getString(R.string.next));
