@@ -165,6 +165,14 @@ public class IncidentCloseInformFurtherUsers extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        removeAll.setOnClickListener(null);
+        back.setOnClickListener(null);
+        searchToggle.setOnClickListener(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Static contact set elsewhere; when present its display name is shown on every resume.
