@@ -164,6 +164,8 @@ public class IncidentCloseSecondFragment extends Fragment {
                     ft.replace(R.id.container, incidentCategoryFragment, "Category");
                     ft.addToBackStack(null);
                     ft.commit();
+                }else {
+                    loadingFrame.setVisibility(View.GONE);
                 }
 
             }
@@ -197,7 +199,7 @@ public class IncidentCloseSecondFragment extends Fragment {
                     ft.addToBackStack(null);
                     ft.commit();
                 }else {
-                    showReasonListFragment=true;
+                    loadingFrame.setVisibility(View.GONE);
                 }
             }
         });
@@ -274,7 +276,7 @@ public class IncidentCloseSecondFragment extends Fragment {
                     ft.addToBackStack(null);
                     ft.commit();
                 }else {
-                    showReasonListFragment=true;
+                    loadingFrame.setVisibility(View.GONE);
                 }
             }
         });
