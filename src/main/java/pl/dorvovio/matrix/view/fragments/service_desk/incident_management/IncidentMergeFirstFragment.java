@@ -464,6 +464,9 @@ public class IncidentMergeFirstFragment extends Fragment {
      * opened only if the user asked for it earlier.
      */
     private void registerReceiver() {
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(IncidentMergeDialogFragment.INCIDENT_MERGE_CLOSE_REASONS);
         filter.addAction(IncidentMergeDialogFragment.INCIDENT_MERGE_PAUSE_REASONS);
@@ -472,11 +475,13 @@ public class IncidentMergeFirstFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(IncidentMergeDialogFragment.INCIDENT_MERGE_CLOSE_REASONS)) {
-                    if (showReasonListFragment) {
+                    if (showReasonListFragment && close_checkbox.isChecked()) {
+                        showReasonListFragment = false;
                         showCloseReasonListFragment();
                     }
                 } else if (intent.getAction().equals(IncidentMergeDialogFragment.INCIDENT_MERGE_PAUSE_REASONS)) {
-                    if (showReasonListFragment) {
+                    if (showReasonListFragment && pause_checkbox.isChecked()) {
+                        showReasonListFragment = false;
                         showPauseReasonListFragment();
                     }
                 }
