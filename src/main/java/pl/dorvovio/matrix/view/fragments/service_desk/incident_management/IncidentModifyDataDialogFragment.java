@@ -117,7 +117,7 @@ public class IncidentModifyDataDialogFragment extends DialogFragment {
         if(getArguments() != null){
             this.asDialog = getArguments().getBoolean(AS_DIALOG_ATTRIBUTE);
             this.id = (String) getArguments().getSerializable(SUPPORT_MODEL);
-            // This Realm instance is opened here but no close is shown. If no arguments are
+            // This Realm instance is opened here and closed in onDestroy. If no arguments are
             // supplied, model stays null and initVariables throws.
             realm = Realm.getDefaultInstance();
             model = IncidentMapper.mapIncident(realm.where(Incident.class).equalTo("objectId", id).findFirst());
@@ -221,6 +221,15 @@ public class IncidentModifyDataDialogFragment extends DialogFragment {
                     }
                 }
         );
+    }
+
+    @Override
+    public void onDestroy() {
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
+        super.onDestroy();
     }
 
     public void showProgress() {
