@@ -241,12 +241,11 @@ public class IncidentModifyDataFragment extends Fragment {
         categoryL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The loading frame is shown first and hidden only when the list is already
-                // loaded; if the list is still null the frame stays visible and no screen is
-                // opened.
+                // The loading frame is shown first and hidden again before the list check; if the
+                // list is still null no screen is opened.
                 loadingFrame.setVisibility(View.VISIBLE);
+                loadingFrame.setVisibility(View.GONE);
                 if (IncidentManagementFragment.categoryList != null) {
-                    loadingFrame.setVisibility(View.GONE);
                     IncidentCategoryFragment incidentCategoryFragment = new IncidentCategoryFragment(IncidentCategoryFragment.ExecutedFrom.MODIFY_DATA);
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
                     // Each picker screen replaces this fragment inside the parent's container and
@@ -264,8 +263,8 @@ public class IncidentModifyDataFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 loadingFrame.setVisibility(View.VISIBLE);
+                loadingFrame.setVisibility(View.GONE);
                 if (IncidentModifyDataDialogFragment.impactList != null) {
-                    loadingFrame.setVisibility(View.GONE);
                     IncidentModifyDataImpactFragment incidentModifyDataImpactFragment = new IncidentModifyDataImpactFragment(IncidentModifyDataDialogFragment.impactList);
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
@@ -280,8 +279,8 @@ public class IncidentModifyDataFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 loadingFrame.setVisibility(View.VISIBLE);
+                loadingFrame.setVisibility(View.GONE);
                 if (IncidentModifyDataDialogFragment.urgencyList != null) {
-                    loadingFrame.setVisibility(View.GONE);
                     IncidentUrgencyFragment incidentModifyDataUrgencyFragment = new IncidentUrgencyFragment(IncidentUrgencyFragment.ExecutedFrom.MODIFY_DATA, IncidentModifyDataDialogFragment.urgencyList);
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
@@ -296,8 +295,8 @@ public class IncidentModifyDataFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 loadingFrame.setVisibility(View.VISIBLE);
+                loadingFrame.setVisibility(View.GONE);
                 if (IncidentManagementFragment.slaList != null) {
-                    loadingFrame.setVisibility(View.GONE);
                     IncidentModifyDataSlaFragment incidentModifyDataSlaFragment = new IncidentModifyDataSlaFragment(IncidentManagementFragment.slaList);
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
@@ -317,8 +316,8 @@ public class IncidentModifyDataFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 loadingFrame.setVisibility(View.VISIBLE);
+                loadingFrame.setVisibility(View.GONE);
                 if (IncidentManagementFragment.reportedList != null) {
-                    loadingFrame.setVisibility(View.GONE);
                     IncidentModifyDataReportedFragment incidentModifyDataReportedFragment = new IncidentModifyDataReportedFragment(IncidentManagementFragment.reportedList);
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
@@ -402,6 +401,12 @@ public class IncidentModifyDataFragment extends Fragment {
                 showDateTimePicker();
             }
         });
+    }
+
+    @Override
+    public void onPause() {
+        IncidentModifyDataDialogFragment.informResponsibleRolesOrUsers = informResponsibleSw.isChecked();
+        super.onPause();
     }
 
     @Override
