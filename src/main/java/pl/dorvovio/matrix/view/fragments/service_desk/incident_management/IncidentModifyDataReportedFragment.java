@@ -72,13 +72,16 @@ public class IncidentModifyDataReportedFragment extends Fragment {
             }
         });
         cancel = (TextView) parent.findViewById(R.id.done_button);
-        // The parent's done button is relabelled to remove here, but its click only leaves the
-        // list and does not touch the stored reported value.
+        // The parent's done button is relabelled to remove here; its click clears the stored
+        // reported value of a new incident and leaves the list.
         cancel.setText(getResources().getString(R.string.remove));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchToggle.setVisibility(View.GONE);
+                if (newIncident) {
+                    NewIncidentDialogFragment.reported = null;
+                }
                 backAction();
             }
         });
