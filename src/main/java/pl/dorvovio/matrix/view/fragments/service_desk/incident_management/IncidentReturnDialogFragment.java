@@ -30,8 +30,8 @@ public class IncidentReturnDialogFragment extends DialogFragment {
     public static final String AS_DIALOG_ATTRIBUTE = "asDialog";
 
     /**
-     * Only the most recently created instance is kept; the async task reports to this field, not
-     * to the fragment whose button was pressed.
+     * Only the most recently created instance is kept; the async task reports to the fragment
+     * whose button was pressed, not to this field.
      */
     private static IncidentReturnDialogFragment instance;
 
@@ -135,7 +135,7 @@ public class IncidentReturnDialogFragment extends DialogFragment {
                         // submissions; re-enabling is left to whatever handles the result.
                         doneButton.setEnabled(false);
                         progress.setVisibility(View.VISIBLE);
-                        IncidentReturn incidentReturn = new IncidentReturn(instance, comment.getText().toString());
+                        IncidentReturn incidentReturn = new IncidentReturn(IncidentReturnDialogFragment.this, comment.getText().toString());
                         // The ids are wrapped as one varargs element, so the task receives a
                         // String[][] of length 1; the thread pool executor lets it run alongside
                         // other tasks.
