@@ -101,22 +101,34 @@ public class OverviewIncidentDetailsFragment extends Fragment {
         reachableAt.setText(model.getReachableAt().trim());
         reportedAsset.setText(model.getAssetName().trim());
         reportedService.setText(model.getServiceName().trim());
-        // A null optional field leaves the TextView with its previous text, so on refreshIncident
-        // a stale value can remain.
+        // A null optional field clears the TextView, so on refreshIncident no previous value
+        // remains.
         if (null != model.getAffectedAssetName())
             affectedAsset.setText(model.getAffectedAssetName().trim());
+        else
+            affectedAsset.setText("");
         if (null != model.getAffectedServiceName())
             affectedService.setText(model.getAffectedServiceName().trim());
+        else
+            affectedService.setText("");
         if (null != model.getAccounts())
             accounts.setText(model.getAccounts().trim());
+        else
+            accounts.setText("");
         if (null != model.getUserOUName())
             orgUnit.setText(model.getUserOUName().trim());
+        else
+            orgUnit.setText("");
         // The email is set without trim() and without a null check.
         email.setText(model.getUserEmail());
         if (null != model.getUserLocationName())
             location.setText(model.getUserLocationName().trim());
+        else
+            location.setText("");
         if (null != model.getUserCostCenterName())
             costCenter.setText(model.getUserCostCenterName().trim());
+        else
+            costCenter.setText("");
 
         if (Tools.isTablet(getActivity())) {
             if (null != model.getUserPhoto()) {
@@ -187,11 +199,13 @@ public class OverviewIncidentDetailsFragment extends Fragment {
             notifyUserRole.setText(getResources().getString(R.string.yes));
         else
             notifyUserRole.setText(getResources().getString(R.string.no));
-        // "/Date(0)/" marks an unset deadline, so the resubmission field is left untouched in that
+        // "/Date(0)/" marks an unset deadline, so the resubmission field is cleared in that
         // case.
         if (!model.getDeadline().equals("/Date(0)/"))
             resubmission.setText(Tools.getDateFromTimeStamp(model.getDeadline())
                     .trim());
+        else
+            resubmission.setText("");
 
         if (!model.getQuickCallName().isEmpty())
             quickCall.setText(model.getQuickCallName().trim());
