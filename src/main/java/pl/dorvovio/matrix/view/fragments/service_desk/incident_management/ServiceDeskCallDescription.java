@@ -211,7 +211,7 @@ public class ServiceDeskCallDescription extends DialogFragment {
                 final int position = exListView.getPositionForView(v);
                 // the group header row sits just above the group's first child
                 View tmp = exListView.getChildAt(
-                        position - 1 - childPosition);
+                        position - 1 - childPosition - exListView.getFirstVisiblePosition());
                 if (tmp != null) {
                     TextView content = (TextView) tmp
                             .findViewById(R.id.content);
