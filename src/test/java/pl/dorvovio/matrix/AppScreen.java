@@ -810,7 +810,8 @@ public class AppScreen {
         if (view instanceof WebView) {
             // Robolectric's WebView shows no page: what the code handed to it (HTML, or a page with its data) stands for it.
             ShadowWebView web = shadowOf((WebView) view);
-            String page = web.getLastLoadData() != null ? web.getLastLoadData().data : Uri.decode(web.getLastLoadedUrl());
+            String page = web.getLastLoadData() != null ? web.getLastLoadData().data
+                    : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : Uri.decode(web.getLastLoadedUrl());
             if (page != null) out.append(idName(view)).append(": ").append(page.replace('\n', ' ')).append('\n');
         }
         if (view instanceof ViewGroup) {

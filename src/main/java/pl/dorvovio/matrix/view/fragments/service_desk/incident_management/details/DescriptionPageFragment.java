@@ -57,7 +57,7 @@ public class DescriptionPageFragment extends Fragment {
         WebView description = (WebView) view.findViewById(R.id.description);
         // A null description gives null here, so the WebView is loaded with null data.
         String desc = prepareDescription(model.getDescriptionHtml());
-        description.loadData(desc, "text/html; charset=UTF-8", null);
+        description.loadDataWithBaseURL(null, desc, "text/html", "UTF-8", null);
     }
 
     private String prepareDescription(String desc) {
