@@ -57,7 +57,7 @@ public class SolutionPageFragment extends Fragment {
         } else {
             empty.setVisibility(View.GONE);
             solution.setVisibility(View.VISIBLE);
-            solution.loadData(html, "text/html; charset=UTF-8", null);
+            solution.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 
