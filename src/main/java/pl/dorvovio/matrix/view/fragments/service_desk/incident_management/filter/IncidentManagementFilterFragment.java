@@ -391,6 +391,10 @@ public class IncidentManagementFilterFragment extends Fragment {
                 if (updateDate) {
                     userDateTimeValue.setTimeInMillis(currentDateTime);
                     createDateAfterDatePicker.updateDate(userDateTimeValue.get(Calendar.YEAR), userDateTimeValue.get(Calendar.MONTH), userDateTimeValue.get(Calendar.DAY_OF_MONTH));
+                    if (Tools.getTimeStampFromControls(createDateAfterDatePicker, createDateAfterTimePicker) > currentDateTime) {
+                        createDateAfterTimePicker.setCurrentHour(userDateTimeValue.get(Calendar.HOUR_OF_DAY));
+                        createDateAfterTimePicker.setCurrentMinute(userDateTimeValue.get(Calendar.MINUTE));
+                    }
                 }
 
                 if (onResumeLoaded) {
