@@ -147,7 +147,7 @@ public class SettingsSecurityFragment extends Fragment
 
             }
         };
-        // Registered here and unregistered only in onDestroy. The receiver therefore stays active
+        // Registered here and unregistered in onDestroyView. The receiver therefore stays active
         // while the fragment is paused, which lets it get the confirmation sent from the confirm
         // activities.
         LocalBroadcastManager.getInstance (getContext ()).registerReceiver (receiver, intentFilter);
@@ -246,6 +246,13 @@ public class SettingsSecurityFragment extends Fragment
         {
             DataContext.isInApp = false;
         }
+    }
+
+    @Override
+    public void onDestroyView ()
+    {
+        super.onDestroyView ();
+        LocalBroadcastManager.getInstance (getContext ()).unregisterReceiver (receiver);
     }
 
     @Override
