@@ -276,8 +276,8 @@ public class SupportAssetDialog extends DialogFragment {
 		assetsSetET.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Each toggle reloads the list with isChecked as the task's last flag; errors are
-				// ignored here, so a failed reload leaves the loading frame visible.
+				// Each toggle reloads the list with isChecked as the task's last flag; a failed
+				// reload hides the loading frame and shows a message.
 				GetAssetsTask getAssets = new GetAssetsTask(getActivity(), new CallbackAsyncTask.Callback<List<Asset>>() {
 					@Override
 					public void onSuccess(List<Asset> result) {
@@ -298,6 +298,17 @@ public class SupportAssetDialog extends DialogFragment {
 
 					@Override
 					public void onError(CallbackAsyncTask.ErrorTask error) {
+						hideLoading();
+						Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						if (error.getException() instanceof MaintenanceException) {
+							AlertDialogHelper.showDialog(activity);
+						} else {
+							Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content),
+									R.string.offline_mode, Snackbar.LENGTH_SHORT).show();
+						}
 					}
 				}, isChecked);
 				showLoading();
