@@ -51,6 +51,9 @@ public class SupportCallDescription extends DialogFragment {
 	private ExpandableListAdapter adapter = null;
 	private IncidentTemplate template = null;
 
+	public SupportCallDescription() {
+	}
+
 	public SupportCallDescription(SupportNewTicket newTicketDialog) {
 		this.dialog = newTicketDialog;
 	}
@@ -222,7 +225,7 @@ public class SupportCallDescription extends DialogFragment {
 				// The group header's on-screen row is found by stepping back childPosition+1 rows.
 				// For example, a child at row 5 with childPosition 2 gives the group at row 2. It
 				// is null when that header has scrolled off.
-				View group = exListView.getChildAt(position - 1 - childPosition);
+				View group = exListView.getChildAt(position - 1 - childPosition - exListView.getFirstVisiblePosition());
 
 				if (group != null) {
 					TextView text = (TextView) group.findViewById(android.support.design.R.id.content);
