@@ -190,6 +190,15 @@ public class SupportCloseIncidentFragment extends Fragment implements SwipeRefre
     }
 
     @Override
+    public void onDestroyView() {
+        if(receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if(receiver != null) {
             getActivity().unregisterReceiver(receiver);
