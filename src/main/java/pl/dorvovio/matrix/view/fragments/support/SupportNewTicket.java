@@ -380,12 +380,10 @@ public class SupportNewTicket extends android.support.v4.app.Fragment {
         } else {
             callDescriptionTv.setText(R.string.enter_text);
         }
-        // With no quick call chosen, the template is replaced by an empty one. Any subject typed
-        // earlier is dropped and the field shows the placeholder text again.
+        // With no quick call chosen, only the template label shows the prompt; the subject typed
+        // earlier is kept.
         if (lastQuickCallName.isEmpty()) {
             quickCallName.setText(getResources().getString(R.string.choose_from_template));
-            callDescriptionTv.setText(R.string.enter_text);
-            template = new IncidentTemplate();
         }else {
             // The template label is shown only while the subject still matches the chosen
             // template's name.
