@@ -118,8 +118,8 @@ public class SupportUserServicesDialog extends DialogFragment implements Observe
             hideLoading();
         }
 
-        // Registered on every view creation and never removed here, so each later change to the
-        // catalog list calls update on this instance.
+        // Registered on every view creation and removed in onDestroyView, so each change to the
+        // catalog list while the view exists calls update on this instance.
         DataContext.serviceCatalog.getListWithChildren().addObserver(this);
 
         listOfService = (ListView) view.findViewById(R.id.service_list);
@@ -250,6 +250,12 @@ public class SupportUserServicesDialog extends DialogFragment implements Observe
 
     public void hideLoading() {
         loadingFrame.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        DataContext.serviceCatalog.getListWithChildren().deleteObserver(this);
+        super.onDestroyView();
     }
 
     @Override
