@@ -120,8 +120,8 @@ public class SupportWithdrawDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // Enable the done button only while text is being entered
-                if (count > 0) {
+                // Enable the done button only while the reason has text
+                if (s.length() > 0) {
                     done.setTextColor(color);
                     done.setEnabled(true);
                 } else {
