@@ -54,14 +54,15 @@ public class AttachmentPageFragment extends Fragment {
 
     realm = Realm.getDefaultInstance();
 
-    // Reads the first incident whose objectId matches. The Realm instance opened here is not
-    // closed in this class.
+    // Reads the first incident whose objectId matches. The Realm instance opened here is
+    // closed in onDestroy.
     incident = IncidentMapper.mapIncident(realm.where(Incident.class).equalTo("objectId", incidentId).findFirst());
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.support_detail_attachments_page, container, false);
+    String incidentId = (String) getArguments().getSerializable(ATTACHMENT_PAGE);
 
     FragmentManager fm = getFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
@@ -87,5 +88,11 @@ public class AttachmentPageFragment extends Fragment {
     ft.commit();
 
     return view;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    realm.close();
   }
 }
