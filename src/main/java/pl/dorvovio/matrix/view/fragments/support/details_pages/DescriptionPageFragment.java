@@ -60,7 +60,7 @@ public class DescriptionPageFragment extends Fragment {
         realm.close();
 
         WebView description = (WebView) view.findViewById(R.id.description);
-        description.loadData(prepareDescription(html), "text/html; charset=UTF-8", null);
+        description.loadDataWithBaseURL(null, prepareDescription(html), "text/html", "UTF-8", null);
         return view;
     }
 
