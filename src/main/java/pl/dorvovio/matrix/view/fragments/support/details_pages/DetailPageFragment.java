@@ -171,7 +171,7 @@ public class DetailPageFragment extends Fragment {
       priorityTV.setVisibility(View.GONE);
     }
 
-    android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+    android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
     DescriptionPageFragment fragment = DescriptionPageFragment.newInstance(incidentId);
     // The description page is put into description_main_wrapper through this fragment's manager.
     ft.replace(view.findViewById(R.id.description_main_wrapper).getId(), fragment);
