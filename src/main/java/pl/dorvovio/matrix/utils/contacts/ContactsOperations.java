@@ -220,6 +220,8 @@ public class ContactsOperations{
 		co.withValue(
 		ContactsContract.Data.MIMETYPE,
 		ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
+		.withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET,
+				user.getStreet())
 		.withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE,
 				user.getZipCode())
 		
