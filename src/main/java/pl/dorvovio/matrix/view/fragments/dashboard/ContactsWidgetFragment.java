@@ -94,6 +94,8 @@ public class ContactsWidgetFragment extends Fragment implements WidgetFragment.W
                         break;
                     case MotionEvent.ACTION_UP:
                         scroll.requestDisallowInterceptTouchEvent(false);
+                        int left = list.getChildCount() != 0 ? list.getChildAt(0).getLeft() : 0;
+                        swipe.setEnabled(left >= 0);
                         break;
                 }
                 // The event is forwarded by hand and always consumed, so the list still scrolls.

@@ -108,6 +108,7 @@ public class MyOpenTicketsWidgetFragment extends Fragment implements WidgetFragm
 
                     case MotionEvent.ACTION_UP:
                         downY = 0;
+                        swipe.setEnabled(true);
                         scroll.requestDisallowInterceptTouchEvent(false);
                         break;
 

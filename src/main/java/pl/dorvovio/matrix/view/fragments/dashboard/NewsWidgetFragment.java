@@ -141,6 +141,7 @@ public class NewsWidgetFragment extends Fragment implements WidgetFragment.Widge
                                                  case MotionEvent.ACTION_UP:
                                                      // touch ended
                                                      downY = 0;
+                                                     swipe.setEnabled(true);
                                                      scroll.requestDisallowInterceptTouchEvent(false);
 
                                              }

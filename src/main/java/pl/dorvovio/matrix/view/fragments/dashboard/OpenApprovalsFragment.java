@@ -163,6 +163,7 @@ public class OpenApprovalsFragment extends Fragment implements WidgetFragment.Wi
                         break;
                     case MotionEvent.ACTION_UP:
                         downY = 0;
+                        swipe.setEnabled(true);
                         scroll.requestDisallowInterceptTouchEvent(false);
                         break;
                 }
