@@ -160,13 +160,13 @@ public class MyOpenTicketsWidgetFragment extends Fragment implements WidgetFragm
         progress.getIndeterminateDrawable().setColorFilter(Tools.getThemeColor(getActivity(), 75), PorterDuff.Mode.SRC_IN);
 
         Realm realm = Realm.getDefaultInstance();
-        // This query filters on "user", while IncidentsByUrgencyFragment filters on "userId". The
-        // Realm instance opened here is never closed.
+        // This query filters on "user", while IncidentsByUrgencyFragment filters on "userId".
         if (realm.where(Incident.class).equalTo("user", AccountsService.setCurrentUser().getUserId()).findAll().isEmpty()){
             refresh();
         } else {
             redraw();
         }
+        realm.close();
 
         return fragmentView;
     }

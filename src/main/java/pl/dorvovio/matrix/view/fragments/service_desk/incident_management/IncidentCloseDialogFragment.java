@@ -182,6 +182,7 @@ public class IncidentCloseDialogFragment extends DialogFragment {
             Incident i = realm.where(Incident.class).equalTo("objectId", ids[0]).findFirst();
             category.setcATitemID(i.getCategory());
             category.setcATdisplayName(i.getCategoryName());
+            realm.close();
         }
     }
 

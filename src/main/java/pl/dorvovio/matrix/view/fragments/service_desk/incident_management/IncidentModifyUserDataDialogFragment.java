@@ -104,6 +104,15 @@ public class IncidentModifyUserDataDialogFragment extends DialogFragment {
         initializeVariables();
     }
 
+    @Override
+    public void onDestroy() {
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * This method initializes the static fields from the incident model that was retrieved from realm by its ID.
      */

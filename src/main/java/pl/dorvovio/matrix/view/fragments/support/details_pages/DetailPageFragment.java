@@ -258,4 +258,10 @@ public class DetailPageFragment extends Fragment {
     // The TypedArray is recycled only after every resource id has been read.
     allStepsImages.recycle();
   }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    realm.close();
+  }
 }

@@ -269,4 +269,10 @@ public class JournalPageFragment extends Fragment implements SwipeRefreshLayout.
         getActivity().unregisterReceiver(receiver);
         super.onDestroyView();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
 }
