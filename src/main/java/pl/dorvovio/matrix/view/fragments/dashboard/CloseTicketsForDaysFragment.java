@@ -313,7 +313,7 @@ public class CloseTicketsForDaysFragment extends Fragment implements WidgetFragm
     public void redraw() {
         // Guards against starting a second prepareData while one is running; the flag is reset
         // only in onLoad, so a load that never calls back blocks further redraws.
-        if (!redrawing) {
+        if (!redrawing && adapter != null) {
             redrawing = true;
             adapter.prepareData(getPeriod(parent), SupportService.TicketTypes.CLOSE);
             progress.setVisibility(View.GONE);

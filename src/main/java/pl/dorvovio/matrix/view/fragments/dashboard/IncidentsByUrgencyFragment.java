@@ -222,6 +222,7 @@ public class IncidentsByUrgencyFragment extends Fragment implements WidgetFragme
 
     @Override
     public void redraw() {
+        if (wb == null) return;
         getUrgencyList();
         try {
 

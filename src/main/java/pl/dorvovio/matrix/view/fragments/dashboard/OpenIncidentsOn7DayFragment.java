@@ -188,6 +188,7 @@ public class OpenIncidentsOn7DayFragment extends Fragment implements WidgetFragm
 
     @Override
     public void redraw() {
+        if (webView == null) return;
         String[] days = {getString(R.string.mon), getString(R.string.tue), getString(R.string.wed),
                 getString(R.string.thu), getString(R.string.fri), getString(R.string.sat), getString(R.string.sun)};
 
