@@ -218,6 +218,8 @@ public class IncidentCloseSecondFragment extends Fragment {
                     ft.replace(R.id.container, incidentAssetsFragment, "AffectedAssets");
                     ft.addToBackStack(null);
                     ft.commit();
+                }else {
+                    loadingFrame.setVisibility(View.GONE);
                 }
 
             }
@@ -237,6 +239,8 @@ public class IncidentCloseSecondFragment extends Fragment {
                     ft.replace(R.id.container, incidentCloseAvailabilityFragment, "Availability");
                     ft.addToBackStack(null);
                     ft.commit();
+                }else {
+                    loadingFrame.setVisibility(View.GONE);
                 }
             }
         });
@@ -255,6 +259,8 @@ public class IncidentCloseSecondFragment extends Fragment {
                     ft.replace(R.id.container, incidentServicesFragment, "AffectedService");
                     ft.addToBackStack(null);
                     ft.commit();
+                }else {
+                    loadingFrame.setVisibility(View.GONE);
                 }
 
 

@@ -275,11 +275,11 @@ public class IncidentModifyUserDataFragment extends Fragment {
         emailOnStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The loading frame is shown first; when the list is still null it stays visible
-                // and nothing opens, so the click has no other effect.
+                // The loading frame is shown first and hidden again at once; when the list is
+                // still null nothing opens, so the click has no other effect.
                 loadingFrame.setVisibility(View.VISIBLE);
+                loadingFrame.setVisibility(View.GONE);
                 if (IncidentManagementFragment.notificationList != null) {
-                    loadingFrame.setVisibility(View.GONE);
                     IncidentModifyUserNotificationFragment incidentAssetsFragment = new IncidentModifyUserNotificationFragment(IncidentManagementFragment.notificationList);
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
@@ -295,11 +295,11 @@ public class IncidentModifyUserDataFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 loadingFrame.setVisibility(View.VISIBLE);
+                loadingFrame.setVisibility(View.GONE);
                 // Reported and affected assets both open the same list of actually affected assets
                 // and differ only by the AssetsType passed.
                 if (IncidentManagementFragment.actuallyAffectedAssets != null) {
 
-                    loadingFrame.setVisibility(View.GONE);
                     IncidentAssetsFragment incidentAssetsFragment = new IncidentAssetsFragment(IncidentAssetsFragment.AssetsType.REPORTED,IncidentManagementFragment.actuallyAffectedAssets);
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
@@ -316,8 +316,8 @@ public class IncidentModifyUserDataFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 loadingFrame.setVisibility(View.VISIBLE);
+                loadingFrame.setVisibility(View.GONE);
                 if (IncidentManagementFragment.actuallyAffectedServices != null) {
-                    loadingFrame.setVisibility(View.GONE);
                     IncidentServicesFragment incidentServicesFragment = new IncidentServicesFragment(IncidentServicesFragment.ServiceType.REPORTED,IncidentManagementFragment.actuallyAffectedServices);
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
@@ -332,8 +332,8 @@ public class IncidentModifyUserDataFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 loadingFrame.setVisibility(View.VISIBLE);
+                loadingFrame.setVisibility(View.GONE);
                 if (IncidentManagementFragment.actuallyAffectedAssets != null) {
-                    loadingFrame.setVisibility(View.GONE);
                     IncidentAssetsFragment incidentAssetsFragment = new IncidentAssetsFragment(IncidentAssetsFragment.AssetsType.AFFECTED,IncidentManagementFragment.actuallyAffectedAssets);
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
@@ -350,9 +350,9 @@ public class IncidentModifyUserDataFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 loadingFrame.setVisibility(View.VISIBLE);
+                loadingFrame.setVisibility(View.GONE);
                 if (IncidentManagementFragment.actuallyAffectedServices != null) {
 
-                    loadingFrame.setVisibility(View.GONE);
                     IncidentServicesFragment incidentServicesFragment = new IncidentServicesFragment(IncidentServicesFragment.ServiceType.AFFECTED,IncidentManagementFragment.actuallyAffectedServices);
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);

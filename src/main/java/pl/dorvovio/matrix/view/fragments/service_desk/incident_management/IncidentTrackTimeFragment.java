@@ -379,10 +379,10 @@ public class IncidentTrackTimeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 loadingFrame.setVisibility(View.VISIBLE);
-                // The loading frame stays visible when the activity type list has not been loaded
-                // yet. The list is only opened once it is available.
+                loadingFrame.setVisibility(View.GONE);
+                // The loading frame is hidden again at once; the activity type list is only opened
+                // once it is available.
                 if (IncidentManagementFragment.activityTypeList != null) {
-                    loadingFrame.setVisibility(View.GONE);
                     // The current child entry is popped before replacing, so the back stack holds
                     // at most this one activity screen.
                     getParentFragment().getChildFragmentManager().popBackStack();
