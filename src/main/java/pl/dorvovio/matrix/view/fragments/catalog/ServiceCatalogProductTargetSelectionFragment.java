@@ -153,10 +153,10 @@ public class ServiceCatalogProductTargetSelectionFragment extends ProductBuyFrag
 
                 headers.set(groupPosition, item.getDisplatName());
                 int position = listOfTargets.getPositionForView(v);
-                // Finds the visible group row above the tapped child: with children
-                // 0..childPosition shown below their group, it sits childPosition + 1 rows up.
-                // Example: child 2 at visible position 7 gives group row 4.
-                View group = listOfTargets.getChildAt(position - 1 - childPosition);
+                // Finds the group row above the tapped child: with children 0..childPosition
+                // shown below their group, it sits childPosition + 1 rows up; getChildAt counts
+                // from the first visible row. Example: child 2 at position 7 gives group row 4.
+                View group = listOfTargets.getChildAt(position - 1 - childPosition - listOfTargets.getFirstVisiblePosition());
                 // The group row may be scrolled off screen, in which case getChildAt returns null
                 // and only the stored header text changes.
                 if (group != null) {
