@@ -99,9 +99,8 @@ public class ApprovalNotificationService extends Service {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // count is the number of characters just inserted, not the total length,
-                        // so deleting text disables Send even if some text remains.
-                        if (count > 0) {
+                        // Send is enabled while any text remains.
+                        if (s.length() > 0) {
                             viewSend.setEnabled(true);
                         } else {
                             viewSend.setEnabled(false);
