@@ -376,14 +376,18 @@ public class IncidentModifyDataFragment extends Fragment {
                 Calendar userDateTimeValue = Calendar.getInstance();
                 boolean updateDate = false;
                 // Same floor as the time listener: a date that would put the combined date and
-                // time before the moment the pickers were set up is replaced with that day, and
-                // the time is left as chosen.
+                // time before the moment the pickers were set up is replaced with that day, and a
+                // time still before that moment is set to it.
                 if (timeFromControls < currentDateTime) {
                     updateDate = true;
                 }
                 if (updateDate) {
                     userDateTimeValue.setTimeInMillis(currentDateTime);
                     datePicker.updateDate(userDateTimeValue.get(Calendar.YEAR), userDateTimeValue.get(Calendar.MONTH), userDateTimeValue.get(Calendar.DAY_OF_MONTH));
+                    if (Tools.getTimeStampFromControls(datePicker, timePicker) < currentDateTime) {
+                        timePicker.setCurrentHour(userDateTimeValue.get(Calendar.HOUR_OF_DAY));
+                        timePicker.setCurrentMinute(userDateTimeValue.get(Calendar.MINUTE));
+                    }
                 }
                 IncidentModifyDataDialogFragment.deadline = Tools.getTimeStampFromControls(datePicker, timePicker).toString();
                 resubmissionTv.setText(Tools.getDateFromTimeStamp(String.valueOf(IncidentModifyDataDialogFragment.deadline)));
