@@ -108,6 +108,8 @@ public class ContactsTest {
                 Data.DISPLAY_NAME + "=? AND " + Data.MIMETYPE + "=?", "Laura Weber", Email.CONTENT_ITEM_TYPE));
         assertEquals(Arrays.asList("Germany"), phoneBook(Data.CONTENT_URI, StructuredPostal.COUNTRY,
                 Data.DISPLAY_NAME + "=? AND " + Data.MIMETYPE + "=?", "Laura Weber", StructuredPostal.CONTENT_ITEM_TYPE));
+        assertEquals(Arrays.asList("Am Muehlbach 3"), phoneBook(Data.CONTENT_URI, StructuredPostal.STREET,
+                Data.DISPLAY_NAME + "=? AND " + Data.MIMETYPE + "=?", "Laura Weber", StructuredPostal.CONTENT_ITEM_TYPE));
     }
 
     @Test
@@ -133,6 +135,8 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Warsaw Poland"), phoneBook(Data.CONTENT_URI, StructuredPostal.CITY + " || ' ' || "
                 + StructuredPostal.COUNTRY, Data.DISPLAY_NAME + "=? AND " + Data.MIMETYPE + "=?", "Maria Nowak",
                 StructuredPostal.CONTENT_ITEM_TYPE));
+        assertEquals(Arrays.asList("Marszalkowska 100"), phoneBook(Data.CONTENT_URI, StructuredPostal.STREET,
+                Data.DISPLAY_NAME + "=? AND " + Data.MIMETYPE + "=?", "Maria Nowak", StructuredPostal.CONTENT_ITEM_TYPE));
 
         screen.tap("group_overflow").tap("Edit").type("contact_group_name_et", "Office").tap("add_group_ok");
         assertEquals(Arrays.asList("Office", "Team"), phoneBook(Groups.CONTENT_URI, Groups.TITLE, null));
