@@ -34,7 +34,7 @@ import stubs.servers.box.BoxServer;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
- * Job D20 on Box: a picture is annotated with the pen, the arrow, the rectangle, the eraser and a text, and overwrites
+ * On Box: a picture is annotated with the pen, the arrow, the rectangle, the eraser and a text, and overwrites
  * its local copy only, the arrow and rectangle in the colour and thickness chosen; a new picture is drawn on the
  * background chosen, refused under a blank name and uploaded as jpg under the name given.
  */

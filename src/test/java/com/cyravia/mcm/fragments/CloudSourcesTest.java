@@ -27,10 +27,10 @@ import stubs.servers.dropbox.DropboxServer;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
- * Jobs D7 to D13, D17 to D19 and D21 to D23 on Box and Dropbox: web sign-in (a wrong password first), the listing,
+ * On Box and Dropbox: web sign-in (a wrong password first), the listing,
  * opening, an offline copy, a download to the device, search, a new folder, an upload, a rename, a copy, a move and a deletion,
  * each seen on the replacement; an expired token is refreshed (Box) or signed in to again (Dropbox); the Box listing
- * sorted and filtered (D26).
+ * sorted and filtered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSourcesTest {
@@ -65,7 +65,7 @@ public class CloudSourcesTest {
         WebForm.submit(screen, form);
     }
 
-    /** Opens a file (D11), keeps one offline (D12) and downloads one to the device (D13). */
+    /** Opens a file, keeps one offline and downloads one to the device. */
     private void openKeepAndDownload(String opened, String kept, String text) throws Exception {
         screen.tap(opened);
         List<Intent> intents = screen.takeIntentsForOtherApps();
@@ -81,7 +81,7 @@ public class CloudSourcesTest {
         assertTrue(screen.text(), screen.shows("The file was saved in Downloads"));
     }
 
-    /** Renames (D21), searches (D17), creates a folder (D18) and deletes (D23) from the list. */
+    /** Renames, searches, creates a folder and deletes from the list. */
     private void renameSearchCreateAndDelete(String renamed, String query, String found, String deleted, String deleteButton) {
         screen.tap("expand_file_view@" + renamed).tap("Change name").type("rename_name", "team notes").tap("Save");
         screen.tap("Search").type("search_field", query).tap("search_button");
@@ -92,7 +92,7 @@ public class CloudSourcesTest {
         assertTrue(screen.text(), screen.shows("The file was deleted from the server"));
     }
 
-    /** Copies a file into one folder and moves it into another (D22), through the picker of the source's folders. */
+    /** Copies a file into one folder and moves it into another, through the picker of the source's folders. */
     private void copyAndMove(String source, String file, String copyFolder, String moveFolder) {
         screen.tap("expand_file_view@" + file).tap("Copy").tap(source).tap(copyFolder).tap("done_button");
         assertTrue(screen.text(), screen.shows("Item copied"));
@@ -100,7 +100,7 @@ public class CloudSourcesTest {
         assertTrue(screen.text(), screen.shows("Item moved"));
     }
 
-    /** Uploads a file picked on the device (D19) into the source's root. */
+    /** Uploads a file picked on the device into the source's root. */
     private void upload() throws Exception {
         File picked = File.createTempFile("upload", "").toPath().resolveSibling("agenda.txt").toFile();
         Files.write(picked.toPath(), "Agenda of the kick-off.".getBytes(StandardCharsets.UTF_8));
@@ -135,7 +135,7 @@ public class CloudSourcesTest {
     }
 
     /**
-     * D26: the options menu's filter sorts the listing by file type, then keeps files only, one format and a
+     * The options menu's filter sorts the listing by file type, then keeps files only, one format and a
      * last-modified range that leaves out report.txt (last changed on 15 January 2025); a refresh keeps it so.
      */
     @Test

@@ -32,7 +32,7 @@ import pl.dorvovio.matrix.dataManagement.databaseManagement.UserData;
 import pl.dorvovio.matrix.model.user.UserSettings;
 import stubs.servers.servicestore.ServiceStoreServer;
 
-/** Jobs D1 and D3 to D6: the Documents tabs and the list of sources, through the wizard and a source's menu. */
+/** The Documents tabs and the list of sources, through the wizard and a source's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 

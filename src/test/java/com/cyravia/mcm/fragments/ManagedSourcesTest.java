@@ -29,7 +29,7 @@ import stubs.servers.silverback.SilverbackServer;
 import stubs.servers.silversync.SilversyncServer;
 
 /**
- * Job D2 with the Silversync sources that it brings (D9, D11, D12, D19 on Silversync): the MDM's sources and client
+ * The MDM's sources and client
  * certificates reach Sources, locked against edit and removal, and leave when the MDM drops them; a Silversync
  * source signs in, browses, opens, keeps a file offline and uploads it on the Silversync replacement.
  */

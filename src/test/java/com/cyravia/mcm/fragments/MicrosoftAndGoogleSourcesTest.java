@@ -27,7 +27,7 @@ import stubs.servers.onedrive.OneDriveServer;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
- * Issue 26 (jobs D7 to D9, D11, D17 to D19, D21 to D23 on OneDrive, OneDrive for Business and Google Drive): the web
+ * On OneDrive, OneDrive for Business and Google Drive: the web
  * sign-in of a source, its folders, and what the app creates, uploads, renames and deletes there, as the
  * replacements keep it.
  */

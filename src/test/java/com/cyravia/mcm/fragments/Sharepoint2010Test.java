@@ -29,10 +29,10 @@ import stubs.servers.sharepoint.SharePointServer;
 import stubs.servers.silverback.SilverbackServer;
 
 /**
- * Jobs D7, D9 to D12, D17 to D19 and D21 to D24 on a SharePoint 2010 source: each sign-in kind that the wizard offers
+ * On a SharePoint 2010 source: each sign-in kind that the wizard offers
  * (basic, forms, web form) refuses a wrong password and then signs in; the listing, opening, an offline copy, search,
  * a new folder, an upload, a rename, a copy, a move, a deletion, check-out, check-in and undoing another user's
- * check-out, each seen on the SharePoint replacement; a site that the MDM hands out with a client certificate (D2)
+ * check-out, each seen on the SharePoint replacement; a site that the MDM hands out with a client certificate
  * is reached over https through that certificate.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.sharepoint.SharePointServer;
 
 /**
- * Issue 27 on a SharePoint 2013 source (jobs D7, D9 to D12, D17 to D19, D22 to D24): the sign-in with basic
+ * On a SharePoint 2013 source: the sign-in with basic
  * credentials and with Office 365 (a wrong password refused), and what the app lists, opens, keeps, finds, creates,
  * uploads, copies, moves, deletes, checks out, checks in and undoes through the REST API with its form digest, as the
  * replacement keeps it.
@@ -73,7 +73,7 @@ public class Sharepoint2013Test {
         screen.tap("Team site").tap("Shared Documents");
         assertTrue(screen.text(), screen.shows("directory_name: Projects\ndirectory_name: Reports\ndirectory_name: logo.png\ndirectory_name: readme.txt"));
 
-        // Opened (D11) and kept offline (D12), after the storage permission.
+        // Opened and kept offline, after the storage permission.
         screen.tap("readme.txt");
         List<Intent> opened = screen.takeIntentsForOtherApps();
         assertEquals(1, opened.size());
@@ -81,11 +81,11 @@ public class Sharepoint2013Test {
         screen.tap("expand_file_view@readme.txt").tap("Download to local files").tap("Allow").tap("Download to local files");
         assertTrue(screen.text(), screen.shows("downloaded_label: Downloaded"));
 
-        // Search (D17) finds the files by name in the whole site.
+        // Search finds the files by name in the whole site.
         screen.back().tap("Search").type("search_field", "q").tap("search_button");
         assertTrue(screen.text(), screen.shows("item_name: q1.txt\nitem_name: q2.txt"));
 
-        // A new folder (D18) and an upload (D19), each after a form digest.
+        // A new folder and an upload, each after a form digest.
         screen.back().tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Invoices").tap("btn_done");
         File picked = File.createTempFile("upload", "").toPath().resolveSibling("agenda.txt").toFile();
         Files.write(picked.toPath(), "Agenda of the kick-off.".getBytes(StandardCharsets.UTF_8));
@@ -93,7 +93,7 @@ public class Sharepoint2013Test {
         assertTrue(screen.text(), screen.shows("directory_name: Invoices") && screen.shows("directory_name: agenda.txt"));
         assertArrayEquals(Files.readAllBytes(picked.toPath()), sharePoint.get(LIBRARY + "/agenda.txt").content);
 
-        // Copied and moved through the folder picker (D22), then deleted (D23).
+        // Copied and moved through the folder picker, then deleted.
         screen.tap("expand_file_view@agenda.txt").tap("Copy").tap("Team site").tap("Shared Documents").tap("Projects").tap("done_button");
         assertTrue(screen.text(), screen.shows("Item copied"));
         screen.tap("expand_file_view@logo.png").tap("Move").tap("Team site").tap("Shared Documents").tap("Invoices").tap("done_button");
@@ -104,7 +104,7 @@ public class Sharepoint2013Test {
         assertEquals(Arrays.asList("agenda.txt"), list(LIBRARY + "/Projects"));
         assertEquals(Arrays.asList("logo.png"), list(LIBRARY + "/Invoices"));
 
-        // Checked out and in again (D24).
+        // Checked out and in again.
         screen.tap("expand_file_view@readme.txt").tap("Check out");
         assertTrue(screen.text(), screen.shows("checkout_label: Checked out"));
         assertEquals(SharePointServer.DEMO_USER, sharePoint.get(LIBRARY + "/readme.txt").checkedOutBy);

@@ -31,7 +31,7 @@ import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.webdav.WebDavServer;
 
 /**
- * Jobs D7, D9, D11 to D16, D18, D19 and D21 to D23, D25 for a WebDAV and an ownCloud source, on the WebDAV replacement:
+ * For a WebDAV and an ownCloud source, on the WebDAV replacement:
  * sign-in (a wrong password refused), browsing, opening, keeping offline, downloading to the device, and what the app
  * creates, uploads, renames, copies, moves and deletes, seen in the replacement's folders; copies kept offline under
  * Local files, Favourites and Recents, kept encrypted and opened from their rows.

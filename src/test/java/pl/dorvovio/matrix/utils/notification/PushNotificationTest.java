@@ -18,7 +18,7 @@ import pl.dorvovio.matrix.ManagedDevice;
 import pl.dorvovio.matrix.view.activities.StartActivity;
 import stubs.servers.servicestore.ServiceStoreServer;
 
-/** Job M38: registering for push notifications after logon, on a device with Google Play services. */
+/** Registering for push notifications after logon, on a device with Google Play services. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

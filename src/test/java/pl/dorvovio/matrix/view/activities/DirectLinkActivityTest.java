@@ -15,7 +15,7 @@ import pl.dorvovio.matrix.view.activities.support.SupportDetailActivity;
 import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 
-/** Job M37: a link handed to DirectLinkActivity as Android does, while nobody is logged on and after a restart. */
+/** A link handed to DirectLinkActivity as Android does, while nobody is logged on and after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectLinkActivityTest {
 

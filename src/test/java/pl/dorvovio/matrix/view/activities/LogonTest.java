@@ -15,7 +15,7 @@ import pl.dorvovio.matrix.AppScreen;
 import pl.dorvovio.matrix.dataManagement.databaseManagement.GlobalSettings;
 import stubs.servers.servicestore.ServiceStoreServer;
 
-/** Jobs M1 and M5: adding a Service Store account from the launcher, against the replacement server, and logging out. */
+/** Adding a Service Store account from the launcher, against the replacement server, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class LogonTest {
 

@@ -17,7 +17,7 @@ import pl.dorvovio.matrix.view.fragments.MaintetanceDialog;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
- * Job M39: a server in maintenance mode opens the maintenance screen, whose retry logs on again once it ends; a crash
+ * A server in maintenance mode opens the maintenance screen, whose retry logs on again once it ends; a crash
  * opens the crash screen, whose button restarts the app (HockeyApp reaches no server here).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.silverback.SilverbackServer;
 
-/** Job M4: the MDM's settings (Silverback through the companion app, or Android for Work app restrictions) at the start. */
+/** The MDM's settings (Silverback through the companion app, or Android for Work app restrictions) at the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MdmPreconfigurationTest {

@@ -31,7 +31,7 @@ import stubs.servers.servicestore.ServiceStoreServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs M27, M28 and M29 on the replacement's seeded orders (phone layout): the demo user's orders (ORD-00001 VPN
+ * Orders, services and approvals on the replacement's seeded orders (phone layout): the demo user's orders (ORD-00001 VPN
  * Access fulfilled, ORD-00002 Docking Station provisioned, ORD-00003 Standard Laptop approved, ORD-00004 declined,
  * ORD-00005 Office 365 License open) and the orders that the demo user decides on (ORD-00008 and ORD-00009 open).
  */

@@ -21,7 +21,7 @@ import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.servicestore.ServiceStoreUser;
 
-/** Jobs M25 and M26: browsing the service catalog into the cart, and placing the order from the cart (phone layout). */
+/** Browsing the service catalog into the cart, and placing the order from the cart (phone layout). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCatalogTest {
 

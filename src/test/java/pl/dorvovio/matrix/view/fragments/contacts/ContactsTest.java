@@ -34,7 +34,7 @@ import stubs.servers.geocoding.GeocodingServer;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
- * Jobs M30 (find a colleague and call, mail, navigate to or add them) and M31 (sync the colleagues into a group of
+ * Finding a colleague and calling, mailing, navigating to or adding them, and syncing the colleagues into a group of
  * the phone book), against the Service Store and geocoding replacements and the device's phone book.
  */
 @RunWith(RobolectricTestRunner.class)

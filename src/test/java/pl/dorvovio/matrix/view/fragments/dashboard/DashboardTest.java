@@ -17,7 +17,7 @@ import stubs.servers.servicestore.Fragment;
 import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 
-/** Job M6: the dashboard's widgets, chosen, ordered and kept across a new start, with the replacement's figures. */
+/** The dashboard's widgets, chosen, ordered and kept across a new start, with the replacement's figures. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -28,7 +28,7 @@ import stubs.servers.servicestore.Fragment;
 import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 
-/** Job M12: searching, reading, rating and mailing a knowledge base article, from the drawer and from a link. */
+/** Searching, reading, rating and mailing a knowledge base article, from the drawer and from a link. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeBaseTest {
 

@@ -16,7 +16,7 @@ import pl.dorvovio.matrix.view.activities.LogonActivity;
 import pl.dorvovio.matrix.view.activities.StartActivity;
 import stubs.servers.servicestore.MobileDemoServer;
 
-/** Job M2: trying the demo as one of the demo users over NTLM on the demo server, and ending it. */
+/** Trying the demo as one of the demo users over NTLM on the demo server, and ending it. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeTest {
 

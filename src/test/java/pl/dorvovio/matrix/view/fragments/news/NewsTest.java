@@ -18,7 +18,7 @@ import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.twitter.TwitterServer;
 
 /**
- * Job M7: the News section lists the Service Store's announcements with the Facebook page's posts and the Twitter
+ * The News section lists the Service Store's announcements with the Facebook page's posts and the Twitter
  * user's tweets that the server's settings turn on, newest first; a tap, or a news link, opens the whole item.
  */
 @RunWith(RobolectricTestRunner.class)

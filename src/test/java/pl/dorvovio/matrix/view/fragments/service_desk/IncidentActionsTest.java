@@ -28,7 +28,7 @@ import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
- * Jobs M15 to M22: the agent's actions on an incident from its menu in the incident list, against the replacement
+ * The agent's actions on an incident from its menu in the incident list, against the replacement
  * Service Store server's incidents 1001 to 1006; the list and the detail show each new state.
  */
 @RunWith(RobolectricTestRunner.class)

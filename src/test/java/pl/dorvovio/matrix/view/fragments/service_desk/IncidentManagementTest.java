@@ -36,7 +36,7 @@ import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
- * Jobs M13 and M14: the agent's incident list (paged download, search, the filter's state, user and urgency, a
+ * The agent's incident list (paged download, search, the filter's state, user and urgency, a
  * favourite filter, a filter link) and an incident's pages, attachments and link, against the replacement Service
  * Store server's incidents 1001 to 1006.
  */

@@ -27,7 +27,7 @@ import pl.dorvovio.matrix.view.activities.security.pattern.sample.SampleConfirmP
 import pl.dorvovio.matrix.view.activities.settings.SettingsActivity;
 import stubs.servers.servicestore.ServiceStoreServer;
 
-/** Jobs M34, M35 and M36: the start section, the PIN and pattern lock, device information and about. */
+/** The start section, the PIN and pattern lock, device information and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -36,7 +36,7 @@ import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
- * Jobs M8 to M11: the user's support tickets listed in the Open and Closed tabs, a ticket's details, journal and
+ * The user's support tickets listed in the Open and Closed tabs, a ticket's details, journal and
  * attachments (also through a link), a new ticket with an attachment, and the ticket's actions (comment, withdraw,
  * rate, reopen), against the replacement Service Store server and its three default tickets.
  */

@@ -21,7 +21,7 @@ import pl.dorvovio.matrix.view.activities.LogonActivity;
 import pl.dorvovio.matrix.view.activities.StartActivity;
 import stubs.servers.myworkspace.MyWorkspaceServer;
 
-/** Jobs M3 and M33: signing in to MyWorkspace from the launcher, against the replacement cloud, and its launchpad. */
+/** Signing in to MyWorkspace from the launcher, against the replacement cloud, and its launchpad. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorkspaceTest {
 

@@ -16,7 +16,7 @@ import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
- * Job M24: the Service Desk's announcements tab lists the Service Store's announcements; an agent creates one
+ * The Service Desk's announcements tab lists the Service Store's announcements; an agent creates one
  * (subject, visibility, text written in the editor's HTML view), edits one and deletes one, and News shows those
  * that are visible. A user without the tab's permission does not see the tab.
  */

@@ -25,7 +25,7 @@ import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
- * Job M23: the agent creates an incident from the incident list's new incident button (a quick call, its
+ * The agent creates an incident from the incident list's new incident button (a quick call, its
  * description, the user and the agent's fields) on the replacement Service Store server; the form without its
  * description, and the description without its text, are refused; the next form starts from the defaults.
  */
