@@ -58,7 +58,7 @@ public class ServiceFactory {
      * Holds the last endpoint chosen and is logged with each response code; one static value is
      * shared by every service built.
      */
-    private static String lastCalledMethodName;
+    private static String lastEndpoint;
 
     interface OnConnectionTimeoutListener{
         void onConnectionTimeout();
@@ -81,11 +81,11 @@ public class ServiceFactory {
         // Google Drive always uses the fixed Google API host, whatever server URL the site holds.
         if(site.getType() == Site.Type.GOOGLEDRIVE.getValue()) {
             builder.setEndpoint("https://www.googleapis.com");
-            lastCalledMethodName = "https://www.googleapis.com";
+            lastEndpoint = "https://www.googleapis.com";
         }
         else {
             builder.setEndpoint(site.getServerURL());
-            lastCalledMethodName = site.getServerURL();
+            lastEndpoint = site.getServerURL();
         }
 
         builder.setLogLevel(LOG_LEVEL)
@@ -144,7 +144,7 @@ public class ServiceFactory {
         }
 
         builder.setEndpoint(endpoint);
-        lastCalledMethodName = endpoint;
+        lastEndpoint = endpoint;
         builder.setLogLevel(LOG_LEVEL)
                 .setRequestInterceptor(getRequestInterceptor(site, context));
         // Unlike the other overload, Dropbox is excluded from the XML converter here as well.
@@ -210,7 +210,7 @@ public class ServiceFactory {
                     // before being returned.
                     String strResponse = new String(originalResponse.body().bytes(),
                             Charset.forName("UTF-8"));
-                    Log_OC.i(TAG, lastCalledMethodName+" - "+originalResponse.code());
+                    Log_OC.i(TAG, lastEndpoint+" - "+originalResponse.code());
                     // The content type is forced to JSON, whatever the server declared.
                     response = originalResponse.newBuilder()
                             .header("Content-Type", "application/json; charset=utf-8")
@@ -301,7 +301,7 @@ public class ServiceFactory {
             // The body can be read only once, so it is buffered and rebuilt with the same content
             // type for the caller.
             String strResponse = originalResponse.body().string();
-            Log_OC.i(TAG, lastCalledMethodName+" - "+originalResponse.code());
+            Log_OC.i(TAG, lastEndpoint+" - "+originalResponse.code());
             response = originalResponse.newBuilder()
                     .body(ResponseBody.create(originalResponse.body().contentType(), strResponse))
                     .build();
