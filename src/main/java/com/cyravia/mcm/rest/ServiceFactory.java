@@ -273,9 +273,7 @@ public class ServiceFactory {
                     new CookieManager(new CookieService(context, site), CookiePolicy.ACCEPT_ALL);
             okHttpClient.setCookieHandler(cookieManager);
         }
-        OkClient client = new OkClient(okHttpClient);
-
-        return client;
+        return new OkClient(okHttpClient);
     }
 
     /**
