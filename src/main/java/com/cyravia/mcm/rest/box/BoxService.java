@@ -2485,8 +2485,7 @@ public class BoxService implements ServiceInterface {
         // A Realm instance is opened here for every call and never closed.
         Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
         Site site = realm.where(Site.class).equalTo("id", siteId).findFirst();
-        BoxInterface s = ServiceFactory.createRetrofitService(BoxInterface.class, site, downloadUrl, context, false);
-        return s;
+        return ServiceFactory.createRetrofitService(BoxInterface.class, site, downloadUrl, context, false);
 
     }
 

@@ -436,13 +436,12 @@ public class GoogleDriveService implements ServiceInterface{
     // Emits the given folder and, recursively, all of its subfolders
     private Observable<Item> getFolderListRecursive(final Item mainitem, Site site2, GoogleDriveInterface service2){
         final GoogleDriveInterface service = service2;
-        final Item mainitem2 = mainitem;
         final Site site = site2;
 
-        final String mainPath = mainitem2.getServerPath();
-        final String itemFromItemId = mainitem2.getItemId();
-        final String itemFromName = mainitem2.getName();
-        final String parentIdPath = mainitem2.getIdPath();
+        final String mainPath = mainitem.getServerPath();
+        final String itemFromItemId = mainitem.getItemId();
+        final String itemFromName = mainitem.getName();
+        final String parentIdPath = mainitem.getIdPath();
         final int siteId = site.getId();
 
         final String query = "'"+itemFromItemId+"' in parents and mimeType = 'application/vnd.google-apps.folder' and trashed = false";
@@ -1893,8 +1892,7 @@ public class GoogleDriveService implements ServiceInterface{
                                 return null;
                             }
                         };
-                        Response r = new Response("url", 201, "OK", new ArrayList<Header>(), input);
-                        return r;
+                        return new Response("url", 201, "OK", new ArrayList<Header>(), input);
                     }
                 });
         }

@@ -1610,8 +1610,7 @@ public class Sharepoint2013Service implements ServiceInterface {
 
         final Sharepoint2013Interface service = ServiceFactory.createRetrofitService(Sharepoint2013Interface.class, site, context);
         java.io.File source = new java.io.File(fileToUploadPath);
-        java.io.File ftemp = new java.io.File(Tools.prepareTmpLocationSharePoint(itemFromId, getFileNameSharePoint(fileName)));
-        java.io.File f = ftemp;
+        java.io.File f = new java.io.File(Tools.prepareTmpLocationSharePoint(itemFromId, getFileNameSharePoint(fileName)));
         try {
             Tools.copyFile(source, f);
             if (f.canRead()) {
@@ -2793,8 +2792,7 @@ public class Sharepoint2013Service implements ServiceInterface {
         Observable.from(itemsToDelete).flatMap(new Func1<Item, Observable<Item>>() {
             @Override
             public Observable<Item> call(Item item) {
-                Observable<Item> observable = deleteFromServer(item);
-                return observable;
+                return deleteFromServer(item);
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Item>() {
             @Override

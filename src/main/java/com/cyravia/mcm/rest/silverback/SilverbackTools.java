@@ -780,8 +780,7 @@ public class SilverbackTools {
 
         RestAdapter restAdapter = builder.build();
 
-        SilverbackInterface service = restAdapter.create(SilverbackInterface.class);
-        return service;
+        return restAdapter.create(SilverbackInterface.class);
     }
 
     /**

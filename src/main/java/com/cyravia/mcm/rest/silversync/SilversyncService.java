@@ -1277,8 +1277,7 @@ public class SilversyncService implements ServiceInterface {
                 }
 
                 Observable<List<Item>> listFileObservable = listItemsOfFolderList(siteFromId, oldFolders).toList();
-                Observable<List<Item>> result = listFileObservable.observeOn(AndroidSchedulers.mainThread());
-                return result;
+                return listFileObservable.observeOn(AndroidSchedulers.mainThread());
             }
         });
 
@@ -1387,10 +1386,7 @@ public class SilversyncService implements ServiceInterface {
                         observable = Observable.from(item.getFolder().getItems()).flatMap(new Func1<Item, Observable<Response>>() {
                             @Override
                             public Observable<Response> call(Item item) {
-
-                                LinkedHashMap<String, String> crum = crumb;
-
-                                return copyFile(siteToId, item, parent, crum, seteToType, fragment);
+                                return copyFile(siteToId, item, parent, crumb, seteToType, fragment);
                             }
                         });
                     } else {
