@@ -370,8 +370,8 @@ public class OneDriveService implements ServiceInterface {
                         public List<Item> call(Body body) {
                             Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
                             List<Item> refreshedItems = new ArrayList<>();
-                            User user = (User) realm.where(User.class).equalTo("active", true).findFirst();
-                            Site siteResult = (Site) realm.where(Site.class).equalTo("id", siteId).findFirst();
+                            User user = realm.where(User.class).equalTo("active", true).findFirst();
+                            Site siteResult = realm.where(Site.class).equalTo("id", siteId).findFirst();
                             List<com.cyravia.mcm.rest.pojo.one_drive.Item> items =
                                     new ArrayList<>(Arrays.asList(body.getValues()));
                             if (!items.isEmpty()) {

@@ -660,8 +660,8 @@ public class SilversyncService implements ServiceInterface {
 
                         @Override
                         public void run() {
-                            DocumentProgress.setMaxProgress(((int) totalF));
-                            DocumentProgress.setProgress((int) numF);
+                            DocumentProgress.setMaxProgress(totalF);
+                            DocumentProgress.setProgress(numF);
                         }
                     });
                 }
@@ -774,8 +774,8 @@ public class SilversyncService implements ServiceInterface {
 
                         @Override
                         public void run() {
-                            DocumentProgress.setMaxProgress(((int) totalF));
-                            DocumentProgress.setProgress((int) numF);
+                            DocumentProgress.setMaxProgress(totalF);
+                            DocumentProgress.setProgress(numF);
                         }
                     });
                 }
