@@ -145,9 +145,9 @@ public class Sharepoint2013Service implements ServiceInterface {
         SoapEnvelope request = new SoapEnvelope();
         GetUserInfo getUserInfo = new GetUserInfo();
         getUserInfo.userLoginName = s;
-        Body b12 = new Body();
-        b12.setUserInfo(getUserInfo);
-        request.setBody(b12);
+        Body body = new Body();
+        body.setUserInfo(getUserInfo);
+        request.setBody(body);
         service.getUserName(request)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -2724,18 +2724,18 @@ public class Sharepoint2013Service implements ServiceInterface {
         int authType = ss.getAuthenticationMode();
 
         Observable<Response> observable = null;
-        AuthenticationService as = ServiceFactory.createRetrofitService(AuthenticationService.class, s, context);
+        AuthenticationService authService = ServiceFactory.createRetrofitService(AuthenticationService.class, s, context);
         if (authType == SourceFragment.AuthenticationType.BASIC_AUTHENTICATION.getId()) {
-            observable = as.checkBasicAuthentication(getAuthEnvelop(s));
+            observable = authService.checkBasicAuthentication(getAuthEnvelop(s));
         } else if (authType == SourceFragment.AuthenticationType.FORMS_AUTHENTICATION.getId() || authType == SourceFragment.AuthenticationType.WEB_FORMS.getId()) {
-            observable = as.checkFormsAuthentication(getAuthEnvelop(s));
+            observable = authService.checkFormsAuthentication(getAuthEnvelop(s));
         } else if (authType == SourceFragment.AuthenticationType.OFFICE_365.getId()) {
 
             // Office 365 takes two steps. First a security token is requested from the Microsoft
             // login host. Then that token is posted to the site itself to get the session cookie.
-            final AuthenticationService as2 = ServiceFactory.createRetrofitService(AuthenticationService.class, s, "https://login.microsoftonline.com", context, false);
-            final AuthenticationService  as3 = ServiceFactory.createRetrofitService(AuthenticationService.class, s, context);
-            observable = as2.checkOffice365Authentication(getAuthEnvelop(s))
+            final AuthenticationService loginHostService = ServiceFactory.createRetrofitService(AuthenticationService.class, s, "https://login.microsoftonline.com", context, false);
+            final AuthenticationService  cookieService = ServiceFactory.createRetrofitService(AuthenticationService.class, s, context);
+            observable = loginHostService.checkOffice365Authentication(getAuthEnvelop(s))
                     .flatMap(new Func1<SoapEnvelope, Observable<Response>>() {
                         @Override
                         public Observable<Response> call(SoapEnvelope soapEnvelope) {
@@ -2744,11 +2744,11 @@ public class Sharepoint2013Service implements ServiceInterface {
                             if (soapEnvelope.getBody().getFault() != null)
                                 throw new RuntimeException(soapEnvelope.getBody().getFault().getDetail().getText());
                             TypedString token = new TypedString(soapEnvelope.getBody().getRequestSecurityTokenResponse().getRequestedSecurityToken().getBinarySecurityToken().getValue());
-                            return as3.getOfficeCookie(token);
+                            return cookieService.getOfficeCookie(token);
                         }
                     });
         } else if (authType == SourceFragment.AuthenticationType.CLIENTCERTIFICATE.getId()) {
-            observable = as.checkBasicAuthentication(getAuthEnvelop(s));
+            observable = authService.checkBasicAuthentication(getAuthEnvelop(s));
         }
         return observable;
 
