@@ -1051,22 +1051,22 @@ public class BoxService implements ServiceInterface {
     public Observable<Response> copyOrMoveFolderOtherSources(final Site siteFrom, final Site siteTo, final Item itemFrom, final Item itemTo, final LinkedHashMap<String, String> crumb, final SourcesFragment sourcesFragment, final boolean isMove) {
 
         final String itemFromId = itemFrom.getId();
-        String temp1, temp2, temp3;
+        String tempItemToPath, tempItemToName, tempItemToId;
 
         if (itemTo != null) {
-            temp1 = itemTo.getServerPath();
-            temp2 = itemTo.getName();
-            temp3 = itemTo.getItemId();
+            tempItemToPath = itemTo.getServerPath();
+            tempItemToName = itemTo.getName();
+            tempItemToId = itemTo.getItemId();
         } else {
-            temp1 = "";
-            temp2 = "";
-            temp3 = null;
+            tempItemToPath = "";
+            tempItemToName = "";
+            tempItemToId = null;
         }
 
-        final String itemToItemID = temp3;
+        final String itemToItemID = tempItemToId;
 
-        final String itemToPath = temp1;
-        final String itemToName = temp2;
+        final String itemToPath = tempItemToPath;
+        final String itemToName = tempItemToName;
 
 
         final List<Item> newFolders = new ArrayList<Item>();
@@ -1092,7 +1092,7 @@ public class BoxService implements ServiceInterface {
                     public Observable<? extends List<Response>> call(List<Item> items) {
                         Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
                         User user = realm.where(User.class).equalTo("active", true).findFirst();
-                        Observable<List<Response>> oob;
+                        Observable<List<Response>> observable;
                         if (items != null && items.size() > 0) {
                             // The first emitted item is mainitem, which may be an unmanaged copy
                             // with a null id; it is swapped for the Realm row.
@@ -1153,14 +1153,14 @@ public class BoxService implements ServiceInterface {
                             service.setContext(context);
                             service.setListener(sourcesFragment);
                             Observable<Response> o = service.createFolderList(siteTo, newFolders, itemTo, pathToId);
-                            oob = o.toList();
+                            observable = o.toList();
 
 
                         } else {
-                            oob = Observable.empty();
+                            observable = Observable.empty();
                         }
 
-                        return oob;
+                        return observable;
                     }
                 });
 
