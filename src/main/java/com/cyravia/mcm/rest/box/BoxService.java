@@ -1589,11 +1589,11 @@ public class BoxService implements ServiceInterface {
 
         ProgressListener progressListener = new ProgressListener() {
             @Override
-            public void transferred(long num, long total2) {
+            public void transferred(long num, long total) {
                 // Byte counts are cast to int, so files over about 2 GB overflow the progress
                 // values.
                 final int numF = (int) num;
-                final int totalF = (int) total2;
+                final int totalF = (int) total;
                 // When the user cancels, the dialog is hidden; stopping the transfer itself is
                 // left to isCancel.
                 if (DocumentProgress.isCancelProgress()) {
@@ -1738,9 +1738,9 @@ public class BoxService implements ServiceInterface {
 
         ProgressListener progressListener = new ProgressListener() {
             @Override
-            public void transferred(long num, long total2) {
+            public void transferred(long num, long total) {
                 final int numF = (int) num;
-                final int totalF = (int) total2;
+                final int totalF = (int) total;
                 if (DocumentProgress.isCancelProgress()) {
                     DocumentProgress.hideProgressDialog();
                 } else {
