@@ -18,7 +18,7 @@ import rx.Observable;
  */
 public interface SilverbackInterface {
     @POST("/epic/v2/DeviceAppKeys")
-    Observable<DeviceKey> getDeviceKey( @Body DeviceKeyRequest zeroSettings);
+    Observable<DeviceKey> getDeviceKey( @Body DeviceKeyRequest request);
 
     @POST("/epic/v2/DeviceAppSettings")
     Observable<Response> getDeviceSettings(@Header("X-Epic-Authentication") String appKey);
