@@ -288,7 +288,7 @@ public class WebDavService implements ServiceInterface {
      * File-only counterpart of onSuccesRefresh. Entries ending in "/" are dropped, so the inner
      * check on the trailing slash always passes.
      */
-    private void onSuccessFilesRefresh(MultiStatusResponse[] tab, Site s, Item itemm) {
+    private void onSuccessFilesRefresh(MultiStatusResponse[] tab, Site s, Item parentItem) {
         int siteId = s.getId();
         String host = prepareHost(s.getServerURL());
         Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
@@ -322,14 +322,14 @@ public class WebDavService implements ServiceInterface {
                 }
             }
         }
-        SyncTool.syncItems(realm, false, itemm, refreshedItems, context);
+        SyncTool.syncItems(realm, false, parentItem, refreshedItems, context);
     }
 
     /**
      * Folder-only counterpart. It also drops any entry whose full server path equals the listed
      * folder's, so the parent is not stored as its own child.
      */
-    private void onSuccesFolderRefresh(MultiStatusResponse[] tab, Site s, Item itemm) {
+    private void onSuccesFolderRefresh(MultiStatusResponse[] tab, Site s, Item parentItem) {
         int siteId = s.getId();
         String host = prepareHost(s.getServerURL());
         Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
@@ -356,12 +356,12 @@ public class WebDavService implements ServiceInterface {
                 item.setIdPath("/");
                 // compareTo is 0 only for identical strings, so a difference of just a trailing
                 // slash still keeps the entry.
-                if (item.getServerPath().compareTo(itemm.getServerPath()) != 0)
+                if (item.getServerPath().compareTo(parentItem.getServerPath()) != 0)
                     refreshedItems.add(item);
             }
 
         }
-        SyncTool.syncItems(realm, true, itemm, refreshedItems, context);
+        SyncTool.syncItems(realm, true, parentItem, refreshedItems, context);
     }
 
     @Override
@@ -1875,18 +1875,18 @@ public class WebDavService implements ServiceInterface {
     }
 
     /**
-     * Makes ite's server path absolute under the site URL when needed, then runs MKCOL for name
+     * Makes item's server path absolute under the site URL when needed, then runs MKCOL for name
      * beneath it. Emits one synthetic 201 Response on success. A non-2xx reply neither emits nor
      * completes, so a concatMap waiting on it never moves on.
      */
-    private Observable<Response> createFolder(final Site site, final Item ite, final String name) {
+    private Observable<Response> createFolder(final Site site, final Item item, final String name) {
         return Observable.create(new Observable.OnSubscribe<Response>() {
             @Override
             public void call(Subscriber<? super Response> subscriber) {
                 Log_OC.i(WEBDAV_LOG, "createFolder(Site site, Item i, String name)");
                 init(site);
                 String siteServerPath = site.getServerURL();
-                String serverPath = ite.getServerPath();
+                String serverPath = item.getServerPath();
 
                 if (!serverPath.contains(siteServerPath)) {
                     if (siteServerPath.endsWith("/"))
