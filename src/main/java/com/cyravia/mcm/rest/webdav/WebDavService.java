@@ -756,27 +756,27 @@ public class WebDavService implements ServiceInterface {
         final ServiceInterface webdavRestApiImpl = SiteServiceFactory.getService(siteTo);
         webdavRestApiImpl.setContext(context);
         webdavRestApiImpl.setListener(SourcesFragment.getInstance());
-        List<Item> folderss = new ArrayList<>();
+        List<Item> folderItems = new ArrayList<>();
         for (int i = 0; i < allItems.size(); i++) {
             Item ii = allItems.get(i);
             if (ii.isFolderFlag()) {
-                folderss.add(ii);
+                folderItems.add(ii);
             }
         }
 
-        for (int i = 0; i < folderss.size(); i++) {
-            if (folderss.get(i).getFile() != null) {
+        for (int i = 0; i < folderItems.size(); i++) {
+            if (folderItems.get(i).getFile() != null) {
                 // Folders are created at the target-relative parent path computed during the walk,
                 // not at their source path.
-                folderss.get(i).setServerPath(folderss.get(i).getFile().getItem().getServerPath());
-                Log_OC.i(WEBDAV_LOG, "folder path: " + folderss.get(i).getServerPath());
+                folderItems.get(i).setServerPath(folderItems.get(i).getFile().getItem().getServerPath());
+                Log_OC.i(WEBDAV_LOG, "folder path: " + folderItems.get(i).getServerPath());
             }
         }
         final Site fSite = Mapper.mapSite(siteFrom);
         final Site tSite = Mapper.mapSite(siteTo);
         final List<Item> toRx = Mapper.mapItemList(allItems);
         final List<Item> toDelete = Mapper.mapItemList(itemsToAction);
-        webdavRestApiImpl.createFolderList(siteTo, folderss, itemTo, null)
+        webdavRestApiImpl.createFolderList(siteTo, folderItems, itemTo, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response>() {
                     @Override
@@ -951,25 +951,25 @@ public class WebDavService implements ServiceInterface {
         final ServiceInterface webdavRestApiImpl = SiteServiceFactory.getService(siteTo);
         webdavRestApiImpl.setContext(context);
         webdavRestApiImpl.setListener(SourcesFragment.getInstance());
-        List<Item> folderss = new ArrayList<>();
+        List<Item> folderItems = new ArrayList<>();
         for (int i = 0; i < allItems.size(); i++) {
             Item ii = allItems.get(i);
             if (ii.isFolderFlag()) {
-                folderss.add(ii);
+                folderItems.add(ii);
             }
         }
         final List<Item> toRx = Mapper.mapItemList(allItems);
-        for (int i = 0; i < folderss.size(); i++) {
-            if (folderss.get(i).getFile() != null) {
-                folderss.get(i).setServerPath(folderss.get(i).getFile().getItem().getServerPath());
-                Log_OC.i(WEBDAV_LOG, "folder path: " + folderss.get(i).getServerPath());
+        for (int i = 0; i < folderItems.size(); i++) {
+            if (folderItems.get(i).getFile() != null) {
+                folderItems.get(i).setServerPath(folderItems.get(i).getFile().getItem().getServerPath());
+                Log_OC.i(WEBDAV_LOG, "folder path: " + folderItems.get(i).getServerPath());
                 // Every folder receives the item id of the first folder's target parent.
-                folderss.get(i).setItemId(folderss.get(0).getFile().getItem().getItemId());
+                folderItems.get(i).setItemId(folderItems.get(0).getFile().getItem().getItemId());
             }
 
         }
         List<Item> copyFolders = new ArrayList<>();
-        copyFolders.addAll(folderss);
+        copyFolders.addAll(folderItems);
         final List<Item> responsesItem = new ArrayList<>();
         final Site fSite = Mapper.mapSite(siteFrom);
         final Site tSite = Mapper.mapSite(siteTo);
@@ -982,7 +982,7 @@ public class WebDavService implements ServiceInterface {
         // Single-element array, so the anonymous subscriber can advance the counter.
         final int[] globalInc = new int[1];
         globalInc[0] = 0;
-        webdavRestApiImpl.createFolderList(siteTo, folderss, itemTo, m)
+        webdavRestApiImpl.createFolderList(siteTo, folderItems, itemTo, m)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response>() {
                     @Override
@@ -1215,26 +1215,26 @@ public class WebDavService implements ServiceInterface {
         final ServiceInterface webdavRestApiImpl = SiteServiceFactory.getService(siteTo);
         webdavRestApiImpl.setContext(context);
         webdavRestApiImpl.setListener(SourcesFragment.getInstance());
-        List<Item> folderss = new ArrayList<>();
+        List<Item> folderItems = new ArrayList<>();
         for (int i = 0; i < allItems.size(); i++) {
             Item ii = allItems.get(i);
             if (ii.isFolderFlag()) {
-                folderss.add(ii);
+                folderItems.add(ii);
             }
         }
         final List<Item> toRx = Mapper.mapItemList(allItems);
-        for (int i = 0; i < folderss.size(); i++) {
-            if (folderss.get(i).getFile() != null) {
-                folderss.get(i).setServerPath(folderss.get(i).getFile().getItem().getServerPath());
-                Log_OC.i(WEBDAV_LOG, "folder path: " + folderss.get(i).getServerPath());
+        for (int i = 0; i < folderItems.size(); i++) {
+            if (folderItems.get(i).getFile() != null) {
+                folderItems.get(i).setServerPath(folderItems.get(i).getFile().getItem().getServerPath());
+                Log_OC.i(WEBDAV_LOG, "folder path: " + folderItems.get(i).getServerPath());
                 // Every folder gets the first folder's parent path, minus its leading "/", as its
                 // item id.
-                folderss.get(i).setItemId(folderss.get(0).getFile().getItem().getServerPath().replaceFirst("/", ""));
+                folderItems.get(i).setItemId(folderItems.get(0).getFile().getItem().getServerPath().replaceFirst("/", ""));
             }
 
         }
         List<Item> copyFolders = new ArrayList<>();
-        copyFolders.addAll(folderss);
+        copyFolders.addAll(folderItems);
         final List<Item> responsesItem = new ArrayList<>();
         final Site fSite = Mapper.mapSite(siteFrom);
         final Site tSite = Mapper.mapSite(siteTo);
@@ -1246,7 +1246,7 @@ public class WebDavService implements ServiceInterface {
         m.put(itemTo != null ? itemTo.getServerPath() : "0", itemTo != null ? itemTo.getItemId() : "0");
 
 
-        webdavRestApiImpl.createFolderList(siteTo, folderss, itemTo, m)
+        webdavRestApiImpl.createFolderList(siteTo, folderItems, itemTo, m)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response>() {
                     @Override
