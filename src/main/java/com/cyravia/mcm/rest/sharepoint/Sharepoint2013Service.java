@@ -577,17 +577,17 @@ public class Sharepoint2013Service implements ServiceInterface {
      * null, a new root list via the SOAP AddList call.
      */
     private Observable<Response> createFolder(final int siteId, final Sharepoint2013Interface service, final Item item, final String name) {
-        String p1;
+        String tempParentPath;
         if (item != null) {
             String s = item.getServerPath();
             // Server paths are stored with every apostrophe doubled, so it is undone here before
             // the path goes into the create call. Example: "/Docs/Bob''s" becomes "/Docs/Bob's".
-            p1 = s.replace("''", "'");
+            tempParentPath = s.replace("''", "'");
         } else {
-            p1 = null;
+            tempParentPath = null;
         }
 
-        final String p2 = p1;
+        final String parentPath = tempParentPath;
         return service.getDigitToken()
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new Func1<Observable<? extends Throwable>, Observable<DigitToken>>() {
@@ -612,7 +612,7 @@ public class Sharepoint2013Service implements ServiceInterface {
                     public Observable<Response> call(DigitToken digitToken) {
                         Observable<Response> observable;
                         if (item != null) {
-                            observable = service.createFolder(p2 + "/" + name, digitToken.getToken());
+                            observable = service.createFolder(parentPath + "/" + name, digitToken.getToken());
                         } else {
                             SoapEnvelope request = new SoapEnvelope();
                             Body body = new Body();
