@@ -45,7 +45,7 @@ public class SyncTool {
             @Override
             public void execute(Realm realm) {
                 RealmList<Item> tempList = new RealmList<>();
-                List<Item> compareItems = sync(realm, list, (List<Item>) refreshedItems);
+                List<Item> compareItems = sync(realm, list, refreshedItems);
                 // Deleting and then re-adding replaces the site's item list with the merged set,
                 // so items the server no longer returns drop out.
                 currentItems.deleteAllFromRealm();

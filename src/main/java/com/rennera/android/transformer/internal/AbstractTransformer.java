@@ -22,7 +22,7 @@ public abstract class AbstractTransformer {
 		String sourceClassName = pObject.getClass().getCanonicalName();
 
 		if (mapperList.containsKey(sourceClassName)) {
-			result = (Object) mapperList.get(sourceClassName);
+			result = mapperList.get(sourceClassName);
 		}
 
 		return result;
