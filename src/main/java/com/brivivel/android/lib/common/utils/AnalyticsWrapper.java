@@ -71,8 +71,8 @@ public class AnalyticsWrapper {
 
         private String value;
 
-        AnalyticsEvents(String navigation){
-            this.value = navigation;
+        AnalyticsEvents(String value){
+            this.value = value;
         }
 
         public String getValue() {
