@@ -128,8 +128,8 @@ public class OpenFile implements ActionInterface {
         myRealm.close();
         Intent i = new Intent("MCM_REFRESH_REALM_LIST");
         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
-        Intent refrLi = new Intent("LIST_REFRESH");
-        LocalBroadcastManager.getInstance(context).sendBroadcast(refrLi);
+        Intent listRefreshIntent = new Intent("LIST_REFRESH");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(listRefreshIntent);
     }
 
     /**
@@ -145,7 +145,7 @@ public class OpenFile implements ActionInterface {
         if (!file.exists()) {
             correctFileUrl = createTmpFile(path,name);
         }
-        Uri ttt = FileProvider.getUriForFile(
+        Uri contentUri = FileProvider.getUriForFile(
                 context,context.getApplicationContext().getPackageName()
                         + ".utils.M42FileProvider", new File(correctFileUrl));
 
@@ -173,7 +173,7 @@ public class OpenFile implements ActionInterface {
         if((imageType.compareTo("jpg") != 0 ) && (imageType.compareTo("png") != 0)) {
             if (context != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(ttt, mimeType);
+                intent.setDataAndType(contentUri, mimeType);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(intent,
                         "Choose an application to open with:");
