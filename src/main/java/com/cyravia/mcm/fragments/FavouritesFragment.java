@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cyravia.mcm.R;
+import com.cyravia.mcm.adapters.DocumentsAdapter;
 import com.cyravia.mcm.adapters.FileViewerAdapter;
 import com.cyravia.mcm.controls.MCMViewPager;
 import com.cyravia.mcm.controls.ObservableLinkedHashMap;
@@ -90,10 +91,10 @@ public class FavouritesFragment extends PagerFragment implements ServiceInterfac
                                 // Looks up the instance of the parent adapter's page 3 in the
                                 // parent's child fragment list, so page 3 must be a
                                 // SourcesFragment already added there.
-                                SourcesFragment sf = (SourcesFragment) fragments.get(fragments.indexOf(((DocumentsBaseFragment) FavouritesFragment.this.getParentFragment()).getAdapter().getItem(3)));
+                                SourcesFragment sf = (SourcesFragment) fragments.get(fragments.indexOf(((DocumentsBaseFragment) FavouritesFragment.this.getParentFragment()).getAdapter().getItem(DocumentsAdapter.SOURCES_POSITION)));
                                 sf.getAdapter().removeAllFragments();
                                 sf.scrollPagerToEnd();
-                                ((DocumentsBaseFragment) FavouritesFragment.this.getParentFragment()).setCurrentItem(3);
+                                ((DocumentsBaseFragment) FavouritesFragment.this.getParentFragment()).setCurrentItem(DocumentsBaseFragment.SOURCES_FRAGMENT_POSITION);
                                 // Assumes the folder lives in the sources page, so paging is
                                 // turned on after jumping there.
                                 pager.setPagingEnabled(true);
@@ -122,10 +123,10 @@ public class FavouritesFragment extends PagerFragment implements ServiceInterfac
                     DocumentsBaseFragment.FRAGMENT_ID = item.getId();
 
                     if (!Tools.isTablet(context)) {
-                        SourcesFragment sf = (SourcesFragment) fragments.get(fragments.indexOf(((DocumentsBaseFragment) FavouritesFragment.this.getParentFragment()).getAdapter().getItem(3)));
+                        SourcesFragment sf = (SourcesFragment) fragments.get(fragments.indexOf(((DocumentsBaseFragment) FavouritesFragment.this.getParentFragment()).getAdapter().getItem(DocumentsAdapter.SOURCES_POSITION)));
                         sf.getAdapter().removeAllFragments();
                         sf.scrollPagerToEnd();
-                        ((DocumentsBaseFragment) FavouritesFragment.this.getParentFragment()).setCurrentItem(3);
+                        ((DocumentsBaseFragment) FavouritesFragment.this.getParentFragment()).setCurrentItem(DocumentsBaseFragment.SOURCES_FRAGMENT_POSITION);
                         pager.setPagingEnabled(true);
                     } else {
                         ((DocumentsBaseFragment) FavouritesFragment.this.getParentFragment()).changeFragment(R.id.sources);
