@@ -69,10 +69,9 @@ public class DeleteFromServer implements ActionInterface {
 
         AlertDialog dialog = builder.create();
         dialog.show();
-        // Constants -1 and -2 are the positive and negative buttons; buttons exist only after
-        // show().
-        dialog.getButton(-1).setTextColor(Tools.getThemeColor(context, 100));
-        dialog.getButton(-2).setTextColor(Tools.getThemeColor(context, 100));
+        // Buttons exist only after show().
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Tools.getThemeColor(context, 100));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Tools.getThemeColor(context, 100));
     }
 
 
