@@ -385,8 +385,7 @@ public class LocalFilesFragment extends PagerFragment implements ServiceInterfac
         query.equalTo("file.downloaded", true);
         query.equalTo("user.active", true);
 
-        RealmResults<Item> items = query.findAll();
-        return items;
+        return query.findAll();
     }
 
     @Override

@@ -94,9 +94,7 @@ public class DownloadFileTask extends AsyncTask<InputStream, Integer, Long> {
         long actuallWeight = 0;
         FileOutputStream fileOutputStream = null;
         try {
-            String path = pathToSave;
-
-            fileOutputStream = new FileOutputStream(path);
+            fileOutputStream = new FileOutputStream(pathToSave);
             byte[] buff = new byte[4096];
             int readd;
             while (!isCancelled() && (readd = params[0].read(buff, 0, buff.length)) != -1) {

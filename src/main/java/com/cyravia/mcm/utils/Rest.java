@@ -103,8 +103,7 @@ public class Rest {
      */
     public static int getSiteIdFromItemId (String itemId) {
         String[] idArray = itemId.split("/");
-        int id = Integer.parseInt(idArray[1]);
-        return id;
+        return Integer.parseInt(idArray[1]);
     }
 
     /**
@@ -113,8 +112,7 @@ public class Rest {
      */
     public static String convertToString(TypedInput body) {
         byte[] bytes = ((TypedByteArray) body).getBytes();
-        String temp = new String(bytes);
-        return temp;
+        return new String(bytes);
     }
 
     /**

@@ -88,8 +88,7 @@ public class SiteView extends Fragment {
 
     private List<Site> getFiles() {
         Realm realm = Realm.getInstance(RealmConfig.getConfig(getActivity()));
-        List<Site> results = realm.allObjects(Site.class);
-        return results;
+        return realm.allObjects(Site.class);
     }
 
     /**

@@ -14,8 +14,7 @@ public class Utils {
 		// The Realm instance stays open, because the returned managed Item is only usable while
 		// the Realm is open. It belongs to the calling thread.
 		Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
-		Item item = realm.where(Item.class).equalTo("id", id).findFirst();
-		return item;
+		return realm.where(Item.class).equalTo("id", id).findFirst();
 	}
 
 	public static Site getSiteFromItem(Context context, String id) {
