@@ -16,7 +16,7 @@ public class ObservableLinkedHashMap<S, T> extends LinkedHashMap<S, T> {
      * All overridden methods go to this map; LinkedHashMap methods that are not overridden act on
      * the empty inherited storage instead.
      */
-    private LinkedHashMap<S, T> list;
+    private LinkedHashMap<S, T> innerMap;
 
     public void setOnChangeListener(OnChangeListener listener)
     {
@@ -26,88 +26,88 @@ public class ObservableLinkedHashMap<S, T> extends LinkedHashMap<S, T> {
 
     public ObservableLinkedHashMap()
     {
-        list = new LinkedHashMap<>();
+        innerMap = new LinkedHashMap<>();
     }
 
     @Override
     public T put(S key, T value) {
-        T tmp = list.put(key, value);
+        T previous = innerMap.put(key, value);
         // Fires on every put, even when only an existing value is replaced and the size is
         // unchanged.
         if(listener != null)
             listener.onChange(size());
-        return tmp;
+        return previous;
     }
 
     @Override
     public boolean containsKey(Object key) {
-        return list.containsKey(key);
+        return innerMap.containsKey(key);
     }
 
     @Override
     public boolean isEmpty() {
-        return list.isEmpty();
+        return innerMap.isEmpty();
     }
 
     @Override
     public Collection<T> values() {
-        return list.values();
+        return innerMap.values();
     }
 
     @Override
     public int size() {
-        return list.size();
+        return innerMap.size();
     }
 
     @Override
     public Object clone() {
         // Returns a plain LinkedHashMap copy, not an ObservableLinkedHashMap, and the copy carries
         // no listener.
-        return list.clone();
+        return innerMap.clone();
     }
 
     @Override
     public Set<Map.Entry<S, T>> entrySet() {
         // Views of the inner map; removing through them changes the data without notifying the
         // listener.
-        return list.entrySet();
+        return innerMap.entrySet();
     }
 
     @Override
     public Set<S> keySet() {
-        return list.keySet();
+        return innerMap.keySet();
     }
 
     @Override
     public void putAll(Map<? extends S, ? extends T> map) {
-        list.putAll(map);
+        innerMap.putAll(map);
         if(listener != null)
-            listener.onChange(list.size());
+            listener.onChange(innerMap.size());
     }
 
     @Override
     public T get(Object key) {
-        return list.get(key);
+        return innerMap.get(key);
     }
 
     @Override
     public boolean containsValue(Object value) {
-        return list.containsValue(value);
+        return innerMap.containsValue(value);
     }
 
     @Override
     public void clear() {
-        list.clear();
+        innerMap.clear();
         if(listener != null)
-            listener.onChange(list.size());
+            listener.onChange(innerMap.size());
     }
 
     @Override
     public T remove(Object key) {
-        T tmp = list.remove(key);
+        T removed = innerMap.remove(key);
         // Fires even when the key was absent and nothing was removed.
         if(listener != null)
             listener.onChange(size());
-        return tmp;
+        return removed;
     }
 }
