@@ -171,7 +171,7 @@ public class FavouritesFragment extends PagerFragment implements ServiceInterfac
                     // Multi-select is reset only when the previous tab is 1; a missing extra reads
                     // as -1 and is ignored.
                     int previous = intent.getIntExtra("MCM_PREVIOUS_TAB", -1);
-                    if (previous == 1) {
+                    if (previous == DocumentsAdapter.FAVOURITES_POSITION) {
                         disableMultiselectAndRefresh();
                     }
                 }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cyravia.mcm.R;
+import com.cyravia.mcm.adapters.DocumentsAdapter;
 import com.cyravia.mcm.adapters.FileViewerAdapter;
 import com.cyravia.mcm.controls.MCMViewPager;
 import com.cyravia.mcm.controls.ObservableLinkedHashMap;
@@ -122,7 +123,7 @@ public class LocalFilesFragment extends PagerFragment implements ServiceInterfac
                     // selection for this tab.
                     int receivedTabPosition = intent.getIntExtra("MCM_PREVIOUS_TAB", -1);
 
-                    if (receivedTabPosition == 0) {
+                    if (receivedTabPosition == DocumentsAdapter.LOCAL_FILES_POSITION) {
                         disableMultiselectAndRefresh();
                     }
                 }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cyravia.mcm.R;
+import com.cyravia.mcm.adapters.DocumentsAdapter;
 import com.cyravia.mcm.adapters.FileViewerAdapter;
 import com.cyravia.mcm.controls.MCMViewPager;
 import com.cyravia.mcm.controls.ObservableLinkedHashMap;
@@ -133,7 +134,7 @@ public class RecentFragment extends PagerFragment implements ServiceInterface.se
                     // Acts only when the previous tab index was 2. The default -1 therefore never
                     // triggers a reset.
                     int ActionPreviousTab = intent.getIntExtra("MCM_PREVIOUS_TAB", -1);
-                    if(ActionPreviousTab == 2) {
+                    if(ActionPreviousTab == DocumentsAdapter.RECENTS_POSITION) {
                         disableMultiselectAndRefresh();
                     }
                 }
