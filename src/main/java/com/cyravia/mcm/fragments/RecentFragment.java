@@ -133,8 +133,8 @@ public class RecentFragment extends PagerFragment implements ServiceInterface.se
                 }  else if("MCM_DISABLE_MULTISELECT".equals(intent.getAction())) {
                     // Acts only when the previous tab index was 2. The default -1 therefore never
                     // triggers a reset.
-                    int ActionPreviousTab = intent.getIntExtra("MCM_PREVIOUS_TAB", -1);
-                    if(ActionPreviousTab == DocumentsAdapter.RECENTS_POSITION) {
+                    int previousTab = intent.getIntExtra("MCM_PREVIOUS_TAB", -1);
+                    if(previousTab == DocumentsAdapter.RECENTS_POSITION) {
                         disableMultiselectAndRefresh();
                     }
                 }

@@ -316,13 +316,13 @@ public class AnnotatePicActivity extends AppCompatActivity implements
             public boolean onMenuItemClick(MenuItem item) {
                 // The click counts as handled only for the thickness item. Every other item
                 // returns false.
-                boolean inflate = false;
+                boolean handled = false;
                 switch (item.getItemId()) {
                     case R.id.change_thickness: {
                         ChangeThicknessDialogFragment changeThicknessDialogFragment = new ChangeThicknessDialogFragment(AnnotatePicActivity.this, fabricView.getSize());
                         changeThicknessDialogFragment.show(getSupportFragmentManager(),
                                 CHANGE_THICKNESS_TAG);
-                        inflate = true;
+                        handled = true;
                         break;
                     }
                     case R.id.change_color: {
@@ -340,7 +340,7 @@ public class AnnotatePicActivity extends AppCompatActivity implements
                     }
                 }
 
-                return inflate;
+                return handled;
             }
 
 
