@@ -415,12 +415,12 @@ DocumentsBaseFragment extends Fragment implements View.OnClickListener {
     private void changeTabSelector(int currentTab) {
         // All four buttons are reset first, and then only the selected one gets the theme color,
         // so exactly one stays highlighted.
-        int grey = ContextCompat.getColor(getActivity(), R.color.white);
+        int white = ContextCompat.getColor(getActivity(), R.color.white);
 
-        changeButtonColor(localFiles, grey);
-        changeButtonColor(favourites, grey);
-        changeButtonColor(recents, grey);
-        changeButtonColor(sources, grey);
+        changeButtonColor(localFiles, white);
+        changeButtonColor(favourites, white);
+        changeButtonColor(recents, white);
+        changeButtonColor(sources, white);
 
         int colorId = Tools.getThemeColor(getActivity(), 100);
 
