@@ -64,7 +64,7 @@ public class ServiceDeskDatabaseService implements ServiceDeskSaveableInterface 
                 // Clearing the class before copying makes the stored filters match the model
                 // exactly, removing entries that are gone.
                 realm.clear(FilterRealm.class);
-                RealmList<FilterRealm> filters = FilterMapper.getRealmAnnouncementList(sectionModel.getFavoritesFilterSettings());
+                RealmList<FilterRealm> filters = FilterMapper.getRealmFilterList(sectionModel.getFavoritesFilterSettings());
                 realm.copyToRealmOrUpdate(filters);
 
                 realm.clear(AnnouncementRealm.class);
@@ -110,7 +110,7 @@ public class ServiceDeskDatabaseService implements ServiceDeskSaveableInterface 
         ServiceDeskSectionModel sectionModel = (ServiceDeskSectionModel) model;
         // The mapping runs on the calling thread; only the prepared list goes into the
         // transaction.
-        final RealmList<FilterRealm> filters = FilterMapper.getRealmAnnouncementList(sectionModel.getFavoritesFilterSettings());
+        final RealmList<FilterRealm> filters = FilterMapper.getRealmFilterList(sectionModel.getFavoritesFilterSettings());
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override

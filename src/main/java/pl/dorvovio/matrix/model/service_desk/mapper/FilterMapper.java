@@ -47,9 +47,9 @@ public class FilterMapper {
     }
 
     /**
-     * Despite the name, this maps Filter objects. A null input gives null and order is kept.
+     * A null input gives null and order is kept.
      */
-    public static RealmList<FilterRealm> getRealmAnnouncementList(List<Filter> cList)
+    public static RealmList<FilterRealm> getRealmFilterList(List<Filter> cList)
     {
         RealmList<FilterRealm> rList = null;
         if(cList != null)
