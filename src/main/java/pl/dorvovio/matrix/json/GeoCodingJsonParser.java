@@ -12,9 +12,9 @@ public class GeoCodingJsonParser {
      * On malformed JSON the stack trace is printed and a model with whatever fields were already
      * set is returned.
      */
-    public LocalizationData getContactsModelFromJson(
+    public LocalizationData getLocalizationDataFromJson(
             String jsonStr) {
-        LocalizationData contactsModel = new LocalizationData();
+        LocalizationData localizationData = new LocalizationData();
 
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
@@ -26,14 +26,14 @@ public class GeoCodingJsonParser {
 
                 JSONObject geometryObject = item.getJSONObject("geometry");
                 JSONObject locationObject = geometryObject.getJSONObject("location");
-                contactsModel.setLatitude(locationObject.getString("lat"));
-                contactsModel.setLongitude(locationObject.getString("lng"));
+                localizationData.setLatitude(locationObject.getString("lat"));
+                localizationData.setLongitude(locationObject.getString("lng"));
             }
 
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
 
-        return contactsModel;
+        return localizationData;
     }
 }

@@ -92,7 +92,7 @@ public class LocalizationDownloader extends AsyncTask<String, Void, Localization
                 return null;
             }
             String json = read(connection.getInputStream());
-            LocalizationData data = new GeoCodingJsonParser().getContactsModelFromJson(json);
+            LocalizationData data = new GeoCodingJsonParser().getLocalizationDataFromJson(json);
             if (data.getLatitude() == null || data.getLatitude().isEmpty()
                     || data.getLongitude() == null || data.getLongitude().isEmpty()) {
                 return null;
