@@ -24,31 +24,31 @@ public class CategoriesFileService implements SectionSaveableService{
 
     @Override
     public void save(SectionModel DATA, Context context) {
-        CategoriesSectionModel dataToLoad=(CategoriesSectionModel)DATA;
-        saveProductsCategorie(dataToLoad, context);
-        saveCategories(dataToLoad, context);
+        CategoriesSectionModel dataToSave=(CategoriesSectionModel)DATA;
+        saveProductsCategorie(dataToSave, context);
+        saveCategories(dataToSave, context);
     }
 
     @Override
     public void load(SectionModel DATA, Context context) {
-        CategoriesSectionModel dataToSave=(CategoriesSectionModel)DATA;
+        CategoriesSectionModel dataToLoad=(CategoriesSectionModel)DATA;
         // The two lists are read independently. A failure reading categories stops before products
         // are loaded.
-        loadCategories(dataToSave, context);
-        loadProducts(dataToSave, context);
+        loadCategories(dataToLoad, context);
+        loadProducts(dataToLoad, context);
     }
 
-    private void saveCategories(CategoriesSectionModel dataToLoad, Context context) {
+    private void saveCategories(CategoriesSectionModel dataToSave, Context context) {
         FileSerializer<Categorie> fileserializer=new FileSerializer<Categorie>(SectionType.categories, DataType.data, "categorieData");
-        fileserializer.writeToFile(context, dataToLoad.getCategorieList());
+        fileserializer.writeToFile(context, dataToSave.getCategorieList());
     }
 
-    private void saveProductsCategorie(CategoriesSectionModel dataToLoad, Context context) {
+    private void saveProductsCategorie(CategoriesSectionModel dataToSave, Context context) {
         FileSerializer<Product> fileserializer=new FileSerializer<Product>(SectionType.categories, DataType.data,"categorieProductsData");
-        fileserializer.writeToFile(context, dataToLoad.getProductCategorieList());
+        fileserializer.writeToFile(context, dataToSave.getProductCategorieList());
     }
 
-    private void loadProducts(CategoriesSectionModel dataToSave, Context context) {
+    private void loadProducts(CategoriesSectionModel dataToLoad, Context context) {
         FileSerializer<Product> fileserializer=new FileSerializer<Product>(SectionType.categories, DataType.data,"categorieProductsData");
         // The file is read and copied before clear() runs, so a failed read leaves the model list
         // untouched. When nothing was saved, readFromFile returns null and the model list is left
@@ -58,19 +58,19 @@ public class CategoriesFileService implements SectionSaveableService{
             return;
         }
         List<Product> products = new ArrayList<Product>(read);
-        dataToSave.getProductCategorieList().clear();
-        dataToSave.getProductCategorieList().addAll(products);
+        dataToLoad.getProductCategorieList().clear();
+        dataToLoad.getProductCategorieList().addAll(products);
 
     }
 
-    private void loadCategories(CategoriesSectionModel dataToSave, Context context) {
+    private void loadCategories(CategoriesSectionModel dataToLoad, Context context) {
         FileSerializer<Categorie> fileserializer=new FileSerializer<Categorie>(SectionType.categories, DataType.data,"categorieData");
         Collection<Categorie> read = fileserializer.readFromFile(context);
         if (read == null) {
             return;
         }
         List<Categorie> categories = new ArrayList<Categorie>(read);
-        dataToSave.getCategorieList().clear();
-        dataToSave.getCategorieList().addAll(categories);
+        dataToLoad.getCategorieList().clear();
+        dataToLoad.getCategorieList().addAll(categories);
     }
 }

@@ -22,11 +22,11 @@ public class ContactsFileService implements SectionSaveableService {
 
     @Override
     public void save(SectionModel DATA, Context context) {
-        ContactsSectionModel dataToLoad=(ContactsSectionModel)DATA;
+        ContactsSectionModel dataToSave=(ContactsSectionModel)DATA;
         FileSerializer<ContactsModel> fileserializer=new FileSerializer<ContactsModel>(SectionType.contacts, DataType.data, "contactData");
         List<ContactsModel> contactsTemp=new ArrayList<>();
-        for (int i = 0; i < dataToLoad.getListOfAllContacts().size(); i++) {
-            ContactListItem temp=dataToLoad.getListOfAllContacts().get(i);
+        for (int i = 0; i < dataToSave.getListOfAllContacts().size(); i++) {
+            ContactListItem temp=dataToSave.getListOfAllContacts().get(i);
             // Headers are skipped, so the file never contains ContactHeader entries.
             if(!temp.isHeader()){
                 ContactsModel tmp=(ContactsModel)temp;
