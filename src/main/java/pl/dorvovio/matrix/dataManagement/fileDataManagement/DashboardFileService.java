@@ -36,9 +36,9 @@ public class DashboardFileService implements SectionSaveableService{
         // No extra directory name is given, so this serializer shares the dashboard/data directory
         // with any other unnamed dashboard serializer. Its writes delete everything in that
         // directory.
-        FileSerializer<Widget> workplaceSerializer= new FileSerializer<Widget>(SectionType.dashboard,DataType.data);
+        FileSerializer<Widget> widgetListSerializer= new FileSerializer<Widget>(SectionType.dashboard,DataType.data);
         // readFromFile returns null when no widget list has been saved yet
-        Collection<Widget> read=workplaceSerializer.readFromFile(context);
+        Collection<Widget> read=widgetListSerializer.readFromFile(context);
         List<Widget> result=read==null ? null : new ArrayList<>(read);
 
         // A missing or empty saved list keeps whatever widget map the model already holds.
