@@ -307,12 +307,12 @@ public class AccountsService {
     public static boolean isAccountNotEmpty(AccountType accountType )
     {
         Account validationAccount = getAccount(accountType);
-        // Despite its name, this flag ends up true when the account is usable: present and, for
+        // This flag ends up true when the account is usable: present and, for
         // ServiceStore, with domain, server, port, name and password all non-empty, or for
         // Workspace with a non-empty token.
-        boolean isEmpty = false;
+        boolean isNotEmpty = false;
         if(validationAccount!=null) {
-            isEmpty = true;
+            isNotEmpty = true;
             if(accountType.equals(AccountType.ServiceStore))
             {
                 ServiceStoreAccount serviceStoreAccount = (ServiceStoreAccount) validationAccount;
@@ -320,7 +320,7 @@ public class AccountsService {
                 // Unlike the Account overload, this version does not check for nulls, so any null
                 // field throws instead of returning false.
                 if (serviceStoreAccount.getDomain().equals("") || serviceStoreAccount.getServer().equals("") || serviceStoreAccount.getPort().equals("") ||  validationAccount.getName().equals("") || serviceStoreAccount.getPassword().equals("") ) {
-                    isEmpty = false;
+                    isNotEmpty = false;
                 }
             }
             else if(accountType.equals(AccountType.Workspace))
@@ -329,11 +329,11 @@ public class AccountsService {
 
                 // A null Workspace token throws here instead of being treated as empty.
                 if (! workspaceAccount.getToken().equals("")) {
-                    isEmpty = true;
+                    isNotEmpty = true;
                 }
                 else
                 {
-                    isEmpty = false;
+                    isNotEmpty = false;
                 }
             }
             else if(accountType.equals(AccountType.Silverback))
@@ -341,7 +341,7 @@ public class AccountsService {
                 SilverbackAccount silverbackAccount = (SilverbackAccount) validationAccount;
             }
         }
-      return  isEmpty;
+      return  isNotEmpty;
     }
 
     public static boolean isAccountNotEmpty(Account validationAccount )
@@ -559,7 +559,7 @@ public class AccountsService {
     return fragment;
     }
     public static boolean hasTab(String id) {
-        boolean remember = false;
+        boolean found = false;
         Collection<Tab> tabs = getTabs().values();
         for (Tab t : tabs) {
             if(t.getId().equals(id))
@@ -568,7 +568,7 @@ public class AccountsService {
             }
         }
 
-        return remember;
+        return found;
     }
 
     public static Account getCurrentlyCreatedAccount() {
