@@ -46,8 +46,7 @@ public class AccountsService {
 
     public static Account getAccountFromBase( AccountType accountType) {
         Realm r = Realm.getDefaultInstance();
-        Account a = AccountMapper.getAccount(databaseService.getAccount(r, userSettings.getCurrentUser().getUserId(), accountType));
-        return a;
+        return AccountMapper.getAccount(databaseService.getAccount(r, userSettings.getCurrentUser().getUserId(), accountType));
     }
 
 

@@ -73,8 +73,7 @@ public class FileSerializer<T extends Model> {
 
     public Bitmap readImageFromFile(Context context,String imgPath) {
         FileAccessLayer<T> serializer=new FileAccessLayer<T>();
-        Bitmap bitmap=serializer.LoadBitmap(getFile(), imgPath);
-        return bitmap;
+        return serializer.LoadBitmap(getFile(), imgPath);
     }
 
     public void writeIntToFile(Context context, int obiekts){
