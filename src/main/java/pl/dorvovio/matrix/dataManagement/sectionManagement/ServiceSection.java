@@ -77,9 +77,9 @@ public class ServiceSection implements SectionSaveable {
     private void getCategorieProducts(String id, Activity activity) {
         Categorie cat = DataContext.categories.findCategorieById(id);
         if (cat != null) {
-            // flag stays true only when no cached product matches both the category and the
+            // nothingCached stays true only when no cached product matches both the category and the
             // catalogue.
-            boolean flag = true;
+            boolean nothingCached = true;
             getSectionModel().getProductsToCategorie().clear();
             for (Product pr : DataContext.categories.getProductCategorieList()) {
                 if (pr.getCategoryId().equals(cat.getIdCategorie())) {
@@ -88,11 +88,11 @@ public class ServiceSection implements SectionSaveable {
                     if ((DataContext.catalogId != null && DataContext.catalogId.equals(pr.getCatalogId()))
                             || (DataContext.catalogId == null && pr.getCatalogId() == null)) {
                         getSectionModel().getProductsToCategorie().add(pr);
-                        flag = false;
+                        nothingCached = false;
                     }
                 }
             }
-            if (flag) {
+            if (nothingCached) {
                 // With nothing cached, the products are fetched in the background on the shared
                 // thread pool, and the loading flag is left set for that task to clear.
                 CategorieProductsDownloader task = new CategorieProductsDownloader(activity, cat.getIdCategorie());
