@@ -322,15 +322,13 @@ public class HttpWebClient implements WebClient {
     }
 
     private String generateCulture() {
-        final String culture = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
-        return culture;
+        return Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
     }
 
     private String getB64Auth(String login, String pass) throws UnsupportedEncodingException {
         final String source = login + ":" + pass;
         // Basic auth needs standard Base64 on a single line
-        final String ret = "Basic "
+        return "Basic "
                 + Base64.encodeToString(source.getBytes("UTF-8"), Base64.NO_WRAP);
-        return ret;
     }
 }

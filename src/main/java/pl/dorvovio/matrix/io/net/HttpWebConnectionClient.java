@@ -601,14 +601,11 @@ public class HttpWebConnectionClient implements WebClient {
 	private String getB64Auth(String login, String pass) throws UnsupportedEncodingException {
 		byte[] toEncode  = ( login + ":" + pass).getBytes( "UTF-8" );
 
-		String ret = "Basic " + Base64.encodeToString(toEncode, 10);
-
-		return ret;
+		return "Basic " + Base64.encodeToString(toEncode, 10);
 	}
 
     private String generateCulture() {
-        String culture = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
-        return culture;
+        return Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
     }
 
 }
