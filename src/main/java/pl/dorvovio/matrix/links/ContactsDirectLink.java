@@ -77,7 +77,7 @@ public class ContactsDirectLink extends DirectLink {
                 ContactDetailFragment contactDetailFragment = (ContactDetailFragment)contactsFragment.getChildFragmentManager().findFragmentById(R.id.contact_details_fragment);
                 // The detail pane becomes the click listener before the click position is set, so
                 // the simulated click reaches it.
-                contactsListFragment.setContactItemClickListener((ContactDetailFragment)contactDetailFragment);
+                contactsListFragment.setContactItemClickListener(contactDetailFragment);
                 contactsListFragment.setClickPosition(position);
                 Log_OC.i("contactDirect", "click");
             }

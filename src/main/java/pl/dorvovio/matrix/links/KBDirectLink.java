@@ -71,7 +71,7 @@ public class KBDirectLink extends DirectLink {
                 KnowledgeBaseArticleDetailFragment knowledgeBaseArticleDetailFragment = (KnowledgeBaseArticleDetailFragment)kbFragment.getChildFragmentManager().findFragmentById(R.id.knowledge_base_detail_fragment);
                 // The detail pane is set as the listener before the click is triggered, so the
                 // click reaches it.
-                knowledgeBaseArticleListFragment.setKnowledgeBaseArticleListener((KnowledgeBaseArticleDetailFragment) knowledgeBaseArticleDetailFragment);
+                knowledgeBaseArticleListFragment.setKnowledgeBaseArticleListener(knowledgeBaseArticleDetailFragment);
                 knowledgeBaseArticleListFragment.setClickPosition(position);
             }
         }
