@@ -81,8 +81,8 @@ public class ApprovalsJsonParser extends JsonParser<Order> {
         order.setDecidedDate(Tools.getTimeStamp(node.get(DECIDED_DATE).asText()));
         order.setAnnualRecurringCosts(getNodeValue(node.get(ANNUAL_RECURRING_COSTS)));
 		
-        JsonNode node2 = node.get(COSTS); 
-        Costs cost = new CostsJsonParser().parseObject(node2);
+        JsonNode costsNode = node.get(COSTS); 
+        Costs cost = new CostsJsonParser().parseObject(costsNode);
         order.setCosts(cost);
 
         order.setOrderObjectID(getNodeValue(node.get(ORDER_OBJECT_ID)));

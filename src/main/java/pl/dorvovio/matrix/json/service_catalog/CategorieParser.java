@@ -18,7 +18,7 @@ import pl.dorvovio.matrix.model.catalog.Categorie;
 public class CategorieParser extends JsonParser<Categorie> {
 
 	private ArrayList<Categorie> categories = new ArrayList<Categorie>();
-	private ArrayList<Categorie> tmp = new ArrayList<Categorie>();
+	private ArrayList<Categorie> nestedParents = new ArrayList<Categorie>();
 	private ArrayList<Categorie> childCategories= new ArrayList<Categorie>();
     private static final String CATEGORIES = "Categories";
     private static final String CHILD_CATEGORIES = "ChildCategories";
@@ -29,10 +29,10 @@ public class CategorieParser extends JsonParser<Categorie> {
 
 
 	/**
-	 * When clear is true, the current contents of childCategories are attached as this category's
+	 * When attachChildren is true, the current contents of childCategories are attached as this category's
 	 * children.
 	 */
-	public Categorie parseObject(JsonNode node, Boolean clear) {
+	public Categorie parseObject(JsonNode node, Boolean attachChildren) {
 
         Categorie categorie = new Categorie();
 
@@ -50,7 +50,7 @@ public class CategorieParser extends JsonParser<Categorie> {
 
         categorie.setImagePath(icon);
 
-        if (clear)
+        if (attachChildren)
         	categorie.addChildCategorie(childCategories);
 
 		return categorie;
@@ -96,17 +96,17 @@ public class CategorieParser extends JsonParser<Categorie> {
 	            		siblings.addAll(childCategories);
 	            		childCategories.clear();
 	            	}
-	                // Recursion fills childCategories with leaves and tmp with nested parents
+	                // Recursion fills childCategories with leaves and nestedParents with nested parents
 	                // before this node is built.
 	                parseCategorie(it, Boolean.valueOf(false));
 	                if (header) {
-		            	// A top-level node takes the nested parents collected in tmp as well as
+		            	// A top-level node takes the nested parents collected in nestedParents as well as
 		            	// its leaves.
-		            	childCategories.addAll(tmp);
-		            	tmp.clear();
+		            	childCategories.addAll(nestedParents);
+		            	nestedParents.clear();
 		            	categories.add(parseObject(obj, Boolean.valueOf(true)));
 		            } else {
-		            	tmp.add(parseObject(obj, Boolean.valueOf(true)));
+		            	nestedParents.add(parseObject(obj, Boolean.valueOf(true)));
 
 		            }
 		            // Cleared after each parent so leaves are not shared with the next sibling.

@@ -19,17 +19,17 @@ public class CostsJsonParser extends JsonParser<Costs> {
 
 
 	@Override
-	public Costs parseObject(JsonNode nodeVoid) {
+	public Costs parseObject(JsonNode node) {
 		Costs c = new Costs();
 		// A null node returns an empty Costs rather than null.
-		if(nodeVoid != null){
-			c.setAnnualRecurringCosts(getNodeValue(nodeVoid.findValue("AnnualRecurringCosts")));
-			c.setSemiAnnualRecurringCosts(getNodeValue(nodeVoid.findValue("SemiAnnualRecurringCosts")));
-			c.setQuarterlyRecurringCosts(getNodeValue(nodeVoid.findValue("QuarterlyRecurringCosts")));
-			c.setTotalRecurringYearCosts(getNodeValue(nodeVoid.findValue("TotalRecurringCostsInOneYear")));
-			c.setMonthlyRecurringCosts(getNodeValue(nodeVoid.findValue("MonthlyRecurringCosts")));
-			c.setTotalInstallationCosts(getNodeValue(nodeVoid.findValue("TotalInstallationCosts")));
-			c.setTotalPurchase(getNodeValue(nodeVoid.findValue("TotalPurchase")));
+		if(node != null){
+			c.setAnnualRecurringCosts(getNodeValue(node.findValue("AnnualRecurringCosts")));
+			c.setSemiAnnualRecurringCosts(getNodeValue(node.findValue("SemiAnnualRecurringCosts")));
+			c.setQuarterlyRecurringCosts(getNodeValue(node.findValue("QuarterlyRecurringCosts")));
+			c.setTotalRecurringYearCosts(getNodeValue(node.findValue("TotalRecurringCostsInOneYear")));
+			c.setMonthlyRecurringCosts(getNodeValue(node.findValue("MonthlyRecurringCosts")));
+			c.setTotalInstallationCosts(getNodeValue(node.findValue("TotalInstallationCosts")));
+			c.setTotalPurchase(getNodeValue(node.findValue("TotalPurchase")));
 		}
 		return c;
 

@@ -89,11 +89,11 @@ public class JsonWorkplaceParser extends JsonParser<Product> {
         model.setAmount(node.get("OrderAmount").asText());
         model.setChildServices(children);
         // The nested "Service" object is required for the description and icon fields.
-        JsonNode node1 = node.get("Service");
-        model.setDescription(checkNullString(getNodeValue(node1.get("Description"))));
-        model.setDiscriptionHTML(checkNullString(getNodeValue(node1.get("DescriptionHTML"))));
-        model.setProvisioning(checkNullString(getNodeValue(node1.get("InstallationChargeTypeDisplayString"))));
-        model.setImagePath(getNodeValue(node1.get("IconPath")));
+        JsonNode serviceNode = node.get("Service");
+        model.setDescription(checkNullString(getNodeValue(serviceNode.get("Description"))));
+        model.setDiscriptionHTML(checkNullString(getNodeValue(serviceNode.get("DescriptionHTML"))));
+        model.setProvisioning(checkNullString(getNodeValue(serviceNode.get("InstallationChargeTypeDisplayString"))));
+        model.setImagePath(getNodeValue(serviceNode.get("IconPath")));
 
         return model;
     }
