@@ -13,7 +13,6 @@ import pl.dorvovio.matrix.json.JsonParser;
 import pl.dorvovio.matrix.model.catalog.ApprovalStatus;
 import pl.dorvovio.matrix.model.catalog.Costs;
 import pl.dorvovio.matrix.model.catalog.Order;
-import pl.dorvovio.matrix.model.catalog.Product;
 import pl.dorvovio.matrix.utils.Tools;
 
 /**
@@ -50,8 +49,7 @@ public class ApprovalsJsonParser extends JsonParser<Order> {
             // A missing "Bookings" field makes bookings null and throws a NullPointerException;
             // only an IOException from the product parser is caught and printed, leaving products
             // unset.
-            List<Product> p = new ProductJsonParser().parseList(checkNullString(bookings.toString()));
-            order.setProducts(p);
+            order.setProducts(new ProductJsonParser().parseList(checkNullString(bookings.toString())));
 
         } catch (IOException e) {
             e.printStackTrace();

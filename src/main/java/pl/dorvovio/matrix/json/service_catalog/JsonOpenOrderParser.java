@@ -12,7 +12,6 @@ import org.codehaus.jackson.node.ObjectNode;
 import pl.dorvovio.matrix.json.JsonParser;
 import pl.dorvovio.matrix.model.catalog.Costs;
 import pl.dorvovio.matrix.model.catalog.Order;
-import pl.dorvovio.matrix.model.catalog.OrderProgressChain;
 import pl.dorvovio.matrix.utils.Tools;
 
 /**
@@ -84,8 +83,7 @@ public class JsonOpenOrderParser extends JsonParser<Order>{
         if(order != null && progressChain != null) {
 
             try {
-                List<OrderProgressChain> progress = new ProgressChainJsonParser().parseList(checkNullString(progressChain.toString()));
-                order.setOrderProgress(progress);
+                order.setOrderProgress(new ProgressChainJsonParser().parseList(checkNullString(progressChain.toString())));
             } catch (IOException e) {
                 e.printStackTrace();
             }
