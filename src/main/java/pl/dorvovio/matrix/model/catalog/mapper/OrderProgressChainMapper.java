@@ -44,23 +44,23 @@ public class OrderProgressChainMapper {
      * skipped.
      */
     public static OrderProgressChain getOrderProgressChain(OrderProgressChainRealm opc){
-        OrderProgressChain realm = new OrderProgressChain();
-        realm.setActiveStep(opc.isActiveStep());
+        OrderProgressChain progressChain = new OrderProgressChain();
+        progressChain.setActiveStep(opc.isActiveStep());
         if(opc.getChild() != null && opc.getChild().size() > 0)
-            realm.setChild(getOrderProgressChainList(opc.getChild()));
-        realm.setCreatedDate(opc.getCreatedDate());
-        realm.setImagePath(opc.getImagePath());
-        realm.setId(opc.getId());
-        realm.setImageSkinId(opc.getImageSkinId());
-        realm.setLine1(opc.getLine1());
-        realm.setLine2(opc.getLine2());
-        realm.setTitle(opc.getTitle());
-        realm.setHeight(opc.getHeight());
-        realm.setImageSkinId(opc.getImageSkinId());
-        realm.setObjectId(opc.getObjectId());
-        realm.setPhotoExist(opc.isPhotoExist());
-        realm.setWidth(opc.getWidth());
-        return realm;
+            progressChain.setChild(getOrderProgressChainList(opc.getChild()));
+        progressChain.setCreatedDate(opc.getCreatedDate());
+        progressChain.setImagePath(opc.getImagePath());
+        progressChain.setId(opc.getId());
+        progressChain.setImageSkinId(opc.getImageSkinId());
+        progressChain.setLine1(opc.getLine1());
+        progressChain.setLine2(opc.getLine2());
+        progressChain.setTitle(opc.getTitle());
+        progressChain.setHeight(opc.getHeight());
+        progressChain.setImageSkinId(opc.getImageSkinId());
+        progressChain.setObjectId(opc.getObjectId());
+        progressChain.setPhotoExist(opc.isPhotoExist());
+        progressChain.setWidth(opc.getWidth());
+        return progressChain;
     }
 
 

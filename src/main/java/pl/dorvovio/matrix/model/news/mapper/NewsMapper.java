@@ -56,8 +56,8 @@ public class NewsMapper {
         RealmList<NewsRealmModel> list = null;
         if (cList != null) {
             list = new RealmList<>();
-            for (NewsModel contractor : cList) {
-                list.add(getRealmNews(contractor));
+            for (NewsModel newsModel : cList) {
+                list.add(getRealmNews(newsModel));
             }
         }
         return list;
