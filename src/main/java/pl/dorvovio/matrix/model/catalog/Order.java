@@ -361,10 +361,10 @@ public class Order extends Model implements Serializable, ListItemInterface, Com
 	}
 
 	/**
-	 * @param nodeValue
+	 * @param requesterId
 	 */
-	public void setRequesterId(String nodeValue) {
-		this.requesterId = nodeValue;
+	public void setRequesterId(String requesterId) {
+		this.requesterId = requesterId;
 		
 	}
 

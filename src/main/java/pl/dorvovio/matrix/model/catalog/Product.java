@@ -602,8 +602,8 @@ public class Product extends Model implements Serializable, Cloneable, Comparabl
 		return approvalStatus;
 	}
 
-	public void setGroupName(String asText) {
-		this.groupName = asText;
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
 	}
 
 	/**
@@ -651,8 +651,8 @@ public class Product extends Model implements Serializable, Cloneable, Comparabl
 	/**
 	 * Stored separately from requiredServices and not kept in step with that list's size.
 	 */
-	public void setRequiredServicesCount(int nodeValue) {
-		this.requiredServicesCount = nodeValue;
+	public void setRequiredServicesCount(int requiredServicesCount) {
+		this.requiredServicesCount = requiredServicesCount;
 	}
 
 	public int getRequiredServicesCount() {
