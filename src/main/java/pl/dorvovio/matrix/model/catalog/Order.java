@@ -258,8 +258,7 @@ public class Order extends Model implements Serializable, ListItemInterface, Com
 
 
 	public List<Product> getProductsWithChilds() {
-		List<Product> products = new ArrayList<Product>();
-		return products;
+		return new ArrayList<Product>();
 	}
 
 	public void setProducts(List<Product> products) {

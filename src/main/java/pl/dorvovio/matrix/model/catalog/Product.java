@@ -613,8 +613,7 @@ public class Product extends Model implements Serializable, Cloneable, Comparabl
 	@Override
 	public Product clone() {
 		try {
-			final Product result = (Product) super.clone();
-			return result;
+			return (Product) super.clone();
 		} catch (CloneNotSupportedException e) {
 			// Cannot happen because this class implements Cloneable.
 			throw new AssertionError();
