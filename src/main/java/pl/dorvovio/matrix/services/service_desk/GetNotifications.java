@@ -83,7 +83,7 @@ public class GetNotifications extends AsyncTask<Void, Void, List<Notification>> 
             AlertDialogHelper.showDialog(context);
         }
         if (exception instanceof WebConnectionException) {
-            Snackbar.make(((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content), R.string.offline_mode, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(context.getWindow().getDecorView().findViewById(android.R.id.content), R.string.offline_mode, Snackbar.LENGTH_SHORT).show();
         }
         if (exception instanceof ServerErrorException) {
             AlertDialogHelper.showServerErrorDialog(context);

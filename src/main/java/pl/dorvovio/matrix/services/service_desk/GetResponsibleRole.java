@@ -80,7 +80,7 @@ public class GetResponsibleRole extends AsyncTask<Void, Void, List<Role>> {
             AlertDialogHelper.showDialog(context);
         }
         if (exception instanceof WebConnectionException) {
-            Snackbar.make(((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content), R.string.offline_mode, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(context.getWindow().getDecorView().findViewById(android.R.id.content), R.string.offline_mode, Snackbar.LENGTH_SHORT).show();
         }
         if (exception instanceof ServerErrorException) {
             AlertDialogHelper.showServerErrorDialog(context);

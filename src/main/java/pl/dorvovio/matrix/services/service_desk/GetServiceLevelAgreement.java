@@ -77,7 +77,7 @@ public class GetServiceLevelAgreement extends AsyncTask<Void, Void, List<Service
             AlertDialogHelper.showDialog(context);
         }
         if (exception instanceof WebConnectionException) {
-            Snackbar.make(((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content), R.string.offline_mode, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(context.getWindow().getDecorView().findViewById(android.R.id.content), R.string.offline_mode, Snackbar.LENGTH_SHORT).show();
         }
         if (exception instanceof ServerErrorException) {
             AlertDialogHelper.showServerErrorDialog(context);
