@@ -55,12 +55,12 @@ public class GetActivityTypes extends AsyncTask<Void, Void, List<ActivityType>> 
 						DefaultListJsonParser[].class);
 				if(activityTypeParser!=null) {
 					for (int i = 0; i < activityTypeParser.length; i++) {
-						ActivityType availability = new ActivityType();
-						availability.setId(activityTypeParser[i].getId());
-						availability.setDisplayString(activityTypeParser[i].getDisplayString());
-						availability.setPosition(activityTypeParser[i].getPosition());
-						availability.setValue(activityTypeParser[i].getValue());
-						activityTypes.add(availability);
+						ActivityType activityType = new ActivityType();
+						activityType.setId(activityTypeParser[i].getId());
+						activityType.setDisplayString(activityTypeParser[i].getDisplayString());
+						activityType.setPosition(activityTypeParser[i].getPosition());
+						activityType.setValue(activityTypeParser[i].getValue());
+						activityTypes.add(activityType);
 					}
 				}
 			}
@@ -99,14 +99,14 @@ public class GetActivityTypes extends AsyncTask<Void, Void, List<ActivityType>> 
 	}
 
 	@Override
-	protected void onPostExecute(List<ActivityType> errors) {
+	protected void onPostExecute(List<ActivityType> activityTypes) {
 		if(this.context != null){
 			Intent intent = new Intent(IncidentManagementFragment.INCIDENT_MANAGEMENT_ACTIVITY);
 			// The ArrayList built above is Serializable, which makes this cast hold.
-			intent.putExtra(IncidentManagementFragment.INCIDENT_MANAGEMENT_ACTIVITY, (Serializable) errors);
+			intent.putExtra(IncidentManagementFragment.INCIDENT_MANAGEMENT_ACTIVITY, (Serializable) activityTypes);
 			context.sendBroadcast(intent);
 		}
 
-		super.onPostExecute(errors);
+		super.onPostExecute(activityTypes);
 	}
 }

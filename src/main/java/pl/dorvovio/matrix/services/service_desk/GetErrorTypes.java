@@ -45,16 +45,16 @@ public class GetErrorTypes extends AsyncTask<Void, Void, List<ErrorType>> {
                 String resString = client.getErrorTypes();
 
                 MaintenanceException.isMaintenanceMode(resString);
-                DefaultListJsonParser[] categoriesParsed = gson.fromJson(resString, DefaultListJsonParser[].class);
+                DefaultListJsonParser[] errorTypesParsed = gson.fromJson(resString, DefaultListJsonParser[].class);
                 // Gson returns null for a null or empty body, so this check leaves the list empty
                 // instead of throwing.
-                if (categoriesParsed != null) {
-                    for (int i = 0; i < categoriesParsed.length; ++i) {
+                if (errorTypesParsed != null) {
+                    for (int i = 0; i < errorTypesParsed.length; ++i) {
                         ErrorType errorType = new ErrorType();
-                        errorType.setId(categoriesParsed[i].getId());
-                        errorType.setDisplayString(categoriesParsed[i].getDisplayString());
-                        errorType.setPosition(categoriesParsed[i].getPosition());
-                        errorType.setValue(categoriesParsed[i].getValue());
+                        errorType.setId(errorTypesParsed[i].getId());
+                        errorType.setDisplayString(errorTypesParsed[i].getDisplayString());
+                        errorType.setPosition(errorTypesParsed[i].getPosition());
+                        errorType.setValue(errorTypesParsed[i].getValue());
                         errorTypeList.add(errorType);
                     }
                 }

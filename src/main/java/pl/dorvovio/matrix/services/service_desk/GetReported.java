@@ -45,15 +45,15 @@ public class GetReported extends AsyncTask<Void, Void, List<Reported>> {
                 String resString = client.getReported();
 
                 MaintenanceException.isMaintenanceMode(resString);
-                DefaultListJsonParser[] notificationParser = gson.fromJson(resString, DefaultListJsonParser[].class);
+                DefaultListJsonParser[] reportedParsers = gson.fromJson(resString, DefaultListJsonParser[].class);
                 // Gson gives null for a null or empty body; the list then stays empty.
-                if (notificationParser != null) {
-                    for (DefaultListJsonParser aNotificationParser : notificationParser) {
+                if (reportedParsers != null) {
+                    for (DefaultListJsonParser reportedParser : reportedParsers) {
                         Reported reported = new Reported();
-                        reported.setId(aNotificationParser.getId());
-                        reported.setDisplayString(aNotificationParser.getDisplayString());
-                        reported.setPosition(aNotificationParser.getPosition());
-                        reported.setValue(aNotificationParser.getValue());
+                        reported.setId(reportedParser.getId());
+                        reported.setDisplayString(reportedParser.getDisplayString());
+                        reported.setPosition(reportedParser.getPosition());
+                        reported.setValue(reportedParser.getValue());
 
                         reporteds.add(reported);
                     }

@@ -45,13 +45,13 @@ public class GetServiceLevelAgreement extends AsyncTask<Void, Void, List<Service
                 String resString = client.getSLA();
 
                 MaintenanceException.isMaintenanceMode(resString);
-                ServiceLevelAgreementJsonParser[] notificationParser = gson.fromJson(resString, ServiceLevelAgreementJsonParser[].class);
+                ServiceLevelAgreementJsonParser[] slaParsers = gson.fromJson(resString, ServiceLevelAgreementJsonParser[].class);
                 // Gson returns null for a null or empty body; the list then stays empty.
-                if (notificationParser != null) {
-                    for (int i = 0; i < notificationParser.length; ++i) {
+                if (slaParsers != null) {
+                    for (int i = 0; i < slaParsers.length; ++i) {
                         ServiceLevelAgreement sla = new ServiceLevelAgreement();
-                        sla.setId(notificationParser[i].getId());
-                        sla.setDisplayString(notificationParser[i].getDisplayString());
+                        sla.setId(slaParsers[i].getId());
+                        sla.setDisplayString(slaParsers[i].getDisplayString());
                         slas.add(sla);
                     }
                 }
