@@ -85,9 +85,7 @@ public class SupportService {
                 + "')"
                 + "&columns=Subject%20as%20INCsubject,TicketNumber%20as%20INCitemNumber,CreatedDate%20as%20INCcreatedOn,T(SPSRatingSummaryClassBase).Average%20as%20INCrate,ClosedDate%20as%20INCclosedOn,T(SPSCommonClassBase).TypeID%20as%20INCtypeID,CASE%20WHEN%20(T(SPSCommonClassBase)[State%20=%20204%20AND%20Reason%20%3C%3E%2010001]%20AND%20NOT%20EXISTS(SUBQUERY(SPSRatingClassBase%20As%20R,%20R.ID,%20R.[Expression-ObjectID]%20=%20base.[Expression-ObjectID]%20AND%20R.User%20=%20'"+AccountsService.setCurrentUser().getUserId()+"'%20AND%20base.ClosedDate%20%3C%20R.CreatedDate)))%20THEN%20'1'%20ELSE%20'0'%20END%20as%20INCallowRating,DescriptionHTML%20as%20INCbody,Initiator%20as%20INCInitiatorID,Impact.DisplayString%20as%20INCimpactDisplayName,Urgency.DisplayString%20as%20INCurgencyDisplayName,Category.Name%20as%20INCcategoryDisplayName,Creator.LastName%20as%20INCcontactLastName,Creator.FirstName%20as%20INCcontactFirstName,Creator.Photo%20as%20INCimagePath,T(SPSCommonClassBase).State.ID%20as%20STitemID,T(SPSCommonClassBase).State.Value%20as%20STitemNumber,T(SPSCommonClassBase).State.DisplayString%20as%20STdisplayName,T(SPSCommonClassBase).Reason.ID%20as%20REitemID,T(SPSCommonClassBase).Reason.Value%20as%20REitemNumber,T(SPSCommonClassBase).Reason.DisplayString%20as%20REdisplayName,T(SPSCommonClassBase).Reason.Position%20as%20REposition,T(SPSCommonClassBase).Reason.State%20as%20REstate,Priority.ID%20as%20PRitemID,Priority.Priority%20as%20PRitemNumber,Priority.Description%20as%20PRdisplayName,AcceptedDate%20as%20INCDacceptedOn,Description%20as%20INCDbody,DescriptionHTML%20as%20INCDhtmlBody,SolutionHTML%20as%20INCDhtmlSolutionText,Solution%20as%20INCDsolutionText,SLA.Name%20as%20INCDslaName,Initiator.ID%20as%20USUitemID,Initiator.FirstName%20as%20USUfirstName,Initiator.LastName%20as%20USUlastName,Initiator.Photo%20as%20USUimagePath,Initiator.T(SPSCommonClassBase).CostCenter%20as%20USUcostCenterID,Initiator.T(SPSCommonClassBase).Location%20as%20USUlocationID,Initiator.T(SPSCommonClassBase).Location.Country%20as%20USUcountryID,Initiator.Position%20as%20USUjobPosition,Initiator.mailAddress%20as%20USUmailAddress,Initiator.Department%20as%20USUdepartment,Initiator.businessPhone%20as%20USUbusinessPhone,Initiator.MobilePhone%20as%20USUmobilePhone,Initiator.Gender%20as%20USUgender,Initiator.Company%20as%20USUcompany,Initiator.T(SPSAddressClassBase).Country%20as%20USUcountry,Initiator.T(SPSAddressClassBase).City%20as%20USUcity,Initiator.T(SPSAddressClassBase).ZIP%20as%20USUzipCode,Initiator.T(SPSAddressClassBase).Street%20as%20USUstreet,Creator.ID%20as%20USCitemID,Creator.FirstName%20as%20USCfirstName,Creator.LastName%20as%20USClastName,Creator.Photo%20as%20USCimagePath,Creator.T(SPSCommonClassBase).CostCenter%20as%20USCcostCenterID,Creator.T(SPSCommonClassBase).Location%20as%20USClocationID,Creator.T(SPSCommonClassBase).Location.Country%20as%20USCcountryID,Creator.Position%20as%20USCjobPosition,Creator.mailAddress%20as%20USCmailAddress,Creator.Department%20as%20USCdepartment,Creator.businessPhone%20as%20USCbusinessPhone,Creator.MobilePhone%20as%20USCmobilePhone,Creator.Gender%20as%20USCgender,Creator.Company%20as%20USCcompany,Creator.T(SPSAddressClassBase).Country%20as%20USCcountry,Creator.T(SPSAddressClassBase).City%20as%20USCcity,Creator.T(SPSAddressClassBase).ZIP%20as%20USCzipCode,Creator.T(SPSAddressClassBase).Street%20as%20USCstreet,Recipient.ID%20as%20USRitemID,Recipient.FirstName%20as%20USRfirstName,Recipient.LastName%20as%20USRlastName,Recipient.Photo%20as%20USRimagePath,Recipient.T(SPSCommonClassBase).CostCenter%20as%20USRcostCenterID,Recipient.T(SPSCommonClassBase).Location%20as%20USRlocationID,Recipient.T(SPSCommonClassBase).Location.Country%20as%20USRcountryID,Recipient.Position%20as%20USRjobPosition,Recipient.mailAddress%20as%20USRmailAddress,Recipient.Department%20as%20USRdepartment,Recipient.businessPhone%20as%20USRbusinessPhone,Recipient.MobilePhone%20as%20USRmobilePhone,Recipient.Gender%20as%20USRgender,Recipient.Company%20as%20USRcompany,Recipient.T(SPSAddressClassBase).Country%20as%20USRcountry,Recipient.T(SPSAddressClassBase).City%20as%20USRcity,Recipient.T(SPSAddressClassBase).ZIP%20as%20USRzipCode,Recipient.T(SPSAddressClassBase).Street%20as%20USRstreet,Category.Name%20as%20CATdisplayName,Category.ID%20as%20CATitemID,Category.DefaultImpact%20as%20CATdefaultImpact,Category.DefaultUrgency%20as%20CATdefaultUrgency,Category.DefaultPriority%20as%20CATdefaultPriority,Category.Parent%20as%20CATparentID,Category.Parent.Name%20as%20CATparentDisplayName,Urgency.ID%20as%20URitemID,Urgency.Value%20as%20URitemNumber,Urgency.DisplayString%20as%20URdisplayName,Urgency.Position%20as%20URposition,Impact.ID%20as%20IMPitemID,Impact.Value%20as%20IMPitemNumber,Impact.DisplayString%20as%20IMPdisplayName,Impact.Position%20as%20IMPposition&start=0&count=40&orderBy=INCcreatedOn,%20desc";
 
-        String result = executeQuery(supportDataUrl);
-
-        return result;
+        return executeQuery(supportDataUrl);
     }
 
     /**
@@ -188,15 +186,13 @@ public class SupportService {
      * time.
      */
     private String getWhere(TicketPeriod period, TicketTypes type) {
-        String s = (type == TicketTypes.ALL && period != TicketPeriod.ALL) ?
+        return (type == TicketTypes.ALL && period != TicketPeriod.ALL) ?
         "(ClosedDate >= DateAdd(day, "+"-"+period.getValue()+", GetDate()))"
             :(type == TicketTypes.OPEN)?
             "(CreatedDate >= DateAdd(day, "+"-"+period.getValue()+", GetDate()) AND T(SPSCommonClassBase).State = "+OPEN_TICKET_STATUS+")"
             :(type == TicketTypes.CLOSE)?
             "(ClosedDate >= DateAdd(day, "+"-"+period.getValue()+", GetDate()) AND T(SPSCommonClassBase).State = "+CLOSED_TICKET_STATUS+")"
                 :"";
-
-        return s;
     }
 
     /**
@@ -518,9 +514,7 @@ public class SupportService {
 
         WebClient client = WebClientFactory.getInstance(context, url);
 
-        String result = client.DownloadData(url);
-
-        return result;
+        return client.DownloadData(url);
     }
 
     /**
@@ -547,9 +541,7 @@ public class SupportService {
 
         WebClient client = WebClientFactory.getInstance(context, url);
 
-        String result = client.DownloadData(url);
-
-        return result;
+        return client.DownloadData(url);
     }
 
     /**
@@ -588,9 +580,7 @@ public class SupportService {
 
         String url = ServiceFactory.getObjectServiceURL(context) + service + "?dd="+table+"&where=" + Uri.encode(where, "!*\'();:&=+$,/?#[]") + "&columns="+columns;
         Log_OC.e("ASSETS",url);
-        String result = executeQuery(url);
-
-        return result;
+        return executeQuery(url);
 
     }
 
