@@ -73,16 +73,16 @@ public class KnowledgeBaseService
     private String executeQuery(String url) throws WebConnectionException, IOException, ServerErrorException
     {
         WebClient httpsClient = WebClientFactory.getInstance(context, url);
-        String contactsJson = null;
+        String json = null;
         try
         {
-            contactsJson = httpsClient.DownloadData(url);
+            json = httpsClient.DownloadData(url);
         } catch (Exception e)
         {
             e.printStackTrace();
             rethrowKnown(e);
         }
-        return contactsJson;
+        return json;
     }
 
     private String executeQuery(String url, JSONObject obj) throws WebConnectionException, IOException, ServerErrorException

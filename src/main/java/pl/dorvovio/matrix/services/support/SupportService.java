@@ -247,10 +247,10 @@ public class SupportService {
      * caller gets no signal that the withdrawal failed.
      */
     public void withdraw(JSONObject object) throws WebConnectionException {
-        String supportCreateTask = ServiceFactory.getIncidentService(context) + "Withdraw";
-        WebClient client = WebClientFactory.getInstance(context, supportCreateTask);
+        String supportWithdraw = ServiceFactory.getIncidentService(context) + "Withdraw";
+        WebClient client = WebClientFactory.getInstance(context, supportWithdraw);
         try {
-            client.DownloadData(supportCreateTask, RequestMethodEnum.POST,object);
+            client.DownloadData(supportWithdraw, RequestMethodEnum.POST,object);
         } catch (ServerErrorException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -598,16 +598,16 @@ public class SupportService {
      * ServerErrorException, is caught and printed here, so this method returns null on failure and
      * never actually throws the exceptions it declares.
      */
-    private String executeQuery(String contactsDataUrl) throws WebConnectionException, ServerErrorException {
-        WebClient httpsClient = WebClientFactory.getInstance(context, contactsDataUrl);
+    private String executeQuery(String url) throws WebConnectionException, ServerErrorException {
+        WebClient httpsClient = WebClientFactory.getInstance(context, url);
 
-        String contactsJson = null;
+        String json = null;
         try {
-            contactsJson = httpsClient.DownloadData(contactsDataUrl);
+            json = httpsClient.DownloadData(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return contactsJson;
+        return json;
     }
 
     /**
