@@ -17,7 +17,7 @@ import pl.dorvovio.matrix.view.fragments.support.SupportRateDialog;
  */
 public class IncidentRate extends AsyncTask<Void, Void, String> {
 
-    private String objectIds = null;
+    private String incidentId = null;
     private String reason = null;
     private int rate;
     private boolean rated = false;
@@ -27,7 +27,7 @@ public class IncidentRate extends AsyncTask<Void, Void, String> {
 
     public IncidentRate(Context context, String incidentId, String reason, int rate, SupportRateDialog dialog) {
         this.context = context;
-        this.objectIds = incidentId;
+        this.incidentId = incidentId;
         this.reason = reason;
         this.rate = rate;
         this.dialog = dialog;
@@ -45,7 +45,7 @@ public class IncidentRate extends AsyncTask<Void, Void, String> {
 
         String res = null;
         try {
-            res = client.rate(objectIds, reason, rate);
+            res = client.rate(incidentId, reason, rate);
             // SupportService.rate returns null for any failure.
             rated = res != null;
         } catch (WebConnectionException e) {
@@ -63,7 +63,7 @@ public class IncidentRate extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String s) {
         // Asks listeners to reload the rated element by its id, even when the request failed.
         Intent intent = new Intent("downloadElement");
-        intent.putExtra("downloadElementId", objectIds);
+        intent.putExtra("downloadElementId", incidentId);
         // The broadcast goes out through the dialog's context, so the dialog must be non-null and
         // still attached.
         dialog.getContext().sendBroadcast(intent);
