@@ -147,7 +147,7 @@ public class GetIncidentById extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void incident) {
+    protected void onPostExecute(Void aVoid) {
         // The completion broadcast is sent on normal completion and, through onCancelled, on
         // cancellation, which also clears the refreshing flag.
         if (context != null) {

@@ -135,8 +135,8 @@ public class GetJournals extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void journals) {
+    protected void onPostExecute(Void aVoid) {
         ((JournalPageFragment) fragment).updateJournal();
-        super.onPostExecute(journals);
+        super.onPostExecute(aVoid);
     }
 }

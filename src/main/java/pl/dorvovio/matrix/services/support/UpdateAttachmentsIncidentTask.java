@@ -148,7 +148,7 @@ public class UpdateAttachmentsIncidentTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void attachments) {
+    protected void onPostExecute(Void aVoid) {
 
         final Intent intent = new Intent("REFRESH_ONCE_INCIDENT");
         intent.putExtra("incidentId",incidentId);
