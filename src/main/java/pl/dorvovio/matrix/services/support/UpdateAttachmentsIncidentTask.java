@@ -163,9 +163,9 @@ public class UpdateAttachmentsIncidentTask extends AsyncTask<Void, Void, Void> {
             ((IncidentCloseDialogFragment) parent).showProgress(false);
             // When opened from the close dialog, an Attachment child fragment, if present, is
             // popped from its parent's back stack.
-            final Fragment parentFragment = parent.getChildFragmentManager().findFragmentByTag("Attachment");
-            if (parentFragment != null) {
-                parentFragment.getParentFragment().getChildFragmentManager().popBackStack();
+            final Fragment attachmentFragment = parent.getChildFragmentManager().findFragmentByTag("Attachment");
+            if (attachmentFragment != null) {
+                attachmentFragment.getParentFragment().getChildFragmentManager().popBackStack();
             }
 
         }
