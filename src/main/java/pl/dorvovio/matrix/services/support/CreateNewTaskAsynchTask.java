@@ -68,7 +68,7 @@ public class CreateNewTaskAsynchTask extends CallbackAsyncTask<JSONObject, Void,
             // for the detail fetch. An empty array throws JSONException, a server error.
             String newIncidentId = tickArr.getJSONObject(0).getString("ID");
 
-            String result1 = client.downloadTicketById(newIncidentId);
+            String incidentJson = client.downloadTicketById(newIncidentId);
             // Fields declared on RealmObject itself are skipped, so Gson only fills the model's
             // own fields.
             Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
@@ -83,7 +83,7 @@ public class CreateNewTaskAsynchTask extends CallbackAsyncTask<JSONObject, Void,
                 }
             }).create();
             // Only the first incident is kept. An empty or missing body is a server error.
-            Incident[] incidents = gson.fromJson(result1, Incident[].class);
+            Incident[] incidents = gson.fromJson(incidentJson, Incident[].class);
             if (incidents == null || incidents.length == 0) {
                 throw new ServerErrorException();
             }
