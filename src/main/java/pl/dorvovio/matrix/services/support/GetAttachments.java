@@ -129,9 +129,9 @@ public class GetAttachments extends AsyncTask<Void, Void, Void> {
 
                             byte buffer[] = new byte[1024];
                             if (inputStream != null) {
-                                int x = 0;
-                                while ((x = inputStream.read(buffer)) != -1) {
-                                    outputStream.write(buffer, 0, x);
+                                int bytesRead = 0;
+                                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                    outputStream.write(buffer, 0, bytesRead);
                                 }
                                 complete = true;
                             } else {
