@@ -262,20 +262,20 @@ public class ContactsOperations{
 			boolean contactHasPhoto = false; 
 			Builder co = createInsertForContact(rawId, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 			
-			int x;
+			int rawContactRef;
 			if(rawId != null)
-				x = Integer.parseInt(rawId);
+				rawContactRef = Integer.parseInt(rawId);
 			else 
-				x = 0;
+				rawContactRef = 0;
 			
 			if(rawId == null){
 			     co.withValueBackReference(
 			    		Data.RAW_CONTACT_ID, 
-			    		x);
+			    		rawContactRef);
 			}else{
 				contactHasPhoto = contactHasMime(rawId, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 				 co.withValue(
-				    ContactsContract.Data.RAW_CONTACT_ID,x);
+				    ContactsContract.Data.RAW_CONTACT_ID,rawContactRef);
 				
 			}
 			// An existing photo is never replaced. A photo is only added when the raw contact has
