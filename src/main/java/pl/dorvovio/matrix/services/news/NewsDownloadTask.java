@@ -134,8 +134,8 @@ public class NewsDownloadTask extends AsyncTask<String, Void, List<NewsModel>> {
 				listNews.addAll(twitter.downloadUserTimeLine());
 			if (GlobalSettings.getSettings().getFacebookAllowed().equals("1"))
 				listNews.addAll(facebook.downloadTimeline(context));
-		} catch (Exception w) {
-			w.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return listNews;
 	}
