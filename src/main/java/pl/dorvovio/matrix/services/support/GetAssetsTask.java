@@ -48,9 +48,7 @@ public class GetAssetsTask extends CallbackAsyncTask<String, Void, List<Asset>> 
             List<Asset> assetsList = parser.parseList(result);
             // The TreeSet removes duplicates by Asset's ordering, not equals, and sorts the list.
             // Assets that compare as equal collapse into one.
-            List<Asset> uniqueList = new ArrayList<Asset>(new TreeSet<Asset>(assetsList));
-
-            return uniqueList;
+            return new ArrayList<Asset>(new TreeSet<Asset>(assetsList));
 
         } catch (IOException e) {
             this.exception = e;
