@@ -17,8 +17,7 @@ public class BlurTransform implements Transformation {
     @Override
     public Bitmap transform(Bitmap source) {
         // Delegates the blur to Tools.fastblur with the stored radius.
-        Bitmap bitmap = Tools.fastblur(source, mRadius);
-        return bitmap;
+        return Tools.fastblur(source, mRadius);
     }
 
     @Override
