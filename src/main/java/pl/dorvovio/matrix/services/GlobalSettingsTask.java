@@ -164,31 +164,31 @@ public class GlobalSettingsTask extends CallbackAsyncTask<String, Void, Void>
                 tabArray.add(permissionTabs[i]);
             }
             /* These tabs are always allowed */
-            Tab tab1 = new Tab();
-            tab1.setId(Tabs.NEWS.getId());
-            tab1.setAllowed(true);
-            tabArray.add(tab1);
+            Tab newsTab = new Tab();
+            newsTab.setId(Tabs.NEWS.getId());
+            newsTab.setAllowed(true);
+            tabArray.add(newsTab);
 
-            Tab tab2 = new Tab();
-            tab2.setId(Tabs.DASHBOARD.getId());
-            tab2.setAllowed(true);
-            tabArray.add(tab2);
+            Tab dashboardTab = new Tab();
+            dashboardTab.setId(Tabs.DASHBOARD.getId());
+            dashboardTab.setAllowed(true);
+            tabArray.add(dashboardTab);
 
-            Tab tab3 = new Tab();
-            tab3.setId(Tabs.CONTACT.getId());
-            tab3.setAllowed(true);
-            tabArray.add(tab3);
+            Tab contactTab = new Tab();
+            contactTab.setId(Tabs.CONTACT.getId());
+            contactTab.setAllowed(true);
+            tabArray.add(contactTab);
 
 
-            Tab tab4 = new Tab();
-            tab4.setId(Tabs.SETTINGS.getId());
-            tab4.setAllowed(true);
-            tabArray.add(tab4);
+            Tab settingsTab = new Tab();
+            settingsTab.setId(Tabs.SETTINGS.getId());
+            settingsTab.setAllowed(true);
+            tabArray.add(settingsTab);
 
-            Tab tab5 = new Tab();
-            tab5.setId(Tabs.DOCUMENTS.getId());
-            tab5.setAllowed(true);
-            tabArray.add(tab5);
+            Tab documentsTab = new Tab();
+            documentsTab.setId(Tabs.DOCUMENTS.getId());
+            documentsTab.setAllowed(true);
+            tabArray.add(documentsTab);
             AccountsService.getServiceStoreAccount().setTabs(tabArray);
 
             // A Realm instance on this background thread; close must follow commit, and an
