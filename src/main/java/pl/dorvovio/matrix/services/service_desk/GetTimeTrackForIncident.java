@@ -32,15 +32,15 @@ public class GetTimeTrackForIncident extends AsyncTask<Void, Void, List<TimeTrac
 
     private Context context;
     private String incident = null;
-    private Fragment dialog;
+    private Fragment fragment;
     private Exception exception;
 
-    public GetTimeTrackForIncident(Fragment dialog, String incident) {
+    public GetTimeTrackForIncident(Fragment fragment, String incident) {
         this.incident = incident;
-        this.dialog = dialog;
+        this.fragment = fragment;
         // The activity is taken once, at construction, so the fragment must already be attached at
         // that point.
-        context = dialog.getActivity();
+        context = fragment.getActivity();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class GetTimeTrackForIncident extends AsyncTask<Void, Void, List<TimeTrac
         {
             // When offline the list stays empty and nothing is fetched, so the fragment is still
             // updated, with no entries.
-            if (NetworkConnectionHelper.checkConnection(dialog.getActivity(), false))
+            if (NetworkConnectionHelper.checkConnection(fragment.getActivity(), false))
             {
                 // get time tracks of the incident
                 String resString = client.getTimeTrackForIncident(incident);
@@ -116,12 +116,12 @@ public class GetTimeTrackForIncident extends AsyncTask<Void, Void, List<TimeTrac
         // stored.
         if (exception instanceof MaintenanceException)
         {
-            AlertDialogHelper.showDialog(dialog.getActivity());
+            AlertDialogHelper.showDialog(fragment.getActivity());
         }
 
         if (exception instanceof WebConnectionException)
         {
-            Snackbar.make(dialog.getActivity().getWindow().getDecorView().findViewById(android.R.id.content), R.string
+            Snackbar.make(fragment.getActivity().getWindow().getDecorView().findViewById(android.R.id.content), R.string
                     .offline_mode, Snackbar
                     .LENGTH_SHORT).show();
         }
@@ -137,7 +137,7 @@ public class GetTimeTrackForIncident extends AsyncTask<Void, Void, List<TimeTrac
 
     @Override
     protected void onPostExecute(List<TimeTrack> timeTracks) {
-        ((TimeTrackingPageFragment)dialog).updateTimetrack(timeTracks);
+        ((TimeTrackingPageFragment)fragment).updateTimetrack(timeTracks);
         super.onPostExecute(timeTracks);
     }
 
