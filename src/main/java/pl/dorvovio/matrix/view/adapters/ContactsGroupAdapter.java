@@ -78,15 +78,15 @@ public class ContactsGroupAdapter extends ArrayAdapter<ContactGroup> {
             @Override
             public void onClick(View v) {
                 List<ContactGroup> groupList = DataContext.contacts.getGroupList();
-                ContactGroup ascType = groupList.get(position);
+                ContactGroup clickedGroup = groupList.get(position);
                 // Toggles the clicked group and clears all others, so at most one is checked.
-                ascType.setChecked(!ascType.isChecked());
+                clickedGroup.setChecked(!clickedGroup.isChecked());
 
-                for (ContactGroup tmpSatis : groupList) {
+                for (ContactGroup group : groupList) {
                     // indexOf uses equals, so groups that compare equal would share an index and
                     // escape this clear.
-                    if (groupList.indexOf(tmpSatis) != position)
-                        tmpSatis.setChecked(false);
+                    if (groupList.indexOf(group) != position)
+                        group.setChecked(false);
                 }
                 notifyDataSetChanged();
             }
