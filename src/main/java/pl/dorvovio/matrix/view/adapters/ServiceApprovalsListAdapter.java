@@ -234,7 +234,7 @@ public class ServiceApprovalsListAdapter extends ArrayAdapter<Order> {
 				List<Product> prodocts = order.getProducts();
 				int size = 0; //liczymy zatwierdzone produkty
 				if ((prodocts != null) && (prodocts.size() > 0)) {
-					for (Product p : (List<Product>) prodocts) {
+					for (Product p : prodocts) {
 						if (((p.getApprovalStatus()!= null) && (p.getApprovalStatus().intValue() == 1))) {
 							size++;
 						}

@@ -98,7 +98,7 @@ public class ServiceDeskTimeTrackAdapter extends ArrayAdapter<TimeTrack> {
 			for (int i = 0; i < IncidentManagementFragment.activityTypeList.size(); i++) {
 				int idFromList = Integer.parseInt(IncidentManagementFragment.activityTypeList.get(i).getValue());
 				if (activityId == idFromList) {
-					return (String) IncidentManagementFragment.activityTypeList.get(i).getDisplayString();
+					return IncidentManagementFragment.activityTypeList.get(i).getDisplayString();
 				}
 			}
 		}
