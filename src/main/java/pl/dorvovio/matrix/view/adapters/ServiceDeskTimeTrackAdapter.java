@@ -118,7 +118,7 @@ public class ServiceDeskTimeTrackAdapter extends ArrayAdapter<TimeTrack> {
 			duration = (end - begin) / 1000;
 
 			int days = (int) (duration / (SECONDS_IN_DAY));
-			duration = duration - (days * 24 * 3600);
+			duration = duration - (days * SECONDS_IN_DAY);
 
 			int hours = (int) (duration / (SECONDS_IN_HOUR));
 			duration = duration - (SECONDS_IN_HOUR * hours);
