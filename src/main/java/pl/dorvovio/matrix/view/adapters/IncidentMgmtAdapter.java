@@ -632,8 +632,7 @@ public class IncidentMgmtAdapter extends ArrayAdapter<Incident> {
         Drawable[] layers = new Drawable[2];
         layers[0] = oval;
         layers[1] = context.getResources().getDrawable(R.drawable.checkbox_selected);
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
-        return layerDrawable;
+        return new LayerDrawable(layers);
     }
 
     /**

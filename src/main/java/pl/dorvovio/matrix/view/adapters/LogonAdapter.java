@@ -62,8 +62,7 @@ public class LogonAdapter extends RecyclerView.Adapter<LogonAdapter.ViewHolder> 
 	@Override
 	public LogonAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.logon_list_item, parent, false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	@Override

@@ -178,8 +178,7 @@ public class LogonAddAccountAdapter extends RecyclerView.Adapter<LogonAddAccount
 	@Override
 	public LogonAddAccountAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.logon_list_item, parent, false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	@Override
