@@ -363,9 +363,9 @@ public class IncidentMgmtAdapter extends ArrayAdapter<Incident> {
             returnItem.setVisible(false);
         }
 
-        // This check runs after the open/closed branch, so for state 203 it hides pause whether
-        // the incident is open or closed.
-        if (incident.getState() == 203)
+        // This check runs after the open/closed branch, so for the on-hold state it hides pause
+        // whether the incident is open or closed.
+        if (incident.getState() == IncidentState.ONHOLD.getValue())
             pause.setVisible(false);
 
         accept.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
