@@ -81,7 +81,7 @@ public class ServiceOpenOrdersAdapter extends ArrayAdapter<Order> {
 		Order order = getItem(position);
 		Product tmp = null;
 		if (order.getProducts().size() != 0) {
-			tmp = (Product) order.getProducts().get(0);
+			tmp = order.getProducts().get(0);
 		}
 		OrderHolder holder;
 
