@@ -79,9 +79,9 @@ public class ServiceOpenOrdersAdapter extends ArrayAdapter<Order> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		Order order = getItem(position);
-		Product tmp = null;
+		Product firstProduct = null;
 		if (order.getProducts().size() != 0) {
-			tmp = order.getProducts().get(0);
+			firstProduct = order.getProducts().get(0);
 		}
 		OrderHolder holder;
 
@@ -133,8 +133,8 @@ public class ServiceOpenOrdersAdapter extends ArrayAdapter<Order> {
 
 			int placeHolder = R.drawable.no_image_available;
 
-			if (tmp != null && tmp.getImagePath() != null) {
-				new PictureDownloader.Builder(tmp, holder.iconRowView,
+			if (firstProduct != null && firstProduct.getImagePath() != null) {
+				new PictureDownloader.Builder(firstProduct, holder.iconRowView,
 						R.drawable.no_image_available).thumb(true)
 						.buildAndStart();
 			} else {
