@@ -232,11 +232,11 @@ public class ServiceApprovalsListAdapter extends ArrayAdapter<Order> {
 			} else {
 
 				List<Product> prodocts = order.getProducts();
-				int size = 0; //liczymy zatwierdzone produkty
+				int approvedCount = 0; //liczymy zatwierdzone produkty
 				if ((prodocts != null) && (prodocts.size() > 0)) {
 					for (Product p : prodocts) {
 						if (((p.getApprovalStatus()!= null) && (p.getApprovalStatus().intValue() == 1))) {
-							size++;
+							approvedCount++;
 						}
 					}
 				}
@@ -247,9 +247,9 @@ public class ServiceApprovalsListAdapter extends ArrayAdapter<Order> {
 				if (order.getState().intValue() == 1040) {
 					Picasso.with(activity).load(R.drawable.user).fit().centerInside().into(holder.statusIcon);
 					holder.decided.setText(order.getStateDisplay());
-				} else if (size == prodocts.size()) { //wszystkie zatwierdzone
+				} else if (approvedCount == prodocts.size()) { //wszystkie zatwierdzone
 					Picasso.with(activity).load(R.drawable.user_approved).fit().centerInside().into(holder.statusIcon);
-				} else if (size > 0) { //załatwione niektore
+				} else if (approvedCount > 0) { //załatwione niektore
 					Picasso.with(activity).load(R.drawable.user_approved).fit().centerInside().into(holder.statusIcon);
 				} else { //odrzucone
 					Picasso.with(activity).load(R.drawable.user_declined).fit().centerInside().into(holder.statusIcon);
