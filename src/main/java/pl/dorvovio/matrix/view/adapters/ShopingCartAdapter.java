@@ -184,8 +184,8 @@ public class ShopingCartAdapter extends BaseSwipeAdapter<ShopingCartAdapter.View
 
     @Override
     public int getItemViewType(int position) {
-        ShoppingCartItem items = getItem(position);
-        return items.isHasParent() ? HAS_PARENT : (items.isAddedAsRequired() ? REQUIRED_PRODUCT : 1);
+        ShoppingCartItem item = getItem(position);
+        return item.isHasParent() ? HAS_PARENT : (item.isAddedAsRequired() ? REQUIRED_PRODUCT : 1);
     }
 
     public ShoppingCartItem getItem(int position) {
