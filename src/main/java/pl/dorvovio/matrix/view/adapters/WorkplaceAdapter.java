@@ -201,9 +201,9 @@ public class WorkplaceAdapter extends ArrayAdapter<Product> {
     @Override
     public void notifyDataSetChanged() {
         list = new ArrayList<Product>();
-        for (Product i : DataContext.serviceCatalog.getWorkplaceList()
+        for (Product product : DataContext.serviceCatalog.getWorkplaceList()
                 .getProducts())
-            list.add(i);
+            list.add(product);
         super.notifyDataSetChanged();
     }
 
@@ -379,11 +379,11 @@ public class WorkplaceAdapter extends ArrayAdapter<Product> {
         // This shifts the indicator by a percentage of its own width. For example, with a width of
         // 200 px and progress 40, the left margin is 80 px. It assumes the width is a fixed pixel
         // size, since MATCH_PARENT or WRAP_CONTENT are negative constants.
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 status.getLayoutParams());
-        int marging = params2.width * progress / 100;
-        params2.setMargins(marging, 0, 0, 0);
-        status.setLayoutParams(params2);
+        int marging = params.width * progress / 100;
+        params.setMargins(marging, 0, 0, 0);
+        status.setLayoutParams(params);
     }
 
     private void setPrice(Product service, WorkplaceItemHolder holder) {
