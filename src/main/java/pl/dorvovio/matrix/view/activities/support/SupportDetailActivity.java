@@ -248,7 +248,7 @@ public class SupportDetailActivity extends DialogDemoActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean result = true;
         switch (item.getItemId()) {
             case android.R.id.home: {
                 onBackPressed();
@@ -269,10 +269,10 @@ public class SupportDetailActivity extends DialogDemoActionBarActivity {
 
             // The mail case falls through, so its result also comes from the superclass.
             default:
-                b = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
         }
 
-        return b;
+        return result;
     }
 
     private Toolbar getToolbar() {
