@@ -139,35 +139,35 @@ public class LogonAddAccountAdapter extends RecyclerView.Adapter<LogonAddAccount
 		this.fragment = fragment;
 		
 		// fall back to the last known context when the fragment is detached
-		Context a = fragment.getContext();
-		if (a == null){
+		Context ctx = fragment.getContext();
+		if (ctx == null){
 			if (context != null){
-				a = context;
+				ctx = context;
 			}
 		} else {
 			// This check is always true here, so every new non-null context replaces the stored
 			// one.
-			if (a != null){
-				context = a;
+			if (ctx != null){
+				context = ctx;
 			}
 		}
 		
-		TextDrawable svs = new TextDrawable(a);
+		TextDrawable svs = new TextDrawable(ctx);
 		svs.setText("SVS");
-		// This takes the colour from a, which may be the fallback context.
-		svs.setTextColor(Tools.getThemeColor(a, 100));
+		// This takes the colour from ctx, which may be the fallback context.
+		svs.setTextColor(Tools.getThemeColor(ctx, 100));
 		svs.setTextAlign(Layout.Alignment.ALIGN_CENTER);
 		AccountItem serviceStore = new AccountItem(AccountType.SERVICE_STORE, "Service Store account", svs);
 
-		TextDrawable demo = new TextDrawable(a);
+		TextDrawable demo = new TextDrawable(ctx);
 		demo.setText("DEMO");
-		demo.setTextColor(Tools.getThemeColor(a, 100));
+		demo.setTextColor(Tools.getThemeColor(ctx, 100));
 		demo.setTextAlign(Layout.Alignment.ALIGN_CENTER);
 		AccountItem demoServiceStore = new AccountItem(AccountType.SERVICE_STORE_DEMO, "ITSM Demo account", demo);
 		
 		// mutate gives this adapter its own drawable state, so changing it does not alter other
 		// users of the same icon.
-		Drawable mutate = a.getResources().getDrawable(R.drawable.icon_mws).mutate();
+		Drawable mutate = ctx.getResources().getDrawable(R.drawable.icon_mws).mutate();
 		AccountItem myWorkspace = new AccountItem(AccountType.MY_WORKSPACE, "My Workspace account", mutate);
 		
 		mDataset.add(serviceStore);
