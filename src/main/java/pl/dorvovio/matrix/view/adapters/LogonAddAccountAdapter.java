@@ -167,8 +167,8 @@ public class LogonAddAccountAdapter extends RecyclerView.Adapter<LogonAddAccount
 		
 		// mutate gives this adapter its own drawable state, so changing it does not alter other
 		// users of the same icon.
-		Drawable mutate = ctx.getResources().getDrawable(R.drawable.icon_mws).mutate();
-		AccountItem myWorkspace = new AccountItem(AccountType.MY_WORKSPACE, "My Workspace account", mutate);
+		Drawable myWorkspaceIcon = ctx.getResources().getDrawable(R.drawable.icon_mws).mutate();
+		AccountItem myWorkspace = new AccountItem(AccountType.MY_WORKSPACE, "My Workspace account", myWorkspaceIcon);
 		
 		mDataset.add(serviceStore);
 		mDataset.add(demoServiceStore);
