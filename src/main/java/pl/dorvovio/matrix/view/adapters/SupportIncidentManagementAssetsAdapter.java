@@ -23,19 +23,19 @@ public class SupportIncidentManagementAssetsAdapter extends ArrayAdapter<Affecte
 
     LayoutInflater inflater;
     private List<AffectedAndReportedAssets> fullListOfAssets;
-    private List<AffectedAndReportedAssets> filteredListOfServices;
+    private List<AffectedAndReportedAssets> filteredListOfAssets;
 
     private PersonTicketCreationFilter filter;
 
     public SupportIncidentManagementAssetsAdapter(Context context, int resource,
-                                                  List<AffectedAndReportedAssets> listOfServices) {
+                                                  List<AffectedAndReportedAssets> listOfAssets) {
         super(context, resource);
 
         this.inflater = LayoutInflater.from(context);
-        this.fullListOfAssets = listOfServices;
+        this.fullListOfAssets = listOfAssets;
         // Both lists may be null when the caller passes null; getCount guards this case but
         // filtering does not.
-        this.filteredListOfServices = listOfServices;
+        this.filteredListOfAssets = listOfAssets;
     }
 
     @SuppressLint("ViewHolder")
@@ -62,14 +62,14 @@ public class SupportIncidentManagementAssetsAdapter extends ArrayAdapter<Affecte
 
     @Override
     public int getCount() {
-        return filteredListOfServices == null ? 0 : filteredListOfServices.size();
+        return filteredListOfAssets == null ? 0 : filteredListOfAssets.size();
     }
 
     @Override
     public AffectedAndReportedAssets getItem(int position) {
         // Callers reach this only through getCount, which reports zero when the filtered list is
         // null.
-        return filteredListOfServices.get(position);
+        return filteredListOfAssets.get(position);
     }
 
     @NonNull
@@ -118,7 +118,7 @@ public class SupportIncidentManagementAssetsAdapter extends ArrayAdapter<Affecte
             // A null result leaves the previous filtered list in place rather than clearing the
             // rows.
             if (results.values != null)
-                filteredListOfServices = (ArrayList<AffectedAndReportedAssets>) results.values;
+                filteredListOfAssets = (ArrayList<AffectedAndReportedAssets>) results.values;
             notifyDataSetChanged();
         }
     }
