@@ -50,11 +50,11 @@ public class AnnouncementVisibilityAdapter extends ArrayAdapter<String> {
                 R.layout.service_desk_inc_mgmt_list_item_one_line,
                 parent, false);
 // Get the reason textview
-		TextView reasonName = (TextView) convertView.findViewById(R.id.item_text);
+		TextView itemName = (TextView) convertView.findViewById(R.id.item_text);
 
         String item = getItem(position);
 
 		// Bind the textview the reason name
-		reasonName.setText(item);
+		itemName.setText(item);
 // Return the view
 		return convertView; } }

@@ -41,10 +41,10 @@ public class KnowledgeBaseSimpleAdapter extends ArrayAdapter<Article> implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = infalter.inflate(R.layout.service_desk_inc_mgmt_list_item_one_line, parent, false);
-		TextView reasonName = (TextView) view.findViewById(R.id.item_text);
+		TextView itemName = (TextView) view.findViewById(R.id.item_text);
 		Article article = getItem(position);
 		// Shows the row as "id - subject" with the outer whitespace trimmed.
-		reasonName.setText((article.getArticleId() + " - " + article.getSubject()).trim());
+		itemName.setText((article.getArticleId() + " - " + article.getSubject()).trim());
 
 		return view;
 	}

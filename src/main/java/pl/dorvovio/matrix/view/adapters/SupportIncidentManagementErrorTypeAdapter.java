@@ -39,10 +39,10 @@ public class SupportIncidentManagementErrorTypeAdapter extends ArrayAdapter<Erro
         // A new row is inflated each time and convertView is ignored.
         View view = infalter.inflate(R.layout.service_desk_inc_mgmt_list_item_one_line, parent, false);
 
-        TextView reasonName = (TextView) view.findViewById(R.id.item_text);
+        TextView itemName = (TextView) view.findViewById(R.id.item_text);
 
         ErrorType errorType = getItem(position);
-        reasonName.setText(errorType.getDisplayString().trim());
+        itemName.setText(errorType.getDisplayString().trim());
 
         return view;
     }

@@ -39,10 +39,10 @@ public class SupportIncidentManagementImpactAdapter extends ArrayAdapter<Impact>
         // A new single-line row is inflated per call, with no view reuse.
         View view = infalter.inflate(R.layout.service_desk_inc_mgmt_list_item_one_line, parent, false);
 
-        TextView reasonName = (TextView) view.findViewById(R.id.item_text);
+        TextView itemName = (TextView) view.findViewById(R.id.item_text);
 
         Impact impact = getItem(position);
-        reasonName.setText(impact.getiMPdisplayName().trim());
+        itemName.setText(impact.getiMPdisplayName().trim());
 
         return view;
     }

@@ -37,11 +37,11 @@ public class SupportIncidentManagementNotificationAdapter extends ArrayAdapter<N
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View view  = infalter.inflate(R.layout.service_desk_inc_mgmt_list_item_one_line, parent, false);
-		TextView reasonName = (TextView) view.findViewById(R.id.item_text);
+		TextView itemName = (TextView) view.findViewById(R.id.item_text);
 		
 		Notification notification  = getItem(position);
 
-		reasonName.setText((notification.getDisplayString()).trim());
+		itemName.setText((notification.getDisplayString()).trim());
 		
 		return view;
 	}

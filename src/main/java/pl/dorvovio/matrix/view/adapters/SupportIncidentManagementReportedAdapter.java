@@ -38,11 +38,11 @@ public class SupportIncidentManagementReportedAdapter extends ArrayAdapter<Repor
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View view  = infalter.inflate(R.layout.service_desk_inc_mgmt_list_item_one_line, parent, false);
-		TextView reasonName = (TextView) view.findViewById(R.id.item_text);
+		TextView itemName = (TextView) view.findViewById(R.id.item_text);
 
 		Reported reported  = getItem(position);
 
-		reasonName.setText((reported.getDisplayString()).trim());
+		itemName.setText((reported.getDisplayString()).trim());
 
 		return view;
 	}

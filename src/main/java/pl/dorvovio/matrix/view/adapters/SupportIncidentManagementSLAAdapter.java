@@ -36,11 +36,11 @@ public class SupportIncidentManagementSLAAdapter extends ArrayAdapter<ServiceLev
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View view  = infalter.inflate(R.layout.service_desk_inc_mgmt_list_item_one_line, parent, false);
-		TextView reasonName = (TextView) view.findViewById(R.id.item_text);
+		TextView itemName = (TextView) view.findViewById(R.id.item_text);
 
 		ServiceLevelAgreement serviceLevelAgreement  = getItem(position);
 
-		reasonName.setText((serviceLevelAgreement.getDisplayString()).trim());
+		itemName.setText((serviceLevelAgreement.getDisplayString()).trim());
 
 		return view;
 	}

@@ -35,11 +35,11 @@ public class SupportIncidentManagementUrgencyAdapter extends ArrayAdapter<Urgenc
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		View view  = infalter.inflate(R.layout.service_desk_inc_mgmt_list_item_one_line, parent, false);
-		TextView reasonName = (TextView) view.findViewById(R.id.item_text);
+		TextView itemName = (TextView) view.findViewById(R.id.item_text);
 		
 		Urgency urgency = getItem(position);
 		
-		reasonName.setText((urgency.getuRdisplayName()).trim());
+		itemName.setText((urgency.getuRdisplayName()).trim());
 		
 		return view;
 	}
