@@ -38,9 +38,9 @@ public class SupportTicketCreationServiceAdapter extends ArrayAdapter<Product> i
 		
 		TextView label = (TextView) row.findViewById(R.id.content);
 		
-		Product privateProduct = getItem(position);
+		Product product = getItem(position);
 		
-		label.setText(privateProduct.getName());
+		label.setText(product.getName());
 		
 		return row;
 	}
