@@ -142,10 +142,10 @@ public class DashboardTicketsAdapter extends ArrayAdapter<Incident> {
                 List<Incident> result;
                 // One day in milliseconds: 24*60*60*1000 = 86,400,000. A period value of 7
                 // therefore looks back 604,800,000 ms.
-                long multiplier = 24 * 60 * 60 * 1000;
-                long div = multiplier * Long.parseLong(period.getValue() + "");
+                long millisPerDay = 24 * 60 * 60 * 1000;
+                long periodMillis = millisPerDay * Long.parseLong(period.getValue() + "");
                 long timestamp = System.currentTimeMillis();
-                timestamp = timestamp - div;
+                timestamp = timestamp - periodMillis;
                 // Closed tickets are filtered and sorted by close time. Every other type means not
                 // closed, filtered and sorted by creation time. Both sorts are ascending.
                 if (type == SupportService.TicketTypes.CLOSE) {
@@ -155,17 +155,17 @@ public class DashboardTicketsAdapter extends ArrayAdapter<Incident> {
                 }
                 // Caps the list at the first 10 results of the ascending sort. With 25 matches,
                 // rows 0 to 9 are kept.
-                int dist = 10;
+                int lastIndex = 10;
                 if (result.size() < 10) {
-                    dist = result.size();
+                    lastIndex = result.size();
                 }
-                if (dist < 0) {
-                    dist = 0;
+                if (lastIndex < 0) {
+                    lastIndex = 0;
                 }
                 // subList gives a view backed by the copied list, and add(0, ...) goes through to
                 // that copy. Copying detaches the items from the Realm, so they can be read on the
                 // main thread.
-                List<Incident> loaded = realm.copyFromRealm(result).subList(0, dist);
+                List<Incident> loaded = realm.copyFromRealm(result).subList(0, lastIndex);
                 // The placeholder is added only when something was found. With zero results the
                 // size is 0, with n results it is n+1, and at most 11.
                 if (result.size() > 0) {
