@@ -74,12 +74,12 @@ public class CategorieAdapter extends RecyclerView.Adapter<CategorieAdapter.View
         prepareCategoriesToShow(getParentId(oldSelected), oldSelected);
     }
 
-    private int getSelectedCategoriePosition(String name) {
+    private int getSelectedCategoriePosition(String categorieId) {
         int i = 0;
-        // A null name or a name not found selects position 0.
-        if(name != null && categoriesToShow.size() > 0) {
+        // A null id or an id not found selects position 0.
+        if(categorieId != null && categoriesToShow.size() > 0) {
             for(Categorie categorie : categoriesToShow){
-                if(categorie.getIdCategorie() != null && categorie.getIdCategorie().equals(name)) {
+                if(categorie.getIdCategorie() != null && categorie.getIdCategorie().equals(categorieId)) {
                     return i;
                 }
                 i++;
