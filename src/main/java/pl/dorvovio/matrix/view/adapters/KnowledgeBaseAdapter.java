@@ -94,8 +94,8 @@ public class KnowledgeBaseAdapter  extends ArrayAdapter<Article>{
 		// Builds a fresh copy of the shared article list before notifying, so later changes to
 		// that list only show after the next call.
 		list = new ArrayList<Article>();
-		for (Article tmp : DataContext.knowledgeBase.getArticleList()){
-			list.add(tmp);
+		for (Article article : DataContext.knowledgeBase.getArticleList()){
+			list.add(article);
 		}
 		super.notifyDataSetChanged();
 	}
