@@ -95,21 +95,21 @@ public class FilterableContactsAdapter extends ArrayAdapter<ContactListItem> imp
         ImageView image = (ImageView) contactView.findViewById(R.id.small_picture_image);
         TextView name = (TextView) contactView.findViewById(R.id.full_name);
         TextView jobPosition = (TextView) contactView.findViewById(R.id.position);
-        ContactsModel contacts = (ContactsModel) getItem(position);
+        ContactsModel contact = (ContactsModel) getItem(position);
         int placeHolder;
         // gender "2" is female
-        if (!contacts.getGender().equals("2")) {
+        if (!contact.getGender().equals("2")) {
             image.setImageResource(R.drawable.contacts_empty_usermale_rounded);
             placeHolder = R.drawable.contacts_empty_usermale_rounded;
         } else {
             image.setImageResource(R.drawable.contacts_empty_userfemale_rounded);
             placeHolder = R.drawable.contacts_empty_userfemale_rounded;
         }
-        if (contacts.getImagePath() != null && !contacts.getImagePath().isEmpty()) {
-            new PictureDownloader.Builder(contacts, image, placeHolder).thumb(true).round(true).buildAndStart();
+        if (contact.getImagePath() != null && !contact.getImagePath().isEmpty()) {
+            new PictureDownloader.Builder(contact, image, placeHolder).thumb(true).round(true).buildAndStart();
         }
-        name.setText(contacts.getFirstName() + " " + contacts.getLastName());
-        jobPosition.setText(contacts.getJobPosition());
+        name.setText(contact.getFirstName() + " " + contact.getLastName());
+        jobPosition.setText(contact.getJobPosition());
         return contactView;
     }
 
@@ -121,9 +121,9 @@ public class FilterableContactsAdapter extends ArrayAdapter<ContactListItem> imp
 
     @Override
     public int getItemViewType(int position) {
-        ContactListItem itemList = getItem(position);
+        ContactListItem item = getItem(position);
         // Type 1 is a header and type 2 is a contact. getViewTypeCount is not overridden.
-        return itemList.isHeader() ? 1 : 2;
+        return item.isHeader() ? 1 : 2;
     }
 
     @Override

@@ -184,8 +184,8 @@ public class SupportIncidentManagementCloseContactsAdapter extends ArrayAdapter<
 
     @Override
     public int getItemViewType(int position) {
-        ContactListItem itemList = getItem(position);
-        return itemList.isHeader() ? 1 : 2;
+        ContactListItem item = getItem(position);
+        return item.isHeader() ? 1 : 2;
     }
 
     @Override
