@@ -120,10 +120,10 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
 
     public Product getItem(int position) {
         return DataContext.serviceCatalog.getSearcher() != null ?
-                (Product) DataContext.serviceCatalog.getFiltredListOfProducts().get(position)
+                DataContext.serviceCatalog.getFiltredListOfProducts().get(position)
                 : DataContext.categories.getSelectedCategorie() != null ?
-                (Product) DataContext.serviceCatalog.getProductsToCategorie().get(position)
-                : (Product) DataContext.serviceCatalog.getListOfAvailableProducts().get(position);
+                DataContext.serviceCatalog.getProductsToCategorie().get(position)
+                : DataContext.serviceCatalog.getListOfAvailableProducts().get(position);
     }
 
     @Override
