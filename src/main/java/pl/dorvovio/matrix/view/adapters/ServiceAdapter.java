@@ -157,16 +157,16 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
         }
     }
 
-    private void setPrice(TextView button, Product product) {
+    private void setPrice(TextView priceView, Product product) {
         BigDecimal price = new BigDecimal(product.getPrice());
         // compareTo is used so that values like 0.00 also count as free, since equals would also
         // compare scale.
         if (BigDecimal.ZERO.compareTo(price) == 0) {
             // The "free" label is upper-cased with German locale rules, no matter which locale the
             // device uses.
-            button.setText(context.getString(R.string.free).toUpperCase(Locale.GERMAN));
+            priceView.setText(context.getString(R.string.free).toUpperCase(Locale.GERMAN));
         } else {
-            button.setText(generatePrice(product, product.getCurrencySymbol()));
+            priceView.setText(generatePrice(product, product.getCurrencySymbol()));
         }
     }
 
