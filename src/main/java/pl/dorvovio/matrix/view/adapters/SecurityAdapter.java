@@ -158,7 +158,7 @@ public class SecurityAdapter extends ArrayAdapter<SecurityItem> {
         return view;
     }
 
-    private void setColors(View convertView, Security category) {
+    private void setColors(View convertView, Security security) {
         View wrapper = convertView.findViewById(R.id.ui_security_wrapper);
         StateListDrawable states = new StateListDrawable();
         // The selected highlight is added only on tablets; on phones every state falls through to
