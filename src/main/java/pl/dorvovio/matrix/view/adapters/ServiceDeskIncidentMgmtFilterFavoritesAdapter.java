@@ -172,7 +172,7 @@ public class ServiceDeskIncidentMgmtFilterFavoritesAdapter extends BaseSwipeAdap
 	}
 
 	public Filter getItem(int position) {
-		return (Filter) filterList.get(position);
+		return filterList.get(position);
 	}
 
 	public static class ViewHolder extends BaseSwipeableViewHolder {

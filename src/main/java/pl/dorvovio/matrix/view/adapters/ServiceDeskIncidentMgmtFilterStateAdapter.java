@@ -54,7 +54,7 @@ public class ServiceDeskIncidentMgmtFilterStateAdapter extends ArrayAdapter<Inci
 
 	@Override
 	public IncidentState getItem(int position) {
-		return (IncidentState) incidentStates.get(position);
+		return incidentStates.get(position);
 	}
 
 }
