@@ -45,7 +45,7 @@ public class ServiceDeskTimeTrackAdapter extends ArrayAdapter<TimeTrack> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		Holder holder;
-		TimeTrack tt = (TimeTrack) getItem(position);
+		TimeTrack tt = getItem(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
 			holder = new Holder(convertView);
