@@ -82,9 +82,9 @@ public class UserInterfaceTabulatorServiceDeskAdapter extends
      * tapped.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int item) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        switch (item) {
+        switch (viewType) {
             case 0:
                 View userItemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.user_interface_list_item, null);
@@ -97,11 +97,11 @@ public class UserInterfaceTabulatorServiceDeskAdapter extends
                                 // This clears every selected flag before marking the tapped row,
                                 // so that at most one row stays selected. The header can be
                                 // flagged too, since it is built with true.
-                                for (int i2 = 0; i2 < userInterfaceServiceDeskList
-                                        .size(); i2++) {
-                                    if (userInterfaceServiceDeskList.get(i2)
+                                for (int i = 0; i < userInterfaceServiceDeskList
+                                        .size(); i++) {
+                                    if (userInterfaceServiceDeskList.get(i)
                                             .isSelected()) {
-                                        userInterfaceServiceDeskList.get(i2)
+                                        userInterfaceServiceDeskList.get(i)
                                                 .setSelected(false);
                                         notifyDataSetChanged();
                                     }
