@@ -20,14 +20,14 @@ public class AnnouncementVisibilityAdapter extends ArrayAdapter<String> {
 	LayoutInflater infalter = null;
 	List<String> list       = new ArrayList<>();
 	// Constructor
-	public AnnouncementVisibilityAdapter(Context context, List<String> listOfReasons) {
+	public AnnouncementVisibilityAdapter(Context context, List<String> visibilities) {
 		// The super list stays empty and -1 is not used as a layout, so getCount and getItem must
 		// be overridden as they are.
 		super(context, -1);
 // Set the LayoutInflater
 		infalter = LayoutInflater.from(context);
 // Set the list of reasons
-		list = listOfReasons; }
+		list = visibilities; }
 
 	// Retrieve the number of rows
 	@Override
