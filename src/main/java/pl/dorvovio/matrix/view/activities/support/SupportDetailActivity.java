@@ -77,7 +77,7 @@ public class SupportDetailActivity extends DialogDemoActionBarActivity {
 
             // The Realm row is passed through IncidentMapper before use, so sendMail and getFiles
             // work from the mapped incident.
-            incident = IncidentMapper.mapIncident((Incident) realm.where(Incident.class).equalTo("objectId", incidentId).findFirst());
+            incident = IncidentMapper.mapIncident(realm.where(Incident.class).equalTo("objectId", incidentId).findFirst());
             Bundle args = new Bundle();
             args.putSerializable(MODEL_ITEM, incidentId);
 
@@ -140,7 +140,7 @@ public class SupportDetailActivity extends DialogDemoActionBarActivity {
      */
     public void sendMail() {
         // GetAttachments has just stored the attachments: the mail takes them, not those known at onCreate.
-        incident = IncidentMapper.mapIncident((Incident) realm.where(Incident.class).equalTo("objectId", incidentId).findFirst());
+        incident = IncidentMapper.mapIncident(realm.where(Incident.class).equalTo("objectId", incidentId).findFirst());
         List<File> files = getFiles();
         final Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
 
