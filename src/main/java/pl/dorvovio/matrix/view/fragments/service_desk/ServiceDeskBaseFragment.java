@@ -323,8 +323,8 @@ public class ServiceDeskBaseFragment extends Matrix42Fragment
 		else
 		{
 			// Opening search moves the pager to the incident management tab.
-			keepSearchBarOnScroll = serviceDeskPager.getCurrentItem() != 1;
-			serviceDeskPager.setCurrentItem(1);
+			keepSearchBarOnScroll = serviceDeskPager.getCurrentItem() != Tabs.INCMGMT.getValue();
+			serviceDeskPager.setCurrentItem(Tabs.INCMGMT.getValue());
 
 			searchEditText.requestFocus();
 			Tools.showKeyboard(getActivity(), searchEditText);
