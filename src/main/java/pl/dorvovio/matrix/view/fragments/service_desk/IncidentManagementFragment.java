@@ -45,6 +45,7 @@ import pl.dorvovio.matrix.model.service_desk.Notification;
 import pl.dorvovio.matrix.model.service_desk.Reported;
 import pl.dorvovio.matrix.model.service_desk.ServiceLevelAgreement;
 import pl.dorvovio.matrix.model.supportArea.Category;
+import pl.dorvovio.matrix.model.supportArea.IncidentState;
 import pl.dorvovio.matrix.model.supportArea.IncidentTemplate;
 import pl.dorvovio.matrix.model.supportArea.Role;
 import pl.dorvovio.matrix.model.supportArea.realmModel.Incident;
@@ -605,7 +606,7 @@ public class IncidentManagementFragment extends Fragment implements SwipeRefresh
                     allClosed = false;
                 else
                     allOpen = false;
-                if (incident.getState() == 203)
+                if (incident.getState() == IncidentState.ONHOLD.getValue())
                     anyPaused = true;
             }
             menu.findItem(R.id.refresh_incident).setVisible(false);

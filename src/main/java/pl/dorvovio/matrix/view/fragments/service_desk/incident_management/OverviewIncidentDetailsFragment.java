@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cyravia.m42mobile.R;
 
+import pl.dorvovio.matrix.model.supportArea.IncidentState;
 import pl.dorvovio.matrix.model.supportArea.realmModel.Incident;
 import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.utils.pictureDownloader.PictureDownloader;
@@ -292,7 +293,7 @@ public class OverviewIncidentDetailsFragment extends Fragment {
     // Modification is only allowed for incidents in states 200, 202 and 203
     private boolean modifyDisabled() {
         boolean disabled = true;
-        if ((model.getState() == 203 || model.getState() == 200 || model.getState() == 202))
+        if ((model.getState() == IncidentState.ONHOLD.getValue() || model.getState() == IncidentState.NEW.getValue() || model.getState() == IncidentState.INPROGRESS.getValue()))
             disabled = false;
         return disabled;
     }
