@@ -70,8 +70,7 @@ public class WysiwygFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.wysiwyg_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.wysiwyg_layout, container, false);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class IncidentUsersFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.support_recipient_choicer_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.support_recipient_choicer_view, container, false);
     }
 
     @Override
