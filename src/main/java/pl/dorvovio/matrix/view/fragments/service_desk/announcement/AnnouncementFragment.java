@@ -440,8 +440,7 @@ public class AnnouncementFragment extends Fragment implements WysiwygFragment.On
 			    colorOthers
 			};
 
-			ColorStateList myList = new ColorStateList(states, colors);
-		return myList;
+		return new ColorStateList(states, colors);
 	}
 
 

@@ -535,8 +535,7 @@ public class IncidentTrackTimeFragment extends Fragment {
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(deviceWidth, View.MeasureSpec.AT_MOST);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         linearLayout.measure(widthMeasureSpec, heightMeasureSpec);
-        int height = linearLayout.getMeasuredHeight();
-        return height;
+        return linearLayout.getMeasuredHeight();
     }
 
     private ColorStateList getTVSelector() {
@@ -559,8 +558,7 @@ public class IncidentTrackTimeFragment extends Fragment {
                 colorOthers
         };
 
-        ColorStateList statesColor = new ColorStateList(states, colors);
-        return statesColor;
+        return new ColorStateList(states, colors);
     }
 
     @Override
