@@ -290,7 +290,7 @@ public class AnnouncementFragment extends Fragment implements WysiwygFragment.On
 			public void onClick(View v) {
 				Tools.hideKeyboard(visibilityLayout);
 				doneButton.setVisibility(View.GONE);
-				showReasonListFragment();
+				showVisibilityListFragment();
 			}
 		});
 		
@@ -456,13 +456,13 @@ public class AnnouncementFragment extends Fragment implements WysiwygFragment.On
 		ft.commit();
 	}
 	
-	private void showReasonListFragment() {
+	private void showVisibilityListFragment() {
 		loadingFrame.setVisibility(View.GONE);
 		getParentFragment().getChildFragmentManager().popBackStack();
 		FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
-		AnnouncementVisibilityFragment reasonFragment = new AnnouncementVisibilityFragment(getVisbilityList());
+		AnnouncementVisibilityFragment visibilityFragment = new AnnouncementVisibilityFragment(getVisbilityList());
 		ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
-		ft.replace(android.support.design.R.id.container, reasonFragment, "Visibility");
+		ft.replace(android.support.design.R.id.container, visibilityFragment, "Visibility");
 		ft.addToBackStack("announcementDialog");
 		ft.commit();
 
@@ -484,30 +484,30 @@ public class AnnouncementFragment extends Fragment implements WysiwygFragment.On
 	}
 	
 	private String getVisibilityName(Announcement.Visibility value){
-		String string = null;
+		String name = null;
 		if (value == null)
-			string = getResources().getString(R.string.not_yet_set);
+			name = getResources().getString(R.string.not_yet_set);
 		else{
 			switch (value) {
 			case TIMESPAN:
-				string = getResources().getString(R.string.time_period);
+				name = getResources().getString(R.string.time_period);
 				break;
 			case NEVER:
-				string = getResources().getString(R.string.never);
+				name = getResources().getString(R.string.never);
 				break;
 			case ALWAYS:
-				string = getResources().getString(R.string.always);
+				name = getResources().getString(R.string.always);
 				break;
 			case RETIRED:
-				string = getResources().getString(R.string.retired);
+				name = getResources().getString(R.string.retired);
 				break;
 			default:
-				string = getResources().getString(R.string.not_yet_set);
+				name = getResources().getString(R.string.not_yet_set);
 				break;
 			}
 		}
 		
-		return string;
+		return name;
 	}
 
 	@Override

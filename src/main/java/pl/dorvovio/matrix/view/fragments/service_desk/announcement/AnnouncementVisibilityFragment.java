@@ -23,13 +23,13 @@ import pl.dorvovio.matrix.view.adapters.AnnouncementVisibilityAdapter;
 @SuppressLint("ValidFragment")
 public class AnnouncementVisibilityFragment extends Fragment{
 	
-	private ListView reasonList = null;
+	private ListView visibilityListView = null;
 	private LinearLayout back = null;
 	private AnnouncementVisibilityAdapter adapter = null;
 	List<String> visibilityList = null;
 	
-	public AnnouncementVisibilityFragment(List<String> reasonsList){
-		this.visibilityList = reasonsList;
+	public AnnouncementVisibilityFragment(List<String> visibilities){
+		this.visibilityList = visibilities;
 	}
 
 	@Override
@@ -49,8 +49,8 @@ public class AnnouncementVisibilityFragment extends Fragment{
 				backAction();
 			}
 		});
-		reasonList = (ListView) view.findViewById(R.id.list);
-		reasonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		visibilityListView = (ListView) view.findViewById(R.id.list);
+		visibilityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -62,7 +62,7 @@ public class AnnouncementVisibilityFragment extends Fragment{
 		});
 		
 		adapter = new AnnouncementVisibilityAdapter(getActivity() , visibilityList);
-		reasonList.setAdapter(adapter);
+		visibilityListView.setAdapter(adapter);
 	}
 	
 	private void backAction() {
