@@ -545,9 +545,8 @@ public class AnnouncementFragment extends Fragment implements WysiwygFragment.On
 	}
 	
 	public void clearData(){
-		// -1 equals VISIBILITY_DEFAULT_VALUE, so the next dialog starts with no visibility and
-		// saving is blocked until one is chosen.
-		AnnouncementDialogFragment.visibility = -1;
+		// The next dialog starts with no visibility and saving is blocked until one is chosen.
+		AnnouncementDialogFragment.visibility = VISIBILITY_DEFAULT_VALUE;
 		model = null;
 		visibilityTv.setText(getResources().getString(R.string.always));
 		content.loadData("", "text/html; charset=UTF-8", null);
