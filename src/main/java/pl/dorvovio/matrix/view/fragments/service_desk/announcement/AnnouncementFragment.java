@@ -357,8 +357,8 @@ public class AnnouncementFragment extends Fragment implements WysiwygFragment.On
 			
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-				Long createDateAfterLong = Tools.getTimeStampFromControls(datePicker, timePicker);
-				checkDate(createDateAfterLong);
+				Long pickedTime = Tools.getTimeStampFromControls(datePicker, timePicker);
+				checkDate(pickedTime);
 
 			}
 		});
@@ -368,8 +368,8 @@ public class AnnouncementFragment extends Fragment implements WysiwygFragment.On
 			
 			@Override
 			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				Long createDateAfterLong = Tools.getTimeStampFromControls(datePicker, timePicker);
-				checkDate(createDateAfterLong);
+				Long pickedTime = Tools.getTimeStampFromControls(datePicker, timePicker);
+				checkDate(pickedTime);
 			}
 		});
 	}

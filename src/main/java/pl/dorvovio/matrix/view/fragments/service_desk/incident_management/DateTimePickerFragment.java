@@ -138,26 +138,26 @@ public class DateTimePickerFragment extends DialogFragment {
                 Calendar calender = Calendar.getInstance();
                 // Built from the controls' current fields; the "now" it is compared with is zeroed
                 // to the minute so that equal minutes count as not later than now.
-                Long createDateAfterLong = Tools.getTimeStampFromControls(datePicker, timePicker);
+                Long pickedTime = Tools.getTimeStampFromControls(datePicker, timePicker);
                 calender.set(Calendar.SECOND, 0);
                 calender.set(Calendar.MILLISECOND, 0);
                 long currentDateTime = calender.getTimeInMillis();
 
                 // The checks run in order: "not later than now" first, then minDate, then maxDate,
                 // so only the first bound that is broken is enforced.
-                if (maxCurrentDate && createDateAfterLong > currentDateTime) {
+                if (maxCurrentDate && pickedTime > currentDateTime) {
                     calender.setTimeInMillis(currentDateTime);
                     timePicker.setCurrentHour(calender.get(Calendar.HOUR_OF_DAY));
                     timePicker.setCurrentMinute(calender.get(Calendar.MINUTE));
                     // Resetting the pickers fires these listeners again, and the corrected value
                     // then reaches the else branch that stores it.
                     datePicker.updateDate(calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
-                } else if (minDate != null && minDate > createDateAfterLong) {
+                } else if (minDate != null && minDate > pickedTime) {
                     calender.setTimeInMillis(minDate);
                     timePicker.setCurrentHour(calender.get(Calendar.HOUR_OF_DAY));
                     timePicker.setCurrentMinute(calender.get(Calendar.MINUTE));
                     datePicker.updateDate(calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
-                } else if (maxDate != null && maxDate < createDateAfterLong) {
+                } else if (maxDate != null && maxDate < pickedTime) {
                         calender.setTimeInMillis(maxDate);
                         timePicker.setCurrentHour(calender.get(Calendar.HOUR_OF_DAY));
                         timePicker.setCurrentMinute(calender.get(Calendar.MINUTE));
@@ -165,7 +165,7 @@ public class DateTimePickerFragment extends DialogFragment {
                 } else {
                     // dateTimeStamp changes only on an in-range value, so the one returned on OK
                     // has always passed these checks.
-                    dateTimeStamp = createDateAfterLong;
+                    dateTimeStamp = pickedTime;
                     updateDate(dateTimeStamp);
                 }
             }
@@ -179,28 +179,28 @@ public class DateTimePickerFragment extends DialogFragment {
                 // Same clamping as the time listener; edits to either picker must apply the same
                 // rules.
                 Calendar calender = Calendar.getInstance();
-                Long createDateAfterLong = Tools.getTimeStampFromControls(datePicker, timePicker);
+                Long pickedTime = Tools.getTimeStampFromControls(datePicker, timePicker);
                 calender.set(Calendar.SECOND, 0);
                 calender.set(Calendar.MILLISECOND, 0);
                 long currentDateTime = calender.getTimeInMillis();
 
-                if (maxCurrentDate && createDateAfterLong > currentDateTime) {
+                if (maxCurrentDate && pickedTime > currentDateTime) {
                         calender.setTimeInMillis(currentDateTime);
                         timePicker.setCurrentHour(calender.get(Calendar.HOUR_OF_DAY));
                         timePicker.setCurrentMinute(calender.get(Calendar.MINUTE));
                         datePicker.updateDate(calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
-                } else if (minDate != null && minDate > createDateAfterLong) {
+                } else if (minDate != null && minDate > pickedTime) {
                     calender.setTimeInMillis(minDate);
                     timePicker.setCurrentHour(calender.get(Calendar.HOUR_OF_DAY));
                     timePicker.setCurrentMinute(calender.get(Calendar.MINUTE));
                     datePicker.updateDate(calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
-                } else if (maxDate != null && maxDate < createDateAfterLong) {
+                } else if (maxDate != null && maxDate < pickedTime) {
                     calender.setTimeInMillis(maxDate);
                     timePicker.setCurrentHour(calender.get(Calendar.HOUR_OF_DAY));
                     timePicker.setCurrentMinute(calender.get(Calendar.MINUTE));
                     datePicker.updateDate(calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
                 } else {
-                    dateTimeStamp = createDateAfterLong;
+                    dateTimeStamp = pickedTime;
                     updateDate(dateTimeStamp);
                 }
             }

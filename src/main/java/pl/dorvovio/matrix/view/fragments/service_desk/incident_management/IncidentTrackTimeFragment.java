@@ -274,7 +274,7 @@ public class IncidentTrackTimeFragment extends Fragment {
                 @Override
                 public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                     Calendar calender = Calendar.getInstance();
-                    Long createDateAfterLong = Tools.getTimeStampFromControls(datePicker, timePicker);
+                    Long pickedTime = Tools.getTimeStampFromControls(datePicker, timePicker);
                     calender.set(Calendar.SECOND, 0);
                     calender.set(Calendar.MILLISECOND, 0);
                     long currentDateTime = calender.getTimeInMillis();
@@ -285,21 +285,21 @@ public class IncidentTrackTimeFragment extends Fragment {
                         // End time is kept no later than the current minute. Seconds and
                         // milliseconds of "now" were zeroed above, so a pick in the current minute
                         // still passes.
-                        if (createDateAfterLong > currentDateTime) {
+                        if (pickedTime > currentDateTime) {
                             calender.setTimeInMillis(currentDateTime);
                             timePicker.setCurrentHour(calender.get(Calendar.HOUR_OF_DAY));
                             timePicker.setCurrentMinute(calender.get(Calendar.MINUTE));
                             datePicker.updateDate(calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
                         } else {
                             // if end date < start date, reset the pickers to the start date
-                            if (IncidentTrackTimeDialogFragment.createDateLong != null && IncidentTrackTimeDialogFragment.createDateLong > createDateAfterLong) {
+                            if (IncidentTrackTimeDialogFragment.createDateLong != null && IncidentTrackTimeDialogFragment.createDateLong > pickedTime) {
                                 calender.setTimeInMillis(IncidentTrackTimeDialogFragment.createDateLong);
                                 timePicker.setCurrentHour(calender.get(Calendar.HOUR_OF_DAY));
                                 timePicker.setCurrentMinute(calender.get(Calendar.MINUTE));
                                 datePicker.updateDate(calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
                             } else {
-                                IncidentTrackTimeDialogFragment.endDateLong = createDateAfterLong;
-                                endDateTV.setText(Tools.getDateFromTimeStamp(String.valueOf(createDateAfterLong)));
+                                IncidentTrackTimeDialogFragment.endDateLong = pickedTime;
+                                endDateTV.setText(Tools.getDateFromTimeStamp(String.valueOf(pickedTime)));
                                 updateDuration();
                             }
                         }
@@ -307,13 +307,13 @@ public class IncidentTrackTimeFragment extends Fragment {
                         // Start is kept at least one minute before the end, so the done button
                         // never sees a zero minute duration. For example, with the end at 10:00 a
                         // start of 10:00 is pulled back to 09:59.
-                        if (createDateAfterLong != null && IncidentTrackTimeDialogFragment.endDateLong != null && createDateAfterLong > (IncidentTrackTimeDialogFragment.endDateLong - (1000 * 60))) {
+                        if (pickedTime != null && IncidentTrackTimeDialogFragment.endDateLong != null && pickedTime > (IncidentTrackTimeDialogFragment.endDateLong - (1000 * 60))) {
                             calender.setTimeInMillis(IncidentTrackTimeDialogFragment.endDateLong - (1000 * 60));
                             timePicker.setCurrentHour(calender.get(Calendar.HOUR_OF_DAY));
                             timePicker.setCurrentMinute(calender.get(Calendar.MINUTE));
                             datePicker.updateDate(calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
                         } else {
-                            IncidentTrackTimeDialogFragment.createDateLong = createDateAfterLong;
+                            IncidentTrackTimeDialogFragment.createDateLong = pickedTime;
                             startDateTV.setText(Tools.getDateFromTimeStamp(String.valueOf(IncidentTrackTimeDialogFragment.createDateLong)));
                             updateDuration();
                         }
@@ -325,28 +325,28 @@ public class IncidentTrackTimeFragment extends Fragment {
                 @Override
                 public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar calender = Calendar.getInstance();
-                    Long createDateAfterLong = Tools.getTimeStampFromControls(datePicker, timePicker);
+                    Long pickedTime = Tools.getTimeStampFromControls(datePicker, timePicker);
                     calender.set(Calendar.SECOND, 0);
                     calender.set(Calendar.MILLISECOND, 0);
                     long currentDateTime = calender.getTimeInMillis();
                     // Same branch rule as the time listener: the string tag "1" means the end date
                     // is being edited.
                     if (endDate.getTag().equals("1")) {
-                        if (createDateAfterLong > currentDateTime) {
+                        if (pickedTime > currentDateTime) {
                             calender.setTimeInMillis(currentDateTime);
                             timePicker.setCurrentHour(calender.get(Calendar.HOUR_OF_DAY));
                             timePicker.setCurrentMinute(calender.get(Calendar.MINUTE));
                             datePicker.updateDate(calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
                         } else {
                             // if end date < start date, reset the pickers to the start date
-                            if (IncidentTrackTimeDialogFragment.createDateLong != null && IncidentTrackTimeDialogFragment.createDateLong > createDateAfterLong) {
+                            if (IncidentTrackTimeDialogFragment.createDateLong != null && IncidentTrackTimeDialogFragment.createDateLong > pickedTime) {
                                 calender.setTimeInMillis(IncidentTrackTimeDialogFragment.createDateLong);
                                 timePicker.setCurrentHour(calender.get(Calendar.HOUR_OF_DAY));
                                 timePicker.setCurrentMinute(calender.get(Calendar.MINUTE));
                                 datePicker.updateDate(calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
                             } else {
-                                IncidentTrackTimeDialogFragment.endDateLong = createDateAfterLong;
-                                endDateTV.setText(Tools.getDateFromTimeStamp(String.valueOf(createDateAfterLong)));
+                                IncidentTrackTimeDialogFragment.endDateLong = pickedTime;
+                                endDateTV.setText(Tools.getDateFromTimeStamp(String.valueOf(pickedTime)));
                                 updateDuration();
                             }
                         }
@@ -354,13 +354,13 @@ public class IncidentTrackTimeFragment extends Fragment {
                         // Unlike the time listener, this only keeps the start no later than the
                         // end, with no one minute gap and no null check on the end date. The end
                         // date is filled in further down before any user change can fire.
-                        if (createDateAfterLong > IncidentTrackTimeDialogFragment.endDateLong) {
+                        if (pickedTime > IncidentTrackTimeDialogFragment.endDateLong) {
                             calender.setTimeInMillis(IncidentTrackTimeDialogFragment.endDateLong);
                             timePicker.setCurrentHour(calender.get(Calendar.HOUR_OF_DAY));
                             timePicker.setCurrentMinute(calender.get(Calendar.MINUTE));
                             datePicker.updateDate(calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
                         } else {
-                            IncidentTrackTimeDialogFragment.createDateLong = createDateAfterLong;
+                            IncidentTrackTimeDialogFragment.createDateLong = pickedTime;
                             startDateTV.setText(Tools.getDateFromTimeStamp(String.valueOf(IncidentTrackTimeDialogFragment.createDateLong)));
                             updateDuration();
                         }
