@@ -83,7 +83,7 @@ public class IncidentModifyDataDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         // The id is stored as a Serializable and read back with a String cast in onCreate. Both
         // sides must use the same type.
-        args.putSerializable(SUPPORT_MODEL, (String) id);
+        args.putSerializable(SUPPORT_MODEL, id);
         args.putBoolean(AS_DIALOG_ATTRIBUTE, asDialog);
         f.setArguments(args);
         return f;
