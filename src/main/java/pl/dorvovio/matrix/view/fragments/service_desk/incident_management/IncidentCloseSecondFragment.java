@@ -54,8 +54,8 @@ public class IncidentCloseSecondFragment extends Fragment {
     private String[] ids=null;
     private BroadcastReceiver receiver=null;
 
-    public IncidentCloseSecondFragment(String[] structure) {
-        ids=structure;
+    public IncidentCloseSecondFragment(String[] incidentIds) {
+        ids=incidentIds;
     }
 
 
