@@ -80,9 +80,7 @@ public class IncidentManagementFilterFragment extends Fragment {
     }
 
     public static IncidentManagementFilterFragment newInstance() {
-        IncidentManagementFilterFragment fragment = new IncidentManagementFilterFragment();
-
-        return fragment;
+        return new IncidentManagementFilterFragment();
     }
 
     @Override
