@@ -312,12 +312,12 @@ public class IncidentManagementFilterFragment extends Fragment {
                 // Urgency selection opens only when FilterDialogFragment has loaded its urgency
                 // list. Otherwise the tap does nothing.
                 if (FilterDialogFragment.urgencyList != null) {
-                    IncidentUrgencyFragment incidentModifyDataUrgencyFragment = new IncidentUrgencyFragment(IncidentUrgencyFragment.ExecutedFrom.FILTER, FilterDialogFragment.urgencyList);
+                    IncidentUrgencyFragment urgencyFragment = new IncidentUrgencyFragment(IncidentUrgencyFragment.ExecutedFrom.FILTER, FilterDialogFragment.urgencyList);
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
 
                     ft.setCustomAnimations(R.anim.left_in, R.anim.left_out,
                             R.anim.right_in, R.anim.right_out);
-                    ft.replace(R.id.container, incidentModifyDataUrgencyFragment, "FilterUrgency");
+                    ft.replace(R.id.container, urgencyFragment, "FilterUrgency");
                     ft.addToBackStack(null);
                     ft.commit();
                 }
