@@ -563,11 +563,11 @@ public class AnnouncementFragment extends Fragment implements WysiwygFragment.On
 	 * The switcher tag records state: 1 means expanded. Collapsing animates to 0 and hides the
 	 * view at the end; expanding animates only from a height of exactly 0.
 	 */
-	private void expandSwitcher(View context, int switchButton, int elementToShowHide, final int heightOriginal)
+	private void expandSwitcher(View root, int switchButton, int elementToShowHide, final int heightOriginal)
 	{
-		View switcher = context.findViewById(switchButton);
+		View switcher = root.findViewById(switchButton);
 		int tag = Integer.parseInt(switcher.getTag().toString());
-		final View wrapper = context.findViewById(elementToShowHide);
+		final View wrapper = root.findViewById(elementToShowHide);
 		if(tag == 1)
 		{
 			ValueAnimator animator = slideAnimator(wrapper, heightOriginal, 0);		

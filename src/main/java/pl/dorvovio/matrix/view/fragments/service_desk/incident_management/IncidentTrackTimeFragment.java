@@ -456,10 +456,10 @@ public class IncidentTrackTimeFragment extends Fragment {
      * It only animates open when the section is fully collapsed, which prevents a jump from a
      * partial height.
      */
-    private void expandSwitcher(final View context, final int switchButton, int elementToShowHide, final int heightOriginal) {
-        View switcher = context.findViewById(switchButton);
+    private void expandSwitcher(final View root, final int switchButton, int elementToShowHide, final int heightOriginal) {
+        View switcher = root.findViewById(switchButton);
         int tag = Integer.parseInt(switcher.getTag().toString());
-        final View wrapper = context.findViewById(elementToShowHide);
+        final View wrapper = root.findViewById(elementToShowHide);
 
         if (tag == 1) {
             ValueAnimator animator = slideAnimator(wrapper, heightOriginal, 0);

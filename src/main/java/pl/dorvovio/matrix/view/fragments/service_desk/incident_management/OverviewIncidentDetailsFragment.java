@@ -303,12 +303,12 @@ public class OverviewIncidentDetailsFragment extends Fragment {
      * missing or "0" means collapsed, "1" means expanded. It is first set as Integer 0 and later
      * as String, so it is parsed through toString().
      */
-    private void expandSwitcher(View context, final int switchButton, final int elementToShowHide) {
-        ImageView switcher = (ImageView) context.findViewById(switchButton);
+    private void expandSwitcher(View root, final int switchButton, final int elementToShowHide) {
+        ImageView switcher = (ImageView) root.findViewById(switchButton);
         if (switcher.getTag() == null)
             switcher.setTag(0);
         final int tag = Integer.parseInt(switcher.getTag().toString());
-        final View wrapper = context.findViewById(elementToShowHide);
+        final View wrapper = root.findViewById(elementToShowHide);
         // The height is measured before any animation so the expand animates to the content's full
         // height, for example 0 to 240 px.
         final int h = Tools.getLayoutHeight(wrapper);
