@@ -170,8 +170,8 @@ public class IncidentModifyUserDataFragment extends Fragment {
                     }else{
 
                         //STARTING REQUEST
-                        String incUserId = model.getId();
-                        String incUserObjId = model.getObjectId();
+                        String incidentId = model.getId();
+                        String incidentObjectId = model.getObjectId();
                         String userId = IncidentModifyUserDataDialogFragment.userForIncident.getId();
                         String reportedAssetId = null;
                         if (IncidentModifyUserDataDialogFragment.reportedAssets != null) {
@@ -213,8 +213,8 @@ public class IncidentModifyUserDataFragment extends Fragment {
                                 ", AffectedAsset: "+affectedAssetId+", " +
                                 ", AffectedServiceId: "+affactedServiceId);
                         IncidentModifyUser modifyUser = new IncidentModifyUser(getParentFragment(),
-                                incUserId,
-                                incUserObjId,
+                                incidentId,
+                                incidentObjectId,
                                 userId,
                                 reportedAssetId,
                                 reportedServiceId,
