@@ -280,10 +280,10 @@ public class IncidentModifyUserDataFragment extends Fragment {
                 loadingFrame.setVisibility(View.VISIBLE);
                 loadingFrame.setVisibility(View.GONE);
                 if (IncidentManagementFragment.notificationList != null) {
-                    IncidentModifyUserNotificationFragment incidentAssetsFragment = new IncidentModifyUserNotificationFragment(IncidentManagementFragment.notificationList);
+                    IncidentModifyUserNotificationFragment notificationFragment = new IncidentModifyUserNotificationFragment(IncidentManagementFragment.notificationList);
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
-                    ft.replace(android.support.design.R.id.container, incidentAssetsFragment,"Notifications");
+                    ft.replace(android.support.design.R.id.container, notificationFragment,"Notifications");
                     ft.addToBackStack(null);
                     ft.commit();
                 }
