@@ -168,10 +168,10 @@ public class IncidentForwardFragment extends Fragment {
                     getParentFragment().getChildFragmentManager().popBackStack();
                     /* open new fragment */
                     FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
-                    IncidentForwardResponsibleRoleFragment responsiblePersonFragment = new IncidentForwardResponsibleRoleFragment(IncidentManagementFragment.responsibleRoleList);
+                    IncidentForwardResponsibleRoleFragment responsibleRoleFragment = new IncidentForwardResponsibleRoleFragment(IncidentManagementFragment.responsibleRoleList);
                     View container = getParentFragment().getView().findViewById(R.id.container);
                     ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in,  R.anim.right_out);
-                    ft.replace(container.getId(), responsiblePersonFragment, "ResponsibleRole");
+                    ft.replace(container.getId(), responsibleRoleFragment, "ResponsibleRole");
                     ft.addToBackStack("ForwardMain");
                     ft.commit();
                 }
