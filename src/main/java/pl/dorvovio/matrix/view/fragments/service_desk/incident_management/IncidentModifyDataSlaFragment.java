@@ -43,11 +43,11 @@ public class IncidentModifyDataSlaFragment extends Fragment {
 
     /**
      * This is the constructor method.
-     * @param categories The list from parent fragment that need to be displayed.
+     * @param serviceLevelAgreements The list from parent fragment that need to be displayed.
      */
-    public IncidentModifyDataSlaFragment(List<ServiceLevelAgreement> categories) {
+    public IncidentModifyDataSlaFragment(List<ServiceLevelAgreement> serviceLevelAgreements) {
         // The list is kept by reference and handed to the adapter in onViewCreated.
-        this.serviceLevelAgreements = categories;
+        this.serviceLevelAgreements = serviceLevelAgreements;
     }
 
     @Override
