@@ -75,8 +75,8 @@ public class IncidentModifyUserNotificationFragment  extends Fragment {
 
         // Back, done and the search toggle belong to the parent dialog's view; this page takes
         // over their click listeners while it is shown.
-        View parent2 = getParentFragment().getView();
-        back = (LinearLayout)parent2.findViewById(R.id.back);
+        View parent = getParentFragment().getView();
+        back = (LinearLayout)parent.findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class IncidentModifyUserNotificationFragment  extends Fragment {
                 backAction();
             }
         });
-        done = (TextView)parent2.findViewById(R.id.done_button);
+        done = (TextView)parent.findViewById(R.id.done_button);
         // Done behaves like back: a pick is only saved by tapping a row.
         done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class IncidentModifyUserNotificationFragment  extends Fragment {
         });
 
         searchBar = view.findViewById(R.id.searchbar);
-        searchToggle = (ImageView)parent2.findViewById(R.id.search_toggle);
+        searchToggle = (ImageView)parent.findViewById(R.id.search_toggle);
         searchToggle.setVisibility(View.VISIBLE);
         searchToggle.setOnClickListener(new View.OnClickListener() {
             @Override
