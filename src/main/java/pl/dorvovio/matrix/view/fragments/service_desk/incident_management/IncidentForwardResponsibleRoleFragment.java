@@ -47,8 +47,7 @@ public class IncidentForwardResponsibleRoleFragment extends Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.service_desk_inc_mgmt_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.service_desk_inc_mgmt_list, container, false);
     }
     
     @Override

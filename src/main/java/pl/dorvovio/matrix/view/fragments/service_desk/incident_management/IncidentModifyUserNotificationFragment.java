@@ -62,10 +62,7 @@ public class IncidentModifyUserNotificationFragment  extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.service_desk_inc_mgmt_list,container,false);
-
-
-        return view;
+        return inflater.inflate(R.layout.service_desk_inc_mgmt_list,container,false);
     }
 
 
