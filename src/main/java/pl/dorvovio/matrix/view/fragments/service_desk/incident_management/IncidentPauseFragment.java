@@ -76,7 +76,7 @@ public class IncidentPauseFragment extends Fragment
 
 	private void inflateControls(View view)
 	{
-		View parent = ((Fragment)getParentFragment()).getView();
+		View parent = getParentFragment().getView();
 		doneButton = (TextView) parent.findViewById(R.id.done_button);
 		backButton = parent.findViewById(R.id.back);
 		reminderDateTv = (TextView) view.findViewById(R.id.reminder_date_tv);
