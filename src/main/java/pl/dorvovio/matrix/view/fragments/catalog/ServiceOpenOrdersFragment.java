@@ -61,7 +61,7 @@ public class ServiceOpenOrdersFragment extends Fragment implements SwipeRefreshL
         listOfOrders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Order order = (Order) adapter.getItem(position);
+                Order order = adapter.getItem(position);
                 positionOfSelectedOrder = position;
                 Intent intent = new Intent(getActivity(), ServiceCatalogOpenOrderDetailActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -219,7 +219,7 @@ public class ServiceOpenOrdersFragment extends Fragment implements SwipeRefreshL
             resultOrder.getObjectId();
 
             // positionOfSelectedOrder is set by the click handler before the detail screen opens.
-            if (((Order) DataContext.serviceCatalog.getOpenOrdersList().get(positionOfSelectedOrder)).getItemId().equals(resultOrder.getItemId()))
+            if (DataContext.serviceCatalog.getOpenOrdersList().get(positionOfSelectedOrder).getItemId().equals(resultOrder.getItemId()))
                 DataContext.serviceCatalog.getOpenOrdersList().set(positionOfSelectedOrder, resultOrder);
             // Saving runs off the main thread; getActivity() may be null if the fragment detaches
             // before the thread runs.

@@ -159,7 +159,7 @@ public class ServiceWorkspaceFragment extends Fragment implements Controlable, S
         this.receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, android.content.Intent intent) {
-                String action = (String) intent.getAction();
+                String action = intent.getAction();
                 if (action.equals("updateService")) {
                     doUpdate(false);
                 }
