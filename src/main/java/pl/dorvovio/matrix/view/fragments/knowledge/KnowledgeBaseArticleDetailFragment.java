@@ -84,7 +84,7 @@ public class KnowledgeBaseArticleDetailFragment extends Fragment implements Know
             if (DataContext.knowledgeBase.getArticleList().size() == 0) {
                 knowledgeBaseArticleFragment.setVisibility(View.INVISIBLE);
             } else {
-                article = (Article) DataContext.knowledgeBase.getArticleList().get(0);
+                article = DataContext.knowledgeBase.getArticleList().get(0);
             }
         }
     }
@@ -149,7 +149,7 @@ public class KnowledgeBaseArticleDetailFragment extends Fragment implements Know
 
     @Override
     public void onArticleItemClick(int index) {
-        article = (Article) DataContext.knowledgeBase.getArticleList().get(index);
+        article = DataContext.knowledgeBase.getArticleList().get(index);
         knowledgeBaseArticleFragment.setVisibility(View.VISIBLE);
         articleId = index;
 
