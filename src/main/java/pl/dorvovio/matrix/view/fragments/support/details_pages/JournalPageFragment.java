@@ -83,7 +83,7 @@ public class JournalPageFragment extends Fragment implements SwipeRefreshLayout.
         realm = Realm.getDefaultInstance();
         // The incident must already be stored in Realm under this objectId before the fragment is
         // created.
-        model= IncidentMapper.mapIncident((Incident) realm.where(Incident.class).equalTo("objectId", incidentId).findFirst());
+        model= IncidentMapper.mapIncident(realm.where(Incident.class).equalTo("objectId", incidentId).findFirst());
         showAllJournals = getArguments().getBoolean(SHOW_ALL, false);
     }
 
@@ -249,7 +249,7 @@ public class JournalPageFragment extends Fragment implements SwipeRefreshLayout.
      */
     public void updateJournal(){
         setRefresh(false);
-        model= IncidentMapper.mapIncident((Incident) realm.where(Incident.class).equalTo("objectId", incidentId).findFirst());
+        model= IncidentMapper.mapIncident(realm.where(Incident.class).equalTo("objectId", incidentId).findFirst());
         adapter.setJournalList(prepareData(model.getJournals()));
         adapter.notifyDataSetChanged();
 
