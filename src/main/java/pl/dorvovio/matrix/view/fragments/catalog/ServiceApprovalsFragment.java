@@ -53,8 +53,7 @@ public class ServiceApprovalsFragment extends Fragment implements SwipeRefreshLa
     private boolean isScroll = false;
 
     public static ServiceApprovalsFragment newInstance() {
-        ServiceApprovalsFragment f = new ServiceApprovalsFragment();
-        return f;
+        return new ServiceApprovalsFragment();
     }
 
     @Override

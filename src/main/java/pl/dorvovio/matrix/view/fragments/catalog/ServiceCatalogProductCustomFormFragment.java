@@ -211,8 +211,7 @@ public class ServiceCatalogProductCustomFormFragment extends ProductBuyFragment 
     //Tworzy nagłówek autoryzacji Basic dla użytkownika
     private String getB64Auth(String login, String pass) throws UnsupportedEncodingException {
         String source = login + ":" + pass;
-        String ret = "Basic " + Base64.encodeToString(source.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
-        return ret;
+        return "Basic " + Base64.encodeToString(source.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     @Override

@@ -80,8 +80,7 @@ public class ServiceDefaultContentFragment extends Fragment implements PopupMenu
 	}
 
 	public static ServiceDefaultContentFragment newInstance() {
-		ServiceDefaultContentFragment f = new ServiceDefaultContentFragment();
-		return f;
+		return new ServiceDefaultContentFragment();
 	}
 
 	@Override

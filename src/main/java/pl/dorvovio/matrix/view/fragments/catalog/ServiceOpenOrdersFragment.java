@@ -48,8 +48,7 @@ public class ServiceOpenOrdersFragment extends Fragment implements SwipeRefreshL
     private boolean isScroll = false;
 
     public static ServiceOpenOrdersFragment newInstance() {
-        ServiceOpenOrdersFragment f = new ServiceOpenOrdersFragment();
-        return f;
+        return new ServiceOpenOrdersFragment();
     }
 
     @Override

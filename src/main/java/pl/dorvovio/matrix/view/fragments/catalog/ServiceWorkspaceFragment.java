@@ -60,8 +60,7 @@ public class ServiceWorkspaceFragment extends Fragment implements Controlable, S
     private ListUtils lu;
 
     public static ServiceWorkspaceFragment newInstance() {
-        ServiceWorkspaceFragment f = new ServiceWorkspaceFragment();
-        return f;
+        return new ServiceWorkspaceFragment();
     }
 
     @Override
