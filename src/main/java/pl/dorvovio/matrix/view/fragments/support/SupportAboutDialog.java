@@ -62,8 +62,7 @@ public class SupportAboutDialog extends DialogFragment
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate (R.layout.support_creation_ticket_about_you, container, false);
-        return view;
+        return inflater.inflate (R.layout.support_creation_ticket_about_you, container, false);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class SupportAssetDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.support_assets_list_view, container, false);
-		return view;
+		return inflater.inflate(R.layout.support_assets_list_view, container, false);
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class SupportQuickCallFragment extends Fragment {
     public SupportQuickCallFragment(List<IncidentTemplate> models){ incidentTemplates = models; }
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.service_desk_inc_mgmt_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.service_desk_inc_mgmt_list, container, false);
     }
 
     @Override
