@@ -190,8 +190,7 @@ public class OpenApprovalsFragment extends Fragment implements WidgetFragment.Wi
         int first = listView.getFirstVisiblePosition();
         int last = listView.getLastVisiblePosition();
         int diff = last - first;
-        int result = diff + 1;
-        return result;
+        return diff + 1;
     }
 
     @Override
