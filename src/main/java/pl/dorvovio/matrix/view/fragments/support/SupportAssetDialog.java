@@ -43,7 +43,7 @@ import pl.dorvovio.matrix.view.controls.M42Checkbox;
  */
 public class SupportAssetDialog extends DialogFragment {
 
-	private ListView listOfInContact = null;
+	private ListView listOfAssets = null;
 	private LinearLayout back = null;
 
 	private View loadingFrame;
@@ -86,7 +86,7 @@ public class SupportAssetDialog extends DialogFragment {
 		Activity context = activity;
 
 		// The first load starts in onAttach, before any view exists; the callbacks touch
-		// listOfInContact and loadingFrame, so they rely on the task finishing after onViewCreated
+		// listOfAssets and loadingFrame, so they rely on the task finishing after onViewCreated
 		// has run.
 		GetAssetsTask loader = new GetAssetsTask(context, new CallbackAsyncTask.Callback<List<Asset>>() {
 			@Override
@@ -100,7 +100,7 @@ public class SupportAssetDialog extends DialogFragment {
 
 				adapter = new SupportFiltrableTicketCreationAssetsAdapter(context, -1, result);
 
-				listOfInContact.setAdapter(adapter);
+				listOfAssets.setAdapter(adapter);
 				hideLoading();
 
 			}
@@ -160,7 +160,7 @@ public class SupportAssetDialog extends DialogFragment {
 		// The loading frame stays visible until a load callback hides it.
 		showLoading();
 
-		listOfInContact = (ListView) view.findViewById(R.id.assets_list);
+		listOfAssets = (ListView) view.findViewById(R.id.assets_list);
 
 		back = (LinearLayout) parent.findViewById(R.id.back);
 
@@ -199,7 +199,7 @@ public class SupportAssetDialog extends DialogFragment {
 
 		searchBar = view.findViewById(R.id.searchbar);
 
-		listOfInContact.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listOfAssets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -289,7 +289,7 @@ public class SupportAssetDialog extends DialogFragment {
 						// The saved query is applied before the adapter is attached, so the
 						// reloaded list keeps the current search.
 						adapter.getFilter().filter(searchedText);
-						listOfInContact.setAdapter(adapter);
+						listOfAssets.setAdapter(adapter);
 						hideLoading();
 
 					}
