@@ -74,11 +74,11 @@ public class SupportOpenIncidentFragment extends Fragment implements SwipeRefres
         // The Realm is opened only to check whether any incidents are stored for the current user
         // and is closed before returning.
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<Incident> openIncidentAswers = realm.where(Incident.class).equalTo("user", AccountsService.setCurrentUser().getUserId()).findAll();
+        RealmResults<Incident> storedIncidents = realm.where(Incident.class).equalTo("user", AccountsService.setCurrentUser().getUserId()).findAll();
 
         // With nothing stored, a full download starts and the swipe spinner shows; otherwise
         // stored data is shown at once with no network call.
-        if(openIncidentAswers.size() == 0){
+        if(storedIncidents.size() == 0){
             doUpdate(false);
         } else {
             updateView();
