@@ -1038,7 +1038,7 @@ public class LogonFragmentForActivity extends Fragment {
             }
 
             Log_OC.e("Logon", "Pobieranie globalInfo");
-            GlobalSettingsTask task3 = new GlobalSettingsTask(new CallbackAsyncTask.Callback<Void>() {
+            GlobalSettingsTask globalSettingsTask = new GlobalSettingsTask(new CallbackAsyncTask.Callback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
                     Settings globalSettings = AccountsService.getSettings();
@@ -1064,7 +1064,7 @@ public class LogonFragmentForActivity extends Fragment {
 
                 }
             }, null);
-            task3.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
+            globalSettingsTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
 
         } else {
             if (getActivity() != null) {
