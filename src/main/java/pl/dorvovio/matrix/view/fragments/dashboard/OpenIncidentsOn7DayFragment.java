@@ -136,7 +136,7 @@ public class OpenIncidentsOn7DayFragment extends Fragment implements WidgetFragm
                         if (cal.getTime().getTime() - startTime < MINIMAL_CLICK_TIME &&
                             sub <= MAXIMAL_CLICK_DISTANCE) {
 
-                            long timestamp = System.currentTimeMillis() - 1000*60*60*24*7;
+                            long timestamp = System.currentTimeMillis() - 1000*60*60*24*WEEK_DAYS;
                             DataContext.directLink = Uri.parse(DirectLinkFactory.Link.INCMGMT.getValue()+"&filter={CreateDateAfter:"+timestamp+"}");
                             ((StartActivity) getActivity()).checkDirectLink();
                             return false;
