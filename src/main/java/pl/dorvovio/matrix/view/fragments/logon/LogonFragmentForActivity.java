@@ -1211,14 +1211,14 @@ public class LogonFragmentForActivity extends Fragment {
          * Create empty global settings if none exist yet
          */
         if (settings == null || AccountsService.getAccount() == null || AccountsService.getAccount().size() == 0) {
-            Settings settings1 = new Settings();
-            settings1.setFirstName("");
-            settings1.setLastName("");
-            settings1.setGender("");
-            settings1.setMailAddress("");
-            settings1.setCountryID("");
-            settings1.setCountryID("");
-            AccountsService.setGlobalSettings(settings1);
+            Settings emptySettings = new Settings();
+            emptySettings.setFirstName("");
+            emptySettings.setLastName("");
+            emptySettings.setGender("");
+            emptySettings.setMailAddress("");
+            emptySettings.setCountryID("");
+            emptySettings.setCountryID("");
+            AccountsService.setGlobalSettings(emptySettings);
         }
 
         AccountsService.addAccount(silverbackAccount);

@@ -270,13 +270,13 @@ public class MyWorkspaceWebviewFragment extends Fragment {
             if (settings != null && AccountsService.getAccount() != null && !(AccountsService.getAccount().size() == 0)) {
 
             } else {
-                Settings settings1 = new Settings();
-                settings1.setFirstName(TokenTools.getFirstNameFromToken(token));
-                settings1.setLastName(TokenTools.getSurnameFromToken(token));
-                settings1.setGender(TokenTools.getGenderFromToken(token));
-                settings1.setMailAddress(TokenTools.getEmailFromToken(token));
-                settings1.setCountryID(TokenTools.getCountryFromToken(token));
-                AccountsService.setGlobalSettings(settings1);
+                Settings tokenSettings = new Settings();
+                tokenSettings.setFirstName(TokenTools.getFirstNameFromToken(token));
+                tokenSettings.setLastName(TokenTools.getSurnameFromToken(token));
+                tokenSettings.setGender(TokenTools.getGenderFromToken(token));
+                tokenSettings.setMailAddress(TokenTools.getEmailFromToken(token));
+                tokenSettings.setCountryID(TokenTools.getCountryFromToken(token));
+                AccountsService.setGlobalSettings(tokenSettings);
             }
 
             AccountsService.addAccount(workspaceAccount);
