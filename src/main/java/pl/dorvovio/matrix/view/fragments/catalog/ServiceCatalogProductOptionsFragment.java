@@ -97,7 +97,7 @@ public class ServiceCatalogProductOptionsFragment extends ProductBuyFragment {
 	 * @param Price text view.
 	 * @param Selected product.
 	 */
-	private void setPrice(TextView priceTv2, Product product) {
+	private void setPrice(TextView priceView, Product product) {
 		
 		BigDecimal price = new BigDecimal(product.getPrice());
 		// round() returns a new BigDecimal, which is discarded here, so price keeps its full
@@ -106,11 +106,11 @@ public class ServiceCatalogProductOptionsFragment extends ProductBuyFragment {
 		
 		// Compares the full value, so only a price of exactly zero is shown as free.
 		if(BigDecimal.ZERO.compareTo(price) == 0){
-			priceTv2.setText(getString(R.string.free).toUpperCase(Locale.GERMAN));
+			priceView.setText(getString(R.string.free).toUpperCase(Locale.GERMAN));
 		}else{
 			// The format result has every comma turned into a period, so the decimal separator is
 			// always a period whatever the locale, e.g. 12.5 shows as "12.50".
-			priceTv2.setText(product.getCurrencySymbol() + " " + new DecimalFormat("#0.00").format(price).replace(",", "."));
+			priceView.setText(product.getCurrencySymbol() + " " + new DecimalFormat("#0.00").format(price).replace(",", "."));
 		}
 		
 	}
