@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -135,8 +134,8 @@ public class SupportDetailActivity extends DialogDemoActionBarActivity {
     }
 
     /**
-     * Copies each existing attachment into the external cache folder and shares it through the
-     * FileProvider, since the originals sit in private storage.
+     * Copies each existing attachment into the app's private cache folder and shares it through the
+     * FileProvider, which grants the mail app read access to each copy.
      */
     public void sendMail() {
         // GetAttachments has just stored the attachments: the mail takes them, not those known at onCreate.
@@ -186,6 +185,7 @@ public class SupportDetailActivity extends DialogDemoActionBarActivity {
             }
         }
         i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // The receiver is unregistered once and cleared, so a later menu tap registers a new one.
         if (receiver != null) {
@@ -196,14 +196,11 @@ public class SupportDetailActivity extends DialogDemoActionBarActivity {
     }
 
     /**
-     * Builds <external storage>/android/data/<package>/file and creates it if absent; mkdirs
-     * failing is not checked.
+     * Builds <private cache>/file and creates it if absent; mkdirs failing is not checked.
      */
     private File generateCacheDirPath() {
-        String PACKAGE_NAME = getApplicationContext().getPackageName();
-
-        File internal = Environment.getExternalStorageDirectory();
-        File dir = new File(internal, "android/data/" + PACKAGE_NAME + "/" + "file");
+        File internal = getCacheDir();
+        File dir = new File(internal, "file");
         dir.mkdirs();
         return dir;
     }

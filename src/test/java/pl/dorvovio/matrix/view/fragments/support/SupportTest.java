@@ -1,10 +1,14 @@
 package pl.dorvovio.matrix.view.fragments.support;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import com.cyravia.m42mobile.R;
@@ -14,16 +18,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import io.realm.Realm;
 import pl.dorvovio.matrix.AppScreen;
@@ -57,6 +66,7 @@ public class SupportTest {
         DataContext.support = new SupportSection();
         SupportOpenIncidentFragment.fragment = null;
         SupportCloseIncidentFragment.fragment = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         server = new ServiceStoreServer(0).start();
         server.setLog(new PrintStream(requests, true));
     }
@@ -137,6 +147,30 @@ public class SupportTest {
         assertTrue(screen.text(), until(() -> screen.activity() instanceof SupportDetailActivity) && screen.shows(VPN));
         assertTrue(screen.text(), screen.shows("Solved") && screen.shows("support_rate: Rate")
                 && screen.shows("support_reopen: Reopen"));
+    }
+
+    @Test
+    public void theMailedAttachmentIsReadThroughTheFileProviderAndNoCopyLandsInExternalStorage() throws IOException {
+        openSupport();
+        screen.tap(OUTLOOK);
+        byte[] png = ServiceStoreModel.solidPng(48, 0x1E88E5);
+        assertTrue(until(() -> downloaded("password-prompt.png", png)));
+
+        screen.takeIntentsForOtherApps();
+        List<Intent> mail = new ArrayList<>();
+        screen.tap("Send mail");
+        until(() -> mail.addAll(screen.takeIntentsForOtherApps()) || !mail.isEmpty());
+        Uri uri = mail.get(0).<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals(uri.toString(), screen.activity().getString(R.string.file_provider_authority), uri.getAuthority());
+        assertTrue((mail.get(0).getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        try (InputStream in = screen.activity().getContentResolver().openInputStream(uri)) {
+            for (int b; (b = in.read()) != -1; ) sent.write(b);
+        }
+        assertArrayEquals(png, sent.toByteArray());
+        try (Stream<Path> external = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+            assertFalse(external.anyMatch(path -> path.toString().endsWith("password-prompt.png")));
+        }
     }
 
     @Test
