@@ -26,7 +26,7 @@ import pl.dorvovio.matrix.model.contacts.viewModel.ContactsSectionModel;
 /**
  * Persists and reads contacts in Realm and rebuilds the sectioned lists, where a ContactHeader
  * goes before the first contact of each new last-name initial. Results are announced by broadcast,
- * because the transactions run asynchronously.
+ * because the saving transactions run asynchronously.
  */
 public class ContactsDatabaseService implements SectionSaveableService, FilterService {
 
@@ -90,15 +90,15 @@ public class ContactsDatabaseService implements SectionSaveableService, FilterSe
         Log_OC.i("App", "Get contacts from base");
         final ContactsSectionModel contactsSectionModel = (ContactsSectionModel) sectionModel;
 
-        // Cleared on the caller's thread at once, while the refill happens later on the background
-        // thread. Until CONTACTS_LOAD_FINISHED arrives the list stays empty.
+        // Cleared and refilled on the caller's thread, since the transaction is synchronous, so the
+        // list is complete when load returns.
         contactsSectionModel.getListOfAllContacts().clear();
 
         final List<ContactsModel> contacts = new ArrayList<ContactsModel>();
 
         Realm realm = Realm.getDefaultInstance();
 
-        realm.executeTransactionAsync(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 //Realm Results nie są rozszerzeniem ArrayList
@@ -148,14 +148,14 @@ public class ContactsDatabaseService implements SectionSaveableService, FilterSe
     @Override
     public void filter(final SectionModel model, Context context) {
         final ContactsSectionModel contactsSectionModel = (ContactsSectionModel) model;
-        // Cleared right away, but refilled only after the async query runs, so the filtered list
-        // is empty until CONTACTS_FILTER_FINISHED.
+        // Cleared and refilled on the caller's thread, since the transaction is synchronous, so the
+        // filtered list is complete when filter returns.
         contactsSectionModel.getFiltredListOfContacts().clear();
 
         Realm realm = Realm.getDefaultInstance();
         final List<ContactsModel> contacts = new ArrayList<ContactsModel>();
 
-        realm.executeTransactionAsync(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
 
