@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cyravia.m42mobile.R;
 
 import io.realm.Realm;
@@ -95,9 +96,13 @@ public class IncMgmtDirectLink extends DirectLink {
                 IncidentManagementFragment incidentManagementFragment = (IncidentManagementFragment )serviceDeskBaseFragment.getAdapterItem(ServiceDeskBaseFragment.Tabs.INCMGMT);
 
                 Gson g = new Gson();
-                // The filter parameter must be JSON for a Filter; malformed JSON makes Gson throw
-                // before the view is refreshed.
-                Filter filterSerialized = g.fromJson(filter, Filter.class);
+                // The filter parameter must be JSON for a Filter; one that is not is ignored like an
+                // empty one, so the list is shown without a filter.
+                Filter filterSerialized = null;
+                try {
+                    filterSerialized = g.fromJson(filter, Filter.class);
+                } catch (JsonSyntaxException e) {
+                }
                 incidentManagementFragment.setFilter(filterSerialized);
                 // Filter first, then rebuild the view so the list reflects it.
                 incidentManagementFragment.prepareIncidentsView();

@@ -148,6 +148,10 @@ public class IncidentManagementTest {
         screen.openLink("m42mobile://incmgmt/mgmtincidents?incmgmtincident=&filter="
                 + URLEncoder.encode("{\"State\":200}", "UTF-8"));
         assertTrue(screen.text(), until(() -> numbers().equals(Arrays.asList("1001", "1004", "1006"))));
+        // A link whose filter is not one (a state's name where its number belongs) shows the list without a filter.
+        screen.openLink("m42mobile://incmgmt/mgmtincidents?incmgmtincident=&filter="
+                + URLEncoder.encode("{\"State\":\"New\"}", "UTF-8"));
+        assertTrue(screen.text(), until(() -> incidents().size() == 206));
     }
 
     @Test
