@@ -41,6 +41,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 import com.cyravia.mcm.controls.matierialdialogs.MaterialDialogCompat;
 import com.cyravia.mcm.fragments.DocumentsBaseFragment;
 import com.brivivel.android.lib.common.utils.Log_OC;
@@ -333,7 +334,11 @@ public class StartActivity extends DialogDemoActionBarActivity implements Naviga
                 }
             }
         };
-        this.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
+        }
     }
 
     /**

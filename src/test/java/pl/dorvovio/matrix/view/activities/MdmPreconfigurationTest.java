@@ -3,7 +3,9 @@ package pl.dorvovio.matrix.view.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -15,7 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.dorvovio.matrix.AppScreen;
@@ -81,6 +85,22 @@ public class MdmPreconfigurationTest {
         silverback.setAppSettings(UDID, APP, settings("200,0,0", "demo"));
         screen.openDrawer().tap("Settings").tap("About").back();
         assertEquals(0xffc80000, Tools.getThemeColor(screen.activity(), 100));
+    }
+
+    @Test
+    public void theStartScreenTakesTheMdmBroadcastsFromThisAppOnly() {
+        silverback.setAppSettings(UDID, APP, settings("0,120,80", "demo"));
+        SBMCMAgentService.install(silverback.getUrl(), UDID);
+        screen = AppScreen.launch().back();
+        assertTrue(screen.text(), screen.activity() instanceof StartActivity);
+        int receivers = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.getIntentFilter().hasAction(StartActivity.CLEAR_CUSTOMIZATION)) {
+                receivers++;
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
+        assertEquals(1, receivers);
     }
 
     @Test
