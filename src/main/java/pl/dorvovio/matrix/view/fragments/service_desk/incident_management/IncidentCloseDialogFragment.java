@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 
 import io.realm.Realm;
 
@@ -234,12 +235,12 @@ public class IncidentCloseDialogFragment extends DialogFragment {
             }
         };
 
-        // From Android 13 on, the receiver is registered as not exported, so only this app can
-        // deliver these actions.
+        // From Android 13 on, the receiver is registered as not exported; before, it asks the sender
+        // for this app's signature permission. Either way only this app can deliver these actions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(receiver, filter);
+            getActivity().registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
         }
     }
 
