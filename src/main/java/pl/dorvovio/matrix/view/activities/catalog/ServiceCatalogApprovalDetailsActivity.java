@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class ServiceCatalogApprovalDetailsActivity extends DialogDemoActionBarAc
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
         }
     }
 
