@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
@@ -21,6 +22,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.math.BigDecimal;
@@ -162,7 +164,12 @@ public class ServiceCatalogOpenOrderDetailActivity extends DialogDemoActionBarAc
                 supportInvalidateOptionsMenu();
             }
         };
-        registerReceiver(receiver, new IntentFilter("downloadProgressChain"));
+        IntentFilter filter = new IntentFilter("downloadProgressChain");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
+        }
     }
 
     @Override

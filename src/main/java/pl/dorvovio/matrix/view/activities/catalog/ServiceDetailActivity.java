@@ -4,10 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.model.catalog.Product;
@@ -60,7 +62,12 @@ public class ServiceDetailActivity extends DialogDemoActionBarActivity {
                 }
             }
         };
-        registerReceiver(receiver, new IntentFilter(CheckChangesShopingCartService.CART_NOTIVICATION));
+        IntentFilter filter = new IntentFilter(CheckChangesShopingCartService.CART_NOTIVICATION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
+        }
     }
 
     /**
