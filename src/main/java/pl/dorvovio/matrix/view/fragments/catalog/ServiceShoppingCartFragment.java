@@ -49,12 +49,10 @@ public class ServiceShoppingCartFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		// The receiver is nulled after unregistering, so it is not registered again and cannot be
-		// unregistered twice.
+		// The receiver is kept after unregistering, so onActivityCreated registers it again when
+		// the view is made anew (e.g. coming back from the back stack).
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
-
-			receiver = null;
 		}
 		super.onDestroyView();
 	}

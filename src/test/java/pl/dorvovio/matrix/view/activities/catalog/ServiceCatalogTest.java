@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,5 +149,25 @@ public class ServiceCatalogTest {
         assertFalse(screen.shows("shopping_badge"));
         screen.tap("Orders");
         assertTrue(screen.text(), screen.shows("Wireless Mouse") && screen.shows((String) order.get("TicketNumber")));
+    }
+
+    @Test
+    public void theCartListStillFollowsTheCartAfterItsViewIsMadeAgain() {
+        openCatalog();
+        model.addCartItem(demo, model.getServiceByName("Office 365 License"), 1);
+        model.addCartItem(demo, model.getServiceByName("Wireless Mouse"), 2);
+        screen.tap("shopping_icon");
+        assertTrue(screen.text(), screen.shows("tv_total: 199.80 €"));
+
+        // The list's view is destroyed and made again, as when the list comes back from the back stack.
+        FragmentManager fm = ((FragmentActivity) screen.activity()).getSupportFragmentManager()
+                .findFragmentByTag("ShoppingCartDialogFragment").getChildFragmentManager();
+        android.support.v4.app.Fragment list = fm.getFragments().get(0);
+        fm.beginTransaction().detach(list).commitNow();
+        fm.beginTransaction().attach(list).commitNow();
+        screen.settle();
+
+        screen.swipe("Office 365 License").tap("delete");
+        assertTrue(screen.text(), !screen.shows("Office 365 License") && screen.shows("tv_total: 49.80 €"));
     }
 }
