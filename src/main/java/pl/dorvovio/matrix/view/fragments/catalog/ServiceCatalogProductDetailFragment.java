@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.annotation.Nullable;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 import com.cyravia.mcm.controls.matierialdialogs.MaterialDialogCompat;
 
 import java.util.ArrayList;
@@ -716,7 +718,11 @@ public class ServiceCatalogProductDetailFragment extends DialogFragment implemen
 			}
 		};
 		
-		getActivity().registerReceiver(receiver, filter);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			getActivity().registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
+		}
 	}
 	
 	@Override
