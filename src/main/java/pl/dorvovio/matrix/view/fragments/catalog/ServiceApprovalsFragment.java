@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 import com.cyravia.mcm.controls.matierialdialogs.MaterialDialogCompat;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -142,7 +143,7 @@ public class ServiceApprovalsFragment extends Fragment implements SwipeRefreshLa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(receiver, filter);
+            getActivity().registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
         }
     }
 

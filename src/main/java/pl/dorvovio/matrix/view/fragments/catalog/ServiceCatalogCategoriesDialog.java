@@ -6,12 +6,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 
 import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.view.adapters.CategorieAdapter;
@@ -79,7 +81,11 @@ public class ServiceCatalogCategoriesDialog extends Dialog {
 				list.setAdapter(adapter);
 			}
 		};
-		activity.registerReceiver(receiver, new IntentFilter(ServiceDefaultContentFragment.CATEGORIE_REFRESH));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(receiver, new IntentFilter(ServiceDefaultContentFragment.CATEGORIE_REFRESH), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(receiver, new IntentFilter(ServiceDefaultContentFragment.CATEGORIE_REFRESH), Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
+		}
 	}
 
 	@Override

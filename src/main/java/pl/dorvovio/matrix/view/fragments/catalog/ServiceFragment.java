@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 import com.brivivel.android.lib.common.utils.AnalyticsWrapper;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -285,7 +287,11 @@ public class ServiceFragment extends Matrix42Fragment {
         }
       };
     }
-    getActivity().registerReceiver(receiver, new IntentFilter(CheckChangesShopingCartService.CART_NOTIVICATION));
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      getActivity().registerReceiver(receiver, new IntentFilter(CheckChangesShopingCartService.CART_NOTIVICATION), Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      getActivity().registerReceiver(receiver, new IntentFilter(CheckChangesShopingCartService.CART_NOTIVICATION), Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
+    }
   }
 
   private void initSearchBar(View view) {

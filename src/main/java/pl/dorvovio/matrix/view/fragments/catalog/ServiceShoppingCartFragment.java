@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.malinskiy.superrecyclerview.swipe.SwipeItemManagerInterface;
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -62,7 +64,11 @@ public class ServiceShoppingCartFragment extends Fragment {
 		// The receiver is registered here and unregistered in onDestroyView, so both calls stay
 		// within the same view lifecycle.
 		if (receiver != null) {
-			getActivity().registerReceiver(receiver, new IntentFilter(CheckChangesShopingCartService.CART_NOTIVICATION));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getActivity().registerReceiver(receiver, new IntentFilter(CheckChangesShopingCartService.CART_NOTIVICATION), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(receiver, new IntentFilter(CheckChangesShopingCartService.CART_NOTIVICATION), Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
+			}
 		}
 		super.onActivityCreated(savedInstanceState);
 	}
