@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1047,7 +1048,11 @@ public class ContactDetailFragment extends Fragment implements
 				}
 			}
 		};
-		getActivity().registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver, filter, com.cyravia.m42mobile.next.Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
+		}
 	}
 
 	/**

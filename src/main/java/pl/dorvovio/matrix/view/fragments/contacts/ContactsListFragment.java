@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import pl.dorvovio.matrix.dataManagement.databaseManagement.ContactsDatabaseService;
@@ -118,7 +120,11 @@ public class ContactsListFragment extends Fragment implements Controlable, Swipe
 				Matrix42Fragment.dataArrived(ContactsListFragment.this);
 			}
 		};
-		getActivity().registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
+		}
 	}
 
 	private void initSearchBar(View view) {
