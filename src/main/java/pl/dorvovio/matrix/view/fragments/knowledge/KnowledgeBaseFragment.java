@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.model.knowledge.Article;
@@ -59,7 +61,11 @@ public class KnowledgeBaseFragment extends Matrix42Fragment {
                 checkDirectLink();
             }
         };
-        getActivity().registerReceiver(receiver, new IntentFilter(KnowledgeBaseArticleListFragment.DOWNLOAD_KNOWLEDGE_BASE_LIST));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, new IntentFilter(KnowledgeBaseArticleListFragment.DOWNLOAD_KNOWLEDGE_BASE_LIST), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, new IntentFilter(KnowledgeBaseArticleListFragment.DOWNLOAD_KNOWLEDGE_BASE_LIST), Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
+        }
         return view;
     }
 
