@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -29,6 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.cyravia.m42mobile.R;
+import com.cyravia.m42mobile.next.Manifest;
 import com.cyravia.mcm.controls.matierialdialogs.MaterialDialog;
 import com.cyravia.mcm.controls.matierialdialogs.MaterialDialogCompat;
 import com.brivivel.android.lib.common.utils.Log_OC;
@@ -225,7 +227,11 @@ public class LogonFragmentForActivity extends Fragment {
                 }
             };
 
-            getActivity().registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
+            }
         }
         view.invalidate();
     }
@@ -367,7 +373,11 @@ public class LogonFragmentForActivity extends Fragment {
             }
         };
 
-        getActivity().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
+        }
 
         return getView();
     }
