@@ -59,7 +59,7 @@ public class KnowledgeBaseAdapter  extends ArrayAdapter<Article>{
 		
 		Article article = getItem(position);
 		initArticleTitleAndDescription(view, article);
-		displayTwoPaneLayoutOnTablet(view, article);
+		displayTwoPaneLayoutOnTablet(view, article, position);
 		
 		return view;
 	}
@@ -113,15 +113,17 @@ public class KnowledgeBaseAdapter  extends ArrayAdapter<Article>{
 	}
 
 	/**
-	 * Every row opens the detail activity, with the article passed under the "selectedArticle"
-	 * key.
+	 * A row shows its article in the listener (the tablet's detail pane) when one is set, and
+	 * otherwise opens the detail activity, with the article passed under the "selectedArticle" key.
 	 */
-	private void displayTwoPaneLayoutOnTablet(View convertView, final Article article) {
+	private void displayTwoPaneLayoutOnTablet(View convertView, final Article article, final int position) {
 		RippleLinearLayout ripple = (RippleLinearLayout) convertView.findViewById(R.id.ripple);
 		ripple.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (article != null) {
+				if (article != null && knowledgeBaseArticleListnener != null) {
+					knowledgeBaseArticleListnener.onArticleItemClick(position);
+				} else if (article != null) {
 					createIntentWithAnimation();
 				}
 			}

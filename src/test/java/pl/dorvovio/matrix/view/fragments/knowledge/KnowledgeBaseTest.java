@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -116,5 +117,14 @@ public class KnowledgeBaseTest {
         screen.openLink("m42mobile://support/kbarticle?SearchKB=4711");
         assertTrue(screen.text(), screen.activity() instanceof StartActivity && screen.shows("No articles"));
         assertNull(DataContext.directLink);
+    }
+
+    /** On a tablet the detail pane beside the list shows the tapped article. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void aTabletShowsTheTappedArticleBesideTheList() {
+        logOn();
+        screen.openDrawer().tap("Knowledge base").tap("Printer shows offline");
+        assertTrue(screen.text(), screen.activity() instanceof StartActivity && screen.shows("Jonas Keller"));
     }
 }
