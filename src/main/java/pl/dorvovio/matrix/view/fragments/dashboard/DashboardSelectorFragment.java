@@ -138,9 +138,12 @@ public class DashboardSelectorFragment extends DialogFragment {
         AsyncTask<Void, Void, Void> saver = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                // Only the regular dashboard is saved here, even when the service desk map was the
-                // one replaced.
-                DataContext.dashboard.save(activity);
+                // The section whose map was replaced is saved.
+                if (isServiceDesk) {
+                    DataContext.serviceDesk.save(activity);
+                } else {
+                    DataContext.dashboard.save(activity);
+                }
                 return null;
             }
         };

@@ -8,11 +8,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.dorvovio.matrix.AppScreen;
+import pl.dorvovio.matrix.dataManagement.accountManagement.AccountsService;
 import pl.dorvovio.matrix.dataManagement.databaseManagement.GlobalSettings;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DashboardSection;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.ServiceDeskSection;
+import pl.dorvovio.matrix.model.user.UserSettings;
 import stubs.servers.servicestore.Fragment;
 import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
@@ -78,5 +83,28 @@ public class DashboardTest {
         assertFalse(shown, shown.contains("New employees"));
         assertTrue(shown, shown.contains("title: Top 5 employees") && shown.contains("title: Tickets by status"));
         assertTrue(shown, shown.indexOf("Top 5 employees") < shown.indexOf("Tickets by status"));
+    }
+
+    @Test
+    public void theServiceDesksChosenWidgetsAreKept() {
+        // As in a new process (the tests share one): no accounts read before.
+        ReflectionHelpers.setStaticField(AccountsService.class, "userSettings", new UserSettings());
+        screen = AppScreen.launch();
+        screen.tap("Add a new account").tap("Service Store account");
+        screen.type("logon_user_name", "demo").type("logon_password", "demo").tap("logon_next");
+        screen.type("logon_server", "http://localhost").type("logon_domain", "M42")
+                .type("logon_port", String.valueOf(server.getPort())).tap("logon_check").tap("logon_start");
+        screen.back().openDrawer().tap("Service Desk");
+        assertFalse(screen.text(), screen.shows("title: Tickets by status"));
+        screen.tap("action_edit").tap("Tickets by status").tap("done_button");
+        assertTrue(screen.text(), screen.shows("title: Tickets by status"));
+
+        // A new process: the service desk starts empty and the logon's load reads what Realm keeps.
+        screen.close();
+        DataContext.serviceDesk = new ServiceDeskSection();
+        DataContext.serviceDesk.load(RuntimeEnvironment.getApplication());
+        screen = AppScreen.launch();
+        screen.back().openDrawer().tap("Service Desk");
+        assertTrue(screen.text(), screen.shows("title: Tickets by status"));
     }
 }
