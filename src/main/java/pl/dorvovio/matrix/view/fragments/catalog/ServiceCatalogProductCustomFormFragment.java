@@ -173,6 +173,10 @@ public class ServiceCatalogProductCustomFormFragment extends ProductBuyFragment 
 
     }
 
+    /**
+     * Called by the page's script on a background thread; the WebView and the dialog are used on
+     * the UI thread.
+     */
     private class JavaScriptHandler {
 
         @JavascriptInterface
@@ -182,22 +186,32 @@ public class ServiceCatalogProductCustomFormFragment extends ProductBuyFragment 
                 customFormId = s;
                 sendBroadcast();
             } else {
-                webView.loadUrl("javascript:window.myhandler.showError(getErrorMessage())");
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl("javascript:window.myhandler.showError(getErrorMessage())");
+                    }
+                });
             }
         }
 
         @JavascriptInterface
-        public void showError(String error) {
+        public void showError(final String error) {
             if (!error.endsWith("undefined")) {
-                MaterialDialogCompat.Builder builder = new MaterialDialogCompat.Builder(getActivity());
-                builder.setTitle(R.string.product_custom_form_error);
-                builder.setMessage(error)
-                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int id) {
-                            }
-                        });
-                builder.show();
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MaterialDialogCompat.Builder builder = new MaterialDialogCompat.Builder(getActivity());
+                        builder.setTitle(R.string.product_custom_form_error);
+                        builder.setMessage(error)
+                                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int id) {
+                                    }
+                                });
+                        builder.show();
+                    }
+                });
             }
         }
     }

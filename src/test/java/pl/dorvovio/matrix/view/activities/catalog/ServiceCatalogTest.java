@@ -2,8 +2,14 @@ package pl.dorvovio.matrix.view.activities.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.cyravia.m42mobile.R;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -14,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import pl.dorvovio.matrix.AppScreen;
@@ -169,5 +176,29 @@ public class ServiceCatalogTest {
 
         screen.swipe("Office 365 License").tap("delete");
         assertTrue(screen.text(), !screen.shows("Office 365 License") && screen.shows("tv_total: 49.80 €"));
+    }
+
+    /** The page's script calls the app on a thread of its own, as a browser does; the error that it reports shows. */
+    @Test
+    public void anErrorThatTheCustomFormReportsFromItsScriptIsShown() throws Exception {
+        openCatalog();
+        screen.tap("Shared Mailbox").tap("price_button").tap("price_button");
+        WebView form = (WebView) screen.activity().findViewById(R.id.wv_product_custom_form);
+        Object page = shadowOf(form).getJavascriptInterface("myhandler");
+        Method showError = page.getClass().getMethod("showError", String.class);
+        showError.setAccessible(true);
+        Throwable[] thrown = new Throwable[1];
+        Thread script = new Thread(() -> {
+            try {
+                showError.invoke(page, "Please fill in Mailbox name.");
+            } catch (ReflectiveOperationException e) {
+                thrown[0] = e.getCause();
+            }
+        });
+        script.start();
+        script.join();
+        screen.settle();
+        assertNull(thrown[0]);
+        assertTrue(screen.text(), screen.shows("Please fill in Mailbox name."));
     }
 }
