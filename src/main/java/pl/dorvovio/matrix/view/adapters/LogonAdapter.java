@@ -88,7 +88,8 @@ public class LogonAdapter extends RecyclerView.Adapter<LogonAdapter.ViewHolder> 
 					
 					@Override
 					public void onClick(View v) {
-						// Both branches currently run the same transaction into content_container.
+						// Menu mode swaps the settings detail pane; otherwise it swaps the main
+						// content container.
 						if (!fragment.isSetInMenuView()){
 							FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
 				            ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
@@ -98,7 +99,7 @@ public class LogonAdapter extends RecyclerView.Adapter<LogonAdapter.ViewHolder> 
 						} else {
 							FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
 				            ft.setCustomAnimations(R.anim.left_in, R.anim.left_out, R.anim.right_in, R.anim.right_out);
-							ft.replace(R.id.content_container, new LogonAddAccountFragment(fragment));
+							ft.replace(R.id.settings_detail_content_fragment, new LogonAddAccountFragment(fragment));
 							ft.addToBackStack("LogonAddAccountFragment");
 							ft.commit();
 						}
