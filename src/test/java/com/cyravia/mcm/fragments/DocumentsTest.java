@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.cyravia.mcm.R;
+import com.cyravia.mcm.controls.ObservableLinkedHashMap;
 import com.cyravia.mcm.model.Filter;
 import com.cyravia.mcm.model.Site;
 import com.cyravia.mcm.utils.realm.RealmConfig;
@@ -146,5 +147,15 @@ public class DocumentsTest {
         assertFalse(screen.text(), screen.shows("Intranet"));
         assertTrue(screen.text(), screen.shows("text_data: Team archive"));
         assertFalse(site(screen.activity(), "Intranet").isManaged());
+    }
+
+    /** The crumbs of the sources' path are found by every map method, not only by the ones the map overrides. */
+    @Test
+    public void crumbsAreSeenByEveryMapMethod() {
+        ObservableLinkedHashMap<String, String> crumbs = new ObservableLinkedHashMap<>();
+        crumbs.put("sources", "Sources");
+        crumbs.putIfAbsent("7", "Team files");
+        assertEquals("Sources", crumbs.getOrDefault("sources", "none"));
+        assertEquals(2, crumbs.size());
     }
 }
