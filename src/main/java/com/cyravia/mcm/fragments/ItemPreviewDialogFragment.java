@@ -101,10 +101,17 @@ public class ItemPreviewDialogFragment extends DialogFragment {
         TextView doneButton = (TextView) viewFragment.findViewById(R.id.done_button);
         doneButton.setTextColor(Tools.getThemeColor(getActivity(), 100));
 
+        // Recreated by the system (rotation, process restore) the fragment has no item, which is
+        // not kept in its saved state, so it closes.
+        if (item == null) {
+            dismiss();
+            return viewFragment;
+        }
+
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         fragment = ItemPreviewFragment.newInstance(asDialog);
         fragment.setFragmentPosition(1);
-        // setItem must be called before the view is created; a null item throws here.
+        // setItem must be called before the view is created.
         fragment.setItem(item.getId());
         fragment.setShowFullPreview(showFullPreview);
         // Added to the child back stack, so child fragment back navigation can pop this page.

@@ -3,10 +3,12 @@ package com.cyravia.mcm.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.content.FileProvider;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import com.cyravia.mcm.R;
 import com.cyravia.mcm.controls.ObservableLinkedHashMap;
 import com.cyravia.mcm.model.Filter;
+import com.cyravia.mcm.model.Item;
 import com.cyravia.mcm.model.Site;
 import com.cyravia.mcm.utils.realm.RealmConfig;
 
@@ -22,8 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 import io.realm.Realm;
@@ -157,5 +162,27 @@ public class DocumentsTest {
         crumbs.putIfAbsent("7", "Team files");
         assertEquals("Sources", crumbs.getOrDefault("sources", "none"));
         assertEquals(2, crumbs.size());
+    }
+
+    /** Shows the preview of the item in a dialog over the screen, as a tap on a file in a list of files does. */
+    static ItemPreviewDialogFragment showPreview(AppScreen screen, Item item, boolean asDialog) {
+        ItemPreviewDialogFragment preview = ItemPreviewDialogFragment.getInstance(asDialog);
+        preview.setItem(item);
+        preview.show(((FragmentActivity) screen.activity()).getSupportFragmentManager(), "preview");
+        screen.settle();
+        return preview;
+    }
+
+    /** Recreated by the system, as on a rotation, the screen closes the preview of an item, which it can't rebuild. */
+    @Test
+    public void anItemPreviewClosesWhenTheScreenIsRecreated() {
+        screen = openDocuments(server);
+        Item item = new Item();
+        item.setId("webdav/1/notes.txt");
+        showPreview(screen, item, false);
+        List<ActivityController<?>> controllers = ReflectionHelpers.getField(screen, "controllers");
+        ActivityController<?> recreated = controllers.get(controllers.size() - 1).recreate();
+        screen.settle();
+        assertNull(((FragmentActivity) recreated.get()).getSupportFragmentManager().findFragmentByTag("preview"));
     }
 }
