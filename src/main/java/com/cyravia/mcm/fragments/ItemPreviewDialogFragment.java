@@ -109,7 +109,9 @@ public class ItemPreviewDialogFragment extends DialogFragment {
         }
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        fragment = ItemPreviewFragment.newInstance(asDialog);
+        // false on phones and tablets alike: the preview takes over this dialog's back and done
+        // views (see ItemPreviewFragment.setAsDialog).
+        fragment = ItemPreviewFragment.newInstance(false);
         fragment.setFragmentPosition(1);
         // setItem must be called before the view is created.
         fragment.setItem(item.getId());

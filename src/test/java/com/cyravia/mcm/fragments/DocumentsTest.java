@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -184,5 +185,24 @@ public class DocumentsTest {
         ActivityController<?> recreated = controllers.get(controllers.size() - 1).recreate();
         screen.settle();
         assertNull(((FragmentActivity) recreated.get()).getSupportFragmentManager().findFragmentByTag("preview"));
+    }
+
+    /** On a tablet the preview of a file of a source shows as a floating dialog that its Back button closes. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void onATabletTheBackButtonClosesAnItemPreview() {
+        screen = addSource(openDocuments(server), "WebDav", "Team files", "https://files.example/dav", "anna", "secret");
+        Item item = new Item();
+        item.setId("webdav/" + site(screen.activity(), "Team files").getId() + "/notes.txt");
+        item.setName("notes.txt");
+        Realm realm = Realm.getInstance(RealmConfig.getConfig(screen.activity()));
+        realm.beginTransaction();
+        realm.copyToRealm(item);
+        realm.commitTransaction();
+        realm.close();
+        ItemPreviewDialogFragment preview = showPreview(screen, item, true);
+        assertTrue(screen.text(), screen.shows("item_file_name: notes.txt"));
+        screen.tap("back");
+        assertFalse(screen.text(), preview.isAdded());
     }
 }
