@@ -464,8 +464,8 @@ public class PreviewFragmentPresenter implements ServiceInterface.serviceResultL
                 message = message.substring(0, message.indexOf("-MCM/"));
             }
             // Gone from the server, the item leaves its folder (a downloaded copy stays as a local file).
-            // Looked up by the sheet's id: a service that reports the deletion twice (ownCloud) does not
-            // have the copy that the first report kept as a local file removed again.
+            // Looked up by the sheet's id: a service that reports the deletion twice (the item, then the batch)
+            // does not have the copy that the first report kept as a local file removed again.
             Item deleted = item != null && realm != null ? realm.where(Item.class).equalTo("id", itemId).findFirst() : null;
             if (deleted != null) {
                 new DeleteFromServer(activity, this).removeRealmItem(deleted);

@@ -223,6 +223,20 @@ public class WebDavSourcesTest {
     }
 
     @Test
+    public void ownCloudFilesSelectedTogetherUnderRecentsAreDeletedAndLeaveTheList() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        DocumentsTest.addSource(screen, "OwnCloud", "Cloud", webDav.getOwnCloudUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
+        screen.tap("Cloud").tap("readme.txt");
+        screen.tap("projects").tap("budget.txt");
+        assertEquals(2, screen.takeIntentsForOtherApps().size());
+        // Both opened files, selected together under Recents and deleted at once, leave the server and the list.
+        screen.tap("Recents").press("readme.txt").tap("budget.txt").tap("delete_image").tap("OK");
+        assertFalse(webDav.file(WebDavServer.OWNCLOUD, "readme.txt").exists());
+        assertFalse(webDav.file(WebDavServer.OWNCLOUD, "projects/budget.txt").exists());
+        assertFalse(screen.text(), screen.shows("readme.txt") || screen.shows("budget.txt"));
+    }
+
+    @Test
     public void keptCopiesAreStoredEncryptedListedUnderTheirTabsAndOpenedFromTheirRows() throws Exception {
         screen = DocumentsTest.openDocuments(server);
         // Encryption switched on in the wizard: the files kept offline from their sheets are stored encrypted.

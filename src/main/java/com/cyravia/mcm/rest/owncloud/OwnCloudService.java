@@ -56,6 +56,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
+import rx.subjects.AsyncSubject;
 
 /**
  * Handles ownCloud through one shared client, and the String field operation drives it. Every
@@ -364,17 +365,29 @@ public class OwnCloudService implements ServiceInterface, OnRemoteOperationListe
     }
 
     /**
-     * Queues a removal and returns null at once. The outcome arrives later in the
-     * "deleteFromServer" branch.
+     * Queues a removal and returns at once an observable that emits the item once the server has
+     * removed it, or fails. The removal reports to a listener of its own, so the items of a batch
+     * do not share the item field.
      */
-    private Observable<Item> deleteFromServer(Item item) {
+    private Observable<Item> deleteFromServer(final Item item) {
         Log_OC.i(LOG_TAG, "deleteFromServer(Item item): ");
         initCredentials(getSiteOf(item));
         operation = "deleteFromServer";
         this.item = item;
         RemoveRemoteFileOperation removeOperation = new RemoveRemoteFileOperation(item.getServerPath());
-        removeOperation.execute(mClient, this, mHandler);
-        return null;
+        final AsyncSubject<Item> removed = AsyncSubject.create();
+        removeOperation.execute(mClient, new OnRemoteOperationListener() {
+            @Override
+            public void onRemoteOperationFinish(RemoteOperation caller, RemoteOperationResult result) {
+                if (result.isSuccess()) {
+                    removed.onNext(item);
+                    removed.onCompleted();
+                } else {
+                    removed.onError(new Exception("Delete file failed!\nResult code: " + result.getHttpCode()));
+                }
+            }
+        }, mHandler);
+        return removed;
     }
 
     @Override
@@ -837,8 +850,7 @@ public class OwnCloudService implements ServiceInterface, OnRemoteOperationListe
 
     @Override
     public Observable<Response> deleteItemsFromServer(List<Item> itemsToDelete) {
-        // Each item triggers its own removal request. Per-item results also arrive through
-        // onRemoteOperationFinish under "deleteFromServer".
+        // Each item triggers its own removal request and is emitted once the server has removed it.
         Observable.from(itemsToDelete).flatMap(new Func1<Item, Observable<Item>>() {
             @Override
             public Observable<Item> call(Item item) {
