@@ -124,6 +124,26 @@ public class MicrosoftAndGoogleSourcesTest {
     }
 
     @Test
+    public void oneDriveFolderCopiedToGoogleDriveKeepsItsFolderAndFilesInside() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        addSource("Google Drive", "My Google Drive");
+        screen.tap("My Google Drive");
+        WebForm.submit(screen, "email=" + GoogleDriveServer.USER + "&password=" + GoogleDriveServer.PASSWORD);
+        screen.tap("crumb_back");
+        addSource("OneDrive", "My OneDrive");
+        screen.tap("My OneDrive");
+        WebForm.submit(screen, "loginfmt=" + OneDriveServer.USER + "&passwd=" + OneDriveServer.PASSWORD);
+        screen.tap("Work").tap("sources_fab").tap("New folder").type("materialEditText_addFolder", "Drafts").tap("btn_done");
+        // Copied to another kind of source (after the storage permission), the folder keeps its folder and files inside it.
+        screen.tap("expand_file_view@plan.txt").tap("Copy").tap("Allow").back();
+        screen.tap("crumb_back").press("Work").tap("copy_image").tap("My Google Drive").tap("Receipts").tap("done_button");
+        assertEquals(Arrays.asList("Work/"), googleDrive.list(GoogleDriveServer.USER, "Receipts"));
+        assertEquals(Arrays.asList("Drafts/", "plan.txt", "report.txt"), googleDrive.list(GoogleDriveServer.USER, "Receipts", "Work"));
+        assertArrayEquals(oneDrive.content(false, OneDriveServer.USER, "/Work/plan.txt"),
+                googleDrive.content(GoogleDriveServer.USER, "Receipts", "Work", "plan.txt"));
+    }
+
+    @Test
     public void oneDriveForBusinessSignsInAtAzureAdForItsOwnHostDeletesAndMoves() throws Exception {
         screen = DocumentsTest.openDocuments(server);
         // A work account without its host is refused; with it, it signs in at Azure AD for that host.

@@ -851,9 +851,10 @@ public class OneDriveService implements ServiceInterface {
                                     folderPath = folderPath.substring(0, folderPath.length() - 1);
                                 }
                                 thisFolder.setServerPath(folderPath);
-                                // The new folder's server id comes from pathToId. A path that was
+                                // The new folder's server id comes from pathToId, where the target
+                                // keeps it under its parent's path and its name. A path that was
                                 // not created there gives null.
-                                thisFolder.setItemId(pathToId.get(folderPath));
+                                thisFolder.setItemId(pathToId.get(folderPath + "/" + files.get(i).getName()));
                                 thisFolder.getFolder().setItems(filesToCopy);
                                 thisFolder.setId(Rest.generateItemId(siteToId, folderPath));
                                 fileDirectories.add(thisFolder);
