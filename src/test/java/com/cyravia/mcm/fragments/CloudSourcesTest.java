@@ -1,5 +1,6 @@
 package com.cyravia.mcm.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,6 +25,7 @@ import pl.dorvovio.matrix.AppScreen;
 import pl.dorvovio.matrix.WebForm;
 import stubs.servers.box.BoxServer;
 import stubs.servers.dropbox.DropboxServer;
+import stubs.servers.googledrive.GoogleDriveServer;
 import stubs.servers.servicestore.ServiceStoreServer;
 
 /**
@@ -157,6 +159,30 @@ public class CloudSourcesTest {
         screen.tap("done_button").tap("Refresh");
         assertTrue(screen.text(), screen.shows("Work box\ndirectory_name: notes.txt\n"));
         assertFalse(screen.text(), screen.shows("report.txt"));
+    }
+
+    @Test
+    public void boxFolderCopiedToGoogleDriveKeepsItsFilesInsideIt() throws Exception {
+        GoogleDriveServer googleDrive = new GoogleDriveServer().start();
+        try {
+            screen = DocumentsTest.openDocuments(server);
+            screen.tap("Add source").tap("Google Drive").type("source_name_et", "My Google Drive").tap("done_button");
+            screen.tap("My Google Drive");
+            WebForm.submit(screen, "email=" + GoogleDriveServer.USER + "&password=" + GoogleDriveServer.PASSWORD);
+            screen.tap("crumb_back").tap("Add source").tap("Box").type("source_name_et", "Work box").tap("done_button");
+            screen.tap("Work box");
+            WebForm.open(screen);
+            WebForm.submit(screen, "login=anna@example.com&password=box-secret");
+            // Copied to another kind of source (after the storage permission), the folder keeps its files inside it.
+            screen.tap("expand_file_view@notes.txt").tap("Copy").tap("Allow").back();
+            screen.press("Projects").tap("copy_image").tap("My Google Drive").tap("Receipts").tap("done_button");
+            assertEquals(Arrays.asList("Projects/"), googleDrive.list(GoogleDriveServer.USER, "Receipts"));
+            assertEquals(Arrays.asList("plan.txt", "sketch.png"), googleDrive.list(GoogleDriveServer.USER, "Receipts", "Projects"));
+            assertArrayEquals(box.find("Projects/plan.txt").getContent(),
+                    googleDrive.content(GoogleDriveServer.USER, "Receipts", "Projects", "plan.txt"));
+        } finally {
+            googleDrive.stop();
+        }
     }
 
     @Test

@@ -1255,7 +1255,8 @@ public class BoxService implements ServiceInterface {
                         }
 
                         thisFolder.setServerPath(folderPath);
-                        thisFolder.setItemId(pathToId.get(folderPath));
+                        // The target keeps the new folder's id under its parent's path and its name.
+                        thisFolder.setItemId(pathToId.get(folderPath + "/" + files.get(i).getName()));
                         thisFolder.getFolder().setItems(filesToCopy);
                         thisFolder.setId(Rest.generateItemId(siteToId, folderPath));
 
