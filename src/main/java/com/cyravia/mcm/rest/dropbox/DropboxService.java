@@ -709,9 +709,9 @@ public class DropboxService implements ServiceInterface {
                             folderPath = folderPath.substring(0, folderPath.length() - 1);
                         }
                         thisFolder.setServerPath(folderPath);
-                        // The id is looked up by exact path. A folder not registered in pathToId
-                        // gets a null item id.
-                        thisFolder.setItemId(pathToId.get(folderPath));
+                        // The id is looked up under the path and name that the target registers
+                        // the new folder by. A folder not registered in pathToId gets a null item id.
+                        thisFolder.setItemId(pathToId.get(folderPath + "/" + files.get(i).getName()));
                         thisFolder.getFolder().setItems(filesToCopy);
                         thisFolder.setId(Rest.generateItemId(siteToId, folderPath));
                         fileDirectories.add(thisFolder);
