@@ -168,13 +168,13 @@ public class AnnouncementFragment extends Fragment implements WysiwygFragment.On
 		if (AnnouncementDialogFragment.createDateLong == null){
 			AnnouncementDialogFragment.createDateLong = currentTime;
 			AnnouncementDialogFragment.endDateLong = currentTime;
-		}
-		
-		// A TIMESPAN model overrides the defaults with its stored range, also on every rebuild, so
-		// it replaces any range picked earlier in this session.
-		if (model.getVisibility() == Announcement.Visibility.TIMESPAN.getValue()){
-			AnnouncementDialogFragment.createDateLong = Tools.getTimeStamp(model.getVisibleFrom());
-			AnnouncementDialogFragment.endDateLong = Tools.getTimeStamp(model.getVisibleTo());
+			
+			// A TIMESPAN model overrides the defaults with its stored range, only here, so a range
+			// picked earlier in this session is kept on every rebuild.
+			if (model.getVisibility() == Announcement.Visibility.TIMESPAN.getValue()){
+				AnnouncementDialogFragment.createDateLong = Tools.getTimeStamp(model.getVisibleFrom());
+				AnnouncementDialogFragment.endDateLong = Tools.getTimeStamp(model.getVisibleTo());
+			}
 		}
 		
 		this.createDateTv.setText(Tools.getDateFromTimeStamp(model.getCreateDate()));

@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import pl.dorvovio.matrix.AppScreen;
 import stubs.servers.servicestore.Fragment;
 import stubs.servers.servicestore.ServiceStoreModel;
@@ -117,5 +120,22 @@ public class AnnouncementsTest {
         openServiceDesk(ServiceStoreModel.AGENT_USER);
         assertTrue(screen.text(), screen.shows("-: Dashboard\n-: Incident management\n"));
         assertFalse(screen.text(), screen.shows("-: Announcements"));
+    }
+
+    /** The end of a time span picked while editing stays when the visibility is chosen again from the list. */
+    @Test
+    public void aPickedEndOfATimeSpanIsSavedAfterTheVisibilityIsChosenAgain() {
+        Fragment maintenance = server.getModel().getRows(ServiceStoreModel.ANNOUNCEMENT_TABLE).get(1);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 14);
+        end.set(Calendar.HOUR_OF_DAY, 10);
+        end.set(Calendar.MINUTE, 30);
+        end.set(Calendar.SECOND, 0);
+        end.set(Calendar.MILLISECOND, 0);
+        openServiceDesk("demo").tap("Announcements").tap("Planned maintenance on Saturday");
+        screen.tap("end_date_wrapper").type("datePicker", new SimpleDateFormat("yyyy-MM-dd").format(end.getTime()))
+                .tap("Next").type("timePicker", "10:30").tap("OK");
+        screen.tap("visibility").tap("Time period").tap("done_button");
+        assertEquals(Long.valueOf(end.getTimeInMillis()), maintenance.get("VisibleUntil"));
     }
 }
