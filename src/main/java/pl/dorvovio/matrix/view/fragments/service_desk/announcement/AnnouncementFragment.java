@@ -82,13 +82,23 @@ public class AnnouncementFragment extends Fragment implements WysiwygFragment.On
 	private static final int VISIBILITY_DEFAULT_VALUE = -1;
 	private static final String TIME_DEFAULT_VALUE = "0";
 
+	public AnnouncementFragment() {
+	}
+
 	public AnnouncementFragment(Announcement model){
 		this.model = model;
+		// Kept in the arguments too, so the fragment that the system recreates (rotation, process
+		// restore) through the empty constructor has its model.
+		Bundle args = new Bundle();
+		args.putSerializable(AnnouncementDialogFragment.ANNOUNCEMENT_MODEL, model);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (model == null)
+			model = (Announcement) getArguments().getSerializable(AnnouncementDialogFragment.ANNOUNCEMENT_MODEL);
 		// Seeds the shared visibility from the model once per creation; later changes come from
 		// the visibility list writing the static field directly.
 		AnnouncementDialogFragment.visibility = model.getVisibility();

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 import pl.dorvovio.matrix.AppScreen;
 import stubs.servers.servicestore.Fragment;
@@ -122,6 +127,14 @@ public class AnnouncementsTest {
         assertFalse(screen.text(), screen.shows("-: Announcements"));
     }
 
+    /** Recreates the screen, as the system does on a rotation, and goes on with the new activity. */
+    private void recreate() {
+        List<ActivityController<?>> controllers = ReflectionHelpers.getField(screen, "controllers");
+        ActivityController<?> recreated = controllers.get(controllers.size() - 1).recreate();
+        ReflectionHelpers.setField(screen, "activity", (Activity) recreated.get());
+        screen.settle();
+    }
+
     /** The end of a time span picked while editing stays when the visibility is chosen again from the list. */
     @Test
     public void aPickedEndOfATimeSpanIsSavedAfterTheVisibilityIsChosenAgain() {
@@ -137,5 +150,17 @@ public class AnnouncementsTest {
                 .tap("Next").type("timePicker", "10:30").tap("OK");
         screen.tap("visibility").tap("Time period").tap("done_button");
         assertEquals(Long.valueOf(end.getTimeInMillis()), maintenance.get("VisibleUntil"));
+    }
+
+    /** Recreated by the system, as on a rotation, the screen keeps a new announcement's form, which still saves it. */
+    @Test
+    public void theFormOfANewAnnouncementSavesAfterTheScreenIsRecreated() {
+        openServiceDesk("demo").tap("Announcements").tap("sd_new_announcement_button");
+        recreate();
+        fillIn("Canteen closed on Friday", "Always", "<p>The canteen is <b>closed</b> for cleaning.</p>");
+        List<Fragment> announcements = server.getModel().getRows(ServiceStoreModel.ANNOUNCEMENT_TABLE);
+        assertEquals(3, announcements.size());
+        assertEquals("Canteen closed on Friday", announcements.get(2).get("Subject"));
+        assertEquals(ServiceStoreModel.VISIBILITY_ALWAYS, announcements.get(2).get("Visibility"));
     }
 }
