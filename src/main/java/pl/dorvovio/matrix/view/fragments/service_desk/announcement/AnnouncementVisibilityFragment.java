@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.cyravia.m42mobile.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import pl.dorvovio.matrix.view.adapters.AnnouncementVisibilityAdapter;
@@ -27,14 +28,24 @@ public class AnnouncementVisibilityFragment extends Fragment{
 	private LinearLayout back = null;
 	private AnnouncementVisibilityAdapter adapter = null;
 	List<String> visibilityList = null;
+	private static final String VISIBILITY_LIST = "visibilityList";
 	
+	public AnnouncementVisibilityFragment() {
+	}
+
 	public AnnouncementVisibilityFragment(List<String> visibilities){
 		this.visibilityList = visibilities;
+		// Kept in the arguments too, so the fragment that the system recreates (rotation, process
+		// restore) through the empty constructor has its list.
+		Bundle args = new Bundle();
+		args.putStringArrayList(VISIBILITY_LIST, new ArrayList<String>(visibilities));
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		
+		if (visibilityList == null)
+			visibilityList = getArguments().getStringArrayList(VISIBILITY_LIST);
 		return inflater.inflate(R.layout.service_desk_inc_mgmt_list, container, false);
 	}
 	

@@ -163,4 +163,12 @@ public class AnnouncementsTest {
         assertEquals("Canteen closed on Friday", announcements.get(2).get("Subject"));
         assertEquals(ServiceStoreModel.VISIBILITY_ALWAYS, announcements.get(2).get("Visibility"));
     }
+
+    /** Recreated while the list of visibilities shows, the screen goes on with the announcement's form. */
+    @Test
+    public void theVisibilityListGoesBackToTheFormAfterTheScreenIsRecreated() {
+        openServiceDesk("demo").tap("Announcements").tap("Planned maintenance on Saturday").tap("visibility");
+        recreate();
+        assertTrue(screen.text(), screen.shows("visibility_tv: Time period") && screen.shows("The e-mail servers are updated"));
+    }
 }
