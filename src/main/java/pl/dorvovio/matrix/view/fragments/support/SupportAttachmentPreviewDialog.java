@@ -26,8 +26,8 @@ import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.utils.gestureImageView.GestureImageView;
 
 /**
- * A constructor with arguments is kept on purpose; after the system recreates the fragment the
- * no-arg one leaves attachment null.
+ * The attachment is also kept in the arguments, so the dialog that the system recreates through
+ * the no-arg constructor shows it again.
  */
 @SuppressLint("ValidFragment")
 public class SupportAttachmentPreviewDialog extends DialogFragment {
@@ -52,11 +52,17 @@ public class SupportAttachmentPreviewDialog extends DialogFragment {
 	 */
 	public SupportAttachmentPreviewDialog(final Attachment attachmentArg) {
 		this.attachment = attachmentArg;
+		Bundle args = new Bundle();
+		args.putSerializable("attachment", attachmentArg);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (attachment == null && getArguments() != null) {
+			attachment = (Attachment) getArguments().getSerializable("attachment");
+		}
 		// Tablets show it as a titled-off floating dialog; phones use the full-screen no-title
 		// style with their own back button.
 		if (Tools.isTablet(getActivity())) {

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyravia.m42mobile.R;
 
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +42,7 @@ import io.realm.Realm;
 import pl.dorvovio.matrix.AppScreen;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.SupportSection;
+import pl.dorvovio.matrix.model.supportArea.realmModel.Attachment;
 import pl.dorvovio.matrix.model.supportArea.realmModel.Incident;
 import pl.dorvovio.matrix.view.activities.StartActivity;
 import pl.dorvovio.matrix.view.activities.support.SupportDetailActivity;
@@ -229,4 +234,29 @@ public class SupportTest {
         assertEquals(Arrays.asList(OUTLOOK, VPN), tickets(R.id.support_open_tickets));
         assertEquals(Arrays.asList(PRINTER), tickets(R.id.support_close_tickets));
     }
+
+    /** Recreated by the system, as on a rotation, the screen shows the preview of a picture attachment again. */
+    @Test
+    public void theAttachmentPreviewShowsAgainWhenTheScreenIsRecreated() throws IOException {
+        File photo = File.createTempFile("router", ".png");
+        photo.deleteOnExit();
+        Files.write(photo.toPath(), ServiceStoreModel.solidPng(20, 0x43A047));
+        openSupport();
+        Attachment attachment = new Attachment();
+        attachment.setFilePath(photo.getAbsolutePath());
+        attachment.setComment("The router in room 4");
+        new SupportAttachmentPreviewDialog(attachment)
+                .show(((FragmentActivity) screen.activity()).getSupportFragmentManager(), "attachmentPreview");
+        screen.settle();
+
+        List<ActivityController<?>> controllers = ReflectionHelpers.getField(screen, "controllers");
+        ActivityController<?> recreated = controllers.get(controllers.size() - 1).recreate();
+        screen.settle();
+        DialogFragment preview = (DialogFragment) ((FragmentActivity) recreated.get()).getSupportFragmentManager()
+                .findFragmentByTag("attachmentPreview");
+        assertTrue(preview != null && preview.getDialog().isShowing());
+        assertEquals("The router in room 4",
+                ((TextView) preview.getView().findViewById(R.id.attachment_comment)).getText().toString());
+    }
+
 }
