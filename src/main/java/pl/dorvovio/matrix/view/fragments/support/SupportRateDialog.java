@@ -35,8 +35,7 @@ public class SupportRateDialog extends Dialog{
 
 
     /**
-     * This constructor leaves the model null, yet init reads model.getRate(), so the five-argument
-     * form is the one that can be used.
+     * This constructor leaves the model null, so the dialog starts at 3 stars.
      */
     public SupportRateDialog(Context context,int layout) {
         super(context);
@@ -65,8 +64,8 @@ public class SupportRateDialog extends Dialog{
                 rateUser = (int) rating;
             }
         });
-        // An incident with no rate yet starts at 3 stars.
-        if(model.getRate() != 0){
+        // An incident with no rate yet, or no incident, starts at 3 stars.
+        if(model != null && model.getRate() != 0){
             ratingBar.setRating(model.getRate());
         } else {
             ratingBar.setRating(3);

@@ -12,6 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cyravia.m42mobile.R;
@@ -259,4 +260,15 @@ public class SupportTest {
                 ((TextView) preview.getView().findViewById(R.id.attachment_comment)).getText().toString());
     }
 
+    /** The rating dialog made without a ticket opens at three stars, as for a ticket not rated yet. */
+    @Test
+    public void aRateDialogWithoutATicketOpensAtThreeStars() {
+        openSupport();
+        SupportRateDialog dialog = new SupportRateDialog(screen.activity(), R.layout.support_rate_dialog);
+        dialog.show();
+        screen.settle();
+        assertTrue(dialog.isShowing());
+        assertEquals(3f, ((RatingBar) dialog.findViewById(R.id.support_ratingbar)).getRating(), 0f);
+        dialog.dismiss();
+    }
 }
