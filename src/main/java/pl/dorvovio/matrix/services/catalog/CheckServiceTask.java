@@ -81,14 +81,13 @@ public class CheckServiceTask extends CallbackAsyncTask<Void, Void, String> {
         if (!json.matches(pattern))
             throw new Exception("WRONG_SERVER_VERSION");
         String[] splitedVersionNumber = json.replace("\"", "").split("\\.");
-        StringBuilder serverVersionString = new StringBuilder();
-        double oldVersion = 816.0;
-        // Concatenate all version parts except the last one
+        double[] oldVersion = {8, 1, 6};
+        // Compare the version parts one by one, all except the last one
         for (int i = 0; i < splitedVersionNumber.length - 1; i++) {
-            String part = splitedVersionNumber[i];
-            serverVersionString.append(part);
+            double serverVersion = Double.parseDouble(splitedVersionNumber[i]);
+            if (serverVersion != oldVersion[i])
+                return serverVersion > oldVersion[i] ? false : true;
         }
-        double serverVersion = Double.parseDouble(serverVersionString.toString());
-        return  serverVersion > oldVersion ? false : true;
+        return true;
     }
 }

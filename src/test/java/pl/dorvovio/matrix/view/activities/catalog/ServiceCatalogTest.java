@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -200,5 +202,20 @@ public class ServiceCatalogTest {
         screen.settle();
         assertNull(thrown[0]);
         assertTrue(screen.text(), screen.shows("Please fill in Mailbox name."));
+    }
+
+    /** A server older than 8.1.6, here 7.10, gets the custom form page that the app opens itself, not asked for its form's address. */
+    @Test
+    public void aServerOlderThan816WithATwoDigitMinorPartGetsTheOldCustomForm() {
+        openCatalog();
+        ByteArrayOutputStream requests = new ByteArrayOutputStream();
+        server.setLog(new PrintStream(requests, true));
+        server.setProductVersion("7.10.0.1");
+        screen.tap("Shared Mailbox").tap("price_button").tap("price_button");
+        WebView form = (WebView) screen.activity().findViewById(R.id.wv_product_custom_form);
+        assertTrue(requests.toString(), requests.toString().contains("ProductVersion -> 200"));
+        assertFalse(requests.toString(), requests.toString().contains("GetServiceFormUri"));
+        assertTrue(shadowOf(form).getLastLoadedUrl(), shadowOf(form).getLastLoadedUrl().contains("/SPS/CustomForm?ServiceID="
+                + model.getServiceByName("Shared Mailbox").getId()));
     }
 }
