@@ -47,6 +47,9 @@ public class ContactsSyncTask extends AsyncTask<String, Integer, Void> {
         if (!group.equals("")) {
             List<ContactListItem> contacts = DataContext.contacts.getContactFullList();
             for (ContactListItem contacttmp : contacts) {
+                if (isCancelled()) {
+                    break;
+                }
                 // Progress is taken before the increment, so it runs from 0 and never reaches 100:
                 // with 4 items it reports 0, 25, 50, 75.
                 int procent = (int) (i / contacts.size() * 100);

@@ -27,7 +27,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import pl.dorvovio.matrix.AppScreen;
+import pl.dorvovio.matrix.dataManagement.sectionManagement.ContactSection;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
+import pl.dorvovio.matrix.model.contacts.ContactGroup;
+import pl.dorvovio.matrix.services.contacts.ContactsSyncTask;
 import pl.dorvovio.matrix.view.activities.contacts.ContactDetailActivity;
 import pl.dorvovio.matrix.view.activities.contacts.ContactGroupManagementActivity;
 import stubs.servers.geocoding.GeocodingServer;
@@ -158,6 +161,35 @@ public class ContactsTest {
         assertTrue(screen.text(), screen.shows("Hauptstrasse 5, 10827 Berlin, Germany"));
         screen.tap("Navigate");
         assertEquals("android.intent.action.VIEW google.navigation:q=52.4895,13.3553", lastSent());
+    }
+
+    /** A sync that is cancelled after the first colleague (the user logs out) writes no more colleagues into the group. */
+    @Test
+    public void aCancelledSyncStopsWritingColleaguesIntoTheGroup() {
+        openContacts().tap("Sync to phone book").tap("Allow");
+        screen.tap("Add group").type("contact_group_name_et", "Colleagues").tap("add_group_ok");
+        final ContactGroupManagementActivity groups = (ContactGroupManagementActivity) screen.activity();
+        ContactGroup colleagues = DataContext.contacts.getGroupList().get(0);
+        final ContactsSyncTask sync = new ContactsSyncTask(groups, colleagues, false);
+        DataContext.contacts.setOnGroupSyncListener(new ContactSection.GroupSyncListener() {
+            @Override
+            public void onGroupSyncListener() {
+                groups.onGroupSyncListener();
+            }
+
+            @Override
+            public void onGroupSyncProgressListener(int progress) {
+                if (progress > 0) {
+                    sync.cancel(false);
+                }
+                groups.onGroupSyncProgressListener(progress);
+            }
+        });
+        sync.executeOnExecutor(Runnable::run);
+        screen.settle();
+        String id = phoneBook(Groups.CONTENT_URI, Groups._ID, Groups.TITLE + "=?", "Colleagues").get(0);
+        assertEquals(Arrays.asList("Anna Becker"), phoneBook(Data.CONTENT_URI, Data.DISPLAY_NAME, Data.MIMETYPE + "=? AND "
+                + GroupMembership.GROUP_ROW_ID + "=?", GroupMembership.CONTENT_ITEM_TYPE, id));
     }
 
     /** One column of the phone book's rows, in the order of their ids. */
