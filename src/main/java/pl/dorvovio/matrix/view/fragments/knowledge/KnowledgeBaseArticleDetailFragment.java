@@ -97,8 +97,8 @@ public class KnowledgeBaseArticleDetailFragment extends Fragment implements Know
                     article = (Article) ali;
                     break;
                 }
-                initControls(knowledgeBaseArticleFragment);
             }
+            initControls(knowledgeBaseArticleFragment);
         } else {
             initControls(knowledgeBaseArticleFragment);
             fillControls();
