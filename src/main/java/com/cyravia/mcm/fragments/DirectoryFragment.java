@@ -221,8 +221,10 @@ public class DirectoryFragment extends Fragment {
 
                     // Counts items flagged isSynchronized on every scroll callback; the button is
                     // shown again only when that count is zero.
-                    int modifications = Realm.getInstance(RealmConfig.getConfig(getContext())).where(Item.class)
+                    Realm realm = Realm.getInstance(RealmConfig.getConfig(getContext()));
+                    int modifications = realm.where(Item.class)
                             .equalTo("isSynchronized", true).findAll().size();
+                    realm.close();
 
                     if (!((PagerFragment) getParentFragment()).isInDetails()) {
                         if (recyclerView.getChildAt(0) != null) {

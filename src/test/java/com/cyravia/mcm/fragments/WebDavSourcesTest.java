@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.cyravia.mcm.R;
 import com.cyravia.mcm.model.Item;
 import com.cyravia.mcm.utils.Tools;
 import com.cyravia.mcm.utils.realm.RealmConfig;
@@ -19,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,6 +75,14 @@ public class WebDavSourcesTest {
         } finally {
             realm.close();
         }
+    }
+
+    /** How many opens of the app's Realm this thread holds (Realm hands a thread one instance until each open is closed). */
+    private static int openRealms(Activity activity) {
+        Realm realm = Realm.getInstance(RealmConfig.getConfig(activity));
+        int opens = ReflectionHelpers.<Integer>getField(realm, "references") - 1;
+        realm.close();
+        return opens;
     }
 
     /** The file that the app handed to another app to show: a copy below the local root or the cache. */
@@ -150,6 +161,19 @@ public class WebDavSourcesTest {
         sheet("plan.txt").tap("Delete from Team files").tap("OK");
         assertFalse(webDav.file(WebDavServer.DAV, "archive/plan.txt").exists());
         assertFalse(screen.text(), screen.shows("plan.txt"));
+    }
+
+    /** Scrolling a source's listing and checking its selection bar leave no Realm instance open. */
+    @Test
+    public void scrollingAListingLeavesNoRealmOpen() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
+        screen.tap("Team files");
+        Activity activity = screen.activity();
+        int opens = openRealms(activity);
+        ReflectionHelpers.callInstanceMethod(activity.findViewById(R.id.directory_list), "dispatchOnScrolled",
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 10));
+        assertEquals(opens, openRealms(activity));
     }
 
     @Test
