@@ -180,6 +180,7 @@ public abstract class PagerFragment extends Fragment implements ViewPager.OnPage
                 .where(Item.class)
                 .equalTo("isSynchronized", true)
                 .count();
+        realm.close();
 
         if (selectedItemsSize > 0) {
             multiselection_counter.setText(getString(R.string.items_text) + " " + selectedItemsSize);

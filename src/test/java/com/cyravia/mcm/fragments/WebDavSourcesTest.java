@@ -176,6 +176,17 @@ public class WebDavSourcesTest {
         assertEquals(opens, openRealms(activity));
     }
 
+    /** Checking whether the selection bar of a source's listing shows leaves no Realm instance open. */
+    @Test
+    public void checkingTheSelectionBarLeavesNoRealmOpen() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
+        screen.tap("Team files");
+        int opens = openRealms(screen.activity());
+        SourcesFragment.getInstance().checkMultiselectionViewVisibility();
+        assertEquals(opens, openRealms(screen.activity()));
+    }
+
     @Test
     public void ownCloudSourceSignsInAndItsFilesAreOpenedKeptAndChangedOnTheServer() throws Exception {
         screen = DocumentsTest.openDocuments(server);
