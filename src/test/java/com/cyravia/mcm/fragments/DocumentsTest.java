@@ -187,6 +187,18 @@ public class DocumentsTest {
         assertNull(((FragmentActivity) recreated.get()).getSupportFragmentManager().findFragmentByTag("preview"));
     }
 
+    /** Recreated by the system, as on a rotation, the screen closes the sign-in dialog of a source, which it can't rebuild. */
+    @Test
+    public void aSignInDialogClosesWhenTheScreenIsRecreated() {
+        screen = openDocuments(server);
+        screen.tap("Add source").tap("Box").type("source_name_et", "Work box").tap("done_button").tap("Work box");
+        assertNotNull(((FragmentActivity) screen.activity()).getSupportFragmentManager().findFragmentByTag("BoxFormAuth"));
+        List<ActivityController<?>> controllers = ReflectionHelpers.getField(screen, "controllers");
+        ActivityController<?> recreated = controllers.get(controllers.size() - 1).recreate();
+        screen.settle();
+        assertNull(((FragmentActivity) recreated.get()).getSupportFragmentManager().findFragmentByTag("BoxFormAuth"));
+    }
+
     /** On a tablet the preview of a file of a source shows as a floating dialog that its Back button closes. */
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")

@@ -41,8 +41,14 @@ public class WebFormAuthDialogFragment extends DialogFragment {
     private ServiceInterface.serviceResultListener listener;
 
     /**
-     * Fields are set only here; an instance recreated by the framework without this constructor
-     * has a null site and onCreateView then fails on site.getType().
+     * The constructor that the system uses to recreate the dialog (rotation, process restore); the
+     * site and the listener are not kept, so onCreateView then closes the dialog.
+     */
+    public WebFormAuthDialogFragment() {
+    }
+
+    /**
+     * Fields are set only here.
      */
     public WebFormAuthDialogFragment(Site site, boolean asDialog) {
         this.asDialog = asDialog;
@@ -118,6 +124,13 @@ public class WebFormAuthDialogFragment extends DialogFragment {
                 dismiss(false);
             }
         });
+
+        // Recreated by the system the dialog has no site, which is not kept in its saved state, so
+        // it closes.
+        if (site == null) {
+            dismiss();
+            return viewFragment;
+        }
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();

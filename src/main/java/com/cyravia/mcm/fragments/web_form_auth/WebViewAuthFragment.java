@@ -139,6 +139,10 @@ public abstract class WebViewAuthFragment extends Fragment {
         webView.setWebViewClient(new AuthWebViewClient());
         addJavascriptInterfaces(webView);
 
+        // Recreated by the system with its dialog the fragment has no site, and the dialog closes.
+        if (site == null) {
+            return view;
+        }
         prepareEvents();
         interceptUrl = getRedirectUrl();
         runEvents();
