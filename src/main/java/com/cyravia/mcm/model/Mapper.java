@@ -43,6 +43,7 @@ public class Mapper {
             item1.setGoogleItem(item.getGoogleItem());
             item1.setFormat(item.getFormat());
             item1.setIdPath(item.getIdPath());
+            item1.setIdPrefix(item.getIdPrefix());
             item1.setIsSynchronized(item.isSynchronized());
             item1.setItemUUID(item.getItemUUID());
             item1.setLastModified(item.getLastModified());

@@ -17,6 +17,7 @@ import com.cyravia.mcm.R;
 import com.cyravia.mcm.controls.ObservableLinkedHashMap;
 import com.cyravia.mcm.model.Filter;
 import com.cyravia.mcm.model.Item;
+import com.cyravia.mcm.model.Mapper;
 import com.cyravia.mcm.model.Site;
 import com.cyravia.mcm.utils.realm.RealmConfig;
 
@@ -163,6 +164,15 @@ public class DocumentsTest {
         crumbs.putIfAbsent("7", "Team files");
         assertEquals("Sources", crumbs.getOrDefault("sources", "none"));
         assertEquals(2, crumbs.size());
+    }
+
+    /** The separate copy of an item that Mapper makes keeps the item's id prefix. */
+    @Test
+    public void aMappedItemKeepsItsIdPrefix() {
+        Item item = new Item();
+        item.setId("webdav/7/notes.txt");
+        item.setIdPrefix("webdav/7");
+        assertEquals("webdav/7", Mapper.mapItem(item).getIdPrefix());
     }
 
     /** Shows the preview of the item in a dialog over the screen, as a tap on a file in a list of files does. */
