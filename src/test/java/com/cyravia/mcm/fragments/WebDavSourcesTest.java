@@ -187,6 +187,19 @@ public class WebDavSourcesTest {
         assertEquals(opens, openRealms(screen.activity()));
     }
 
+    /** A copy that the server refuses (the file was deleted there meanwhile) is reported as failed, not also as done. */
+    @Test
+    public void aWebDavCopyThatTheServerRefusesIsNotReportedAsDone() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
+        screen.tap("Team files");
+        assertTrue(webDav.file(WebDavServer.DAV, "notes.txt").delete());
+        sheet("notes.txt").tap("Copy").tap("Allow");
+        sheet("notes.txt").tap("Copy").tap("Team files").tap("reports").tap("Copy here");
+        assertFalse(webDav.file(WebDavServer.DAV, "reports/notes.txt").exists());
+        assertFalse(screen.text(), screen.shows("Item copied"));
+    }
+
     @Test
     public void ownCloudSourceSignsInAndItsFilesAreOpenedKeptAndChangedOnTheServer() throws Exception {
         screen = DocumentsTest.openDocuments(server);

@@ -699,7 +699,7 @@ public class WebDavService implements ServiceInterface {
                         Log_OC.i(WEBDAV_LOG, m.getStatusCode() + m.getStatusText());
                         if (!(m.getStatusCode() >= 200 && m.getStatusCode() <= 299)) {
                             listener.onError("copy", m.getStatusText());
-                            break;
+                            return Observable.empty();
                         }
                     }
                     listener.onSuccess("copy");
@@ -716,7 +716,7 @@ public class WebDavService implements ServiceInterface {
                         Log_OC.i(WEBDAV_LOG, m.getStatusCode() + m.getStatusText());
                         if (!(m.getStatusCode() >= 200 && m.getStatusCode() <= 299)) {
                             listener.onError("move", m.getStatusText());
-                            break;
+                            return Observable.empty();
                         }
                     }
                     listener.onSuccess("move");
