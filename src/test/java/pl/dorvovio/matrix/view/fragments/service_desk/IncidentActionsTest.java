@@ -12,9 +12,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import pl.dorvovio.matrix.AppScreen;
@@ -96,6 +98,21 @@ public class IncidentActionsTest {
             screen.settle();
         }
         return condition.getAsBoolean();
+    }
+
+    /** The system recreates the screen in front, as on a rotation, with what it shows. */
+    private void recreate() {
+        List<ActivityController<?>> controllers = ReflectionHelpers.getField(screen, "controllers");
+        ActivityController<?> recreated = controllers.get(controllers.size() - 1).recreate();
+        controllers.set(controllers.size() - 1, recreated);
+        ReflectionHelpers.setField(screen, "activity", recreated.get());
+        screen.settle();
+    }
+
+    /** Back to the incident list from the recreated screen, which starts on the news and repeats its notice about Play services each time. */
+    private void incidentsAgain() {
+        while (screen.shows("Google Play services")) screen.tap("OK");
+        screen.openDrawer().tap("Service Desk").tap("Incident management").tap("Search");
     }
 
     private Fragment incident(String number) {
@@ -202,5 +219,65 @@ public class IncidentActionsTest {
         assertTrue(screen.text(), until(() -> "Printer on floor 2 prints blank pages".equals(printer.get("Subject"))));
         screen.back().openDrawer().tap("Support").tap("[1001] Printer on floor 2 prints blank pages").tap("Journal");
         assertTrue(screen.text(), screen.shows("Supplier called") && !screen.shows("Toner ordered"));
+    }
+
+    /**
+     * Recreated by the system, as on a rotation, with an action's dialog or one of its lists in front, the screen keeps
+     * the dialog on its first page, and the action goes on from there.
+     */
+    @Test
+    public void theActionDialogsGoOnWhenTheScreenIsRecreated() {
+        openIncidents();
+        menuOf("1004").tap("Forward");
+        recreate();
+        screen.tap("responsible_person");
+        recreate();
+        screen.tap("responsible_role");
+        recreate();
+        assertTrue(screen.text(), screen.shows("responsible_role_tv: Not yet set"));
+        screen.tap("responsible_role").tap("Network Team").type("comment", "Needs the network team").tap("done_button");
+        assertTrue(screen.text(), until(() -> ServiceStoreModel.stateOf(incident("1004")) == 201));
+
+        incidentsAgain();
+        menuOf("1004").tap("Pause");
+        recreate();
+        screen.tap("reason");
+        recreate();
+        assertTrue(screen.text(), screen.shows("reason_tv: Not yet set"));
+        screen.tap("reason").tap("Waiting for a supplier").type("comment", "New monitor ordered").tap("done_button");
+        assertTrue(screen.text(), until(() -> ServiceStoreModel.stateOf(incident("1004")) == 203));
+
+        incidentsAgain();
+        menuOf("1005").tap("Track time");
+        recreate();
+        screen.tap("activity");
+        recreate();
+        assertTrue(screen.text(), screen.shows("activity_tv: Not yet set"));
+        screen.tap("activity").tap("On site");
+        screen.tap("end_date_wrapper").type("datePicker", "2025-03-10").tap("Next").type("timePicker", "10:30").tap("OK");
+        screen.tap("start_date_wrapper").tap("Next").type("timePicker", "09:00").tap("OK")
+                .type("comment", "Replaced the cable").tap("done_button");
+        assertTrue(screen.text(), until(() -> server.getModel().getTimeTracks(incident("1005")).size() == 1));
+
+        incidentsAgain();
+        screen.tap("Filter").tap("State");
+        recreate();
+        screen.tap("Urgency");
+        recreate();
+        screen.tap("User");
+        recreate();
+        assertTrue(screen.text(), screen.shows("by_state_tv: All"));
+        screen.tap("State").tap("In progress");
+        assertEquals(Integer.valueOf(202), DataContext.serviceDesk.getCurrentFilterSettings().getFilterByState());
+        screen.tap("Cancel");
+
+        incidentsAgain();
+        screen.tap("[1005] No access to the shared drive").tap("Overview").tap("user_modify");
+        recreate();
+        screen.tap("user");
+        recreate();
+        assertTrue(screen.text(), screen.shows("user_tv: Jane Doe"));
+        screen.tap("user").tap("Jonas Fischer").tap("done_button");
+        assertTrue(screen.text(), until(() -> "Fischer".equals(name(incident("1005").get("User"), "LastName"))));
     }
 }

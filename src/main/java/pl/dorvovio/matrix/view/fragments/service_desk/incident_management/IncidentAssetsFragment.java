@@ -45,13 +45,25 @@ public class IncidentAssetsFragment extends Fragment {
     private AssetsType assetsType;
     private boolean newIncident = false;
 
+    public IncidentAssetsFragment() { }
+
     /**
      * Builds with a type and a list handed in, so the fragment cannot be recreated from arguments;
-     * the ValidFragment lint check is suppressed for this reason.
+     * the ValidFragment lint check is suppressed for this reason; recreated by the system, it closes.
      */
     public IncidentAssetsFragment(AssetsType assetsType, List<AffectedAndReportedAssets> assets) {
         this.assetsType = assetsType;
         this.assetList = assets;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its mode, which is
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (assetsType == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

@@ -25,7 +25,7 @@ import pl.dorvovio.matrix.view.fragments.service_desk.IncidentManagementFragment
 
 /**
  * Suppressed because the incident ids are passed through a constructor; a system-recreated
- * instance would have null incidents.
+ * instance has null incidents until the parent dialog replaces it with a fresh page.
  */
 @SuppressLint("ValidFragment")
 public class IncidentForwardFragment extends Fragment {
@@ -42,6 +42,8 @@ public class IncidentForwardFragment extends Fragment {
     private View loadingFrame = null;
 
     private String[] incidents = null;
+
+    public IncidentForwardFragment() { }
 
     public IncidentForwardFragment(String[] incidents) {
         this.incidents = incidents;

@@ -41,10 +41,22 @@ public class IncidentForwardResponsibleRoleFragment extends Fragment {
     private SupportIncidentManagementForwardResponsibleRoleAdapter adapter = null;
     private List<Role> responsibleRoleList = null;
             
+    public IncidentForwardResponsibleRoleFragment() { }
+
     public IncidentForwardResponsibleRoleFragment(List<Role> responsibleRoleList) {
         this.responsibleRoleList = responsibleRoleList;
     }
     
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its entries, which are
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (responsibleRoleList == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.service_desk_inc_mgmt_list, container, false);

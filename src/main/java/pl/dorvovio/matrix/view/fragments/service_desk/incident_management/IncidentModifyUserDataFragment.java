@@ -65,9 +65,11 @@ public class IncidentModifyUserDataFragment extends Fragment {
     private Incident model = null;
 
 
+    public IncidentModifyUserDataFragment() { }
+
     /**
      * The incident is passed through the constructor instead of arguments, so a fragment recreated
-     * by the system will not get it back.
+     * by the system will not get it back; the parent dialog replaces that one with a fresh page.
      */
     public IncidentModifyUserDataFragment(Incident model)
     {

@@ -53,10 +53,22 @@ public class IncidentModifyUserNotificationFragment  extends Fragment {
     List<Notification> notifications = null;
 
 
+    public IncidentModifyUserNotificationFragment() { }
+
     public IncidentModifyUserNotificationFragment(List<Notification> notifications)
     {
         super();
         this.notifications = notifications;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its entries, which are
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (notifications == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

@@ -59,6 +59,10 @@ public class IncidentPauseFragment extends Fragment
 	private String[] incidents = null;
 	private BroadcastReceiver receiver = null;
 
+	// Used by the system to recreate the page, without its incidents; the parent dialog then
+	// replaces it with a fresh page.
+	public IncidentPauseFragment() { }
+
 	public IncidentPauseFragment(String[] incidents)
 	{
 		super();

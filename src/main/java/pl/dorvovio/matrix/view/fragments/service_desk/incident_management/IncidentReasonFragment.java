@@ -26,9 +26,9 @@ import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.view.adapters.SupportIncidentManagementPauseReasonAdapter;
 
 /**
- * Built only through its argument constructor, so the reason list and origin live in fields rather
- * than in arguments; the system cannot re-create it with that state after process death, which is
- * what the lint suppression hides.
+ * Built through its argument constructor, so the reason list and origin live in fields rather
+ * than in arguments; the system re-creates it without that state (rotation, process death), and
+ * it then closes, which is what the lint suppression hides.
  */
 @SuppressLint("ValidFragment")
 public class IncidentReasonFragment extends Fragment {
@@ -43,9 +43,21 @@ public class IncidentReasonFragment extends Fragment {
     List<Reason> reasonsList = new ArrayList<>();
     private ExecutedFrom executedFrom;
 
+    public IncidentReasonFragment() { }
+
     public IncidentReasonFragment(ExecutedFrom executedFrom, List<Reason> reasonsList) {
         this.reasonsList = reasonsList;
         this.executedFrom = executedFrom;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its mode, which is
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (executedFrom == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

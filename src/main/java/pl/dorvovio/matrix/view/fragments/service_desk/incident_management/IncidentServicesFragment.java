@@ -54,9 +54,21 @@ public class IncidentServicesFragment extends Fragment {
 
     private ServiceType serviceType;
 
+    public IncidentServicesFragment() { }
+
     public IncidentServicesFragment(ServiceType serviceType, List<AffectedAndReportedService> services){
         this.serviceType = serviceType;
         this.serviceList = services;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its mode, which is
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (serviceType == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

@@ -41,10 +41,22 @@ public class IncidentTrackTimeActivityFragment extends Fragment{
 	private SupportIncidentManagementActivityTypeAdapter adapter = null;
 	List<ActivityType> activityTypes = null;
 	
+	public IncidentTrackTimeActivityFragment() { }
+
 	public IncidentTrackTimeActivityFragment(List<ActivityType> activityTypes) {
 		this.activityTypes = activityTypes;
 	}
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system (rotation, process restore) the list has lost its entries, which are
+		// not kept in its saved state: it closes back to the page that opened it.
+		if (activityTypes == null) {
+			getParentFragment().getChildFragmentManager().popBackStack();
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.service_desk_inc_mgmt_list, container, false);

@@ -63,6 +63,10 @@ public class IncidentTrackTimeFragment extends Fragment {
     CustomTimePicker timePicker;
     String[] incidents = null;
 
+    // Used by the system to recreate the page, without its incidents; the parent dialog then
+    // replaces it with a fresh page.
+    public IncidentTrackTimeFragment() { }
+
     public IncidentTrackTimeFragment(String[] incidents) {
         this.incidents = incidents;
     }

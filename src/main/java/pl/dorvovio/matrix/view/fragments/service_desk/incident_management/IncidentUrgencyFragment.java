@@ -48,9 +48,21 @@ public class IncidentUrgencyFragment extends Fragment {
     private View searchBar;
     private ExecutedFrom executedFrom;
 
+    public IncidentUrgencyFragment() { }
+
     public IncidentUrgencyFragment(ExecutedFrom executedFrom, List<Urgency> urgencies) {
         this.executedFrom = executedFrom;
         this.urgencies = urgencies;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its mode, which is
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (executedFrom == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

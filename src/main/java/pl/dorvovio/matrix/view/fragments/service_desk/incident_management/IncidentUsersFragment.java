@@ -47,11 +47,23 @@ public class IncidentUsersFragment extends DialogFragment {
     private MaterialEditText searchText;
     private ExecutedFrom executedFrom;
 
+    public IncidentUsersFragment() { }
+
     public IncidentUsersFragment(ExecutedFrom executedFrom) {
         super();
         // The style is set in the constructor so it is in place before the dialog is created.
         setStyle(android.R.style.Theme_Black_NoTitleBar_Fullscreen, -1);
         this.executedFrom = executedFrom;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its mode, which is
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (executedFrom == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override
