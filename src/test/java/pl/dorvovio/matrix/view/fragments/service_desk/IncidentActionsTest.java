@@ -25,6 +25,7 @@ import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.ServiceDeskSection;
 import pl.dorvovio.matrix.model.service_desk.Filter;
 import pl.dorvovio.matrix.model.supportArea.realmModel.Incident;
+import pl.dorvovio.matrix.view.fragments.service_desk.incident_management.IncidentMergeDialogFragment;
 import stubs.servers.servicestore.Fragment;
 import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
@@ -66,6 +67,12 @@ public class IncidentActionsTest {
                 "categoryList", "errorTypeList", "notificationList", "reportedList", "responsiblePersonList", "slaList"}) {
             ReflectionHelpers.setStaticField(IncidentManagementFragment.class, list, null);
         }
+        // A merge's choices and reason lists.
+        IncidentMergeDialogFragment.incidentWithMerge = null;
+        IncidentMergeDialogFragment.reason = null;
+        IncidentMergeDialogFragment.closeMergedActivites = true;
+        IncidentMergeDialogFragment.closeReasonList = null;
+        IncidentMergeDialogFragment.pauseReasonList = null;
     }
 
     private void openIncidents() {
@@ -279,5 +286,69 @@ public class IncidentActionsTest {
         assertTrue(screen.text(), screen.shows("user_tv: Jane Doe"));
         screen.tap("user").tap("Jonas Fischer").tap("done_button");
         assertTrue(screen.text(), until(() -> "Fischer".equals(name(incident("1005").get("User"), "LastName"))));
+
+        // The close wizard: a page further on starts again on a fresh first page.
+        screen.back();
+        incidentsAgain();
+        menuOf("1002").tap("Close");
+        recreate();
+        screen.tap("copy_from_kb");
+        recreate();
+        screen.type("comment", "Reset the password").tap("done_button");
+        recreate();
+        screen.type("comment", "Reset the password").tap("done_button");
+        screen.tap("category");
+        recreate();
+        screen.type("comment", "Reset the password").tap("done_button");
+        screen.tap("error_type");
+        recreate();
+        screen.type("comment", "Reset the password").tap("done_button");
+        screen.tap("availability_of_affected_asset");
+        recreate();
+        screen.type("comment", "Reset the password").tap("done_button");
+        screen.tap("done_button").tap("inform_further_users");
+        recreate();
+        screen.type("comment", "Reset the password").tap("done_button");
+        screen.tap("error_type").tap("Software fault").tap("done_button").tap("done_button");
+        assertTrue(screen.text(), until(() -> ServiceStoreModel.stateOf(incident("1002")) == ServiceStoreModel.INCIDENT_CLOSED));
+        assertEquals("Software fault", name(incident("1002").get("ErrorType"), "DisplayString"));
+
+        incidentsAgain();
+        menuOf("1006").tap("Merge");
+        recreate();
+        screen.tap("incidents");
+        recreate();
+        screen.tap("incidents").tap("1004 - Monitor flickers").tap("close_reason").tap("Duplicate").tap("done_button");
+        recreate();
+        screen.tap("incidents").tap("1004 - Monitor flickers").tap("close_reason").tap("Duplicate").tap("done_button");
+        screen.tap("done_button");
+        assertTrue(screen.text(), until(() -> ServiceStoreModel.stateOf(incident("1006")) == ServiceStoreModel.INCIDENT_CLOSED));
+        assertEquals(incident("1004"), incident("1006").get("MergedInto"));
+
+        incidentsAgain();
+        screen.tap("[1001] Printer on floor 2 does not print").tap("Overview").tap("incident_modify");
+        recreate();
+        screen.tap("incident_category");
+        recreate();
+        screen.tap("incident_impact");
+        recreate();
+        screen.tap("incident_sla");
+        recreate();
+        screen.tap("reported_by");
+        recreate();
+        screen.type("incident_title_et", "Printer on floor 2 prints blank pages").tap("done_button");
+        assertTrue(screen.text(), until(() -> "Printer on floor 2 prints blank pages".equals(incident("1001").get("Subject"))));
+
+        // A new incident, with its description in front.
+        screen.back();
+        incidentsAgain();
+        screen.tap("sd_new_incident_button");
+        recreate();
+        screen.tap("call_discription");
+        recreate();
+        screen.tap("call_discription").type("title", "Paper jams").type("discription", "Tray 2 jams").tap("done_button");
+        screen.tap("done_button");
+        assertTrue(screen.text(), until(() -> server.getModel().getIncidentByNumber("1007") != null));
+        assertEquals("Paper jams", incident("1007").get("Subject"));
     }
 }

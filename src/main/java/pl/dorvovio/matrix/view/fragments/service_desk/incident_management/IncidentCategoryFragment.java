@@ -39,12 +39,24 @@ public class IncidentCategoryFragment extends Fragment {
      */
     private ExecutedFrom executedFrom;
 
+    public IncidentCategoryFragment() { }
+
     /**
-     * Builds with an argument instead of a Bundle, so the fragment cannot be recreated by the
-     * system; the ValidFragment warning is suppressed for this reason.
+     * Builds with an argument instead of a Bundle, so the fragment recreated by the system lacks
+     * it and closes; the ValidFragment warning is suppressed for this reason.
      */
     public IncidentCategoryFragment(ExecutedFrom executedFrom) {
         this.executedFrom = executedFrom;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its mode, which is
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (executedFrom == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

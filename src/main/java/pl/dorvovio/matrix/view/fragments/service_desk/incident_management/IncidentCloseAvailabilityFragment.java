@@ -44,13 +44,25 @@ public class IncidentCloseAvailabilityFragment extends Fragment {
      */
     private AvailabilityOf availabilityOf;
 
+    public IncidentCloseAvailabilityFragment() { }
+
     /**
-     * Takes its data through the constructor rather than through arguments, so the system cannot
-     * recreate it; the ValidFragment lint check is suppressed for this reason.
+     * Takes its data through the constructor rather than through arguments, so the system recreates
+     * it without them, and it then closes; the ValidFragment lint check is suppressed for this reason.
      */
     public IncidentCloseAvailabilityFragment(AvailabilityOf availabilityOf, List<Availability> availabilities) {
         this.availabilityOf = availabilityOf;
         this.availabilities = availabilities;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its mode, which is
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (availabilityOf == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

@@ -26,7 +26,7 @@ import pl.dorvovio.matrix.view.adapters.SupportIncidentManagementErrorTypeAdapte
 
 /**
  * Uses a constructor with arguments, which is why the ValidFragment lint is suppressed. If the
- * framework recreates this fragment, errorTypes will not be restored.
+ * framework recreates this fragment, errorTypes will not be restored, and it closes.
  */
 @SuppressLint("ValidFragment")
 public class IncidentCloseErrorTypeFragment extends Fragment {
@@ -44,8 +44,20 @@ public class IncidentCloseErrorTypeFragment extends Fragment {
 
     private List<ErrorType> errorTypes = null;
 
+    public IncidentCloseErrorTypeFragment() { }
+
     public IncidentCloseErrorTypeFragment(List<ErrorType> errorTypes) {
         this.errorTypes = errorTypes;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its entries, which are
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (errorTypes == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

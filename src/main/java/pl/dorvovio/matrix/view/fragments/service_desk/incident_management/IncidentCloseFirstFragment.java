@@ -47,8 +47,20 @@ public class IncidentCloseFirstFragment extends Fragment {
     private View loadingFrame = null;
     private String[] incidentsId = null;
 
+    public IncidentCloseFirstFragment() { }
+
     public IncidentCloseFirstFragment(String[] id) {
         this.incidentsId = id;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the page takes its incidents from the
+        // parent dialog's arguments, until the dialog replaces it with a fresh page.
+        if (incidentsId == null) {
+            incidentsId = (String[]) getParentFragment().getArguments().getSerializable(IncidentCloseDialogFragment.SUPPORT_MODEL);
+        }
     }
 
     @Override

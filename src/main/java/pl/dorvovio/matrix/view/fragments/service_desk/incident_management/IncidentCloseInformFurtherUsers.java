@@ -27,8 +27,8 @@ import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.view.adapters.SupportIncidentManagementCloseContactsAdapter;
 
 /**
- * Non-default constructor means the framework cannot recreate this fragment on its own; the lint
- * check is suppressed for that.
+ * Built through its non-default constructor, so a framework recreation lacks the users and closes;
+ * the lint check is suppressed for that.
  */
 @SuppressLint("ValidFragment")
 public class IncidentCloseInformFurtherUsers extends DialogFragment {
@@ -42,8 +42,20 @@ public class IncidentCloseInformFurtherUsers extends DialogFragment {
     private TextView removeAll = null;
     private List<ContactsModel> informFurtherUsers = null;
 
+    public IncidentCloseInformFurtherUsers() { }
+
     public IncidentCloseInformFurtherUsers(List<ContactsModel> informFurtherUsers) {
         this.informFurtherUsers = informFurtherUsers;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its entries, which are
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (informFurtherUsers == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

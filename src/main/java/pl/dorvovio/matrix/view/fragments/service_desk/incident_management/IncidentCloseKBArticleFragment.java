@@ -25,7 +25,8 @@ import pl.dorvovio.matrix.utils.Tools;
 import pl.dorvovio.matrix.view.adapters.KnowledgeBaseSimpleAdapter;
 
 /**
- * Non-default constructor prevents framework recreation; the lint check is suppressed for that.
+ * Built through its non-default constructor, so a framework recreation lacks the articles and
+ * closes; the lint check is suppressed for that.
  */
 @SuppressLint("ValidFragment")
 public class IncidentCloseKBArticleFragment extends Fragment {
@@ -38,8 +39,20 @@ public class IncidentCloseKBArticleFragment extends Fragment {
     private KnowledgeBaseSimpleAdapter adapter = null;
     private List<Article> articles = null;
 
+    public IncidentCloseKBArticleFragment() { }
+
     public IncidentCloseKBArticleFragment(List<Article> articles) {
         this.articles = articles;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its entries, which are
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (articles == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

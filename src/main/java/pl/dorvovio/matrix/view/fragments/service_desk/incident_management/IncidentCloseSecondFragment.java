@@ -56,6 +56,10 @@ public class IncidentCloseSecondFragment extends Fragment {
     private String[] ids=null;
     private BroadcastReceiver receiver=null;
 
+    // Used by the system to recreate the page, without its ids; the parent dialog then
+    // replaces it with a fresh first page.
+    public IncidentCloseSecondFragment() { }
+
     public IncidentCloseSecondFragment(String[] incidentIds) {
         ids=incidentIds;
     }

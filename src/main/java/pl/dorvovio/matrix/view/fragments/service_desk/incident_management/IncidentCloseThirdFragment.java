@@ -30,7 +30,8 @@ import pl.dorvovio.matrix.view.controls.NetworkConnectionHelper;
 
 /**
  * Suppressed because this fragment takes its incident ids through a constructor; when the system
- * recreates it, that constructor is not used and ids are lost.
+ * recreates it, that constructor is not used and ids are lost; the parent dialog then replaces it
+ * with a fresh first page.
  */
 @SuppressLint("ValidFragment")
 public class IncidentCloseThirdFragment extends Fragment {
@@ -54,6 +55,8 @@ public class IncidentCloseThirdFragment extends Fragment {
     private String[] ids = null;
     private BroadcastReceiver receiver = null;
     private List<ContactsModel> responsiblePersonList = null;
+
+    public IncidentCloseThirdFragment() { }
 
     /**
      * The ids array is stored by reference and later passed unchanged to IncidentClose as its

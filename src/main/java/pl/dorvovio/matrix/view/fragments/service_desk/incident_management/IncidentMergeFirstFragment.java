@@ -39,8 +39,9 @@ import pl.dorvovio.matrix.view.controls.datetimepicker.CustomDatePicker;
 import pl.dorvovio.matrix.view.controls.datetimepicker.CustomTimePicker;
 
 /**
- * The lint check is suppressed because the only constructor takes the incident list as an
- * argument, and there is no no-argument constructor.
+ * The lint check is suppressed because the constructor in use takes the incident list as an
+ * argument; the system recreates the page without it, and the parent dialog then replaces it with
+ * a fresh page.
  */
 @SuppressLint("ValidFragment")
 
@@ -82,6 +83,8 @@ public class IncidentMergeFirstFragment extends Fragment {
     private RelativeLayout dateTimePicker = null;
     private CustomDatePicker datePicker = null;
     private CustomTimePicker timePicker = null;
+
+    public IncidentMergeFirstFragment() { }
 
     /**
      * The array is handed on unchanged to the incident picker and to the second step.

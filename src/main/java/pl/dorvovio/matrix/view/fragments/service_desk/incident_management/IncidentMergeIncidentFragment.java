@@ -48,8 +48,8 @@ public class IncidentMergeIncidentFragment extends Fragment {
 
     /**
      * Object ids of the incidents being merged. They are left out of the candidate list so none
-     * can be picked as its own target. The loop in onViewCreated walks this array without a null
-     * check, so the no-argument constructor leaves it unusable.
+     * can be picked as its own target. Recreated by the system through the no-argument
+     * constructor, the list takes them from the parent dialog's arguments.
      */
     private String[] tmp                        = null;
 
@@ -60,6 +60,16 @@ public class IncidentMergeIncidentFragment extends Fragment {
     public IncidentMergeIncidentFragment(String[] incidents)
     {
         tmp = incidents;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list takes the incidents from the
+        // parent dialog's arguments.
+        if (tmp == null) {
+            tmp = (String[]) getParentFragment().getArguments().getSerializable(IncidentMergeDialogFragment.SUPPORT_MODEL);
+        }
     }
 
     @Override

@@ -46,12 +46,24 @@ public class IncidentMergeSecondFragment extends Fragment {
 
     private String[] incidents                  = null;
 
+    public IncidentMergeSecondFragment() { }
+
     /**
      * Object ids of the source incidents. They are passed unchanged as the task's varargs.
      */
     public IncidentMergeSecondFragment(String[] incidents)
     {
         this.incidents = incidents;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the page takes its incidents from the
+        // parent dialog's arguments, until the dialog replaces it with a fresh first page.
+        if (incidents == null) {
+            incidents = (String[]) getParentFragment().getArguments().getSerializable(IncidentMergeDialogFragment.SUPPORT_MODEL);
+        }
     }
 
     @Override

@@ -71,6 +71,10 @@ public class IncidentModifyDataFragment extends Fragment {
 
     // constructors
 
+    // Used by the system to recreate the page, without its incident; the parent dialog then
+    // replaces it with a fresh page.
+    public IncidentModifyDataFragment() { }
+
     public IncidentModifyDataFragment(Incident model) {
         super();
         this.model = model;

@@ -39,6 +39,8 @@ public class IncidentModifyDataImpactFragment extends Fragment {
     private SupportIncidentManagementImpactAdapter adapter = null;
     private List<Impact> impacts = null;
 
+    public IncidentModifyDataImpactFragment() { }
+
     /**
      * This is the constructor of the class.
      * @param impacts The list with impacts to be displayed.
@@ -48,6 +50,16 @@ public class IncidentModifyDataImpactFragment extends Fragment {
         // The list is kept by reference and handed to the adapter in onViewCreated, so it must be
         // set before the view is created.
         this.impacts = impacts;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its entries, which are
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (impacts == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

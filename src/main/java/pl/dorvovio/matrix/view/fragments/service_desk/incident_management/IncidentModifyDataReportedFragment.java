@@ -41,6 +41,8 @@ public class IncidentModifyDataReportedFragment extends Fragment {
     private List<Reported> reporteds = null;
     private boolean newIncident = false;
 
+    public IncidentModifyDataReportedFragment() { }
+
     /**
      * This is the constructor of the class.
      *
@@ -50,6 +52,16 @@ public class IncidentModifyDataReportedFragment extends Fragment {
     public IncidentModifyDataReportedFragment(List<Reported> reporteds) {
         // The list is kept by reference and handed to the adapter in onViewCreated.
         this.reporteds = reporteds;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its entries, which are
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (reporteds == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

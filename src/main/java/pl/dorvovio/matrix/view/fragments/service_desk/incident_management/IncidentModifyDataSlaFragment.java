@@ -41,6 +41,8 @@ public class IncidentModifyDataSlaFragment extends Fragment {
     private List<ServiceLevelAgreement> serviceLevelAgreements = null;
     private boolean newIncident = false;
 
+    public IncidentModifyDataSlaFragment() { }
+
     /**
      * This is the constructor method.
      * @param serviceLevelAgreements The list from parent fragment that need to be displayed.
@@ -48,6 +50,16 @@ public class IncidentModifyDataSlaFragment extends Fragment {
     public IncidentModifyDataSlaFragment(List<ServiceLevelAgreement> serviceLevelAgreements) {
         // The list is kept by reference and handed to the adapter in onViewCreated.
         this.serviceLevelAgreements = serviceLevelAgreements;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its entries, which are
+        // not kept in its saved state: it closes back to the page that opened it.
+        if (serviceLevelAgreements == null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
+        }
     }
 
     @Override

@@ -24,8 +24,8 @@ import pl.dorvovio.matrix.model.supportArea.Urgency;
 import pl.dorvovio.matrix.view.adapters.ServiceDeskCreationTicketExpandableAdapter;
 
 /**
- * Lint is suppressed because the only constructor takes an argument, which the system cannot
- * supply when it recreates the fragment.
+ * Lint is suppressed because the constructor in use takes an argument, which the system cannot
+ * supply when it recreates the fragment; the template it shows stays in its arguments.
  */
 @SuppressLint("ValidFragment")
 public class ServiceDeskCallDescription extends DialogFragment {
@@ -43,6 +43,8 @@ public class ServiceDeskCallDescription extends DialogFragment {
     private int lastGroupItem = -1;
     private ExpandableListAdapter adapter = null;
     private IncidentTemplate template = null;
+
+    public ServiceDeskCallDescription() { }
 
     public ServiceDeskCallDescription(NewIncidentStepFirstFragment newTicketDialog) {
         this.dialog = newTicketDialog;
