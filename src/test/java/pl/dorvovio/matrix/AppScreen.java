@@ -142,6 +142,13 @@ public class AppScreen {
         return settle();
     }
 
+    /** The system recreates the activity in front, as on a rotation or a process restore, and the screen goes on with the new one. */
+    public AppScreen recreate() {
+        ActivityController<? extends Activity> top = controllers.get(controllers.size() - 1).recreate();
+        activity = top.get();
+        return settle();
+    }
+
     /** The app is started again from the launcher after its activities have ended. */
     public AppScreen restart() {
         close();

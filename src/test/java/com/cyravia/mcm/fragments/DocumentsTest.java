@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -191,10 +190,8 @@ public class DocumentsTest {
         Item item = new Item();
         item.setId("webdav/1/notes.txt");
         showPreview(screen, item, false);
-        List<ActivityController<?>> controllers = ReflectionHelpers.getField(screen, "controllers");
-        ActivityController<?> recreated = controllers.get(controllers.size() - 1).recreate();
-        screen.settle();
-        assertNull(((FragmentActivity) recreated.get()).getSupportFragmentManager().findFragmentByTag("preview"));
+        screen.recreate();
+        assertNull(((FragmentActivity) screen.activity()).getSupportFragmentManager().findFragmentByTag("preview"));
     }
 
     /** Recreated by the system, as on a rotation, the screen closes the sign-in dialog of a source, which it can't rebuild. */
@@ -203,10 +200,8 @@ public class DocumentsTest {
         screen = openDocuments(server);
         screen.tap("Add source").tap("Box").type("source_name_et", "Work box").tap("done_button").tap("Work box");
         assertNotNull(((FragmentActivity) screen.activity()).getSupportFragmentManager().findFragmentByTag("BoxFormAuth"));
-        List<ActivityController<?>> controllers = ReflectionHelpers.getField(screen, "controllers");
-        ActivityController<?> recreated = controllers.get(controllers.size() - 1).recreate();
-        screen.settle();
-        assertNull(((FragmentActivity) recreated.get()).getSupportFragmentManager().findFragmentByTag("BoxFormAuth"));
+        screen.recreate();
+        assertNull(((FragmentActivity) screen.activity()).getSupportFragmentManager().findFragmentByTag("BoxFormAuth"));
     }
 
     /** On a tablet the preview of a file of a source shows as a floating dialog that its Back button closes. */

@@ -12,11 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import pl.dorvovio.matrix.AppScreen;
@@ -105,15 +103,6 @@ public class IncidentActionsTest {
             screen.settle();
         }
         return condition.getAsBoolean();
-    }
-
-    /** The system recreates the screen in front, as on a rotation, with what it shows. */
-    private void recreate() {
-        List<ActivityController<?>> controllers = ReflectionHelpers.getField(screen, "controllers");
-        ActivityController<?> recreated = controllers.get(controllers.size() - 1).recreate();
-        controllers.set(controllers.size() - 1, recreated);
-        ReflectionHelpers.setField(screen, "activity", recreated.get());
-        screen.settle();
     }
 
     /** Back to the incident list from the recreated screen, which starts on the news and repeats its notice about Play services each time. */
@@ -236,29 +225,29 @@ public class IncidentActionsTest {
     public void theActionDialogsGoOnWhenTheScreenIsRecreated() {
         openIncidents();
         menuOf("1004").tap("Forward");
-        recreate();
+        screen.recreate();
         screen.tap("responsible_person");
-        recreate();
+        screen.recreate();
         screen.tap("responsible_role");
-        recreate();
+        screen.recreate();
         assertTrue(screen.text(), screen.shows("responsible_role_tv: Not yet set"));
         screen.tap("responsible_role").tap("Network Team").type("comment", "Needs the network team").tap("done_button");
         assertTrue(screen.text(), until(() -> ServiceStoreModel.stateOf(incident("1004")) == 201));
 
         incidentsAgain();
         menuOf("1004").tap("Pause");
-        recreate();
+        screen.recreate();
         screen.tap("reason");
-        recreate();
+        screen.recreate();
         assertTrue(screen.text(), screen.shows("reason_tv: Not yet set"));
         screen.tap("reason").tap("Waiting for a supplier").type("comment", "New monitor ordered").tap("done_button");
         assertTrue(screen.text(), until(() -> ServiceStoreModel.stateOf(incident("1004")) == 203));
 
         incidentsAgain();
         menuOf("1005").tap("Track time");
-        recreate();
+        screen.recreate();
         screen.tap("activity");
-        recreate();
+        screen.recreate();
         assertTrue(screen.text(), screen.shows("activity_tv: Not yet set"));
         screen.tap("activity").tap("On site");
         screen.tap("end_date_wrapper").type("datePicker", "2025-03-10").tap("Next").type("timePicker", "10:30").tap("OK");
@@ -268,11 +257,11 @@ public class IncidentActionsTest {
 
         incidentsAgain();
         screen.tap("Filter").tap("State");
-        recreate();
+        screen.recreate();
         screen.tap("Urgency");
-        recreate();
+        screen.recreate();
         screen.tap("User");
-        recreate();
+        screen.recreate();
         assertTrue(screen.text(), screen.shows("by_state_tv: All"));
         screen.tap("State").tap("In progress");
         assertEquals(Integer.valueOf(202), DataContext.serviceDesk.getCurrentFilterSettings().getFilterByState());
@@ -280,9 +269,9 @@ public class IncidentActionsTest {
 
         incidentsAgain();
         screen.tap("[1005] No access to the shared drive").tap("Overview").tap("user_modify");
-        recreate();
+        screen.recreate();
         screen.tap("user");
-        recreate();
+        screen.recreate();
         assertTrue(screen.text(), screen.shows("user_tv: Jane Doe"));
         screen.tap("user").tap("Jonas Fischer").tap("done_button");
         assertTrue(screen.text(), until(() -> "Fischer".equals(name(incident("1005").get("User"), "LastName"))));
@@ -291,23 +280,23 @@ public class IncidentActionsTest {
         screen.back();
         incidentsAgain();
         menuOf("1002").tap("Close");
-        recreate();
+        screen.recreate();
         screen.tap("copy_from_kb");
-        recreate();
+        screen.recreate();
         screen.type("comment", "Reset the password").tap("done_button");
-        recreate();
+        screen.recreate();
         screen.type("comment", "Reset the password").tap("done_button");
         screen.tap("category");
-        recreate();
+        screen.recreate();
         screen.type("comment", "Reset the password").tap("done_button");
         screen.tap("error_type");
-        recreate();
+        screen.recreate();
         screen.type("comment", "Reset the password").tap("done_button");
         screen.tap("availability_of_affected_asset");
-        recreate();
+        screen.recreate();
         screen.type("comment", "Reset the password").tap("done_button");
         screen.tap("done_button").tap("inform_further_users");
-        recreate();
+        screen.recreate();
         screen.type("comment", "Reset the password").tap("done_button");
         screen.tap("error_type").tap("Software fault").tap("done_button").tap("done_button");
         assertTrue(screen.text(), until(() -> ServiceStoreModel.stateOf(incident("1002")) == ServiceStoreModel.INCIDENT_CLOSED));
@@ -315,11 +304,11 @@ public class IncidentActionsTest {
 
         incidentsAgain();
         menuOf("1006").tap("Merge");
-        recreate();
+        screen.recreate();
         screen.tap("incidents");
-        recreate();
+        screen.recreate();
         screen.tap("incidents").tap("1004 - Monitor flickers").tap("close_reason").tap("Duplicate").tap("done_button");
-        recreate();
+        screen.recreate();
         screen.tap("incidents").tap("1004 - Monitor flickers").tap("close_reason").tap("Duplicate").tap("done_button");
         screen.tap("done_button");
         assertTrue(screen.text(), until(() -> ServiceStoreModel.stateOf(incident("1006")) == ServiceStoreModel.INCIDENT_CLOSED));
@@ -327,15 +316,15 @@ public class IncidentActionsTest {
 
         incidentsAgain();
         screen.tap("[1001] Printer on floor 2 does not print").tap("Overview").tap("incident_modify");
-        recreate();
+        screen.recreate();
         screen.tap("incident_category");
-        recreate();
+        screen.recreate();
         screen.tap("incident_impact");
-        recreate();
+        screen.recreate();
         screen.tap("incident_sla");
-        recreate();
+        screen.recreate();
         screen.tap("reported_by");
-        recreate();
+        screen.recreate();
         screen.type("incident_title_et", "Printer on floor 2 prints blank pages").tap("done_button");
         assertTrue(screen.text(), until(() -> "Printer on floor 2 prints blank pages".equals(incident("1001").get("Subject"))));
 
@@ -343,9 +332,9 @@ public class IncidentActionsTest {
         screen.back();
         incidentsAgain();
         screen.tap("sd_new_incident_button");
-        recreate();
+        screen.recreate();
         screen.tap("call_discription");
-        recreate();
+        screen.recreate();
         screen.tap("call_discription").type("title", "Paper jams").type("discription", "Tray 2 jams").tap("done_button");
         screen.tap("done_button");
         assertTrue(screen.text(), until(() -> server.getModel().getIncidentByNumber("1007") != null));

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -250,10 +249,8 @@ public class SupportTest {
                 .show(((FragmentActivity) screen.activity()).getSupportFragmentManager(), "attachmentPreview");
         screen.settle();
 
-        List<ActivityController<?>> controllers = ReflectionHelpers.getField(screen, "controllers");
-        ActivityController<?> recreated = controllers.get(controllers.size() - 1).recreate();
-        screen.settle();
-        DialogFragment preview = (DialogFragment) ((FragmentActivity) recreated.get()).getSupportFragmentManager()
+        screen.recreate();
+        DialogFragment preview = (DialogFragment) ((FragmentActivity) screen.activity()).getSupportFragmentManager()
                 .findFragmentByTag("attachmentPreview");
         assertTrue(preview != null && preview.getDialog().isShowing());
         assertEquals("The router in room 4",

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -127,14 +123,6 @@ public class AnnouncementsTest {
         assertFalse(screen.text(), screen.shows("-: Announcements"));
     }
 
-    /** Recreates the screen, as the system does on a rotation, and goes on with the new activity. */
-    private void recreate() {
-        List<ActivityController<?>> controllers = ReflectionHelpers.getField(screen, "controllers");
-        ActivityController<?> recreated = controllers.get(controllers.size() - 1).recreate();
-        ReflectionHelpers.setField(screen, "activity", (Activity) recreated.get());
-        screen.settle();
-    }
-
     /** The end of a time span picked while editing stays when the visibility is chosen again from the list. */
     @Test
     public void aPickedEndOfATimeSpanIsSavedAfterTheVisibilityIsChosenAgain() {
@@ -156,7 +144,7 @@ public class AnnouncementsTest {
     @Test
     public void theFormOfANewAnnouncementSavesAfterTheScreenIsRecreated() {
         openServiceDesk("demo").tap("Announcements").tap("sd_new_announcement_button");
-        recreate();
+        screen.recreate();
         fillIn("Canteen closed on Friday", "Always", "<p>The canteen is <b>closed</b> for cleaning.</p>");
         List<Fragment> announcements = server.getModel().getRows(ServiceStoreModel.ANNOUNCEMENT_TABLE);
         assertEquals(3, announcements.size());
@@ -168,7 +156,7 @@ public class AnnouncementsTest {
     @Test
     public void theVisibilityListGoesBackToTheFormAfterTheScreenIsRecreated() {
         openServiceDesk("demo").tap("Announcements").tap("Planned maintenance on Saturday").tap("visibility");
-        recreate();
+        screen.recreate();
         assertTrue(screen.text(), screen.shows("visibility_tv: Time period") && screen.shows("The e-mail servers are updated"));
     }
 }
