@@ -243,16 +243,16 @@ public class SupportService {
     }
 
     /**
-     * The server response is discarded. Server errors and other failures are only printed, so the
-     * caller gets no signal that the withdrawal failed.
+     * The server response is discarded. A refused withdrawal or a failed connection is rethrown, so
+     * the caller can tell it apart from success; other failures are only printed.
      */
-    public void withdraw(JSONObject object) throws WebConnectionException {
+    public void withdraw(JSONObject object) throws WebConnectionException, ServerErrorException {
         String supportWithdraw = ServiceFactory.getIncidentService(context) + "Withdraw";
         WebClient client = WebClientFactory.getInstance(context, supportWithdraw);
         try {
             client.DownloadData(supportWithdraw, RequestMethodEnum.POST,object);
-        } catch (ServerErrorException e) {
-            e.printStackTrace();
+        } catch (WebConnectionException | ServerErrorException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }

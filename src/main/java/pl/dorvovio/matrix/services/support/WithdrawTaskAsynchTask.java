@@ -11,6 +11,8 @@ import org.json.JSONObject;
 
 import pl.dorvovio.matrix.dataManagement.sectionManagement.DataContext;
 import pl.dorvovio.matrix.dataManagement.sectionManagement.SupportSection;
+import pl.dorvovio.matrix.services.AlertDialogHelper;
+import pl.dorvovio.matrix.services.ServerErrorException;
 import pl.dorvovio.matrix.services.WebConnectionException;
 import pl.dorvovio.matrix.view.fragments.support.SupportWithdrawDialog;
 
@@ -43,6 +45,11 @@ public class WithdrawTaskAsynchTask extends AsyncTask<JSONObject, Void, Void> {
                 // is not finished; only the offline message is shown.
                 cancel(true);
                 exception = e;
+            } catch (ServerErrorException e) {
+                // A refused withdrawal or a failed connection cancels the task the same way; the
+                // server error dialog is shown.
+                cancel(true);
+                exception = e;
             }
 
         return null;
@@ -52,6 +59,9 @@ public class WithdrawTaskAsynchTask extends AsyncTask<JSONObject, Void, Void> {
     protected void onCancelled() {
         if (exception instanceof WebConnectionException) {
             Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), R.string.offline_mode, Snackbar.LENGTH_SHORT).show();
+        }
+        if (exception instanceof ServerErrorException) {
+            AlertDialogHelper.showServerErrorDialog(activity);
         }
         super.onCancelled();
     }

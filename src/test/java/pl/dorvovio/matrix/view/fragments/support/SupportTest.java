@@ -235,6 +235,19 @@ public class SupportTest {
         assertEquals(Arrays.asList(PRINTER), tickets(R.id.support_close_tickets));
     }
 
+    /** A withdrawal that the server refuses (the service desk closed the ticket meanwhile) is reported, and the ticket stays open. */
+    @Test
+    public void aRefusedWithdrawalIsReportedAndTheTicketStays() {
+        openSupport();
+        assertTrue(until(() -> tickets(R.id.support_open_tickets).contains(PRINTER)));
+        screen.tap("Open").tap(PRINTER);
+        server.getModel().closeIncident(server.getModel().getIncidentByObjectId(ServiceStoreModel.SEED_INCIDENT_ID_PREFIX + "1001"),
+                ServiceStoreModel.REASON_SOLVED);
+        screen.tap("support_withdraw").type("et_reason", "It works again after a restart.").tap("btn_done");
+        assertTrue(requests.toString(), requests.toString().contains("POST /api/incident/Withdraw -> 400"));
+        assertTrue(screen.text(), screen.activity() instanceof SupportDetailActivity && screen.shows("Web service problem"));
+    }
+
     /** Recreated by the system, as on a rotation, the screen shows the preview of a picture attachment again. */
     @Test
     public void theAttachmentPreviewShowsAgainWhenTheScreenIsRecreated() throws IOException {
