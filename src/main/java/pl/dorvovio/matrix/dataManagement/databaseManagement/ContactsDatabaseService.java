@@ -258,6 +258,8 @@ public class ContactsDatabaseService implements SectionSaveableService, FilterSe
                             findAll();
                 }
                 List<ContactsModel> contacts = ContactsMapper.getContactsList(realmList);
+                // Refilled from the saved contacts, as filter() does, so a second call lists them once.
+                contactsSectionModel.getFiltredListOfContacts().clear();
                 for (int i = 0; i < contacts.size(); i++) {
                     ContactsModel contact = contacts.get(i);
 
@@ -266,8 +268,6 @@ public class ContactsDatabaseService implements SectionSaveableService, FilterSe
                         ContactHeader header = new ContactHeader();
                         header.setHeader("" + firstBigCharacter);
 
-                        // The filtered list is not cleared here, unlike in filter(), so calling
-                        // this twice adds the entries twice.
                         contactsSectionModel.getFiltredListOfContacts().add(header);
                         contactsSectionModel.getFiltredListOfContacts().add(contact);
                     } else {

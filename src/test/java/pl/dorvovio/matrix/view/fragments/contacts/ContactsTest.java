@@ -192,6 +192,15 @@ public class ContactsTest {
                 + GroupMembership.GROUP_ROW_ID + "=?", GroupMembership.CONTENT_ITEM_TYPE, id));
     }
 
+    /** Saving the colleagues again while the list shows them, as a second download does, lists each of them once. */
+    @Test
+    public void colleaguesSavedAgainAreListedOnce() {
+        openContacts();
+        int shown = DataContext.contacts.getContactList().size();
+        DataContext.contacts.addContactList(new ArrayList<>(), screen.activity());
+        assertEquals(shown, DataContext.contacts.getContactList().size());
+    }
+
     /** One column of the phone book's rows, in the order of their ids. */
     private static List<String> phoneBook(Uri uri, String column, String selection, String... args) {
         List<String> values = new ArrayList<>();
