@@ -41,18 +41,17 @@ public class ContactsFileService implements SectionSaveableService {
     public void load(SectionModel DATA, Context context) {
         ContactsSectionModel dataToLoad=(ContactsSectionModel)DATA;
         FileSerializer<ContactsModel> fileserializer=new FileSerializer<ContactsModel>(SectionType.contacts, DataType.data,"contactData");
-        // Cleared before reading. Any exception below leaves only the items added before it, for
-        // example an empty list when readFromFile returns null.
-        dataToLoad.getListOfAllContacts().clear();
 
         try {
             List<ContactListItem> objectsTmp=new ArrayList<>();
             List<ContactsModel> objects = new ArrayList<ContactsModel>(fileserializer.readFromFile(context));
+            // Cleared only once the file was read, so a missing file (readFromFile returns null)
+            // leaves the list as it was.
+            dataToLoad.getListOfAllContacts().clear();
             for(int i=0;i<objects.size();i++) {
                 ContactsModel tmp=objects.get(i);
-                // An empty last name throws here. The catch then ends the load with the list
-                // filled up to the previous contact.
-                char firstBigCharacter=tmp.getLastName().toUpperCase().charAt(0);
+                // A blank last name groups under a space character, as the database service does.
+                char firstBigCharacter=tmp.getLastName().isEmpty() ? ' ' : tmp.getLastName().toUpperCase().charAt(0);
                 if(i==0){
 
                     ContactHeader header=new ContactHeader();
@@ -62,7 +61,7 @@ public class ContactsFileService implements SectionSaveableService {
 
                 }else{
                     ContactsModel tmpPrevios=objects.get(i-1);
-                    char firstBigCharacterOfPreviosContact=tmpPrevios.getLastName().toUpperCase().charAt(0);
+                    char firstBigCharacterOfPreviosContact=tmpPrevios.getLastName().isEmpty() ? ' ' : tmpPrevios.getLastName().toUpperCase().charAt(0);
                     // A header is added only when the letter rises, so the saved order is expected
                     // to be sorted by last name. For example, Adams, Baker, Abbot gives headers A
                     // and B, and Abbot ends up under B.
