@@ -55,6 +55,8 @@ public class UpdateJournalEntry extends AsyncTask<Void, Void, Void> {
             exception = e;
         } catch (IOException e) {
             e.printStackTrace();
+            cancel(true);
+            exception = e;
         } catch (ServerErrorException e) {
             cancel(true);
             exception = e;
@@ -73,7 +75,7 @@ public class UpdateJournalEntry extends AsyncTask<Void, Void, Void> {
         if (exception instanceof WebConnectionException)
             Snackbar.make(((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content), R.string.offline_mode, Snackbar.LENGTH_SHORT).show();
 
-        if (exception instanceof ServerErrorException)
+        if (exception instanceof ServerErrorException || exception instanceof IOException)
             AlertDialogHelper.showServerErrorDialog(this.context);
     }
 
