@@ -17,8 +17,8 @@ import pl.dorvovio.matrix.model.catalog.Product;
 import pl.dorvovio.matrix.view.adapters.ServiceDetailOptionsAdapter;
 
 /**
- * Created through a constructor that takes the product, so a recreated instance made by the system
- * would not receive it.
+ * Created through a constructor that takes the product; a recreated instance made by the system
+ * takes it from the options page's arguments.
  */
 @SuppressLint("ValidFragment")
 public class ServiceDetailOptionsFragment extends Fragment {
@@ -33,8 +33,20 @@ public class ServiceDetailOptionsFragment extends Fragment {
     private ServiceDetailOptionsAdapter adapter = null;
     private View supportInnerFragment = null;
 
+    public ServiceDetailOptionsFragment() { }
+
     public ServiceDetailOptionsFragment(Product product) {
         this.product = product;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list takes its product from the
+        // options page's arguments.
+        if (product == null) {
+            product = (Product) getParentFragment().getArguments().getSerializable("product");
+        }
     }
 
     @Override

@@ -180,6 +180,20 @@ public class ServiceCatalogTest {
         assertTrue(screen.text(), !screen.shows("Office 365 License") && screen.shows("tv_total: 49.80 €"));
     }
 
+    /** The system recreates the screen (rotation, process restore) on the options step: the service shows again, and its options go into the cart. */
+    @Test
+    public void theOptionsStepGoesOnWhenTheScreenIsRecreated() {
+        openCatalog();
+        screen.tap("Standard Laptop").tap("price_button").tap("price_button");
+        screen.recreate();
+        assertTrue(screen.text(), screen.shows("order_name: Standard Laptop"));
+        screen.tap("price_button").tap("price_button").tap("next_button").tap("OK");
+        closeDrawerAndNotices();
+        List<Fragment> cart = model.getCartItems(demo);
+        assertEquals(2, cart.size());
+        assertSame(model.getServiceByName("Wireless Mouse"), cart.get(1).get("Service"));
+    }
+
     /** The page's script calls the app on a thread of its own, as a browser does; the error that it reports shows. */
     @Test
     public void anErrorThatTheCustomFormReportsFromItsScriptIsShown() throws Exception {
