@@ -88,6 +88,21 @@ public class LogonTest {
         assertTrue(screen.text(), screen.shows("Google Play services"));
     }
 
+    /** The system recreates the logon screen (rotation, process restore): its list, and a step that closes back to it, still add the account. */
+    @Test
+    public void theLogonListGoesOnWhenTheScreenIsRecreated() {
+        screen = AppScreen.launch();
+        screen.recreate();
+        screen.tap("Add a new account").tap("Service Store account");
+        screen.type("logon_user_name", "demo").type("logon_password", "demo").tap("logon_next");
+        screen.recreate();
+        assertTrue(screen.text(), screen.shows("Add a new account"));
+        screen.tap("Add a new account").tap("Service Store account").tap("logon_next");
+        screen.type("logon_server", "http://localhost").type("logon_domain", "M42")
+                .type("logon_port", String.valueOf(server.getPort())).tap("logon_check").tap("logon_start");
+        assertTrue(screen.text(), screen.shows("Google Play services"));
+    }
+
     @Test
     public void loggingOutFromMyAccountReturnsToTheLogonScreen() {
         start();

@@ -27,6 +27,16 @@ public class LogonAddAccountFragment extends Fragment {
         this.logonFragmentForActivity = logonFragmentForActivity;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its logon page, which is
+        // not kept in its saved state: it closes back to the page before it.
+        if (logonFragmentForActivity == null) {
+            getFragmentManager().popBackStack();
+        }
+    }
+
     public void setInSettings(boolean inSettings) {
         if (logonFragmentForActivity != null) {
             logonFragmentForActivity.setSetInMenuView(inSettings);

@@ -41,8 +41,8 @@ public class LogonFragment extends Fragment {
 
 
     /**
-     * Only stores the activity; logonFragmentForActivity stays null, so the adapter built in
-     * onCreateView receives null.
+     * Only stores the activity; logonFragmentForActivity stays null, so the list closes back in
+     * onCreate, as a recreated one does.
      */
     public LogonFragment(Activity activity) {
         this.activity = activity;
@@ -54,6 +54,16 @@ public class LogonFragment extends Fragment {
      */
     public LogonFragment(LogonFragmentForActivity logonFragmentForActivity) {
         this.logonFragmentForActivity = logonFragmentForActivity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the list has lost its callback, which
+        // is not kept in its saved state: it closes back to the logon page, which opens it afresh.
+        if (logonFragmentForActivity == null) {
+            getFragmentManager().popBackStack();
+        }
     }
 
     @Override

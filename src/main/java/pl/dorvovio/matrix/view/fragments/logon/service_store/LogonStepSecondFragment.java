@@ -32,6 +32,16 @@ public class LogonStepSecondFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the step has lost its logon page, which is
+        // not kept in its saved state: it closes back to the page before it.
+        if (logonFragmentForActivity == null) {
+            getFragmentManager().popBackStack();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.logon_step_second, container, false);
         server = (EditText) view.findViewById(R.id.logon_server);

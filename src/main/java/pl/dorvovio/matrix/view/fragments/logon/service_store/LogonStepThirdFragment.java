@@ -30,6 +30,16 @@ public class LogonStepThirdFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore) the step has lost its logon page, which is
+        // not kept in its saved state: it closes back to the page before it.
+        if (logonFragmentForActivity == null) {
+            getFragmentManager().popBackStack();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.logon_step_third, container, false);
         TextView summary = (TextView) view.findViewById(R.id.logon_summary);
