@@ -75,6 +75,8 @@ public class ServiceCatalogProductCustomFormFragment extends ProductBuyFragment 
         new CheckServiceTask(getActivity(), new CallbackAsyncTask.Callback<String>() {
             @Override
             public void onSuccess(String result) {
+                // The user may have left the step before the server answered; its view is gone.
+                if (getView() == null) return;
                 isOldVersion = Boolean.parseBoolean(result);
                 if (isOldVersion) {
                     initFormOld();
@@ -118,6 +120,7 @@ public class ServiceCatalogProductCustomFormFragment extends ProductBuyFragment 
         ServiceGetCustomForm.CustomFormCallback callback = new ServiceGetCustomForm.CustomFormCallback() {
             @Override
             public void onResponse(String url) {
+                if (getView() == null) return;
                 requestUrl = url;
                 findUIControls(getView());
                 fillUIControls();

@@ -24,11 +24,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Supplier;
 
 import pl.dorvovio.matrix.AppScreen;
 import pl.dorvovio.matrix.WebForm;
 import pl.dorvovio.matrix.services.catalog.shoppingcart.CheckChangesShopingCartService;
 import stubs.servers.servicestore.Fragment;
+import stubs.servers.servicestore.ServiceReply;
 import stubs.servers.servicestore.ServiceStoreModel;
 import stubs.servers.servicestore.ServiceStoreServer;
 import stubs.servers.servicestore.ServiceStoreUser;
@@ -192,6 +195,39 @@ public class ServiceCatalogTest {
         List<Fragment> cart = model.getCartItems(demo);
         assertEquals(2, cart.size());
         assertSame(model.getServiceByName("Wireless Mouse"), cart.get(1).get("Service"));
+    }
+
+    /** The server answers the method with the reply only once the test lets it go, as a slow server does. */
+    private CountDownLatch hold(String method, Supplier<String> reply, String verb) {
+        CountDownLatch go = new CountDownLatch(1);
+        server.addMethod(method, call -> {
+            go.await();
+            return ServiceReply.json(reply.get());
+        }, verb);
+        return go;
+    }
+
+    /**
+     * The user leaves the custom form step before the server's version (here of a server older than 8.1.6), or then
+     * the form's address, comes back.
+     */
+    @Test
+    public void leavingTheCustomFormBeforeTheServerAnswersKeepsTheAppRunning() {
+        openCatalog();
+        String current = model.getProductVersion();
+        server.setProductVersion("7.10.0.1");
+        CountDownLatch version = hold("ProductVersion", model::getProductVersion, "GET");
+        screen.openLink("m42mobile://catalog/services?catalogservice=" + model.getServiceByName("Shared Mailbox").getId());
+        closeDrawerAndNotices();
+        screen.tap("price_button").tap("price_button").back();
+        version.countDown();
+        screen.settle();
+        server.setProductVersion(current);
+        CountDownLatch address = hold("GetServiceFormUri", () -> server.getUrl() + "SPS/CustomForm", "POST");
+        screen.tap("price_button").tap("price_button").back();
+        address.countDown();
+        screen.settle();
+        assertTrue(screen.text(), screen.shows("order_name: Shared Mailbox"));
     }
 
     /** The page's script calls the app on a thread of its own, as a browser does; the error that it reports shows. */
