@@ -664,9 +664,10 @@ public class WebDavService implements ServiceInterface {
                     newURL = newURL + "/" + fileName;
                     MoveMethod m = new MoveMethod(pathToUpload + "/" + fileToUploadPath.split("/")[fileToUploadPath.split("/").length - 1], newURL, true);
                     client.executeMethod(m);
-                    // The PUT result is checked here, not the MOVE result.
-                    if (method.succeeded()) {
+                    if (m.succeeded()) {
                         listener.onSuccess("uploadFile");
+                    } else {
+                        listener.onError("uploadFile", m.getStatusText());
                     }
                 } catch (Exception ex) {
                     listener.onError("uploadFile", ex.getMessage());
