@@ -200,6 +200,20 @@ public class WebDavSourcesTest {
         assertFalse(screen.text(), screen.shows("Item copied"));
     }
 
+    /** A file uploaded from Local files that the server refuses (its folder is a file there now) is not reported as uploaded. */
+    @Test
+    public void aWebDavUploadThatTheServerRefusesIsNotReportedAsDone() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
+        screen.tap("Team files");
+        sheet("notes.txt").tap("Download to local files").tap("Allow").tap("Download to local files");
+        screen.tap("archive");
+        assertTrue(webDav.file(WebDavServer.DAV, "archive").delete());
+        webDav.put(WebDavServer.DAV, "archive", "Not a folder.");
+        screen.tap("sources_fab").tap("Upload from local files").tap("notes.txt");
+        assertFalse(screen.text(), screen.shows("The file was uploaded"));
+    }
+
     @Test
     public void ownCloudSourceSignsInAndItsFilesAreOpenedKeptAndChangedOnTheServer() throws Exception {
         screen = DocumentsTest.openDocuments(server);

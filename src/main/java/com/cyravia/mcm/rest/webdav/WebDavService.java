@@ -593,7 +593,11 @@ public class WebDavService implements ServiceInterface {
             method.setRequestEntity(requestEntity);
             client.executeMethod(method);
             System.out.println(method.getStatusCode() + " " + method.getStatusText());
-            listener.onSuccess("uploadFile");
+            if (method.succeeded()) {
+                listener.onSuccess("uploadFile");
+            } else {
+                listener.onError("uploadFile", method.getStatusText());
+            }
         } catch (Exception ex) {
             Log_OC.i(WEBDAV_LOG, ex.getMessage());
             Log_OC.i(WEBDAV_LOG, ex.getMessage());
