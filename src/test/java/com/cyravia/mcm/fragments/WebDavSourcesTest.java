@@ -214,6 +214,18 @@ public class WebDavSourcesTest {
         assertFalse(screen.text(), screen.shows("The file was uploaded"));
     }
 
+    /** Two files deleted together, one of which the server no longer has, are not reported as deleted. */
+    @Test
+    public void aWebDavDeleteOfSeveralFilesThatTheServerRefusesIsNotReportedAsDone() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
+        screen.tap("Team files");
+        assertTrue(webDav.file(WebDavServer.DAV, "notes.txt").delete());
+        screen.press("notes.txt").tap("plan.txt").tap("delete_image").tap("OK");
+        assertTrue(screen.text(), screen.shows("The file could not be deleted from the server"));
+        assertFalse(screen.text(), screen.shows("The file was deleted from the server"));
+    }
+
     @Test
     public void ownCloudSourceSignsInAndItsFilesAreOpenedKeptAndChangedOnTheServer() throws Exception {
         screen = DocumentsTest.openDocuments(server);

@@ -1678,6 +1678,7 @@ public class WebDavService implements ServiceInterface {
                     if (!m.succeeded()) {
                         listener.onError("deleteRemoteFile-" +
                                 context.getResources().getString(i.isFolderFlag() ? R.string.FolderRemoteFolderDeleted : R.string.FileRemoteFileDeleted), m.getStatusText());
+                        return null;
                     }
                 }
                 listener.onSuccess("deleteRemoteFile-" +
