@@ -226,6 +226,18 @@ public class WebDavSourcesTest {
         assertFalse(screen.text(), screen.shows("The file was deleted from the server"));
     }
 
+    /** A file renamed inside a folder whose name holds the file's name stays in that folder; only its name changes. */
+    @Test
+    public void aWebDavFileRenamedInsideAFolderThatHoldsItsNameStaysThere() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
+        webDav.put(WebDavServer.DAV, "notes.txt-drafts/notes.txt", "Draft notes.");
+        screen.tap("Team files").tap("notes.txt-drafts");
+        sheet("notes.txt").tap("Change name").type("rename_name", "final").tap("Save");
+        assertEquals("Draft notes.", text(webDav.file(WebDavServer.DAV, "notes.txt-drafts/final.txt")));
+        assertFalse(webDav.file(WebDavServer.DAV, "notes.txt-drafts/notes.txt").exists());
+    }
+
     @Test
     public void ownCloudSourceSignsInAndItsFilesAreOpenedKeptAndChangedOnTheServer() throws Exception {
         screen = DocumentsTest.openDocuments(server);

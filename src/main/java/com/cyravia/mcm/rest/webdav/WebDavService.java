@@ -1725,9 +1725,10 @@ public class WebDavService implements ServiceInterface {
         final String oldName = item.getName();
         try {
 
-            // String.replace swaps every occurrence of the old name in the path, not only the last
-            // segment. The Destination header is a URL: the new name goes in encoded, as its path.
-            MoveMethod m = new MoveMethod(item.getServerPath(), item.getServerPath().replace(item.getName(), Uri.encode(title)), true);
+            // Only the last occurrence of the old name, the item's own segment, is swapped. The
+            // Destination header is a URL: the new name goes in encoded, as its path.
+            int at = item.getServerPath().lastIndexOf(item.getName());
+            MoveMethod m = new MoveMethod(item.getServerPath(), item.getServerPath().substring(0, at) + Uri.encode(title) + item.getServerPath().substring(at + item.getName().length()), true);
             client.executeMethod(m);
             if (m.succeeded()) {
                 listener.onSuccess("renameItem;" + title + ";" + item.getItemId());
