@@ -112,6 +112,8 @@ public class WebDavService implements ServiceInterface {
             i++;
             if (counter == 3) break;
         }
+        // No third slash: nothing follows the host, and the whole URL is kept.
+        if (counter < 3) i++;
         Log_OC.i("webdav.auth", url.substring(0, i - 1));
         return url.substring(0, i - 1);
     }
