@@ -1935,6 +1935,7 @@ public class WebDavService implements ServiceInterface {
                         subscriber.onCompleted();
                     }
                 } catch (Exception ex) {
+                    subscriber.onError(ex);
                     Log_OC.e(WEBDAV_LOG, ex.getMessage());
                     listener.onError("addFolder", ex.getMessage());
 
