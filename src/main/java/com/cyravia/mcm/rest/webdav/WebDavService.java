@@ -1507,9 +1507,7 @@ public class WebDavService implements ServiceInterface {
                 pathToUpload = itemTo.getServerPath();
             }
         }
-        // Utils.getSiteOf is called with itemTo, so itemTo must be non-null here even though the
-        // branch above allows null.
-        return uploadFileByGoogleDrive(Utils.getSiteOf(context, itemTo), fileToSend, pathToUpload, itemFrom.getName());
+        return uploadFileByGoogleDrive(site, fileToSend, pathToUpload, itemFrom.getName());
     }
 
     /**
