@@ -92,7 +92,7 @@ public class WebDavService implements ServiceInterface {
     /**
      * Filled by downloadFile with the local path of each fetched file, keyed by a mapped copy of
      * the item. The cross-service copy flows read it after their download phase to know what to
-     * upload. Nothing shown removes entries, so they build up across calls on the same instance.
+     * upload; copyItems empties it before each of them.
      */
     private Map<Item, String> pathsToUploadMap = new HashMap<>();
     private List<Item> folders;
@@ -730,6 +730,8 @@ public class WebDavService implements ServiceInterface {
                 }
 
             } else {
+                // Each copy uploads only the files that it downloads itself.
+                pathsToUploadMap.clear();
                 if (siteTo.getType() == Site.Type.BOX.getValue()) {
                     copyForBox(siteFrom, siteTo, itemsToAction, itemTo, isMove);
                 } else if (siteTo.getType() == Site.Type.GOOGLEDRIVE.getValue()) {
