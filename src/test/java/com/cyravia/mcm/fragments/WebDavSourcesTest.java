@@ -226,6 +226,18 @@ public class WebDavSourcesTest {
         assertFalse(screen.text(), screen.shows("The file was deleted from the server"));
     }
 
+    /** A file deleted from its sheet that the server no longer has is not reported as deleted. */
+    @Test
+    public void aWebDavDeleteThatTheServerRefusesIsNotReportedAsDone() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
+        screen.tap("Team files");
+        assertTrue(webDav.file(WebDavServer.DAV, "notes.txt").delete());
+        sheet("notes.txt").tap("Delete from Team files").tap("OK");
+        assertTrue(screen.text(), screen.shows("The file could not be deleted from the server"));
+        assertFalse(screen.text(), screen.shows("The file was deleted from the server"));
+    }
+
     /** A file renamed inside a folder whose name holds the file's name stays in that folder; only its name changes. */
     @Test
     public void aWebDavFileRenamedInsideAFolderThatHoldsItsNameStaysThere() throws Exception {

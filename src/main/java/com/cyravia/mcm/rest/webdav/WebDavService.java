@@ -1659,6 +1659,11 @@ public class WebDavService implements ServiceInterface {
         try {
             DeleteMethod m = new DeleteMethod(itemToDelete.getServerPath());
             client.executeMethod(m);
+            if (!m.succeeded()) {
+                listener.onError("deleteRemoteFile-" +
+                        context.getResources().getString(itemToDelete.isFolderFlag() ? R.string.FolderRemoteFolderDeleted : R.string.FileRemoteFileDeleted), m.getStatusText());
+                return null;
+            }
             listener.onSuccess("deleteRemoteFile-" +
                     context.getResources().getString(itemToDelete.isFolderFlag() ? R.string.FolderRemoteFolderDeleted : R.string.FileRemoteFileDeleted) + "-" + itemToDelete.getId());
         } catch (Exception ex) {
