@@ -1532,6 +1532,7 @@ public class Sharepoint2010Service implements ServiceInterface {
                         realm.close();
                     } catch (IOException e) {
                         Log_OC.e(LOG_TAG, "copyFile(final int siteToId, final int siteFromId, final Sharepoint2010Interface serviceFrom, final Item itemFrom, final Item itemTo, final LinkedHashMap<String, String> crumb, final int siteFromType, final int siteToType, final SourcesFragment sourcesFragment, final boolean isMove, final boolean deleteFromServer, final boolean subscribeSourceFragment): " + e.getMessage());
+                        realm.close();
                         return Observable.error(e);
                     }
                 }
