@@ -336,8 +336,8 @@ public class DirectoryFragment extends Fragment {
             }
         };
 
-        // Registered per view creation but unregistered only in onDestroy, so recreating the view
-        // replaces the receiver field and the earlier registration is never removed.
+        // Registered per view creation and unregistered in onDestroyView, so a recreated view
+        // registers its own receiver again.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
@@ -355,8 +355,8 @@ public class DirectoryFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.cyravia.mcm.R;
 import com.cyravia.mcm.model.Item;
@@ -27,6 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import io.realm.Realm;
 import pl.dorvovio.matrix.AppScreen;
@@ -375,5 +380,29 @@ public class WebDavSourcesTest {
         screen.tap("Local files");
         assertTrue(screen.text(), screen.shows("directory_name: notes.txt\ndirectory_name: plan.txt"));
         assertTrue(new File(Tools.getLocalRootFolder() + notesId + EncryptionTools.ENCRYPTION_SUFFIX).exists());
+    }
+
+    /** Pages whose views the pager made again (each opened folder rebuilds them) each listen to a list's refresh once. */
+    @Test
+    public void aListingsPagesListenToARefreshOnceAfterTheirViewsAreMadeAgain() {
+        screen = DocumentsTest.addSource(DocumentsTest.openDocuments(server), "WebDav", "Team files", webDav.getDavUrl(),
+                WebDavServer.USER, WebDavServer.PASSWORD);
+        screen.tap("Team files").tap("reports").tap("crumb_back").tap("reports");
+        Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(screen.activity()), "mActions");
+        int listening = 0;
+        for (Object record : actions.get("LIST_REFRESH")) {
+            if (ReflectionHelpers.getField(record, "receiver").getClass().getEnclosingClass() == DirectoryFragment.class) listening++;
+        }
+        assertEquals(listingPages(((FragmentActivity) screen.activity()).getSupportFragmentManager()), listening);
+    }
+
+    /** The listing pages below the fragment manager that have a view. */
+    private static int listingPages(FragmentManager manager) {
+        int pages = 0;
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DirectoryFragment && fragment.getView() != null) pages++;
+            if (fragment != null && fragment.isAdded()) pages += listingPages(fragment.getChildFragmentManager());
+        }
+        return pages;
     }
 }
