@@ -63,6 +63,10 @@ public class DirectoryFragment extends Fragment {
 
     private BroadcastReceiver receiver;
 
+    private static final String ARG_PARENT_ID = "parentId";
+    private static final String ARG_POSITION = "fragmentPosition";
+    private static final String ARG_TYPE = "type";
+
     public DirectoryFragment() {
         this.oldScrollY = 0;
     }
@@ -77,6 +81,7 @@ public class DirectoryFragment extends Fragment {
         this.data = new ArrayList<>();
         this.data.addAll(data);
         this.type = type;
+        keepInArguments();
     }
 
     /**
@@ -88,6 +93,29 @@ public class DirectoryFragment extends Fragment {
         this.fragmentPosition = fragmentPosition;
         this.parentId = parentId;
         this.type = type;
+        keepInArguments();
+    }
+
+    /**
+     * The folder, position and type are kept in the arguments too, so the fragment that the system
+     * recreates (rotation, process restore) through the empty constructor lists the same folder.
+     */
+    private void keepInArguments() {
+        Bundle args = new Bundle();
+        args.putString(ARG_PARENT_ID, parentId);
+        args.putInt(ARG_POSITION, fragmentPosition);
+        args.putString(ARG_TYPE, type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            parentId = getArguments().getString(ARG_PARENT_ID);
+            fragmentPosition = getArguments().getInt(ARG_POSITION);
+            type = getArguments().getString(ARG_TYPE);
+        }
     }
 
     public static DirectoryFragment newInstance(RealmResults<Item> data, int fragmentPosition, String type) {
