@@ -796,13 +796,13 @@ public class ItemPreviewFragment extends Fragment implements ServiceInterface.se
             File folder = new File(Tools.getLocalRootFolder() + idFolder.toString());
             try {
                 // The file is copied before the original is removed. If the copy fails, the
-                // original stays and the id is still changed below.
+                // original stays and so does the id that points to it.
                 Tools.copyFile(source, folder, f);
                 Tools.removeFile(Tools.getLocalRootFolder() + item.getId());
+                item.setId(id.toString().substring(1));
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            item.setId(id.toString().substring(1));
 
             realm.commitTransaction();
             realm.close();

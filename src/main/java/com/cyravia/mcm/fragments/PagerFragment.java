@@ -293,20 +293,20 @@ public abstract class PagerFragment extends Fragment implements ViewPager.OnPage
             StringBuilder id_folder = new StringBuilder();
             Tools.getLocalFile(item, id, id_folder, localName);
             // The file is copied from its id-based path to the newly computed location and then
-            // the old file is deleted; if the copy throws, the old file stays and the id below is
-            // still rewritten.
+            // the old file is deleted; if the copy throws, the old file stays and so does the id
+            // that points to it.
             File source = new File(Tools.getLocalRootFolder() + item.getId());
             File destinatio_folder_file = new File(Tools.getLocalRootFolder() + id.toString());
             File destination_folder = new File(Tools.getLocalRootFolder() + id_folder.toString());
             try {
                 Tools.copyFile(source, destination_folder, destinatio_folder_file);
                 Tools.removeFile(Tools.getLocalRootFolder() + item.getId());
+                // Drops the first character of the path built by Tools.getLocalFile, so the stored id
+                // has no leading separator; for example "/abc/doc.pdf" becomes "abc/doc.pdf".
+                item.setId(id.toString().substring(1));
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Drops the first character of the path built by Tools.getLocalFile, so the stored id
-            // has no leading separator; for example "/abc/doc.pdf" becomes "abc/doc.pdf".
-            item.setId(id.toString().substring(1));
             realm.commitTransaction();
             realm.close();
         } else {

@@ -124,16 +124,16 @@ public class DeleteFromServer implements ActionInterface {
             File f = new File(Tools.getLocalRootFolder() + id.toString());
             File folder = new File(Tools.getLocalRootFolder() + idFolder.toString());
 
-            // On copy failure the error is only printed, yet the id still changes and the
-            // transaction commits.
+            // On copy failure the error is only printed; the id keeps pointing to the file it
+            // has, and the transaction commits.
             try {
                 Tools.copyFile(source, folder, f);
                 Tools.removeFile(Tools.getLocalRootFolder() + item.getId());
+                // Drops the first character of the built path, which becomes the new id.
+                item.setId(id.toString().substring(1));
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Drops the first character of the built path, which becomes the new id.
-            item.setId(id.toString().substring(1));
             realm.commitTransaction();
             realm.close();
 
