@@ -1137,9 +1137,8 @@ public class SilversyncService implements ServiceInterface {
         int siteId = Integer.parseInt(item.getId().split("/")[1]);
 
         Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
-        Site s = realm.where(Site.class).equalTo("id", siteId).findFirst();
-        // The realm is closed before the Site is returned, so callers get an object read from a
-        // closed realm.
+        // A separate copy is returned, as the realm is closed before callers read the Site.
+        Site s = Mapper.mapSite(realm.where(Site.class).equalTo("id", siteId).findFirst());
         realm.close();
 
         return s;
