@@ -149,6 +149,13 @@ public class DownloadFileTask extends AsyncTask<InputStream, Integer, Long> {
 
             listener.onSuccess(success.toString());
         } else {
+            realm = Realm.getInstance(RealmConfig.getConfig(context));
+            Item i = realm.where(Item.class).equalTo("id", itemId).findFirst();
+            realm.beginTransaction();
+            i.getFile().setDownloaded(false);
+            i.setCached(false);
+            realm.commitTransaction();
+            realm.close();
             listener.onError("downloadFile", exception.getMessage());
         }
     }

@@ -2,6 +2,7 @@ package com.cyravia.mcm.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.cyravia.mcm.model.Item;
+import com.cyravia.mcm.utils.Tools;
+import com.cyravia.mcm.utils.realm.RealmConfig;
+
+import io.realm.Realm;
 import pl.dorvovio.matrix.AppScreen;
 import stubs.servers.microsoftonline.MicrosoftOnlineServer;
 import stubs.servers.servicestore.ServiceStoreServer;
@@ -133,5 +139,20 @@ public class Sharepoint2013Test {
         screen.tap("Contoso").tap("Shared Documents").tap("expand_file_view@readme.txt").tap("Check out");
         assertTrue(screen.text(), screen.shows("checkout_label: Checked out"));
         assertEquals(MicrosoftOnlineServer.USER, sharePoint.get(LIBRARY + "/readme.txt").checkedOutBy);
+    }
+
+    /** A download that can't be written (a folder stands at its local place) is not kept marked as downloaded. */
+    @Test
+    public void aDownloadThatCannotBeWrittenIsNotMarkedDownloaded() throws Exception {
+        screen = DocumentsTest.openDocuments(server);
+        DocumentsTest.addSource(screen, "SharePoint", "Team site", sharePoint.getUrl(), SharePointServer.DEMO_USER,
+                SharePointServer.DEMO_PASSWORD);
+        screen.tap("Team site").tap("Shared Documents");
+        Realm realm = Realm.getInstance(RealmConfig.getConfig(screen.activity()));
+        String id = realm.where(Item.class).equalTo("name", "readme.txt").findFirst().getId();
+        assertTrue(new File(Tools.getLocalRootFolder() + id).mkdirs());
+        screen.tap("expand_file_view@readme.txt").tap("Download to local files").tap("Allow").tap("Download to local files");
+        assertFalse(realm.where(Item.class).equalTo("id", id).findFirst().getFile().isDownloaded());
+        realm.close();
     }
 }
