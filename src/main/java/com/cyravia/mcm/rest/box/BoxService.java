@@ -15,6 +15,7 @@ import com.cyravia.mcm.fragments.web_form_auth.WebFormAuthDialogFragment;
 import com.cyravia.mcm.model.Folder;
 import com.cyravia.mcm.model.Item;
 import com.cyravia.mcm.model.ItemAction;
+import com.cyravia.mcm.model.Mapper;
 import com.cyravia.mcm.model.Site;
 import com.cyravia.mcm.model.User;
 import com.cyravia.mcm.rest.CountingTypedFile;
@@ -2588,7 +2589,7 @@ public class BoxService implements ServiceInterface {
         int siteId = Integer.parseInt(item.getId().split("/")[1]);
 
         Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
-        Site s = realm.where(Site.class).equalTo("id", siteId).findFirst();
+        Site s = Mapper.mapSite(realm.where(Site.class).equalTo("id", siteId).findFirst());
         realm.close();
         return s;
     }

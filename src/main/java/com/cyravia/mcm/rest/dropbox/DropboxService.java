@@ -18,6 +18,7 @@ import com.cyravia.mcm.model.File;
 import com.cyravia.mcm.model.Folder;
 import com.cyravia.mcm.model.Item;
 import com.cyravia.mcm.model.ItemAction;
+import com.cyravia.mcm.model.Mapper;
 import com.cyravia.mcm.model.Site;
 import com.cyravia.mcm.model.User;
 import com.cyravia.mcm.rest.CountingTypedFile;
@@ -2008,7 +2009,7 @@ public class DropboxService implements ServiceInterface {
     private Site getSiteOf(Item item) {
         int siteId = Integer.parseInt(item.getId().split("/")[1]);
         Realm realm = Realm.getInstance(RealmConfig.getConfig(context));
-        Site s = realm.where(Site.class).equalTo("id", siteId).findFirst();
+        Site s = Mapper.mapSite(realm.where(Site.class).equalTo("id", siteId).findFirst());
         realm.close();
         return s;
     }
