@@ -27,6 +27,7 @@ import stubs.servers.box.BoxServer;
 import stubs.servers.dropbox.DropboxServer;
 import stubs.servers.googledrive.GoogleDriveServer;
 import stubs.servers.servicestore.ServiceStoreServer;
+import stubs.servers.webdav.WebDavServer;
 
 /**
  * On Box and Dropbox: web sign-in (a wrong password first), the listing,
@@ -182,6 +183,23 @@ public class CloudSourcesTest {
                     googleDrive.content(GoogleDriveServer.USER, "Receipts", "Projects", "plan.txt"));
         } finally {
             googleDrive.stop();
+        }
+    }
+
+    @Test
+    public void boxFileCopiedIntoAWebDavFolderLandsThere() throws Exception {
+        WebDavServer webDav = new WebDavServer(0).start();
+        try {
+            screen = DocumentsTest.openDocuments(server);
+            DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
+            screen.tap("Add source").tap("Box").type("source_name_et", "Work box").tap("done_button").tap("Work box");
+            WebForm.open(screen);
+            WebForm.submit(screen, "login=anna@example.com&password=box-secret");
+            screen.tap("expand_file_view@notes.txt").tap("Copy").tap("Allow");
+            screen.tap("expand_file_view@notes.txt").tap("Copy").tap("Team files").tap("reports").tap("done_button");
+            assertArrayEquals(box.find("notes.txt").getContent(), Files.readAllBytes(webDav.file(WebDavServer.DAV, "reports/notes.txt").toPath()));
+        } finally {
+            webDav.stop();
         }
     }
 

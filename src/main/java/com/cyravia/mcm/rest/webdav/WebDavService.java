@@ -1858,9 +1858,33 @@ public class WebDavService implements ServiceInterface {
     }
 
     @Override
-    public Observable<Response> checkIfExists(Item item) {
+    public Observable<Response> checkIfExists(final Item item) {
         Log_OC.i(WEBDAV_LOG, "checkIfExists(Item item)");
-        return null;
+        return Observable.create(new Observable.OnSubscribe<Response>() {
+            @Override
+            public void call(Subscriber<? super Response> subscriber) {
+                // A null item (the root) exists: one made-up response is emitted without a request.
+                Response r = new Response("url", 201, "reason", new ArrayList<>(), null);
+                if (item == null) {
+                    subscriber.onNext(r);
+                    subscriber.onCompleted();
+                    return;
+                }
+                init(Utils.getSiteOf(context, item));
+                try {
+                    DavMethod pFind = new PropFindMethod(item.getServerPath(), 1, 0);
+                    client.executeMethod(pFind);
+                    if (!pFind.succeeded()) {
+                        throw new IOException("Response code: " + pFind.getStatusCode());
+                    }
+                    subscriber.onNext(r);
+                    subscriber.onCompleted();
+                } catch (Exception ex) {
+                    Log_OC.e(WEBDAV_LOG, ex.getMessage());
+                    subscriber.onError(ex);
+                }
+            }
+        });
     }
 
     @Override
