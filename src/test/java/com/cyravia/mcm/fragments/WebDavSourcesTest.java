@@ -168,12 +168,17 @@ public class WebDavSourcesTest {
         assertFalse(screen.text(), screen.shows("plan.txt"));
     }
 
+    /** Documents with the WebDAV source "Team files" added and opened. */
+    private AppScreen openTeamFiles() {
+        screen = DocumentsTest.addSource(DocumentsTest.openDocuments(server), "WebDav", "Team files", webDav.getDavUrl(),
+                WebDavServer.USER, WebDavServer.PASSWORD);
+        return screen.tap("Team files");
+    }
+
     /** Scrolling a source's listing and checking its selection bar leave no Realm instance open. */
     @Test
     public void scrollingAListingLeavesNoRealmOpen() throws Exception {
-        screen = DocumentsTest.openDocuments(server);
-        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
-        screen.tap("Team files");
+        openTeamFiles();
         Activity activity = screen.activity();
         int opens = openRealms(activity);
         ReflectionHelpers.callInstanceMethod(activity.findViewById(R.id.directory_list), "dispatchOnScrolled",
@@ -184,9 +189,7 @@ public class WebDavSourcesTest {
     /** Checking whether the selection bar of a source's listing shows leaves no Realm instance open. */
     @Test
     public void checkingTheSelectionBarLeavesNoRealmOpen() throws Exception {
-        screen = DocumentsTest.openDocuments(server);
-        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
-        screen.tap("Team files");
+        openTeamFiles();
         int opens = openRealms(screen.activity());
         SourcesFragment.getInstance().checkMultiselectionViewVisibility();
         assertEquals(opens, openRealms(screen.activity()));
@@ -195,9 +198,7 @@ public class WebDavSourcesTest {
     /** A copy that the server refuses (the file was deleted there meanwhile) is reported as failed, not also as done. */
     @Test
     public void aWebDavCopyThatTheServerRefusesIsNotReportedAsDone() throws Exception {
-        screen = DocumentsTest.openDocuments(server);
-        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
-        screen.tap("Team files");
+        openTeamFiles();
         assertTrue(webDav.file(WebDavServer.DAV, "notes.txt").delete());
         sheet("notes.txt").tap("Copy").tap("Allow");
         sheet("notes.txt").tap("Copy").tap("Team files").tap("reports").tap("Copy here");
@@ -208,9 +209,7 @@ public class WebDavSourcesTest {
     /** A file uploaded from Local files that the server refuses (its folder is a file there now) is not reported as uploaded. */
     @Test
     public void aWebDavUploadThatTheServerRefusesIsNotReportedAsDone() throws Exception {
-        screen = DocumentsTest.openDocuments(server);
-        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
-        screen.tap("Team files");
+        openTeamFiles();
         sheet("notes.txt").tap("Download to local files").tap("Allow").tap("Download to local files");
         screen.tap("archive");
         assertTrue(webDav.file(WebDavServer.DAV, "archive").delete());
@@ -222,9 +221,7 @@ public class WebDavSourcesTest {
     /** Two files deleted together, one of which the server no longer has, are not reported as deleted. */
     @Test
     public void aWebDavDeleteOfSeveralFilesThatTheServerRefusesIsNotReportedAsDone() throws Exception {
-        screen = DocumentsTest.openDocuments(server);
-        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
-        screen.tap("Team files");
+        openTeamFiles();
         assertTrue(webDav.file(WebDavServer.DAV, "notes.txt").delete());
         screen.press("notes.txt").tap("plan.txt").tap("delete_image").tap("OK");
         assertTrue(screen.text(), screen.shows("The file could not be deleted from the server"));
@@ -234,9 +231,7 @@ public class WebDavSourcesTest {
     /** A file deleted from its sheet that the server no longer has is not reported as deleted. */
     @Test
     public void aWebDavDeleteThatTheServerRefusesIsNotReportedAsDone() throws Exception {
-        screen = DocumentsTest.openDocuments(server);
-        DocumentsTest.addSource(screen, "WebDav", "Team files", webDav.getDavUrl(), WebDavServer.USER, WebDavServer.PASSWORD);
-        screen.tap("Team files");
+        openTeamFiles();
         assertTrue(webDav.file(WebDavServer.DAV, "notes.txt").delete());
         sheet("notes.txt").tap("Delete from Team files").tap("OK");
         assertTrue(screen.text(), screen.shows("The file could not be deleted from the server"));
@@ -385,9 +380,7 @@ public class WebDavSourcesTest {
     /** Pages whose views the pager made again (each opened folder rebuilds them) each listen to a list's refresh once. */
     @Test
     public void aListingsPagesListenToARefreshOnceAfterTheirViewsAreMadeAgain() {
-        screen = DocumentsTest.addSource(DocumentsTest.openDocuments(server), "WebDav", "Team files", webDav.getDavUrl(),
-                WebDavServer.USER, WebDavServer.PASSWORD);
-        screen.tap("Team files").tap("reports").tap("crumb_back").tap("reports");
+        openTeamFiles().tap("reports").tap("crumb_back").tap("reports");
         Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(screen.activity()), "mActions");
         int listening = 0;
         for (Object record : actions.get("LIST_REFRESH")) {
