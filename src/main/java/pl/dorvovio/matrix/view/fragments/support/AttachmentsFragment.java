@@ -123,16 +123,22 @@ public class AttachmentsFragment extends Fragment {
     private AttachmentsAdapter adapter = null;
     private BroadcastReceiver receiver = null;
 
+    private static final String ARG_INCIDENT_ID = "incidentId";
+    private static final String ARG_VIEW_AS = "viewAs";
+    private static final String ARG_EMBEDDED = "embedded";
+
     public AttachmentsFragment() {
     }
 
     public AttachmentsFragment(ViewAs viewAs) {
         this.viewAs = viewAs;
+        keepInArguments();
     }
 
     public AttachmentsFragment(String incidentId, ViewAs viewAs) {
         this.incidentId = incidentId;
         this.viewAs = viewAs;
+        keepInArguments();
     }
 
     public AttachmentsFragment(Context context, String incidentId, ViewAs viewAs, boolean embedded) {
@@ -140,6 +146,29 @@ public class AttachmentsFragment extends Fragment {
         this.incidentId = incidentId;
         this.viewAs = viewAs;
         this.embedded = embedded;
+        keepInArguments();
+    }
+
+    /**
+     * The incident, mode and placement are kept in the arguments too, so the fragment that the system
+     * recreates (rotation, process restore) through the empty constructor shows the same list.
+     */
+    private void keepInArguments() {
+        Bundle args = new Bundle();
+        args.putString(ARG_INCIDENT_ID, incidentId);
+        args.putSerializable(ARG_VIEW_AS, viewAs);
+        args.putBoolean(ARG_EMBEDDED, embedded);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            incidentId = getArguments().getString(ARG_INCIDENT_ID);
+            viewAs = (ViewAs) getArguments().getSerializable(ARG_VIEW_AS);
+            embedded = getArguments().getBoolean(ARG_EMBEDDED);
+        }
     }
 
     @Override

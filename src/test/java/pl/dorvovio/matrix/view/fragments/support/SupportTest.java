@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
@@ -23,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -268,6 +273,22 @@ public class SupportTest {
         assertTrue(preview != null && preview.getDialog().isShowing());
         assertEquals("The router in room 4",
                 ((TextView) preview.getView().findViewById(R.id.attachment_comment)).getText().toString());
+    }
+
+    /** A picture taken on a ticket's Attachments page is added to it when the system recreated the screen meanwhile (rotation, process restore). */
+    @Test
+    public void aPictureTakenWhileTheScreenIsRecreatedIsAddedToTheTicket() throws IOException {
+        openSupport();
+        assertTrue(until(() -> tickets(R.id.support_open_tickets).contains(OUTLOOK)));
+        screen.tap("Open").tap(OUTLOOK).tap("Attachments").tap("attachment_add").tap("Take a picture");
+        Uri picture = shadowOf(screen.activity()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        screen.recreate();
+        try (OutputStream camera = screen.activity().getContentResolver().openOutputStream(picture)) {
+            camera.write(ServiceStoreModel.solidPng(20, 0x43A047));
+        }
+        ReflectionHelpers.callInstanceMethod(screen.activity(), "onActivityResult", ClassParameter.from(int.class, AttachmentsFragment.TAKE_PICTURE),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+        assertTrue(screen.text(), screen.settle().tap("Attachments").shows("attachment_comment: Not saved yet"));
     }
 
     /** The rating dialog made without a ticket opens at three stars, as for a ticket not rated yet. */
